@@ -1,0 +1,10 @@
+package app.geometry.distance;
+
+import app.geometry.DistanceFunction;
+
+/**
+ * Marker interface for distance functions.
+ */
+public interface DistanceSource extends DistanceFunction {
+
+}

@@ -1,0 +1,197 @@
+package app.handler;
+
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.data.item.Location;
+import app.core.data.item.geometry.Coordinate;
+import app.core.data.item.geometry.MultiPoint;
+import app.core.data.item.geometry.Point;
+import app.core.data.item.geometry.Shape;
+import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
+import app.geometry.distance.ThresholdDistance;
+import app.geometry.geotransform.GeoDistance;
+import app.core.history.Metrics;
+import app.core.sync.Suspender;
+import app.core.tracking.PositionFix;
+import app.core.tracking.gps.LocationTracker;
+
+import com.briravio.portal.userlocator.IPosition;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
+
+/**
+ * Replies with an item's plain text, optionally followed by the distance from the current fix,
+ * plus the coordinates that were used.
+ */
+public class PositionInfoHandler extends BaseRequestHandler
+{
+  public boolean showDistance = false;
+  public NumberFormat distanceFormat;
+  /**
+   * This is Float.MAX_VALUE, so by default no distance is too large to show.
+   */
+  public float maxDistance = 3.4028235E+38F;
+
+  @Override
+  public void processRequest(Request req, Response resp) throws IOException
+  {
+    Metrics.start(getContext(), getConfig());
+
+    Context ctx = getContext();
+    Suspender suspender = (Suspender) ctx.getAttribute(ServiceKeys.SUSPENDER);
+    TourContext tour = (TourContext) ctx.getAttribute(ServiceKeys.TOUR_CONTEXT);
+    Session session = (Session) ctx.getAttribute(ServiceKeys.SESSION);
+    PrintWriter writer = resp.getWriter();
+    try {
+      suspender.suspend();
+      String id = req.getParameter("id");
+      String nbStr = req.getParameter("nb");
+      // -1 means no point index. A missing, empty or non-numeric nb leaves it so, and a multipoint
+      // item then gets no coordinates.
+      int nb = -1;
+      if (nbStr != null) {
+        try {
+          if (nbStr.length() != 0)
+            nb = Integer.parseInt(nbStr);
+        }
+        catch (NumberFormatException e) {
+        }
+      }
+      String interfaceCoordinates = req.getParameter("interfaceCoords");
+      Location base = null;
+      if (id != null) {
+        try {
+          base = tour.findItem(id);
+        }
+        catch (TourException e) {
+        }
+      }
+      // A missing or unknown item replies "..." with coordinates 0,0.
+      String info = "...";
+      float tx = 0.0F;
+      float ty = 0.0F;
+      if (base != null) {
+        String name = stripTags(getPlainText(base, session));
+
+        boolean distance = false;
+
+        if (base.hasGeometry()) {
+          Shape shape = base.getShape();
+          // nb is used only for a type 6 shape. An index out of range leaves 0,0 and no distance.
+          if (shape.getType() == 6) {
+            MultiPoint mpt = (MultiPoint)shape;
+            if ((nb >= 0) && (nb < mpt.size())) {
+              Coordinate c = (Point)mpt.getPoint(nb);
+              tx = c.getX();
+              ty = c.getY();
+              distance = true;
+            }
+          }
+          else if (shape.getType() == 0) {
+            Coordinate pt = (Point)shape;
+            tx = pt.getX();
+            ty = pt.getY();
+            distance = true;
+          } else if (((shape.getType() == 1) || (shape.getType() == 7)) && (interfaceCoordinates != null) && (interfaceCoordinates.length() != 0)) {
+            String[] infos = interfaceCoordinates.split("::");
+            tx = Float.parseFloat(infos[0]);
+            ty = Float.parseFloat(infos[1]);
+            distance = true;
+          }
+        }
+
+        info = appendDistance(name, distance, tx, ty, session);
+      }
+
+      // reply fields are separated by the currency sign: text, x, y
+      writer.println(new StringBuffer(2048).append("¤").append(info).append("¤").append(tx).append("¤").append(ty).toString());
+
+      writer.close();
+    }
+    finally {
+      suspender.resume();
+    }
+  }
+
+  public String stripTags(String text) {
+    String pattern = "<[^>]*>";
+
+    // Removes everything from "<" to the next ">", e.g. "<b>Tower</b>" gives "Tower". A lone "<"
+    // with no ">" stays.
+    return text.replaceAll(pattern, "");
+  }
+
+  public String appendDistance(String text, boolean withDistance, float tx, float ty, Session session)
+  {
+    if ((this.showDistance) && (withDistance) && (session.getTransformer() != null)) {
+      LocationTracker tracker = (LocationTracker)session.getTracker();
+      if ((tracker != null) && (tracker.isReady())) {
+        PositionFix fix = tracker.getFix(1);
+        if (fix.count() > 0) {
+          IPosition position = fix.position();
+          ThresholdDistance facade = new ThresholdDistance(new GeoDistance(session.getTransformer()));
+
+          // The fix's centre is the reference. The limit passed is Float.MAX_VALUE, and
+          // maxDistance is applied afterwards.
+          facade.configure(position.getCenterX(), position.getCenterY(), 3.4028235E+38F);
+
+          float distance = facade.distance(tx, ty);
+          // -1 is treated as no distance.
+          if ((distance != -1.0F) && (distance < this.maxDistance)) {
+            text = new StringBuffer(text).append(" (").append(formatDistance(distance)).append(")").toString();
+          }
+        }
+      }
+    }
+
+    return text;
+  }
+
+  public final String formatDistance(float distance)
+  {
+    // Zero or negative distances give an empty string.
+    if (distance <= 0.0F) {
+      return "";
+    }
+    if (this.distanceFormat == null) {
+      this.distanceFormat = new DecimalFormat();
+    }
+    float value;
+    // Above 1000 the distance is shown in km with one decimal, e.g. 1530 gives "1.5 km". Otherwise
+    // it is shown in whole metres, e.g. 250.4 gives "250 m". Separators follow the default locale.
+    if (distance > 1000.0F) {
+      value = distance / 1000.0F;
+      this.distanceFormat.setMaximumFractionDigits(1);
+    } else {
+      this.distanceFormat.setMaximumFractionDigits(0);
+      value = distance;
+    }
+    String suffix;
+    if (distance > 1000.0F) {
+      suffix = " km";
+    }
+    else {
+      suffix = " m";
+    }
+
+    return new StringBuffer(this.distanceFormat.format(value)).append(suffix).toString();
+  }
+
+  public String getPlainText(Location base, Session session)
+  {
+    String text = base.getText();
+    // Non-breaking space entities become plain spaces before the tags are stripped. Other entities
+    // are left as they are.
+    text = text.replace("&nbsp;", " ");
+
+    return text;
+  }
+}

@@ -1,0 +1,27 @@
+package app.init;
+
+import platform.core.Session;
+import platform.core.util.IdGenerator;
+
+/**
+ * Shared session keys and generated names; each constant is created once, when the interface is
+ * first loaded.
+ */
+public interface AppKeys {
+
+	public final static String defaultTitle = IdGenerator.next();
+
+	public final static Session.Key routeKey = new Session.Key();
+	
+	public final static Session.Key poiKey = new Session.Key();
+
+	public final static Session.Key trackKey = new Session.Key();
+
+	public final static Session.Key zoomKey = new Session.Key();
+	
+	public final static Session.Key gridKey = new Session.Key();
+
+	public final static Session.Key styleKey = new Session.Key();
+
+	public final static String defaultIcon = IdGenerator.next();
+}

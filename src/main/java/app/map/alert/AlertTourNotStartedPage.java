@@ -1,0 +1,120 @@
+package app.map.alert;
+
+import c.a.font.DisplaySettings;
+import c.a.font.FontConstants;
+import app.web.page.TourPageRenderer;
+import app.eldenor.PageConstants;
+import app.eldenor.PageManager;
+import app.core.platform.PageWriter;
+import app.core.platform.ServiceKeys;
+import app.core.platform.Session;
+import app.core.platform.content.PageInfo;
+import app.core.platform.content.tour.TourException;
+import app.core.platform.content.tour.TourService;
+import app.core.platform.link.UrlBuilder;
+import app.resources.ItemFactory;
+import app.resources.NamedItem;
+import app.resources.ObjectArray;
+import app.resources.ResourceException;
+import app.resources.ResourceProvider;
+import app.core.platform.thread.Suspendable;
+import app.core.platform.url.UrlHelper;
+import app.core.platform.url.UrlInfo;
+import app.core.prefs.PreferenceKeys;
+import app.thumb.cache.ThumbnailDefaults;
+import app.thumb.cache.ThumbnailLookup;
+import app.core.view.Messages;
+import app.web.handler.AbstractRequestHandler;
+import web.server.RequestContext;
+import web.server.http.Request;
+import web.server.http.Response;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Builds the alertTourNotStarted page from messages under "alertTourNotStarted." and the requested
+ * tour's name.
+ */
+public class AlertTourNotStartedPage extends AbstractRequestHandler {
+	public static ItemFactory pageFactory = new TourPageRenderer();
+	
+	public class TourNotStartedInfo implements PageInfo {
+		public String title;
+		public String text, tourId, tourName, cancelText, okText;
+		
+		public TourNotStartedInfo(String title_, String text_,
+								  String tourId_, String tourName_, String cancelText_, String okText_) {
+			title = title_; text = text_;
+			tourId = tourId_; tourName = tourName_;
+			cancelText = cancelText_; okText = okText_;
+		}
+	}
+	
+	@Override
+	public void processRequest(Request req, Response resp) throws IOException {
+		RequestContext cx = getContext();
+		PageWriter pw = (PageWriter) cx.get(ServiceKeys.PAGE_WRITER);
+		Suspendable suspender = (Suspendable) cx.get(ServiceKeys.SUSPENDABLE);
+		Session s = (Session) cx.get(ServiceKeys.SESSION);
+		ResourceProvider res = (ResourceProvider) s.get(ServiceKeys.RESOURCES);
+		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
+		DisplaySettings displaySettings = (DisplaySettings) cx.get(FontConstants.FONT_SERVICE_KEY);
+		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER);
+		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx.get(ThumbnailDefaults.thumbTag);
+
+		Map map = parseParams(req);
+		
+		try {
+			suspender.suspend();
+			
+	        //Associate poi to scroll to
+	        String poiToScrollTo = (String)map.get("poiToScrollTo");
+	        // Stored before the "gb" branch, so the scroll target survives a re-dispatch. This
+	        // happens after suspend(), so it is covered by the resume() in the finally block.
+	        if(poiToScrollTo != null) s.put(PreferenceKeys.POI_TO_SCROLL, poiToScrollTo);
+			
+			// Returns inside the try block, so resume() still runs in the finally block.
+			if(map.get("gb") != null) {
+				UrlInfo urlInfo = UrlHelper.getUrlInfo(cx);
+	            UrlHelper.store(cx, getPath(), 2);
+	            
+	            String path = (UrlHelper.getCurrentUrl(cx) + "&" + UrlInfo.PARAM_NAME).substring(urlInfo.getBase().length()+1);
+	            super.processPath(req, resp, path, false);
+	            return;
+			}
+			
+			TourService tourService = s.getTourContext();
+			
+			String title = Messages.get("alertTourNotStarted.title");
+			String text = Messages.get("alertTourNotStarted.text");
+			
+			String tourId = (String)map.get("tourId");
+			// Stays empty when getDetails throws.
+			String tourName = "";
+			try {
+				tourName = tourService.getDetails(tourId).getName();
+			} catch(TourException e) {
+				e.printStackTrace();
+			}
+			String cancelText = Messages.get("alertTourNotStarted.cancel");
+			String okText = Messages.get("alertTourNotStarted.ok");
+			
+			TourNotStartedInfo pageInfo = new TourNotStartedInfo(title, text,
+										tourId, tourName, cancelText, okText);
+			// Same service order as the other alert pages.
+			ObjectArray services =
+				new ObjectArray(new Object[] {res, s, pageManager, displaySettings, map, urlBuilder, thumbLookup});
+			try {
+				// A ResourceException writes an error page, and resume() still runs.
+				pw.write(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
+			} catch(ResourceException e) {
+				e.printStackTrace();
+				pw.writeError(resp, "cannot get alertTourNotStarted page !");
+			}
+		} finally {
+			suspender.resume();
+		}
+	}
+
+}

@@ -1,0 +1,41 @@
+package app.map.alert;
+
+import c.a.font.DisplaySettings;
+import c.a.font.FontConstants;
+import app.handler.MapTileServlet;
+import app.eldenor.PageConstants;
+import app.eldenor.PageManager;
+import app.core.options.MapOptionKeys;
+import app.core.options.MapOptions;
+import app.core.platform.Session;
+import app.resources.ObjectArray;
+import app.resources.ResourceProvider;
+import app.core.platform.resource.ServiceLookup;
+import app.poi.PoiKeys;
+import app.poi.PoiSearch;
+import app.thumb.cache.ThumbnailDefaults;
+import app.thumb.cache.ThumbnailLookup;
+import app.core.view.map.MapHolder;
+import web.server.RequestContext;
+
+/**
+ * Adds the map-page services to the lookup built by MapTileServlet.
+ */
+public class ExtendedMapFactory extends MapTileServlet {
+	@Override
+	public ServiceLookup buildResult(MapHolder holder_, 
+								      ResourceProvider res_, 
+								      Session s_, 
+								      RequestContext cx_){
+		PoiSearch poiSearch = (PoiSearch)cx_.get(PoiKeys.poiKey);
+		PageManager pageManager = (PageManager) cx_.get(PageConstants.name);
+		DisplaySettings displaySettings = (DisplaySettings) cx_.get(FontConstants.FONT_SERVICE_KEY);
+		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx_.get(ThumbnailDefaults.thumbTag);
+		MapOptions options = (MapOptions)s_.get(MapOptionKeys.OPTIONS);
+		
+		// The parent's lookup is built first and passed alongside the five added services; options
+		// come from the session and the rest from the request context.
+		ServiceLookup current = super.buildResult(holder_, res_, s_, cx_);
+		return new ObjectArray(new Object[]{poiSearch, pageManager, displaySettings, thumbLookup, options}, current);	
+	}
+}

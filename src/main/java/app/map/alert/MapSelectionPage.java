@@ -1,0 +1,72 @@
+package app.map.alert;
+
+import c.a.drawing.DrawingConstants;
+import c.a.drawing.PenDrawer;
+import c.a.font.DisplaySettings;
+import c.a.font.FontConstants;
+import app.handler.IfoiDisplayHandler;
+import app.init.AppKeys;
+import app.eldenor.PageConstants;
+import app.eldenor.PageManager;
+import app.core.options.MapOptionKeys;
+import app.core.options.MapOptions;
+import app.core.platform.ServiceKeys;
+import app.core.platform.Session;
+import app.core.platform.content.item.geo.Bounds;
+import app.core.platform.content.item.geo.config.MapConfig;
+import app.core.platform.location.tracking.LocationTracker;
+import app.resources.ObjectArray;
+import app.resources.ResourceProvider;
+import app.core.platform.resource.ServiceLookup;
+import app.core.platform.util.MapConfigKeys;
+import app.poi.PoiKeys;
+import app.poi.PoiSearch;
+import app.thumb.cache.ThumbnailDefaults;
+import app.thumb.cache.ThumbnailLookup;
+import web.server.RequestContext;
+import web.server.http.Request;
+import web.server.http.Response;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Runs the parent display handler, then marks the adjacent bounds for the current selection.
+ */
+public class MapSelectionPage extends IfoiDisplayHandler {
+
+	@Override
+	public void processRequest(Request req_, Response resp_) throws IOException {
+		// The parent handler runs first, so the line is drawn after its processing.
+		super.processRequest(req_, resp_);
+		RequestContext cx = getContext();
+		Session s = (Session) cx.get(ServiceKeys.SESSION);
+		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
+		String gridKey = (String) s.get(AppKeys.gridKey);
+		String poiList = (String) s.get(PoiKeys.searchKey);
+		Bounds bounds = pageManager.getAdjacent((LocationTracker)s.getTracker(), poiList, gridKey,
+				(MapConfig)cx.get(MapConfigKeys.MAP_CONFIG));
+		// Draws the diagonal from (minX, minY) to (maxX, maxY). Nothing is drawn when getAdjacent
+		// returns null.
+		if(bounds != null) {
+			PenDrawer pen = (PenDrawer)cx.get(DrawingConstants.DEFAULT_FONT);
+			pen.drawLine(bounds.minX(), bounds.minY(), bounds.maxX(), bounds.maxY());
+		}
+	}
+
+	@Override
+	public ServiceLookup buildRequestContext(RequestContext cx_, 
+								   	  Session s_, 
+								   	  ResourceProvider res_, 
+								   	  Map params_) {
+		PoiSearch poiSearch = (PoiSearch)cx_.get(PoiKeys.poiKey);
+		PageManager pageManager = (PageManager) cx_.get(PageConstants.name);
+		DisplaySettings displaySettings = (DisplaySettings) cx_.get(FontConstants.FONT_SERVICE_KEY);
+		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx_.get(ThumbnailDefaults.thumbTag);
+		MapOptions options = (MapOptions)s_.get(MapOptionKeys.OPTIONS);
+		
+		// The order here differs from the alert pages: params come third, followed by display
+		// settings, search, page manager, thumbnails and options.
+		return new ObjectArray(new Object[] {res_, s_, params_, displaySettings, poiSearch, pageManager, thumbLookup, options});		
+	}
+}

@@ -1,0 +1,194 @@
+package app.map.alert;
+
+import app.handler.BaseRequestHandler;
+import app.init.AppKeys;
+import app.core.platform.DataService;
+import app.core.platform.PageWriter;
+import app.core.platform.ServiceKeys;
+import app.core.platform.Session;
+import app.core.platform.content.item.ItemList;
+import app.core.platform.content.item.PoiDetails;
+import app.core.platform.content.item.PoiItem;
+import app.core.platform.content.source.ListPoiSource;
+import app.core.platform.content.source.PoiSource;
+import app.core.platform.content.tour.TourException;
+import app.core.platform.content.tour.TourService;
+import app.core.platform.id.IdGenerator;
+import app.resources.NamedItem;
+import app.core.platform.resource.map.draw.factory.LayerFactory;
+import app.core.platform.resource.map.geometry.Extent;
+import app.core.platform.resource.map.layer.MapLayer;
+import app.core.platform.resource.map.layer.ServiceLayer;
+import app.core.platform.resource.map.projection.DefaultProjection;
+import app.core.platform.resource.map.projection.Projection;
+import app.core.platform.thread.Suspendable;
+import app.core.platform.util.Logger;
+import app.poi.PoiKeys;
+import app.core.view.map.MapHolder;
+import app.core.view.map.MapParams;
+import web.server.RequestContext;
+import web.server.http.Request;
+import web.server.http.Response;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class MapSvgPage extends BaseRequestHandler {
+
+	/**
+	 * Generated once per class load and shared by every request and session, so each request
+	 * overwrites the attribute stored under this key.
+	 */
+	public static final String mapId = IdGenerator.generate();
+	/**
+	 * Keyed by the session's search id, which may be null. Entries are never removed here, so a
+	 * holder built for an id is reused for every later request with that id.
+	 */
+	public static HashMap<String, MapHolder> mapCache = new HashMap<>();
+	/**
+	 * Created lazily from the session of the first buildFoiLayer call and reused for all later
+	 * sessions.
+	 */
+	public static DataService dataService = null;
+
+	@Override
+	public void processRequest(Request req, Response resp) throws IOException {
+		RequestContext cx = getContext();
+		PageWriter pw = (PageWriter) cx.get(ServiceKeys.PAGE_WRITER);
+		Suspendable suspender = (Suspendable) cx.get(ServiceKeys.SUSPENDABLE);
+		Session s = (Session) cx.get(ServiceKeys.SESSION);
+		
+		try {
+			suspender.suspend();
+			
+			Map attrs = (Map) cx.get(ServiceKeys.ATTRIBUTES);
+			MapHolder holder = createMapHolder(cx);
+			attrs.put(mapId, holder);
+			MapParams mp = new MapParams(mapId, null, -1.0F);
+			
+			String viewWidthS = s.getParameter("viewWidth");
+			// viewWidth and viewHeight are required: parseInt throws NumberFormatException on null
+			// or non-numeric text. The plugin width and height fall back to the view size, and top
+			// and left fall back to 0.
+			int viewWidth = Integer.parseInt(viewWidthS);
+			String mapPluginWidthS = s.getParameter("mapPluginWidth");
+			int mapPluginWidth = (mapPluginWidthS != null && mapPluginWidthS.length()>0) ? Integer.parseInt(mapPluginWidthS) : viewWidth;
+			
+			String viewHeightS = s.getParameter("viewHeight");
+			int viewHeight = Integer.parseInt(viewHeightS);
+			String mapPluginHeightS = s.getParameter("mapPluginHeight");
+			int mapPluginHeight = (mapPluginHeightS != null && mapPluginHeightS.length()>0) ? Integer.parseInt(mapPluginHeightS) : viewHeight;
+			
+			String mapPluginTopS = s.getParameter("mapPluginTop");
+			int mapPluginTop = (mapPluginTopS != null && mapPluginTopS.length()!=0) ? Integer.parseInt(mapPluginTopS) : 0;
+			
+			String mapPluginLeftS = s.getParameter("mapPluginLeft");
+			int mapPluginLeft = (mapPluginLeftS != null && mapPluginLeftS.length()!=0) ? Integer.parseInt(mapPluginLeftS) : 0;
+			
+			Logger logger = Logger.getInstance();
+			// With top 0, left 0 and all sizes 320x480, this yields
+			// "UAR0x0x320x480x320x480xxcm.svg?MVD_ID=" followed by mapId. The layer and mpp parts
+			// are appended only when set.
+			String log = "UAR"+mapPluginTop+"x"+mapPluginLeft+"x"+mapPluginWidth+"x"+mapPluginHeight+"x"+viewWidth+"x"+viewHeight+"xxcm.svg?MVD_ID="+mapId+
+				(mp.getLayer()!= null && mp.getLayer().length() != 0 ? "&layer="+mp.getLayer() : "")+
+				(mp.getMpp() != null ? "&mpp="+mp.getMpp() : "");
+			logger.log(log);
+			
+			// The response body is an empty HTML document; the map is passed only through attrs.
+			StringBuffer stringBuffer = new StringBuffer();
+			stringBuffer.append("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">");
+			stringBuffer.append("</head><body>");
+			stringBuffer.append("</body></html>");
+			pw.write(resp, new NamedItem(stringBuffer.toString(), null));
+			
+		}  finally {
+			suspender.resume();
+		}
+	}
+	
+	/**
+	 * A cache hit returns early, so AppKeys.defaultIcon is set in the context only when a new
+	 * holder is built.
+	 */
+	public final MapHolder createMapHolder(RequestContext cx_) {
+		Session s = (Session) cx_.get(ServiceKeys.SESSION);
+		String id = (String) s.get(PoiKeys.searchKey);
+		if(mapCache.get(id) != null) return mapCache.get(id);
+		
+		MapHolder holder = (MapHolder) ((Map)cx_.get(ServiceKeys.ATTRIBUTES)).get(ServiceKeys.MAP_HOLDER);
+		Projection prj = holder.getMap().getProjection();
+		// Only a DefaultProjection is replaced with a fresh instance; any other projection is
+		// shared with the session's map.
+		if(prj instanceof DefaultProjection)
+			prj = new DefaultProjection();
+	
+		Extent extent = holder.getMap().getExtent();
+		PoiSource source = null;
+		int ix =0;
+		// There are 22 slots. Index 0 holds "cf" categories, 1 "pois" categories, 2 the foi
+		// service layer, 3 "pois" labels and 21 "cf" labels; 4 to 20 stay null.
+		MapLayer[] layers = new MapLayer[22];
+
+		layers[ix++] = new LayerFactory.CategoryLayer("cf");
+		layers[21] = new LayerFactory.LabelLayer("cf");
+		
+		layers[ix++] = new LayerFactory.CategoryLayer("pois");
+
+		layers[ix++] = null;  // fois layer
+		layers[ix++] = new LayerFactory.LabelLayer("pois");
+
+		source = buildFoiLayer(id, s);
+		// Slot 2 is left null above and filled only once the source is built.
+		layers[2] = new ServiceLayer(source);
+		
+		
+		cx_.put(AppKeys.defaultIcon, source);
+
+		MapHolder holder_ = new MapHolder(prj, extent, layers,
+				holder.getMap().getCenter(), holder.getMap().getScale(),holder.getMap().getOptions());	
+		mapCache.put(id, holder_);
+		
+		return holder_;
+	}
+	
+	/**
+	 * Returns the published, accessible direct children of the node. If the node cannot be read,
+	 * it returns an empty source; children whose details fail are skipped.
+	 */
+	public final PoiSource buildFoiLayer(String nodeId_, Session s_){
+		TourService tourService = s_.getTourContext();
+		if(dataService == null)
+			dataService = new DataService(s_);
+		
+		List items = new LinkedList();
+		
+		PoiItem poi;
+		try {
+			poi = tourService.getPoi(nodeId_);
+		} catch(TourException e) {
+			e.printStackTrace();
+			return new ListPoiSource(items);
+		}
+		
+		ItemList childrenNodes = poi.getChildren(1);
+		for(int i=0 ; i<childrenNodes.size() ; i++){
+			PoiDetails details;
+			try {
+				details = tourService.getDetails(childrenNodes.get(i).getId());
+			} catch(TourException e) {
+				e.printStackTrace();
+				continue;
+			}
+			if(details.isPublished() && dataService.isAccessible(details.getId())){
+				items.add(details);
+			}
+		}
+		
+		return new ListPoiSource(items);
+	}
+	
+
+}

@@ -1,0 +1,54 @@
+package app.svg;
+
+import app.eldenor.PageConstants;
+import app.eldenor.PageManager;
+import app.web.page.PageOptions;
+import platform.core.Session;
+import platform.core.assets.Repository;
+import platform.core.data.tour.TourContext;
+import app.resources.ResourceProvider;
+import platform.core.ui.map.cluster.Clusterer;
+import app.thumb.router.ImageRouter;
+import platform.viewer.map.svg.LineRenderer;
+import platform.viewer.text.label.svg.base.TextRenderer;
+
+/**
+ * classe maitresse de l'activité de rendu.
+ */
+public class SvgLayer extends ImageRouter {
+
+	/**
+	 * cree le moteur de rendu associé au différents type de rendu exigés par
+	 * l'applications.
+	 * @param baseRepository répertoire de stockage de resource native
+	 * @param appName nom de l'application
+	 * @param poiStatement contexte de données
+	 * @param clusterer moteur de clustering associé
+	 * @param session la session paprika II
+	 * @param yep le ResourceProvider unique
+	 */
+	public SvgLayer(Repository baseRepository, String appName,
+					TourContext poiStatement,Clusterer clusterer,Session session, ResourceProvider yep) {
+		// The fourth renderer is chosen once, here: with numbers on the map, labels from the
+		// PageManager stored under PageConstants.settings; otherwise itinerary icons.
+		super(
+
+			poiStatement,
+				new SvgPoiRenderer(clusterer,baseRepository,session,yep),
+				new TextRenderer(appName,
+						null, session, yep) ,
+				new LineRenderer(
+						appName, clusterer, session, yep) ,
+				PageOptions.hasNumerosOnMap(session)?
+						new SvgLabelRenderer(
+						clusterer,
+						baseRepository,
+						session, yep,(PageManager) session.get(PageConstants.settings))
+						:
+						new SvgItineraryRenderer(
+						clusterer,
+						baseRepository,session, yep)
+					);
+	};
+	
+}

@@ -1,0 +1,181 @@
+package app.web.page;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.data.PageRequest;
+import app.core.data.items.MediaItem;
+import app.core.data.items.PoiItem;
+import app.core.data.media.DiaporamaArchive;
+import app.core.links.UrlBuilder;
+import app.resources.ObjectList;
+import app.resources.ResourceProvider;
+import app.poi.PoiKeys;
+import app.prefs.PreferenceKeys;
+import app.util.lists.ItemList;
+import app.eldenor.PageConstants;
+import app.eldenor.PageManager;
+
+public abstract class DiaporamaListPage extends PoiUrlProvider {
+
+    @Override
+    public String getImageUrl(PoiItem poi, ObjectList props) {
+        String imageUrl = buildDiaporamaUrl(poi, 53, props);
+        if (imageUrl != null) {
+            UrlBuilder builder = (UrlBuilder) props.findInstance(UrlBuilder.class);
+            imageUrl = builder.build(imageUrl, true);
+            return imageUrl;
+        }
+        return null;
+    }
+
+    @Override
+    public String buildDiaporamaUrl(PoiItem poi, int typeCode, ObjectList propertyList) {
+        Session s = (Session) propertyList.findInstance(Session.class);
+        ResourceProvider resources = (ResourceProvider) s.getValue(ServiceKeys.resourceKey);
+        // Media slot 1 is read whatever typeCode is passed.
+        MediaItem media = poi.getMedia(1);
+
+        if (media != null && media.getUrl() != null && media.getUrl().length() != 0) {
+            String location = media.getUrl();
+            // Only the "diaporama.swf" media yields an image. Any other location gives null.
+            if (location.equals("diaporama.swf")) {
+                DiaporamaArchive archive = resources.findMovie(location);
+                // The first image of the slideshow is used only when the archive carries the
+                // media's param.
+                if (archive.hasParam(media.getParam())) {
+                    List<DiaporamaHelper.ImageItem> images = DiaporamaHelper.buildImageList(archive);
+                    if (images != null && images.size() >= 1) {
+                        return images.get(0).imageName;
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+
+    /**
+     * This returns null when nothing is selected or the selected id is not in the list.
+     */
+    public String findScrollTarget(List<ListItem> list, ObjectList props) {
+        Session s = (Session) props.findInstance(Session.class);
+        String itemKey = (String) s.getValue(PreferenceKeys.selectedItemKey);
+        if (itemKey != null) {
+			for (int i = 0; i < list.size(); ++i) {
+				ListItem info = (ListItem) list.get(i);
+				if (info.id.equals(itemKey)) {
+					// a partir du rang 2 la position est decalee de 2
+					int pos = i < 2 ? i : i - 2;
+					return "liste_item_" + pos;
+				}
+			}
+        }
+        return null;
+    }
+
+    public String buildScrollScript(List<ListItem> list, ObjectList props) {
+        String target = findScrollTarget(list, props);
+        StringBuffer toAppend = new StringBuffer();
+
+        toAppend.append("var hasElementToScrollTo = ");
+
+        // When there is no target, only the false flag is emitted and elementIdToScrollTo stays
+        // undefined.
+        if (target != null) {
+            toAppend.append("true;");
+            toAppend.append("var elementIdToScrollTo = '");
+            toAppend.append(target);
+            toAppend.append("';");
+        } else {
+            toAppend.append("false;");
+        }
+
+        return toAppend.toString();
+    }
+
+
+    public List<ListItem> buildItems(ItemWrapper wrapper, ObjectList propertyList) {
+        Session s = (Session) propertyList.findInstance(Session.class);
+
+        PageManager pageProperties = (PageManager) s.getValue(PageConstants.settings);
+
+		String itemKey = (String) s.getValue(PoiKeys.searchKey);
+
+        List<ListItem> list = new LinkedList<>();
+
+        for (int i = 0; i < ItemWrapper.getContext(wrapper).size(); ++i) {
+            PoiItem subPoi = (PoiItem) ItemWrapper.getContext(wrapper).getItemAt(i);
+
+            // Without a page manager every sub-poi is listed. Otherwise each one must be allowed
+            // for this session.
+            if (pageProperties == null || pageProperties.isAllowed(subPoi.getId(), s)) {
+                ListItem item = new ListItem();
+                item.id = subPoi.getId();
+                item.title = buildScrollUrl(subPoi, propertyList);
+                item.legend = getImageUrl(subPoi, propertyList);
+				item.image = getImage(subPoi, propertyList);
+                // The selected row is the one whose id equals the session's search key.
+                item.selected = itemKey != null && itemKey.equals(subPoi.getId());
+
+                item.pushSound = TourFormatter.getDurationTextByIndex(subPoi, propertyList);
+                item.distanceLabel = TourFormatter.getDistanceTextByIndex(subPoi, propertyList);
+                item.altLabel = TourFormatter.getTextByIndex3(subPoi, propertyList);
+
+                item.mapScript = TourFormatter.getTextByTag4(subPoi, propertyList);
+
+                item.infoLink = TourFormatter.getDepartureText(subPoi, propertyList);
+
+				item.audio = TourFormatter.stepsLabel(subPoi, propertyList);
+
+                list.add(item);
+            }
+        }
+
+        return list;
+    }
+
+    public static class ListItem {
+        public String id;
+        public String title;
+        public String legend;
+        public boolean selected;
+		public String image;
+        public String pushSound;
+        public String distanceLabel;
+        public String altLabel;
+        public String mapScript;
+        public String infoLink;
+		public String audio;
+    }
+
+    public static class ItemWrapper implements PageRequest {
+        public PoiItem page;
+        public ItemList context;
+
+        public ItemWrapper(PoiItem info, ItemList context) {
+            this.page = info;
+            this.context = context;
+        }
+
+        public String getName() {
+            // A missing title is returned as an empty string, never null.
+            return page.getTitle() == null ? "" : page.getTitle();
+        }
+
+        public String getPath() {
+            return page.getPath();
+        }
+
+        public PoiItem getPage() {
+            return page;
+        }
+
+        public static ItemList getContext(ItemWrapper wrapper) {
+            return wrapper.context;
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package app.web.page;
+
+import app.init.AppKeys;
+import app.base.core.Session;
+import app.geometry.distance.ThresholdDistance;
+import app.base.core.location.PositionFix;
+import app.base.core.location.tracker.LocationTracker;
+import app.base.core.model.PageRequest;
+import app.base.core.model.context.TourContext;
+import app.base.core.model.poi.PoiDetails;
+import app.base.core.model.poi.PoiItem;
+import app.base.core.model.type.ItemLookup;
+import app.base.core.model.type.MapLayers;
+import app.resources.ObjectList;
+import app.poi.PoiKeys;
+import app.base.prefs.PreferenceKeys;
+import app.base.tour.list.ItemList;
+import app.base.tour.route.request.RouteRequest;
+import com.briravio.portal.userlocator.IPosition;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Classe de support à la construction du menu principal d'un tour 
+ *
+ */
+public abstract class TourMenu extends app.web.page.PoiUrlProvider {
+
+	public static class TourRequest implements PageRequest {
+		public PoiItem poi;
+		public String tourId;
+		public ItemList items;
+		public boolean tourPushed;
+		public boolean fromMenu = false;
+
+		
+		/**
+		 * Constructor for TourRequest.
+		 * @param p
+		 * @param tourId
+		 * @param l
+		 * @param pushed
+		 */
+		public TourRequest(PoiItem p, String tourId, ItemList l, boolean pushed) {
+			this.poi = p;
+			this.tourId = tourId;
+			this.items = l;
+			this.tourPushed = pushed;
+		}
+	}
+
+	/**
+	 * Method asTourRequest.
+	 * @param page
+	 * @param objects
+	 * @return TourRequest
+	 */
+	public TourRequest asTourRequest(PageRequest page, ObjectList objects) {
+		// Stays null unless the page is a TourRequest, or a PoiItem whose first layer action is 53
+		// or 31.
+		TourRequest request = null;
+		if (page instanceof TourRequest) {
+			request = (TourRequest) page;
+		} else if (page instanceof PoiItem) {
+			Session session = (Session) objects.findInstance(Session.class);
+			MapLayers status = (MapLayers) objects.findInstance(MapLayers.class);
+			int[] actions = status.getActions();
+			if (actions[0] == 53) {
+				PoiItem poi = (PoiItem) page;
+				String searchedPoi = (String) session.getAttribute(PoiKeys.searchKey);
+				// With action 53 the tour counts as pushed only when its id matches the searched
+				// POI kept in the session.
+				boolean pushed = (searchedPoi != null && searchedPoi.equals(poi.getId()));
+				request = new TourRequest(poi, poi.getTourId(), new RouteRequest(poi.getId(), poi.getValue(1), session.getTourContext()), pushed);
+			} else if (actions[0] == 31){
+				PoiItem poi = (PoiItem) page;
+				// Action 31 is never pushed and marks the request as coming from the menu.
+				request = new TourRequest(poi, poi.getTourId(), new RouteRequest(poi.getId(), poi.getValue(1), session.getTourContext()), false);				
+				request.fromMenu = true;
+			}
+		} 
+		return request;			
+	}
+
+	/**
+	 * Method getRouteOption.
+	 * @param request
+	 * @param objects
+	 * @return InfoRequest
+	 */
+	public DiaporamaHelper.InfoRequest getRouteOption(TourRequest request, ObjectList objects) {
+		// Only menu requests get a route option. Callers must handle null.
+		if (request.fromMenu) {
+			return buildInfoRequest(request.poi, 31, 2, false, objects);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * Method buildPoiUrl.
+	 * @param poi
+	 * @param extraParams
+	 * @param request
+	 * @param hasInfo
+	 * @return String
+	 */
+	public String buildPoiUrl(PoiItem poi, Map extraParams, TourRequest request, boolean hasInfo) {
+		String poiUrl;
+		if (request.fromMenu) {
+			poiUrl = "getInfoFoi?id=" + poi.getId();
+		} else if(request.tourPushed) {
+			// A POI opens its info page if it has extra parameters or hasInfo is set. Otherwise it
+			// gets the non-pushed alert.
+			boolean pushed = (extraParams != null && extraParams.containsKey(poi.getId())) || hasInfo;
+			poiUrl = 
+				pushed ?
+					"getInfoFoi?id=" + poi.getId()
+					:
+					"getAlertNonPushedPoi?poiId=" + poi.getId() + "&tourId=" + request.poi.getId()
+				;
+		} else {
+			poiUrl = "getAlertNonStartedTour?tourId=" + request.poi.getId();
+		}
+		// Every branch already has a '?' query, so the scroll target is appended with '&'.
+		return poiUrl + ("&" + "poiToScrollTo" + "=" + poi.getId());
+	}
+	
+	public String buildMenuClass(TourRequest request, DiaporamaHelper.InfoRequest routeOption, ObjectList objects) {
+		StringBuffer menuClass = new StringBuffer();
+		menuClass.append("main_menu");
+		if (request.fromMenu) {
+			menuClass.append("  main_menu_1");
+			Session session = (Session) objects.findInstance(Session.class);
+			if (DiaporamaHelper.hasShowOnMap(session)) {
+				menuClass.append(" main_menu_3");
+			}
+			// The route entry is shown only when the option carries a URL.
+			if (routeOption != null && routeOption.url != null) {
+				menuClass.append(" main_menu_4");
+			}
+		} else {
+			menuClass.append("  main_menu_1  main_menu_3");
+		}
+		return menuClass.toString();
+	}
+	
+	/**
+	 * Class ListEntry
+	 */
+	public static class ListEntry {
+
+		public String poiId;
+		public String url;
+		public String goodScore;
+		public String badScore;
+		public String routeInfo;
+		public boolean pushed;
+	}
+	
+	/**
+	 * Method buildListEntries.
+	 * @param tourRequest
+	 * @param objects
+	 * @return List<ListEntry>
+	 */
+	@SuppressWarnings("unchecked")
+	public List<ListEntry> buildListEntries(TourRequest tourRequest, ObjectList objects) {
+
+		Session session = (Session) objects.findInstance(Session.class);
+		LocationTracker locationTracker = (LocationTracker) session.getTracker();
+		TourContext status = session.getTourContext();
+		boolean hasGps = locationTracker != null && locationTracker.isActive();
+		// Stays null without an active tracker or a fix, and distances are then computed without a
+		// position.
+		ThresholdDistance reference = null;
+		if (hasGps) {
+			PositionFix position = locationTracker.getFix(1);
+			if (position.getCount() > 0) {
+				IPosition gps = position.getPosition();
+				reference = new ThresholdDistance();
+				reference.set(gps.getCenterX(), gps.getCenterY(), Float.MAX_VALUE);
+			}
+		}
+			
+		// The attribute is unboxed when passed as hasInfo, so it must be set in the session.
+		Boolean style = (Boolean) session.getAttribute(AppKeys.styleKey);
+		Map extraParams = getExtraParams(objects);
+		ItemLookup lookup = status.getItemLookup();
+		List<ListEntry> result = new LinkedList<ListEntry>();
+		for (int i=0; i< tourRequest.items.size(); i++) {
+			PoiItem poi = (PoiItem) tourRequest.items.getItem(i);
+			int[] actions = lookup.find(poi.getTypeId()).getActions();
+			// Items with no actions, or whose first action is 5, are left out of the list.
+			if (actions == null || actions.length == 0 || actions[0] == 5) {
+				continue;
+			}
+			ListEntry temp = new ListEntry();
+			PoiDetails details = poi.getDetails();
+			temp.poiId = poi.getId();
+			temp.url = buildPoiUrl(poi, extraParams, tourRequest, style);
+			temp.badScore = getImageUrl(poi, objects);
+			temp.goodScore = getGoodScore(poi, objects);
+			temp.routeInfo = formatDistanceLabel(DiaporamaHelper.getDistance(details, reference, status));
+			temp.pushed = extraParams != null && extraParams.containsKey(temp.poiId);
+			result.add(temp);
+		}
+		return result;			
+	}
+	
+	/**
+	 * Method buildMapUrl.
+	 * @param poi
+	 * @param version
+	 * @param objects
+	 * @return String
+	 */
+	public String buildMapUrl(TourRequest poi, String version, ObjectList objects) {
+		String mapUrl;
+		// From the menu, version names the tour to map. Otherwise a version equal to this tour's
+		// id switches to the list map.
+		if (poi.fromMenu) {
+			mapUrl =
+				version != null ?
+					"getMapForThisTour?tourId=" + version
+					:
+					"getMapIFoiList"
+			;
+		} else {
+			mapUrl =
+				version != null && version.equals(poi.poi.getId()) ?
+					"getMapIFoiList"
+					:
+					"getMapForThisTour?tourId=" + poi.poi.getId()
+			;
+		}
+		return mapUrl;
+	}
+	
+	/**
+	 * Method getScrollTarget.
+	 * @param pois
+	 * @param objects
+	 * @return String
+	 */
+	public String getScrollTarget(List<ListEntry> pois, ObjectList objects) {
+		Session session = (Session) objects.findInstance(Session.class);	
+		String searchedPoi = (String) session.getAttribute(PreferenceKeys.scrollKey);
+		if (searchedPoi != null) {
+			for (int i = 0; i < pois.size(); i++) {
+				// Only the first match counts. The target is two items earlier so the match is not
+				// at the top edge: index 5 gives "liste_item_3", while indexes 0 and 1 stay as
+				// they are.
+				if (((ListEntry) pois.get(i)).poiId.equals(searchedPoi))
+					return "liste_item_" + (i >= 2 ? i - 2 : i) ;
+			}
+		}
+		return null;
+	}
+	
+	public String buildScrollScript(List<ListEntry> pois, ObjectList objects) {
+		StringBuffer buffer = new StringBuffer();
+		// hasElementToScrollTo is always declared. elementIdToScrollTo is declared only when a
+		// target exists.
+		buffer.append("var hasElementToScrollTo = ");
+		String scrollTarget = getScrollTarget(pois, objects);
+		if (scrollTarget != null) {
+			buffer.append("true;");
+			buffer.append("var elementIdToScrollTo = '");
+			buffer.append(scrollTarget);
+			buffer.append("';");
+		} else {
+			buffer.append("false;");
+		}
+		return buffer.toString();
+	}
+	
+	
+}

@@ -1,0 +1,193 @@
+package carto.config.binding;
+
+import app.resources.engine.io.xml.ConfigParser;
+import app.resources.engine.render.raster.cache.tile.store.config.CacheConfig;
+import app.resources.engine.render.raster.cache.tile.store.config.CacheLayer;
+import app.resources.engine.render.raster.cache.tile.store.config.CacheLevel;
+import app.resources.engine.render.raster.cache.tile.store.config.XmlReader;
+import app.resources.engine.render.raster.geom.Point2D;
+import app.resources.util.Streams;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.Vector;
+
+public class CartoConfReader extends XmlReader {
+
+   public e.a.a.a_2 factory = null;
+   public e.a.a.e_2 unmarshaller = null;
+   public e.a.a.c_2 mapping = null;
+
+   public CartoConfReader() {
+      super(null, true);
+      this.init(true);
+   }
+
+   @Override
+   public CacheConfig readFile(String baseDir, String fileName) throws ConfigParser.ParseException, FileNotFoundException {
+      FileReader reader = null;
+      try {
+         reader = new FileReader(new File(fileName));
+         return this.parseConfig(baseDir, reader);
+      } finally {
+         Streams.closeQuietly(reader);
+      }
+   }
+
+   /**
+    * Failures are printed and reported but not rethrown, so the binding fields can be left null.
+    * The constructor always passes true.
+    */
+   public final void init(boolean validating) {
+      Object xmlFactory = null;
+      try {
+         xmlFactory = new CartoConfReader.MappingFactory();
+         this.factory = (e.a.a.a_2) xmlFactory;
+         this.unmarshaller = this.factory.b();
+         this.mapping = this.factory.a();
+      } catch (e.a.a.f_2 error) {
+         error.printStackTrace();
+         if (validating) {
+            XmlReader.reportMissingBinding();
+         } else {
+            XmlReader.reportBindingFailure(this.getName());
+         }
+      }
+   }
+
+   /**
+    * Builds one CacheLayer per layer element and one CacheLevel per scale element, keeping
+    * document order.
+    */
+   public CacheConfig parseConfig(String baseDir, Reader reader) throws ConfigParser.ParseException {
+      try {
+         CartoConf carto = (CartoConf) unmarshaller.f(reader);
+         String srs = carto.srs;
+         int nbLayers = carto.layers.size();
+         int i, nbLevels;
+         String rootRepositoryName;
+         File rootRepository;
+         String rootRepositoryPath;
+         String name;
+         Layer vectorLayer;
+         Vector scales;
+         String relativeRepository;
+         String fullRepositoryPath;
+
+         double xMin, yMin, binWidth, binHeight;
+         int nbBinsX, nbBinsY, nbPixelsX, nbPixelsY, width, height;
+         Point2D minScale;
+         Point2D maxScale;
+         ScaleSettings scaleSetting;
+
+         CacheLayer layers[] = new CacheLayer[nbLayers];
+
+         //create the Cache layers
+         for (i = 0; i < nbLayers; i++) {
+            vectorLayer = (Layer) carto.layers.get(i);
+            rootRepositoryName = vectorLayer.rootRepository;
+
+            rootRepository = new File(rootRepositoryName);
+            // A relative root is appended to baseDir as is, so baseDir has to end with a separator
+            // for the two to join.
+            if (!rootRepository.isAbsolute()) {
+               rootRepositoryPath = baseDir + rootRepositoryName;
+            } else {
+               rootRepositoryPath = rootRepositoryName;
+            }
+
+            name = vectorLayer.name;
+            scales = vectorLayer.formats;
+            nbLevels = scales.size();
+            CacheLevel levels[] = new CacheLevel[nbLevels];
+
+            for (int j = 0; j < nbLevels; j++) {
+               scaleSetting = (ScaleSettings) scales.get(j);
+
+               xMin = scaleSetting.srsXMin;
+               yMin = scaleSetting.srsYMin;
+               // Resolution in SRS units per pixel, e.g. 256000 / 256 = 1000. The cast keeps the
+               // division in double.
+               binWidth = scaleSetting.srsTileWidth / (double) scaleSetting.pixelTileWidth;
+               binHeight = scaleSetting.srsTileHeight / (double) scaleSetting.pixelTileHeight;
+
+               //no explicit range given: derive it from the tile resolution
+               if (scaleSetting.minScalePixels == 0) {
+                  // minScalePixels stays 0 when the scale has no range element. The default bounds
+                  // sit 0.1% around the resolution: 1000 gives 999 here and 1001 for maxScale.
+                  minScale = new Point2D(binWidth * 0.999d, binHeight * 0.999d);
+               } else {
+                  // An explicit range uses one value for both axes, e.g. 500 units / 250 pixels =
+                  // 2.0. This is a double division because the units are double.
+                  minScale = new Point2D(scaleSetting.minScaleUnits / scaleSetting.minScalePixels, scaleSetting.minScaleUnits
+                        / scaleSetting.minScalePixels);
+               }
+
+               //no explicit range given: derive it from the tile resolution
+               if (scaleSetting.maxScalePixels == 0) {
+                  maxScale = new Point2D(binWidth * 1.001d, binHeight * 1.001d);
+               } else {
+                  maxScale = new Point2D(scaleSetting.maxScaleUnits / scaleSetting.maxScalePixels, scaleSetting.maxScaleUnits
+                        / scaleSetting.maxScalePixels);
+               }
+
+               nbBinsX = scaleSetting.nbTilesX;
+               nbBinsY = scaleSetting.nbTilesY;
+               nbPixelsX = scaleSetting.pixelTileWidth;
+               nbPixelsY = scaleSetting.pixelTileHeight;
+               width = scaleSetting.width;
+               height = scaleSetting.height;
+               relativeRepository = scaleSetting.relativeRepository;
+
+               // This is the resolved root; the relative repository is passed separately.
+               fullRepositoryPath = rootRepositoryPath;
+               levels[j] = new CacheLevel(name, srs, fullRepositoryPath, rootRepositoryName, relativeRepository, scaleSetting.mimeType,
+                     scaleSetting.extension, scaleSetting.namingScheme, scaleSetting.mustRead, xMin, yMin, scaleSetting.srsTileWidth,
+                     scaleSetting.srsTileHeight, minScale, maxScale, nbBinsX, nbBinsY, nbPixelsX, nbPixelsY, width, height);
+            }
+            // The layer keeps the root as written in the file, not the resolved path.
+            layers[i] = new CacheLayer(levels, name, vectorLayer.rootRepository);
+         }
+
+         CacheConfig config = new CacheConfig(srs, layers);
+         return config;
+      } catch (e.a.a.f_2 error) {
+         throw new ConfigParser.ParseException(error);
+      }
+   }
+
+   /**
+    * The per-element arrays run in parallel: index 0 cartoConf, 1 layer, 2 scale.
+    * Lists.readLayerList depends on layer being at index 1, so any reorder must change every array
+    * together.
+    */
+   public static class MappingFactory implements e.a.a.a_2 {
+
+      public Class[] bindingClasses;
+      public e.a.a.d_2[] bindingInstances;
+      public String[] namespaces;
+      public String[] fieldNames;
+      public String[] elementNames;
+      public String[] defaultValues;
+
+      public MappingFactory() {
+         this.bindingClasses = new Class[] { CartoConfBinding.class, LayerBinding.class, ScaleBinding.class };
+         this.bindingInstances = new e.a.a.d_2[] { new CartoConfBinding(), new LayerBinding(), new ScaleBinding() };
+         this.namespaces = new String[] { "", "http://www.w3.org/XML/1998/namespace" };
+         this.fieldNames = null;
+         this.elementNames = new String[] { "cartoConf", "layer", "scale" };
+         this.defaultValues = new String[] { null, null, null };
+      }
+
+      @Override
+      public e.a.a.c_2 a() {
+         return new e.a.a.h.a_2(null, this.bindingClasses, this.namespaces);
+      }
+
+      @Override
+      public e.a.a.e_2 b() {
+         return new e.a.a.h.b_2(3, this.bindingInstances, this.defaultValues, this.elementNames, this.fieldNames);
+      }
+   }
+}

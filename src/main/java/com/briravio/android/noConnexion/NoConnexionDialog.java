@@ -1,0 +1,37 @@
+package com.briravio.android.noConnexion;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import core.app.i18n.Localizer;
+
+/**
+ * Shows the localized "no connection" alert, either for a given activity or for the activity held
+ * by an instance.
+ */
+public class NoConnexionDialog {
+  public Activity activity;
+  public NoConnexionDialog(Activity parent) {
+    activity = parent; 
+  }
+
+  public static void showAlertDialog(Activity parent) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(parent);
+    builder.setMessage(Localizer.getText("NoConnexionDialog.message"))
+      .setTitle(Localizer.getText("NoConnexionDialog.title"))
+      .setPositiveButton(Localizer.getText("NoConnexionDialog.ok"), new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+          // Ne rien faire
+        }
+      });
+
+    AlertDialog dialog = builder.create();
+    dialog.show();
+  }
+
+  public void showAlertDialog() {
+    NoConnexionDialog.showAlertDialog(activity);
+  }
+}

@@ -1,0 +1,71 @@
+package com.briravio.villagegauloisDLFR;
+
+import android.Manifest;
+import android.content.Intent;
+
+import app.core.model.ServiceKeys;
+import app.core.model.Session;
+import app.core.model.item.ContentItem;
+import app.core.model.item.poi.PoiItem;
+import app.resources.Component;
+import app.resources.ItemFactory;
+import app.resources.NamedItem;
+import app.resources.ObjectList;
+import app.resources.ResourceProvider;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Serves a blank black page for a POI item and schedules the AR activity, provided the camera
+ * permission is already held.
+ */
+public class ArHandler implements ItemFactory {
+
+   public final RequestRouter router;
+    
+   public ArHandler(RequestRouter protocol) {        
+       this.router = protocol ;
+   }
+
+    @Override
+    public Component createComponent(ContentItem request, ItemFactory.Page genPage) {
+        ObjectList genPageList = (ObjectList)genPage ;
+        Session session = (Session)genPageList.findInstance(Session.class) ;    
+        ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
+        // The request must be a PoiItem or null, because any other ContentItem fails this cast. A
+        // null request gets the blank page and no launch.
+        PoiItem lPoi = (PoiItem)request ;
+        if (lPoi != null) {
+            // Without the permission, the handler requests it, cancels the shared pending action
+            // and returns null. Nothing is posted in that case.
+            if (!router.factory.playerGen.hasCameraPermission()) {                
+                EasyPermissions.requestPermissions(router.factory.playerGen, 
+                       router.factory.playerGen.getString(APlayerGen.getArDeniedMessageId(router.factory.playerGen)), 
+                        1, Manifest.permission.CAMERA);
+                APlayerGen.getArFailureResult().cancel();
+                return null ;
+            }          
+            Intent intent = new Intent(router.factory.playerGen, router.factory.playerGen.getArActivityClass());
+            // For example, a storage path "/s" gives baseDir "/s/", ncDir "/s/NC/" and lfDir
+            // "/s/lf/<provider name>/".
+            intent.putExtra("baseDir", APlayerGen.getArBaseDirRoot().getPath() + "/");
+            intent.putExtra("ncDir", APlayerGen.getArNcDirRoot().getPath() + "/NC/");
+            intent.putExtra("lfDir", APlayerGen.getArLfDirRoot().getPath() + "/lf/"
+                    + repositoryProvider.getName() + "/");
+            intent.putExtra("json", lPoi.toJson(4).stringify());               
+            // The launch is posted with a 5 ms delay on the UI handler, so the blank page is
+            // returned first.
+            APlayerGen.getArUiHandler(router.factory.playerGen).postDelayed(new ArLaunchTask(this, intent), 5) ;            
+        }        
+        return new NamedItem("<!doctype html>\n" + 
+                "<html>\n" + 
+                "<head>\n" + 
+                "<meta charset=\"UTF-8\">\n" + 
+                "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n" + 
+                "</head>\n" + 
+                "<body bgcolor=\"#000000\">\n" + 
+                "</body>\n" + 
+                "</html>\n", request);        
+    }    
+
+}

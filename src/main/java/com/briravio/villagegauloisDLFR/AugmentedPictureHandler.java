@@ -1,0 +1,73 @@
+package com.briravio.villagegauloisDLFR;
+
+import android.Manifest;
+import android.content.Intent;
+
+import app.core.model.ServiceKeys;
+import app.core.model.Session;
+import app.core.model.item.ContentItem;
+import app.core.model.item.poi.PoiItem;
+import app.resources.Component;
+import app.resources.ItemFactory;
+import app.resources.NamedItem;
+import app.resources.ObjectList;
+import app.resources.ResourceProvider;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Serves a blank black page for a POI item and schedules the augmented picture activity to open
+ * over it.
+ */
+public class AugmentedPictureHandler implements ItemFactory {
+
+   public final RequestRouter protocol ;
+    
+   public AugmentedPictureHandler(RequestRouter protocol) {        
+       this.protocol = protocol ;
+   }
+
+    @Override
+    public Component createComponent(ContentItem request, ItemFactory.Page genPage) {
+        ObjectList genPageList = (ObjectList)genPage ;
+        Session session = (Session)genPageList.findInstance(Session.class) ;  
+        ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);  
+        // The request must be a PoiItem or null, because any other ContentItem fails this cast. A
+        // null request gets the blank page with no launch.
+        PoiItem lPoi = (PoiItem)request ;
+        if (lPoi != null) {
+            // Without the camera permission, the handler requests it, cancels the shared pending
+            // action and returns null instead of a page. The activity is not launched.
+            if (!protocol.factory.playerGen.hasCameraPermission()) {                
+                EasyPermissions.requestPermissions(protocol.factory.playerGen, 
+                        protocol.factory.playerGen.getString(APlayerGen.getPictureDeniedMessageId(protocol.factory.playerGen)), 
+                        1, Manifest.permission.CAMERA);
+                APlayerGen.getPictureFailureResult().cancel();       
+                return null ;
+            }            
+            Intent intent = new Intent(protocol.factory.playerGen, protocol.factory.playerGen.getPictureActivityClass());
+            // For example, a storage path "/s" gives baseDir "/s/", ncDir "/s/NC/" and lfDir
+            // "/s/lf/<provider name>/".
+            intent.putExtra("baseDir", APlayerGen.getPictureBaseDirRoot().getPath() + "/");
+            intent.putExtra("ncDir", APlayerGen.getPictureNcDirRoot().getPath() + "/NC/");
+            intent.putExtra("lfDir", APlayerGen.getPictureLfDirRoot().getPath() + "/lf/"
+                    + repositoryProvider.getName() + "/");
+            intent.putExtra("json", lPoi.toJson(4).stringify());            
+            intent.putExtra("AugmentedPictureParameters.json", repositoryProvider.getResource("AugmentedPictureParameters.json"));            
+            intent.putExtra("photoPrefix", protocol.factory.playerGen.getString(R.string.app_name)) ;
+            // The launch is posted to the UI handler with a 5 ms delay rather than started here,
+            // so the blank page is returned first.
+            APlayerGen.getPictureUiHandler(protocol.factory.playerGen).postDelayed(new PictureLaunchTask(this, intent), 5) ;            
+        }        
+        return new NamedItem("<!doctype html>\n" + 
+                "<html>\n" + 
+                "<head>\n" + 
+                "<meta charset=\"UTF-8\">\n" + 
+                "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n" + 
+                "</head>\n" + 
+                "<body bgcolor=\"#000000\">\n" + 
+                "</body>\n" + 
+                "</html>\n", request);        
+    }    
+
+}

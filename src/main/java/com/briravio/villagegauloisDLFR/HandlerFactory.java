@@ -1,0 +1,34 @@
+package com.briravio.villagegauloisDLFR;
+
+import app.core.layer.PoiLayer;
+import app.core.model.content.path.ContentPath;
+import app.resources.ResourceProvider;
+
+import com.briravio.application.paprika.APlayerImpl;
+
+import framework.plugin.Environment;
+
+/**
+ * Player session that keeps a typed reference to the APlayerGen activity for the handlers.
+ */
+public class HandlerFactory extends APlayerImpl.PlayerSession {
+    
+    public final APlayerGen playerGen ;
+    
+    public HandlerFactory(APlayerGen playerGen, ContentPath path) {        
+        // PlayerSession is an inner class of APlayerImpl, so its constructor is invoked through
+        // the enclosing player instance.
+        playerGen.super(path);    
+        this.playerGen = playerGen ;        
+    }
+    
+    @Override
+    public ResourceProvider createProtocol(Environment protocol) {        
+        // Returns a new router on every call, each bound to this session.
+        return new RequestRouter(this) ;
+    }
+    
+    public static PoiLayer getRouterState(HandlerFactory e) {
+        return e.getPoiLayer();
+    }
+}

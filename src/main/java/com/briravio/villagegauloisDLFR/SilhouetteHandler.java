@@ -1,0 +1,75 @@
+package com.briravio.villagegauloisDLFR;
+
+import android.Manifest;
+import android.content.Intent;
+
+import app.core.model.ServiceKeys;
+import app.core.model.Session;
+import app.core.model.item.ContentItem;
+import app.core.model.item.poi.PoiItem;
+import app.resources.Component;
+import app.resources.ItemFactory;
+import app.resources.NamedItem;
+import app.resources.ObjectList;
+import app.resources.ResourceProvider;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Serves a blank black page for a POI item and schedules the silhouette activity, provided the
+ * camera permission is held.
+ */
+public class SilhouetteHandler implements ItemFactory {
+
+   public final RequestRouter router ;
+    
+   public SilhouetteHandler(RequestRouter protocol) {        
+       this.router = protocol ;
+   }
+
+    @Override
+    public Component createComponent(ContentItem request, ItemFactory.Page genPage) {
+        ObjectList genPageList = (ObjectList)genPage ;
+        Session session = (Session)genPageList.findInstance(Session.class) ;  
+        ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
+        // The request must be a PoiItem or null, because any other ContentItem fails this cast. A
+        // null request returns the blank page without launching.
+        PoiItem lPoi = (PoiItem)request ;
+        if (lPoi != null) {
+            // Without the permission, the handler requests it, cancels the shared pending action
+            // and returns null. Nothing is posted.
+            if (!router.factory.playerGen.hasCameraPermission()) {                
+                EasyPermissions.requestPermissions(router.factory.playerGen, 
+                       router.factory.playerGen.getString(APlayerGen.getSilhouetteDeniedMessageId(router.factory.playerGen)), 
+                        1, Manifest.permission.CAMERA);
+                APlayerGen.getSilhouetteFailureResult().cancel();
+                return null ;
+            }            
+
+            Intent intent = new Intent(router.factory.playerGen, router.factory.playerGen.getSilhouetteActivityClass());
+            // For example, a storage path "/s" gives baseDir "/s/", ncDir "/s/NC/" and lfDir
+            // "/s/lf/<provider name>/".
+            intent.putExtra("baseDir", APlayerGen.getSilhouetteBaseDirRoot().getPath() + "/");
+            intent.putExtra("ncDir", APlayerGen.getSilhouetteNcDirRoot().getPath() + "/NC/");
+            intent.putExtra("lfDir", APlayerGen.getSilhouetteLfDirRoot().getPath() + "/lf/"
+                    + repositoryProvider.getName() + "/");
+            intent.putExtra("json", lPoi.toJson(5).stringify());            
+            // Passes the parameters resource read from the current provider, plus the app name as
+            // the photo prefix, as the picture handler also does.
+            intent.putExtra("SilhouettePictureParameters.json", repositoryProvider.getResource("SilhouettePictureParameters.json"));            
+            intent.putExtra("photoPrefix", router.factory.playerGen.getString(R.string.app_name)) ;
+            // Posted to the UI handler with a 5 ms delay, so the blank page is returned first.
+            APlayerGen.getSilhouetteUiHandler(router.factory.playerGen).postDelayed(new SilhouetteLaunchTask(this, intent), 5) ;            
+        }        
+        return new NamedItem("<!doctype html>\n" + 
+                "<html>\n" + 
+                "<head>\n" + 
+                "<meta charset=\"UTF-8\">\n" + 
+                "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n" + 
+                "</head>\n" + 
+                "<body bgcolor=\"#000000\">\n" + 
+                "</body>\n" + 
+                "</html>\n", request);        
+    }    
+
+}
