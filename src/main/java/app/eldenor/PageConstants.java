@@ -1,13 +1,13 @@
 package app.eldenor;
 
 import app.core.Session;
-import app.core.util.Ids;
+import app.core.util.KeyGenerator;
 
 public interface PageConstants {
 	/**
 	 * The registry name comes from Ids.newId when the interface is initialized, not from a fixed
 	 * string.
 	 */
-	public static final String name = Ids.newId();
-	public static final Session.AttributeKey settings = new Session.AttributeKey();
+	public static final String name = KeyGenerator.newKey();
+	public static final Session.Key settings = new Session.Key();
 }

@@ -1,7 +1,7 @@
 package app.handler;
 
 import app.core.AppEnvironment;
-import app.core.ResponseWriter;
+import app.core.server.Responder;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.data.tour.TourException;
@@ -34,10 +34,10 @@ public abstract class BaseRequestHandler extends HttpHandler
       e.printStackTrace();
 
       Context ctx = getContext();
-      Session session = (Session)ctx.getAttribute(ServiceKeys.SESSION);
-      AppEnvironment env = (AppEnvironment)session.getService(ServiceKeys.ENVIRONMENT);
+      Session session = (Session)ctx.get(ServiceKeys.SESSION);
+      AppEnvironment env = (AppEnvironment)session.get(ServiceKeys.ENVIRONMENT);
       String storage = env.getStoragePath();
-      ResponseWriter writer = (ResponseWriter)ctx.getAttribute(ServiceKeys.RESPONSE_WRITER);
+      Responder writer = (Responder)ctx.get(ServiceKeys.RESPONDER_KEY);
       File dir = new File(storage);
       // a missing storage directory means the data medium is not available
       if (dir.exists()) {

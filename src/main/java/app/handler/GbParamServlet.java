@@ -1,13 +1,13 @@
 package app.handler;
 
-import app.core.platform.ResponseHelper;
-import app.core.platform.ServiceKeys;
+import app.core.server.Responder;
+import app.core.ServiceKeys;
 import app.core.platform.state.MapState;
 import app.core.platform.state.MapStates;
-import app.core.platform.sync.Suspendable;
-import server.api.ServerContext;
-import server.api.http.Request;
-import server.api.http.Response;
+import app.core.server.sync.SuspendGuard;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -21,9 +21,9 @@ public abstract class GbParamServlet extends BaseRequestHandler {
 
 	@Override
 	public void processRequest(Request request, Response response) throws IOException {
-		ServerContext rc = getContext();
-		ResponseHelper helper = (ResponseHelper)rc.getAttribute(ServiceKeys.RESPONSE_HELPER);
-		Suspendable suspendable = (Suspendable)rc.getAttribute(ServiceKeys.SUSPENDABLE);
+		Context rc = getContext();
+		Responder helper = (Responder)rc.get(ServiceKeys.RESPONDER_KEY);
+		SuspendGuard suspendable = (SuspendGuard)rc.get(ServiceKeys.SUSPENDABLE);
 		MapState state = MapStates.fromContext(rc);
 		Map params = parseParams(request);
 
@@ -42,5 +42,5 @@ public abstract class GbParamServlet extends BaseRequestHandler {
 		}
 	}
 	
-	public abstract void process(ServerContext rc, Response response, ResponseHelper helper, MapState state, String url) throws IOException;
+	public abstract void process(Context rc, Response response, Responder helper, MapState state, String url) throws IOException;
 }

@@ -4,24 +4,23 @@ import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.history.Metric;
 import app.core.history.Metrics;
-import app.util.AppContext;
+import d.a.Plugin;
 import app.util.log.Log;
 
 import web.server.Context;
-import web.server.ContextEvent;
-import web.server.ContextListener;
+import d.a.PluginContext;
 
 /**
  * Registers one Metric per session, named after the application context.
  */
 public class HistoryInitListener
-  implements ContextListener, Session.Listener
+  implements Plugin, Session.Listener
 {
   @Override
-  public final void contextInitialized(ContextEvent ev)
+  public final void onInit(PluginContext ev)
   {
     long time = System.currentTimeMillis();
-    Session session = (Session)ev.getContext().getAttribute(ServiceKeys.SESSION);
+    Session session = (Session)ev.getRegistry().get(ServiceKeys.SESSION);
     session.addListener(this);
     if (Log.getInstance().isEnabled()) {
       Log.getInstance().log("history init in : " + (System.currentTimeMillis() - time) + " ms", 2);
@@ -29,12 +28,11 @@ public class HistoryInitListener
   }
 
   @Override
-  public void onSessionCreated(Session session)
+  public void onStart(Session session)
   {
-    Context ctx = (Context)session.getService(ServiceKeys.APP_CONTEXT);
+    Context ctx = (Context)session.get(ServiceKeys.SERVICE_REGISTRY);
 
-    // The context has to be an AppContext, or the cast throws ClassCastException.
-    AppContext app = (AppContext)ctx;
+    Context app = (Context)ctx;
     // The String operand makes this concatenation, e.g. "/maps" for a context named "maps".
     String prefix = '/' + app.getName();
 

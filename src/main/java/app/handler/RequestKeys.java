@@ -1,6 +1,6 @@
 package app.handler;
 
-import app.core.keys.KeyGenerator;
+import app.core.util.KeyGenerator;
 
 /**
  * The keys are generated when the class loads. Code has to refer to these constants instead of

@@ -1,13 +1,13 @@
 package app.handler;
 
-import app.core.platform.ResponseHelper;
-import app.core.platform.ServiceKeys;
+import app.core.server.Responder;
+import app.core.ServiceKeys;
 import app.core.platform.state.MapStates;
-import app.core.platform.sync.Suspendable;
-import app.core.util.log.Logger;
-import server.api.ServerContext;
-import server.api.http.Request;
-import server.api.http.Response;
+import app.core.server.sync.SuspendGuard;
+import app.util.log.Log;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Date;
@@ -17,9 +17,9 @@ public abstract class TimestampServlet extends BaseRequestHandler {
 
 	@Override
 	public void processRequest(Request request, Response response) throws IOException {
-		ServerContext rc = getContext();
-		ResponseHelper helper = (ResponseHelper)rc.getAttribute(ServiceKeys.RESPONSE_HELPER);
-		Suspendable suspendable = (Suspendable)rc.getAttribute(ServiceKeys.SUSPENDABLE);
+		Context rc = getContext();
+		Responder helper = (Responder)rc.get(ServiceKeys.RESPONDER_KEY);
+		SuspendGuard suspendable = (SuspendGuard)rc.get(ServiceKeys.SUSPENDABLE);
 		try {
 			suspendable.suspend();
 			MapStates.update(rc, getPath());
@@ -28,8 +28,8 @@ public abstract class TimestampServlet extends BaseRequestHandler {
 			// Null, empty or "0" URLs skip the timestamp and reach process unchanged.
 			if(url != null && url.length() != 0 && !"0".equals(url)) {
 				url = addTimestamp(url);
-				if(Logger.getInstance().isEnabled()) {
-					Logger.getInstance().log(
+				if(Log.getInstance().isEnabled()) {
+					Log.getInstance().log(
 							"going to "
 									+ url, 1);
 				}
@@ -43,7 +43,7 @@ public abstract class TimestampServlet extends BaseRequestHandler {
 		
 	}
 	
-	public abstract void process(ServerContext rc, Response response, ResponseHelper helper, String url) throws IOException;
+	public abstract void process(Context rc, Response response, Responder helper, String url) throws IOException;
 	
 	/**
 	 * Appends every other request parameter to the url parameter, then sets TS to the current

@@ -1,7 +1,7 @@
 package app.init;
 
-import platform.core.Session;
-import platform.core.util.IdGenerator;
+import app.core.Session;
+import app.core.util.KeyGenerator;
 
 /**
  * Shared session keys and generated names; each constant is created once, when the interface is
@@ -9,7 +9,7 @@ import platform.core.util.IdGenerator;
  */
 public interface AppKeys {
 
-	public final static String defaultTitle = IdGenerator.next();
+	public final static String defaultTitle = KeyGenerator.newKey();
 
 	public final static Session.Key routeKey = new Session.Key();
 	
@@ -23,5 +23,5 @@ public interface AppKeys {
 
 	public final static Session.Key styleKey = new Session.Key();
 
-	public final static String defaultIcon = IdGenerator.next();
+	public final static String defaultIcon = KeyGenerator.newKey();
 }

@@ -1,7 +1,7 @@
 package app.page;
 
-import app.core.platform.Session;
-import app.core.platform.data.PageRequest;
+import app.core.Session;
+import app.model.PageRequest;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
@@ -50,7 +50,7 @@ public class PageChangeResolver implements ItemFactory {
 			url = url + new Date().getTime();				
 		}
 				
-		APlayer.JSPageChanger changer = ((APlayer.PageChangerHolder)((Session)objects.findInstance(Session.class)).getService(APlayer.PAGE_CHANGER)).getChanger();
+		APlayer.JSPageChanger changer = ((APlayer.PageChangerHolder)((Session)objects.findInstance(Session.class)).get(APlayer.PAGE_CHANGER)).getChanger();
 		if(delayed) {
 			changer.goDelayed(url, params.delay);
 			// Content not already holding "<html" is wrapped in a minimal document.

@@ -43,7 +43,7 @@ public class FileQrCodeStore implements QrCodeLoader, PropertyLookup {
 
   @Override
   public boolean load(Session session) {
-    AppEnvironment env = (AppEnvironment)session.get(ServiceKeys.environmentKey);
+    AppEnvironment env = (AppEnvironment)session.get(ServiceKeys.ENVIRONMENT);
 
     File propsFile = new File(env.getDataDirectory() + "/qrCode.properties");
 

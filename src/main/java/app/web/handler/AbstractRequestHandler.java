@@ -1,22 +1,22 @@
 package app.web.handler;
 
-import app.Session;
-import app.ServiceKeys;
-import app.Responder;
+import app.core.Session;
+import app.core.ServiceKeys;
+import app.core.server.Responder;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
 import app.handler.BaseRequestHandler;
-import app.suspend.Suspender;
-import app.util.RequestUtil;
-import app.web.Paths.PathOptions;
+import app.core.server.sync.SuspendGuard;
+import app.core.platform.url.UrlHelper;
+import app.core.view.PageCommand;
 import app.web.ResponderFactory;
 
-import framework.service.ServiceContext;
-import framework.service.http.Request;
-import framework.service.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 
@@ -29,10 +29,10 @@ public abstract class AbstractRequestHandler extends BaseRequestHandler {
 	private ItemFactory responder = null;
 	private boolean cacheEnabled = false;
 	
-	public void processRequest( Request request, Response response, PathOptions path) throws IOException {
-		ServiceContext service = getServiceContext();
-		Suspender suspender = (Suspender)service.get(ServiceKeys.SUSPENDER);
-		Responder sender = (Responder)service.get(ServiceKeys.RESPONDER);
+	public void processRequest( Request request, Response response, PageCommand.Params path) throws IOException {
+		Context service = getContext();
+		SuspendGuard suspender = (SuspendGuard)service.get(ServiceKeys.SUSPENDABLE);
+		Responder sender = (Responder)service.get(ServiceKeys.RESPONDER_KEY);
 		
 		// The responder is built once, on the first request, and reused. cacheEnabled is read only
 		// at that moment.
@@ -48,10 +48,10 @@ public abstract class AbstractRequestHandler extends BaseRequestHandler {
 		try {
 			suspender.suspend();
 
-			RequestUtil.apply(service, getTarget(), 2);
+			UrlHelper.store(service, getPath(), 2);
 			try {
 				Session session = (Session)service.get(ServiceKeys.SESSION);
-				ResourceProvider resourceProvider = (ResourceProvider)session.getService( ServiceKeys.RESOURCES);
+				ResourceProvider resourceProvider = (ResourceProvider)session.get( ServiceKeys.RESOURCES);
 	        	ObjectArray args = new ObjectArray(new Object[]{resourceProvider, session});
 	        	Component component = (Component)responder.createComponent( path, args);
 					
@@ -63,7 +63,7 @@ public abstract class AbstractRequestHandler extends BaseRequestHandler {
 				// from sending still propagates, after resume.
 				re.printStackTrace();
 				
-				sender.sendError(response, getTarget());
+				sender.writeError(response, getPath());
 			}
 		}
 		finally {
@@ -76,7 +76,7 @@ public abstract class AbstractRequestHandler extends BaseRequestHandler {
 	 * Wraps the root path and cache flag into PathOptions.
 	 */
 	public void processPath(Request request, Response response, String rootPath, boolean useCache) throws IOException {
-		processRequest(request, response, new PathOptions( rootPath, useCache));
+		processRequest(request, response, new PageCommand.Params( rootPath, useCache));
 	}
 
 }

@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * Where the player's files are: the storage root and the directory of the downloaded content.
+ */
+public class AppEnvironment {
+
+    private final String storagePath;
+
+    public AppEnvironment(String storagePath) {
+        this.storagePath = storagePath;
+    }
+
+    public String getStoragePath() {
+        return storagePath;
+    }
+
+    public String getDataDirectory() {
+        return storagePath;
+    }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import app.core.util.KeyGenerator;
+
+/**
+ * Keys of the services in the registry and in the session.
+ */
+public interface ServiceKeys {
+
+    String SESSION = KeyGenerator.newKey();
+    String SERVICE_REGISTRY = KeyGenerator.newKey();
+    String ENVIRONMENT = KeyGenerator.newKey();
+    String RESPONDER_KEY = KeyGenerator.newKey();
+    String SUSPENDABLE = KeyGenerator.newKey();
+}

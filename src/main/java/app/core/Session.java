@@ -1,0 +1,89 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import web.server.Context;
+
+/**
+ * The player's session: the values and services that the plug-ins and handlers store under unique
+ * keys, the launch parameters and named URLs, and the listeners told when the session is ready.
+ */
+public class Session {
+
+    private final String sessionId;
+    private final Map<String, String> parameters;
+    private final android.content.Context context;
+    private final Context attributes = new Context(null);
+    private final List<Listener> listeners = new ArrayList<>();
+
+    public Session(String sessionId, Map<String, String> parameters, android.content.Context context) {
+        this.sessionId = sessionId;
+        this.parameters = parameters;
+        this.context = context;
+    }
+
+    public Object get(Object key) {
+        return attributes.get(key);
+    }
+
+    /**
+     * A null value removes the key.
+     */
+    public void put(Object key, Object value) {
+        attributes.put(key, value);
+    }
+
+    /**
+     * A launch parameter or a named URL of the configuration; null when there is none.
+     */
+    public String getParameter(String name) {
+        return parameters.get(name);
+    }
+
+    public boolean hasParameterValue(String name, String value) {
+        return value.equals(parameters.get(name));
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /**
+     * The Android context of the player.
+     */
+    public android.content.Context getContext() {
+        return context;
+    }
+
+    public synchronized void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Tells the listeners, in the order they were added, that the session is ready. A listener
+     * added meanwhile is told too.
+     */
+    public void start() throws InitException {
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onStart(this);
+        }
+    }
+
+    /**
+     * A key known by its identity.
+     */
+    public static class Key {
+    }
+
+    public interface Listener {
+        void onStart(Session session) throws InitException;
+    }
+
+    public static class InitException extends Exception {
+        public InitException(Throwable cause) {
+            super(cause);
+        }
+    }
+}
