@@ -6,7 +6,7 @@ import app.resources.engine.render.raster.cache.tile.store.config.CacheLayer;
 import app.resources.engine.render.raster.cache.tile.store.config.CacheLevel;
 import app.resources.engine.render.raster.cache.tile.store.config.XmlReader;
 import app.resources.engine.render.raster.geom.Point2D;
-import app.resources.util.Streams;
+import core.util.IoUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -31,7 +31,7 @@ public class CartoConfReader extends XmlReader {
          reader = new FileReader(new File(fileName));
          return this.parseConfig(baseDir, reader);
       } finally {
-         Streams.closeQuietly(reader);
+         IoUtils.close(reader);
       }
    }
 
