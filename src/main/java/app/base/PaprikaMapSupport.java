@@ -9,11 +9,11 @@ import app.web.page.PoiStartPage;
 import app.web.page.QuizPageRenderer;
 import app.web.page.TourListPage;
 import app.web.page.TourPage;
-import platform.core.assets.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.resources.LocalizedResources.ItemDescriptor;
 import app.resources.MovieResources;
-import platform.viewer.Messages;
-import platform.viewer.ViewerPage;
+import app.text.Messages;
+import app.core.layer.PoiLayer;
 
 import java.io.InputStream;
 import java.util.List;
@@ -29,7 +29,7 @@ public abstract class PaprikaMapSupport  extends MovieResources {
 		return "paprika";
 	}
 
-	public abstract ViewerPage createPoiLayer();
+	public abstract PoiLayer createPoiLayer();
 
 	@Override
 	public void load(InputStream urlMappings, InputStream loc,

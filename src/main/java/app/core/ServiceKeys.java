@@ -12,4 +12,6 @@ public interface ServiceKeys {
     String ENVIRONMENT = KeyGenerator.newKey();
     String RESPONDER_KEY = KeyGenerator.newKey();
     String SUSPENDABLE = KeyGenerator.newKey();
+    String TOUR_CONTEXT = KeyGenerator.newKey();
+    String TRACKER = KeyGenerator.newKey();
 }

@@ -1,5 +1,8 @@
 package app.core;
 
+import app.core.data.tour.TourContext;
+import app.core.platform.location.tracking.LocationTracker;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +36,20 @@ public class Session {
      */
     public void put(Object key, Object value) {
         attributes.put(key, value);
+    }
+
+    /**
+     * The tours and POIs of the content, which ToursPlugin puts under ServiceKeys.TOUR_CONTEXT.
+     */
+    public TourContext getTourContext() {
+        return (TourContext) get(ServiceKeys.TOUR_CONTEXT);
+    }
+
+    /**
+     * The user's positions, which the player puts under ServiceKeys.TRACKER.
+     */
+    public LocationTracker getTracker() {
+        return (LocationTracker) get(ServiceKeys.TRACKER);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.eldenor;
 
 import app.core.Session;
 import app.core.data.model.geometry.Geometry;
-import app.core.location.tracking.LocationTracker;
+import app.core.platform.location.tracking.LocationTracker;
 
 /**
  * Per-session view of visit pages: their items, item numbers, titles, labels and camera geometry.

@@ -2,21 +2,21 @@ package app.eldenor;
 
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.tools.trace.Trace;
+import app.util.log.Log;
 
-import platform.plugin.Plugin;
-import platform.plugin.PluginContext;
-import platform.plugin.ServiceRegistry;
+import d.a.Plugin;
+import d.a.PluginContext;
+import web.server.Context;
 
-public class PageManagerPlugin implements Plugin, Session.ServiceRegistrar {
+public class PageManagerPlugin implements Plugin, Session.Listener {
 
 	public void register(Session session) {
-		ServiceRegistry serviceRegistry = (ServiceRegistry) session
+		Context serviceRegistry = (Context) session
 				.get(ServiceKeys.SERVICE_REGISTRY);
 		// The same manager is published under PageConstants.name and also stored in the session
 		// under settings.
 		PageManager manager = createManager(session, serviceRegistry);
-		serviceRegistry.publish(PageConstants.name, manager);
+		serviceRegistry.put(PageConstants.name, manager);
 		session.put(PageConstants.settings, manager);
 	}
 
@@ -24,22 +24,22 @@ public class PageManagerPlugin implements Plugin, Session.ServiceRegistrar {
 	 * Overriding this supplies a different PageManager for every registered session.
 	 */
 	public PageManager createManager(Session session,
-			ServiceRegistry services) {
+			Context services) {
 		return new RoutePageManager(session);
 	}
 
 	public void start(PluginContext serviceProvider) {
 		long startTimer = System.currentTimeMillis();
 
-		Session session = (Session) serviceProvider.getServices().lookup(ServiceKeys.SESSION);
+		Session session = (Session) serviceProvider.getRegistry().get(ServiceKeys.SESSION);
 
 		// Only the registrar is added here. The manager is built later in register, so the timing
 		// below leaves out loading the pages.
-		session.addRegistrar(this);
+		session.addListener(this);
 
-		if (Trace.getInstance().isEnabled()) {
+		if (Log.getInstance().isEnabled()) {
 			long endTimer = System.currentTimeMillis();
-			Trace.getInstance().log("routes manager init in : " + (endTimer - startTimer) + " ms", 2);
+			Log.getInstance().log("routes manager init in : " + (endTimer - startTimer) + " ms", 2);
 		}
 	}
 }

@@ -1,24 +1,24 @@
 package app.eldenor;
 
 import app.core.Session;
-import app.core.data.access.DataAccessException;
-import app.core.data.access.TourContext;
-import app.core.data.lookup.ItemLookup;
-import app.core.data.model.PoiDetails;
-import app.core.data.model.PoiItem;
-import app.core.data.model.ReferenceList;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
+import app.core.server.item.layer.ItemLookup;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
+import app.core.tour.model.PoiList;
 import app.core.data.model.geometry.Geometry;
 import app.core.data.model.geometry.GeometryFactory;
 import app.core.data.model.geometry.GeometryList;
 import app.core.data.model.geometry.Point;
-import app.core.data.model.geometry.SimplePoint;
+import app.core.data.model.geometry.Point;
 import app.core.data.model.geometry.composite.CompositeGeometry;
 import app.core.data.query.Filters;
-import app.core.data.query.Query;
-import app.core.data.result.ItemIterator;
-import app.core.data.result.ItemSet;
-import app.core.location.PositionFix;
-import app.core.location.tracking.LocationTracker;
+import app.core.server.item.query.ItemQuery;
+import app.tour.result.ResultIterator;
+import app.core.server.item.result.ResultSet;
+import app.core.platform.location.PositionFix;
+import app.core.platform.location.tracking.LocationTracker;
 import app.poi.PoiKeys;
 import app.web.page.TourFormatter;
 
@@ -52,20 +52,20 @@ public class RoutePageManager implements PageManager {
 	 */
 	public void load(Session session) {
 		TourContext context = session.getTourContext();
-		ItemLookup itemLookup = context.getItemLookup();
+		ItemLookup itemLookup = context.getLayers();
 		// get the allowed pages of category 53
 		try {
 			Filters.PropertyFilter propertyFilter = new Filters.PropertyFilter(
 					itemLookup, new int[] { 53 }
 			);
-			Query setDefinition = itemLookup.createQuery();
-			setDefinition.getFilter().add(propertyFilter, true);
-			ItemSet items = context.query(setDefinition);
+			ItemQuery setDefinition = itemLookup.createQuery();
+			setDefinition.getFilters().add(propertyFilter, true);
+			ResultSet items = context.query(setDefinition);
 			if (items != null && items.size() != 0) {
 				List list = new LinkedList();
-				ItemIterator iterator = items.iterator();
+				ResultIterator iterator = items.iterator();
 				while (iterator.hasNext()) {
-					PoiDetails item = iterator.nextItem();
+					PoiDetails item = iterator.next();
 
 					// Pages the session may not see are left out of pageIds and pageViews.
 					if (!isAllowed(item.getId(), session)) {
@@ -78,7 +78,7 @@ public class RoutePageManager implements PageManager {
 				pageIds = (String[]) list.toArray(
 						new String[list.size()]);
 			}
-		} catch (DataAccessException e) {
+		} catch (TourException e) {
 		}
 
 		// True only with at least two allowed pages.
@@ -87,18 +87,18 @@ public class RoutePageManager implements PageManager {
 		for (int i = 0; pageIds != null && i < pageIds.length; i++) {
 			try {
 				// get the visits POIs within the page
-				PoiItem visits = context.getItem(pageIds[i]);
+				PoiItem visits = context.getPoi(pageIds[i]);
 				List<PoiDetails> pageItemSet = new LinkedList<PoiDetails>();
 				HashMap<String, String> index = new HashMap<String, String>();
-				ReferenceList params = visits.getReferences(1);
+				PoiList params = visits.getRefList(1);
 				// Numbering starts at 1 and skips items whose first category type is 5, 6 or 7
 				// without leaving a gap. For example, types 1, 5, 2 give "1", no number, "2".
 				int poiIndex = 1;
 				for (int j = 0; j < params.size(); j++) {
 					PoiDetails poiDetails = context
-							.getDetails(params.get(j).getTargetId());
+							.getDetails(params.get(j).getId());
 					pageItemSet.add(poiDetails);
-					int[] types = itemLookup.getCategory(poiDetails.getCategoryId())
+					int[] types = itemLookup.getLayer(poiDetails.getCategoryId())
 							.getTypes();
 					// les types 5, 6 et 7 ne sont pas numérotés
 					if (types != null && types.length != 0) {
@@ -127,7 +127,7 @@ public class RoutePageManager implements PageManager {
 				if (description != null)
 					descriptions.put(proposId, description);
 
-			} catch (DataAccessException e) {
+			} catch (TourException e) {
 				e.printStackTrace();
 			}
 		}
@@ -208,7 +208,7 @@ public class RoutePageManager implements PageManager {
 			IPosition pos = tracker.getFix(1).getPosition();
 			CompositeGeometry camera = new CompositeGeometry();
 			GeometryFactory factory = GeometryFactory.getInstance();
-			Point location = (SimplePoint) factory.create(0, null, null);
+			Point location = (Point) factory.create(0, null, null);
 			location.getCoordinate()
 			.setLocation(pos.getCenterX(), pos.getCenterY(), pos.getZ());
 			GeometryList cameraTarget = camera.getParts();
@@ -308,7 +308,7 @@ public class RoutePageManager implements PageManager {
 
 		PositionFix fix = tracker.getFix(1);
 
-		if ((fix.getQuality() <= 0) || (bounds == null)) {
+		if ((fix.count() <= 0) || (bounds == null)) {
 			return false;
 		}
 

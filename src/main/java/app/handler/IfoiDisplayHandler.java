@@ -1,9 +1,9 @@
 package app.handler;
 
-import app.core.ResponseWriter;
+import app.core.server.Responder;
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.data.item.Location;
+import app.core.server.item.poi.PoiItem;
 import app.core.data.tour.TourContext;
 import app.core.data.tour.TourException;
 import app.resources.ItemFactory;
@@ -12,7 +12,7 @@ import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.core.render.map.zoom.ZoomLevel;
 import app.core.request.RequestException;
-import app.core.sync.Suspender;
+import app.core.server.sync.SuspendGuard;
 import c.a.text.TextConstants;
 import app.ui.map.TileView;
 import app.util.log.Log;
@@ -36,7 +36,7 @@ public class IfoiDisplayHandler extends BaseRequestHandler
   public void processRequest(Request req, Response resp) throws IOException
   {
     Context ctx = getContext();
-    Map times = (Map) ctx.getAttribute(ServiceKeys.REQUEST_TIMES);
+    Map times = (Map) ctx.get(ServiceKeys.REQUEST_TIMES);
     Map params = parseParams(req);
     // The request-times map is also the lock, and IfoiHighlightHandler locks the same map, so the
     // bodies of the two handlers never run at the same time.
@@ -44,14 +44,14 @@ public class IfoiDisplayHandler extends BaseRequestHandler
 
     synchronized (sync)
     {
-      ResponseWriter writer = (ResponseWriter) ctx.getAttribute(ServiceKeys.RESPONSE_WRITER);
-      Suspender suspender = (Suspender) ctx.getAttribute(ServiceKeys.SUSPENDER);
-      TileSelector selector = (TileSelector) ctx.getAttribute(RequestKeys.SESSION_CONTEXT_KEY);
-      Map registry = (Map) ctx.getAttribute(ServiceKeys.VIEW_REGISTRY);
-      Session session = (Session) ctx.getAttribute(ServiceKeys.SESSION);
-      ResourceProvider provider = (ResourceProvider) session.getService(ServiceKeys.RESOURCE_PROVIDER);
+      Responder writer = (Responder) ctx.get(ServiceKeys.RESPONDER_KEY);
+      SuspendGuard suspender = (SuspendGuard) ctx.get(ServiceKeys.SUSPENDABLE);
+      TileSelector selector = (TileSelector) ctx.get(RequestKeys.SESSION_CONTEXT_KEY);
+      Map registry = (Map) ctx.get(ServiceKeys.VIEW_REGISTRY);
+      Session session = (Session) ctx.get(ServiceKeys.SESSION);
+      ResourceProvider provider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
 
-      APlayer.Controller player = (APlayer.Controller) ctx.getAttribute(TextConstants.DEFAULT_LABEL);
+      APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.DEFAULT_LABEL);
       // The player display is switched to mode 1 only if it is in another mode. A missing player
       // is skipped.
       if ((player != null) && (player.getDisplay().getMode() != 1)) {
@@ -73,14 +73,14 @@ public class IfoiDisplayHandler extends BaseRequestHandler
         if ((zoomStr != null) && (zoomStr.length() != 0)) {
           zoom = new Integer(zoomStr).intValue();
         }
-        ItemFactory loader = (ItemFactory) session.getService(ServiceKeys.ITEM_FACTORY);
+        ItemFactory loader = (ItemFactory) session.get(ServiceKeys.ITEM_FACTORY);
         String zoomLevelStr = req.getParameter("zoomLevel");
         // -1 means no target scale, and any zoomLevel other than "finest" or "coarsest" leaves it
         // so. "finest" takes the first zoom level and "coarsest" the last, so an empty array
         // throws.
         float zoomTarget = -1.0F;
         if (zoomLevelStr != null) {
-          ZoomLevel[] levels = (ZoomLevel[]) ctx.getAttribute(ServiceKeys.ZOOM_LEVELS);
+          ZoomLevel[] levels = (ZoomLevel[]) ctx.get(ServiceKeys.ZOOM_LEVELS);
           ZoomLevel targetLevel;
           if (zoomLevelStr.equals("finest")) {
             targetLevel = levels[0];
@@ -91,11 +91,11 @@ public class IfoiDisplayHandler extends BaseRequestHandler
           }
         }
         String layerLabel = req.getParameter("layer");
-        TourContext tour = (TourContext) ctx.getAttribute(ServiceKeys.TOUR_CONTEXT);
+        TourContext tour = (TourContext) ctx.get(ServiceKeys.TOUR_CONTEXT);
         try
         {
           // Without IFOI_ID the view is built with a null location.
-          Location loc = id == null ? null : tour.findItem(id);
+          PoiItem loc = id == null ? null : tour.getPoi(id);
 
           TileView view = selector.buildViewAt(zoom, loc);
           // The view has to be in the registry before resolveRoute runs, because resolveRoute
@@ -104,7 +104,7 @@ public class IfoiDisplayHandler extends BaseRequestHandler
 
           NamedItem result = (NamedItem) selector.resolveRoute(RequestKeys.RENDER_KEY, layerLabel, zoomTarget, loader, renderCtx);
 
-          writer.writeResult(resp, result);
+          writer.send(resp, result);
         }
         catch (TourException e) {
           if (Log.getInstance().isEnabled()) {

@@ -1,6 +1,6 @@
 package app.handler;
 
-import app.core.ResponseWriter;
+import app.core.server.Responder;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.resources.ItemFactory;
@@ -9,7 +9,7 @@ import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.core.render.map.zoom.ZoomLevel;
 import app.core.request.RequestException;
-import app.core.sync.Suspender;
+import app.core.server.sync.SuspendGuard;
 import c.a.text.TextConstants;
 import app.ui.map.TileView;
 
@@ -33,21 +33,21 @@ public class IfoiHighlightHandler extends BaseRequestHandler
     throws IOException
   {
     Context ctx = getContext();
-    Map times = (Map) ctx.getAttribute(ServiceKeys.REQUEST_TIMES);
+    Map times = (Map) ctx.get(ServiceKeys.REQUEST_TIMES);
 
     // This is the same lock as IfoiDisplayHandler, since both synchronize on the request-times
     // map.
     synchronized (times)
     {
-      ResponseWriter writer = (ResponseWriter) ctx.getAttribute(ServiceKeys.RESPONSE_WRITER);
-      Suspender suspender = (Suspender) ctx.getAttribute(ServiceKeys.SUSPENDER);
-      TileSelector selector = (TileSelector) ctx.getAttribute(RequestKeys.SESSION_CONTEXT_KEY);
-      Session session = (Session) ctx.getAttribute(ServiceKeys.SESSION);
-      Map registry = (Map) ctx.getAttribute(ServiceKeys.VIEW_REGISTRY);
-      ItemFactory loader = (ItemFactory) session.getService(ServiceKeys.ITEM_FACTORY);
-      ResourceProvider provider = (ResourceProvider) session.getService(ServiceKeys.RESOURCE_PROVIDER);
+      Responder writer = (Responder) ctx.get(ServiceKeys.RESPONDER_KEY);
+      SuspendGuard suspender = (SuspendGuard) ctx.get(ServiceKeys.SUSPENDABLE);
+      TileSelector selector = (TileSelector) ctx.get(RequestKeys.SESSION_CONTEXT_KEY);
+      Session session = (Session) ctx.get(ServiceKeys.SESSION);
+      Map registry = (Map) ctx.get(ServiceKeys.VIEW_REGISTRY);
+      ItemFactory loader = (ItemFactory) session.get(ServiceKeys.ITEM_FACTORY);
+      ResourceProvider provider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
       Map params = parseParams(req);
-      APlayer.Controller player = (APlayer.Controller) ctx.getAttribute(TextConstants.DEFAULT_LABEL);
+      APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.DEFAULT_LABEL);
       if ((player != null) && (player.getDisplay().getMode() != 1)) {
         player.getDisplay().setMode(1);
       }
@@ -94,7 +94,7 @@ public class IfoiHighlightHandler extends BaseRequestHandler
         // and any other value leaves -1.
         float zoomTarget = -1.0F;
         if (zoomLevelStr != null) {
-          ZoomLevel[] levels = (ZoomLevel[]) ctx.getAttribute(ServiceKeys.ZOOM_LEVELS);
+          ZoomLevel[] levels = (ZoomLevel[]) ctx.get(ServiceKeys.ZOOM_LEVELS);
           ZoomLevel targetLevel;
           if (zoomLevelStr.equals("finest")) {
             targetLevel = levels[0];
@@ -108,7 +108,7 @@ public class IfoiHighlightHandler extends BaseRequestHandler
         {
           NamedItem result = (NamedItem) selector.resolveRoute(RequestKeys.TILE_KEY, layerLabel, zoomTarget, loader, renderCtx);
 
-          writer.writeResult(resp, result);
+          writer.send(resp, result);
         } catch (RequestException e) {
           // The return still runs the finally, so the suspender is resumed, but the last request
           // time is not updated.

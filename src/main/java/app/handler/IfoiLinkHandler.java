@@ -1,12 +1,12 @@
 package app.handler;
 
-import app.core.ResponseWriter;
+import app.core.server.Responder;
 import app.core.Restrictions;
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.data.item.Location;
-import app.core.data.layer.ItemLookup;
-import app.core.data.layer.MapLayers;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.item.layer.ItemLookup;
+import app.core.server.item.layer.MapLayers;
 import app.core.data.tour.TourContext;
 import app.core.data.tour.TourException;
 import app.core.history.Metrics;
@@ -20,9 +20,9 @@ import app.resources.ResourceException;
 import app.resources.ResourceProvider;
 import app.core.render.map.display.Modes;
 import app.core.request.RequestException;
-import app.core.sync.Suspender;
-import app.core.url.UrlBuilder;
-import app.ui.Messages;
+import app.core.server.sync.SuspendGuard;
+import app.core.server.url.UrlBuilder;
+import app.text.Messages;
 
 import java.util.Locale;
 import java.util.Map;
@@ -41,10 +41,10 @@ public class IfoiLinkHandler extends BaseRequestHandler
   public void processRequest(Request req, Response resp)
   {
     Context ctx = getContext();
-    ResponseWriter writer = (ResponseWriter) ctx.getAttribute(ServiceKeys.RESPONSE_WRITER);
-    Suspender suspender = (Suspender) ctx.getAttribute(ServiceKeys.SUSPENDER);
-    TourContext tour = (TourContext) ctx.getAttribute(ServiceKeys.TOUR_CONTEXT);
-    Session session = (Session) ctx.getAttribute(ServiceKeys.SESSION);
+    Responder writer = (Responder) ctx.get(ServiceKeys.RESPONDER_KEY);
+    SuspendGuard suspender = (SuspendGuard) ctx.get(ServiceKeys.SUSPENDABLE);
+    TourContext tour = (TourContext) ctx.get(ServiceKeys.TOUR_CONTEXT);
+    Session session = (Session) ctx.get(ServiceKeys.SESSION);
     try {
       suspender.suspend();
       String locId = req.getParameter("id");
@@ -69,7 +69,7 @@ public class IfoiLinkHandler extends BaseRequestHandler
         NamedItem renderable = (NamedItem) resolveRenderable(ctx, session, locId, tour, zoom, params);
 
         if (renderable != null)
-          writer.writeResult(resp, renderable);
+          writer.send(resp, renderable);
         else
           writer.writeMessage(resp, "");
       }
@@ -86,21 +86,21 @@ public class IfoiLinkHandler extends BaseRequestHandler
     }
   }
 
-  public Component createRenderer(Location location, ItemFactory layer, ObjectList context, Context ctx) throws ResourceException
+  public Component createRenderer(PoiItem location, ItemFactory layer, ObjectList context, Context ctx) throws ResourceException
   {
     return layer.createComponent(location, context);
   }
 
-  public int getZoomLevel(Context ctx, String id, TourContext tour, Location location)
+  public int getZoomLevel(Context ctx, String id, TourContext tour, PoiItem location)
     throws RequestException
   {
     // The category of an already found location wins. Otherwise the id has to resolve, and a
     // failure becomes RequestException code 2.
     if (location != null) {
-      return location.getCategory();
+      return location.getCode();
     }
     try {
-      return tour.requireItem(id).getCategory();
+      return tour.getPoi(id).getCategory();
     } catch (TourException e) {
       throw new RequestException(2, e);
     }
@@ -111,13 +111,13 @@ public class IfoiLinkHandler extends BaseRequestHandler
     return new ObjectArray(new Object[] { resources, layer, urlBuilder, tour, lookup, session, parameters });
   }
 
-  public Location findLocation(Context ctx, String locationId, TourContext tour)
+  public PoiItem findLocation(Context ctx, String locationId, TourContext tour)
   {
     try
     {
       // A null id, an empty id and an unknown id all give null, because TourException is
       // swallowed.
-      return (locationId == null) || (locationId.length() <= 0) ? null : tour.findItem(locationId);
+      return (locationId == null) || (locationId.length() <= 0) ? null : tour.getPoi(locationId);
     } catch (TourException e) {
     }
     return null;
@@ -126,7 +126,7 @@ public class IfoiLinkHandler extends BaseRequestHandler
   public BaseHolder resolveRenderable(Context ctx, Session session, String locationId, TourContext tour, int zoom, Map params)
     throws RequestException
   {
-    Location location = findLocation(ctx, locationId, tour);
+    PoiItem location = findLocation(ctx, locationId, tour);
     if (zoom == -1) {
       zoom = getZoomLevel(ctx, locationId, tour, location);
     }
@@ -147,18 +147,18 @@ public class IfoiLinkHandler extends BaseRequestHandler
     return resources.getItem(layerIds[0]);
   }
 
-  public Component buildRenderable(Context ctx, Session session, TourContext tour, int zoom, Map params, Location location)
+  public Component buildRenderable(Context ctx, Session session, TourContext tour, int zoom, Map params, PoiItem location)
     throws RequestException
   {
-    MapLayers mapLayer = tour.getLookup().getLayer(zoom);
-    int[] layerIds = mapLayer.getLayerIds();
+    MapLayers mapLayer = tour.getLayers().getLayer(zoom);
+    int[] layerIds = mapLayer.getTypes();
     // A zoom with no layers is RequestException code 5.
     if ((layerIds == null) || (layerIds.length < 1)) {
       throw new RequestException(5);
     }
     try
     {
-      ResourceProvider resources = (ResourceProvider)session.getService(ServiceKeys.RESOURCE_PROVIDER);
+      ResourceProvider resources = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
 
       // Defaults lang to the current locale's language in upper case, e.g. "fr" becomes "FR".
       // Locale.US keeps the case mapping independent of the device locale. The caller's params map
@@ -167,7 +167,7 @@ public class IfoiLinkHandler extends BaseRequestHandler
         Locale locale = Messages.currentLocale();
         params.put("lang", locale.getLanguage().toUpperCase(Locale.US));
       }
-      ObjectList context = newRenderContext(resources, mapLayer, (UrlBuilder)session.getService(ServiceKeys.URL_BUILDER), tour, tour.getLookup(), session, params, ctx);
+      ObjectList context = newRenderContext(resources, mapLayer, (UrlBuilder)session.get(ServiceKeys.URL_BUILDER_KEY), tour, tour.getLayers(), session, params, ctx);
 
       ItemFactory layer = getLayerById(resources, layerIds, context);
 
@@ -179,9 +179,9 @@ public class IfoiLinkHandler extends BaseRequestHandler
     }
   }
 
-  public boolean checkVisibility(String mode, Location location, int zoom, Session session, Context ctx)
+  public boolean checkVisibility(String mode, PoiItem location, int zoom, Session session, Context ctx)
   {
-    Restrictions proxy = (Restrictions)session.getService(ServiceKeys.RESTRICTIONS);
+    Restrictions proxy = (Restrictions)session.get(ServiceKeys.RESTRICTIONS);
     if (proxy != null) {
       if (Modes.MODE_ZOOM.equals(mode))
         return proxy.isAllowed(zoom);

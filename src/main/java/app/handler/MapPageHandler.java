@@ -1,6 +1,6 @@
 package app.handler;
 
-import app.core.ResponseWriter;
+import app.core.server.Responder;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.resources.BaseHolder;
@@ -10,7 +10,7 @@ import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
 import app.core.request.RequestException;
-import app.core.sync.Suspender;
+import app.core.server.sync.SuspendGuard;
 import app.ui.map.MapSpec;
 
 import java.io.IOException;
@@ -31,10 +31,10 @@ public class MapPageHandler extends BaseRequestHandler
   {
     Context ctx = getContext();
 
-    ResponseWriter writer = (ResponseWriter) ctx.getAttribute(ServiceKeys.RESPONSE_WRITER);
-    Suspender suspender = (Suspender) ctx.getAttribute(ServiceKeys.SUSPENDER);
-    Session session = (Session) ctx.getAttribute(ServiceKeys.SESSION);
-    ItemFactory loader = (ItemFactory) session.getService(ServiceKeys.ITEM_FACTORY);
+    Responder writer = (Responder) ctx.get(ServiceKeys.RESPONDER_KEY);
+    SuspendGuard suspender = (SuspendGuard) ctx.get(ServiceKeys.SUSPENDABLE);
+    Session session = (Session) ctx.get(ServiceKeys.SESSION);
+    ItemFactory loader = (ItemFactory) session.get(ServiceKeys.ITEM_FACTORY);
     Map params = parseParams(req);
     ObjectArray context = newMapContext(ctx, session, params);
     try
@@ -47,7 +47,7 @@ public class MapPageHandler extends BaseRequestHandler
       try {
         BaseHolder result = loadMapPage(mapId, layers, loader, context);
 
-        writer.writeResult(resp, (NamedItem) result);
+        writer.send(resp, (NamedItem) result);
       } catch (RequestException e) {
         // The cause is dropped, and the client gets a fixed message.
         writer.writeError(resp, "cannot show map page");
@@ -70,7 +70,7 @@ public class MapPageHandler extends BaseRequestHandler
 
   public ObjectArray newMapContext(Context ctx, Session session, Map parameters)
   {
-    ResourceProvider resources = (ResourceProvider)session.getService(ServiceKeys.RESOURCE_PROVIDER);
+    ResourceProvider resources = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
 
     // Unlike the link handler's render context, this array holds only the resources, the session
     // and the parameters, in that order.

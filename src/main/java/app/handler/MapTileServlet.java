@@ -1,23 +1,23 @@
 package app.handler;
 
-import app.core.platform.ResponseHelper;
-import app.core.platform.ServiceKeys;
-import app.core.platform.Session;
+import app.core.server.Responder;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.resources.ObjectArray;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
 import app.core.platform.resources.map.MapImage;
-import app.core.platform.resources.map.item.ViewItem;
+import platform.core.ui.map.items.MapItem;
 import app.core.platform.resources.map.layer.render.LayerRenderer;
 import app.core.platform.resources.text.TextContent;
-import app.core.platform.sync.Suspendable;
+import app.core.server.sync.SuspendGuard;
 import app.core.plugin.PluginKeys;
 import app.core.plugin.PluginRegistry;
-import app.core.view.map.ViewConfig;
-import server.api.ServerContext;
-import server.api.http.Request;
-import server.api.http.Response;
+import app.ui.map.TileView;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -27,34 +27,34 @@ public class MapTileServlet extends BaseRequestHandler {
     @Override
     public void processRequest(Request request, Response response)
             throws IOException {
-        ServerContext rc = getContext();
-        ResponseHelper helper = (ResponseHelper)rc.getAttribute(ServiceKeys.RESPONSE_HELPER);
-        Suspendable suspendable = (Suspendable)rc.getAttribute(ServiceKeys.SUSPENDABLE);
-        Map namespaces = (Map)rc.getAttribute(ServiceKeys.VIEW_CONFIGS);
-        ViewConfig defaultViewConfig = (ViewConfig)namespaces.get(ServiceKeys.MAIN_VIEW_ID);
+        Context rc = getContext();
+        Responder helper = (Responder)rc.get(ServiceKeys.RESPONDER_KEY);
+        SuspendGuard suspendable = (SuspendGuard)rc.get(ServiceKeys.SUSPENDABLE);
+        Map namespaces = (Map)rc.get(ServiceKeys.VIEW_REGISTRY);
+        TileView defaultViewConfig = (TileView)namespaces.get(ServiceKeys.MAIN_VIEW_ID);
 		// Missing MVD_ID or channel parameters fall back to the default view and channel.
 		String mvd = request.getParameter("MVD_ID");
 		if(mvd == null) {
-			mvd = ServiceKeys.DEFAULT_VIEW_ID;
+			mvd = ServiceKeys.DEFAULT_MAP_ID;
 		}
-		String channelParam = ViewItem.CHANNEL_PARAM;
+		String channelParam = MapItem.CHANNEL_PARAM;
 		String ch = request.getParameter(channelParam);
 
 		if(ch == null) {
-			ch = ViewItem.DEFAULT_CHANNEL;
+			ch = MapItem.DEFAULT_CHANNEL;
 		}
 		
-		ViewConfig viewConfig = (ViewConfig)namespaces.get(mvd);
+		TileView viewConfig = (TileView)namespaces.get(mvd);
         
-	    LayerRenderer layer = (LayerRenderer)rc.getAttribute(ServiceKeys.LAYER_RENDERER);
-	    Session session = (Session)rc.getAttribute(ServiceKeys.SESSION);
-	    ResourceProvider provider = (ResourceProvider)session.getService(ServiceKeys.RESOURCE_PROVIDER); 
+	    LayerRenderer layer = (LayerRenderer)rc.get(ServiceKeys.LAYER_RENDERER);
+	    Session session = (Session)rc.get(ServiceKeys.SESSION);
+	    ResourceProvider provider = (ResourceProvider)session.get(ServiceKeys.RESOURCES); 
 	    ObjectList result;
         // resume runs in finally, also when rendering throws.
         try {
 	        suspendable.suspend();
 			try {
-				// The channel is written onto the ViewConfig held in the map, not onto a copy.
+				// The channel is written onto the TileView held in the map, not onto a copy.
 				viewConfig.setParameter(channelParam, ch);
 	            result = buildResult(viewConfig, provider, session, rc);
 		        // Renders the requested view's template with the main view's settings.
@@ -79,8 +79,8 @@ public class MapTileServlet extends BaseRequestHandler {
     /**
      * The view's source, when set, leads the object list ahead of provider, session and plugins.
      */
-    public ObjectList buildResult(ViewConfig view, ResourceProvider provider, Session session, ServerContext context) {
-    	PluginRegistry plugins = (PluginRegistry)session.getService(PluginKeys.REGISTRY);
+    public ObjectList buildResult(TileView view, ResourceProvider provider, Session session, Context context) {
+    	PluginRegistry plugins = (PluginRegistry)session.get(PluginKeys.REGISTRY);
 		return (view.getSource() == null) ? new ObjectArray(new Object[]{provider, session, plugins}) : new ObjectArray(new Object[]{view.getSource(), provider, session, plugins});
     }
 }

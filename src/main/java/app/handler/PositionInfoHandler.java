@@ -2,19 +2,19 @@ package app.handler;
 
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.data.item.Location;
-import app.core.data.item.geometry.Coordinate;
+import app.core.server.item.poi.PoiItem;
+import app.core.data.model.geometry.Point;
 import app.core.data.item.geometry.MultiPoint;
-import app.core.data.item.geometry.Point;
-import app.core.data.item.geometry.Shape;
+import app.core.data.model.geometry.Point;
+import app.core.data.model.geometry.Geometry;
 import app.core.data.tour.TourContext;
 import app.core.data.tour.TourException;
 import app.geometry.distance.ThresholdDistance;
 import app.geometry.geotransform.GeoDistance;
 import app.core.history.Metrics;
-import app.core.sync.Suspender;
-import app.core.tracking.PositionFix;
-import app.core.tracking.gps.LocationTracker;
+import app.core.server.sync.SuspendGuard;
+import app.core.platform.location.PositionFix;
+import app.core.platform.location.tracking.LocationTracker;
 
 import com.briravio.portal.userlocator.IPosition;
 
@@ -46,9 +46,9 @@ public class PositionInfoHandler extends BaseRequestHandler
     Metrics.start(getContext(), getConfig());
 
     Context ctx = getContext();
-    Suspender suspender = (Suspender) ctx.getAttribute(ServiceKeys.SUSPENDER);
-    TourContext tour = (TourContext) ctx.getAttribute(ServiceKeys.TOUR_CONTEXT);
-    Session session = (Session) ctx.getAttribute(ServiceKeys.SESSION);
+    SuspendGuard suspender = (SuspendGuard) ctx.get(ServiceKeys.SUSPENDABLE);
+    TourContext tour = (TourContext) ctx.get(ServiceKeys.TOUR_CONTEXT);
+    Session session = (Session) ctx.get(ServiceKeys.SESSION);
     PrintWriter writer = resp.getWriter();
     try {
       suspender.suspend();
@@ -66,10 +66,10 @@ public class PositionInfoHandler extends BaseRequestHandler
         }
       }
       String interfaceCoordinates = req.getParameter("interfaceCoords");
-      Location base = null;
+      PoiItem base = null;
       if (id != null) {
         try {
-          base = tour.findItem(id);
+          base = tour.getPoi(id);
         }
         catch (TourException e) {
         }
@@ -84,19 +84,19 @@ public class PositionInfoHandler extends BaseRequestHandler
         boolean distance = false;
 
         if (base.hasGeometry()) {
-          Shape shape = base.getShape();
+          Geometry shape = base.getGeometry();
           // nb is used only for a type 6 shape. An index out of range leaves 0,0 and no distance.
           if (shape.getType() == 6) {
             MultiPoint mpt = (MultiPoint)shape;
             if ((nb >= 0) && (nb < mpt.size())) {
-              Coordinate c = (Point)mpt.getPoint(nb);
+              Point c = (Point)mpt.getPoint(nb);
               tx = c.getX();
               ty = c.getY();
               distance = true;
             }
           }
           else if (shape.getType() == 0) {
-            Coordinate pt = (Point)shape;
+            Point pt = (Point)shape;
             tx = pt.getX();
             ty = pt.getY();
             distance = true;
@@ -133,10 +133,10 @@ public class PositionInfoHandler extends BaseRequestHandler
   {
     if ((this.showDistance) && (withDistance) && (session.getTransformer() != null)) {
       LocationTracker tracker = (LocationTracker)session.getTracker();
-      if ((tracker != null) && (tracker.isReady())) {
+      if ((tracker != null) && (tracker.isActive())) {
         PositionFix fix = tracker.getFix(1);
         if (fix.count() > 0) {
-          IPosition position = fix.position();
+          IPosition position = fix.getPosition();
           ThresholdDistance facade = new ThresholdDistance(new GeoDistance(session.getTransformer()));
 
           // The fix's centre is the reference. The limit passed is Float.MAX_VALUE, and
@@ -185,9 +185,9 @@ public class PositionInfoHandler extends BaseRequestHandler
     return new StringBuffer(this.distanceFormat.format(value)).append(suffix).toString();
   }
 
-  public String getPlainText(Location base, Session session)
+  public String getPlainText(PoiItem base, Session session)
   {
-    String text = base.getText();
+    String text = base.getDescription();
     // Non-breaking space entities become plain spaces before the tags are stripped. Other entities
     // are left as they are.
     text = text.replace("&nbsp;", " ");

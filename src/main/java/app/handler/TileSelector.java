@@ -1,24 +1,24 @@
 package app.handler;
 
-import app.core.platform.Session;
-import app.core.platform.data.access.DataAccessException;
-import app.core.platform.data.feature.PoiItem;
-import app.core.platform.data.feature.shape.Extent;
-import app.core.platform.error.ProcessingException;
+import app.core.Session;
+import app.core.data.tour.TourException;
+import app.core.server.item.poi.PoiItem;
+import app.core.platform.content.item.geo.Bounds;
+import app.core.request.RequestException;
 import app.resources.ItemFactory;
 import app.resources.ResourceException;
-import app.core.platform.resources.RouteComponent;
+import app.resources.NamedItem;
 import app.core.platform.resources.map.item.TextItem;
-import app.core.platform.resources.map.item.ViewItem;
+import platform.core.ui.map.items.MapItem;
 import app.core.platform.resources.map.layer.render.LayerRenderer;
 import app.core.platform.resources.map.layer.render.Marker;
 import app.core.platform.resources.map.position.DefaultPosition;
 import app.core.platform.resources.map.position.FixedPosition;
 import app.core.platform.resources.map.position.ItemPosition;
 import app.core.platform.resources.map.position.Position;
-import app.core.platform.resources.map.zoom.ZoomLevel;
-import app.core.view.map.RouteRequest;
-import app.core.view.map.ViewConfig;
+import app.core.render.map.zoom.ZoomLevel;
+import app.ui.map.MapSpec;
+import app.ui.map.TileView;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class TileSelector {
 
 	public int zoomMin = 0;
 	public int zoomMax = 0;
-	public ViewConfig config;
+	public TileView config;
 	public Map params;
 	public LayerRenderer primaryLayer;
 	public LayerRenderer secondaryLayer;
@@ -43,7 +43,7 @@ public class TileSelector {
 			LayerRenderer secondaryLayer,
 			LayerRenderer tertiaryLayer,
 			Map globalParams,
-			ViewConfig defaultViewConfig, String language, ZoomLevel[] zoomLevels) {
+			TileView defaultViewConfig, String language, ZoomLevel[] zoomLevels) {
 		this.primaryLayer = primaryLayer;
 		this.secondaryLayer = secondaryLayer;
 		this.tertiaryLayer = tertiaryLayer;
@@ -61,26 +61,26 @@ public class TileSelector {
 	}
 
 	/**
-	 * A ResourceException from the delegate becomes a ProcessingException with code 0; the
-	 * delegate must return a RouteComponent.
+	 * A ResourceException from the delegate becomes a RequestException with code 0; the
+	 * delegate must return a NamedItem.
 	 */
-	public RouteComponent resolveRoute(String departure,
+	public NamedItem resolveRoute(String departure,
 			String arrival, float maxWeight,
-			ItemFactory delegate, ItemFactory.Tag tag) throws ProcessingException {
+			ItemFactory delegate, ItemFactory.Tag tag) throws RequestException {
 
-		RouteRequest obj;
+		MapSpec obj;
 		
-		obj = new RouteRequest(departure, arrival,
+		obj = new MapSpec(departure, arrival,
 				maxWeight);
 		
 		try {
-			return (RouteComponent)delegate.createComponent(obj, tag);
+			return (NamedItem)delegate.createComponent(obj, tag);
 		} catch (ResourceException e) {
-			throw new ProcessingException(0, e);
+			throw new RequestException(0, e);
 		}
 	}	
 	
-	public ViewConfig buildView(
+	public TileView buildView(
 			String channel,
 			boolean globalLayerActive,
 			int centerLayerMode,
@@ -100,8 +100,8 @@ public class TileSelector {
 	
 			// A lookup failure leaves obj null, so the view keeps the default centre.
 			try {
-				obj = session.getRepository().find(activePOI);
-			} catch (DataAccessException e) {
+				obj = session.getTourContext().find(activePOI);
+			} catch (TourException e) {
 			}
 			
 			Position globalCenter = new DefaultPosition();
@@ -112,8 +112,8 @@ public class TileSelector {
 				normCenter = null;
 			}
 						
-			ViewItem[] items = config.getTemplate().getItems();
-			ViewItem[] copy = new ViewItem[items.length];
+			MapItem[] items = config.getTemplate().getItems();
+			MapItem[] copy = new MapItem[items.length];
 
 			// Either way icon < poi < text, so Begin, TextItem and End stay in that order; the
 			// template needs at least three empty slots.
@@ -122,7 +122,7 @@ public class TileSelector {
 			int poi = -1;
 
 			// Area objects take the first free slots, all others the last ones
-			if(obj == null || !obj.hasArea() || (obj.getArea().getType() != 1 && obj.getArea().getType() != 7)) {
+			if(obj == null || !obj.hasGeometry() || (obj.getGeometry().getType() != 1 && obj.getGeometry().getType() != 7)) {
 				for(int i = items.length - 1;i>=0;i--) {
 					if(items[i] == null) {
 						if(text == -1) {
@@ -177,7 +177,7 @@ public class TileSelector {
 				double h = normCenter.getX()-globalCenter.getX();
 				double v = normCenter.getY()-globalCenter.getY();
 				
-				Extent extent = obj.getGeometry().getExtent();
+				Bounds extent = obj.getGeometry().getExtent();
 				float width = extent.getMaxX() - extent.getMinX();
 				float height = extent.getMaxY() - extent.getMinY();
 			
@@ -213,7 +213,7 @@ public class TileSelector {
 				lev = config.getSettings().getZoomLevel();
 			}
 			
-			ViewConfig result = new ViewConfig(
+			TileView result = new TileView(
 					globalCenterPoint, 
 					lev,
 					copy, 
@@ -236,14 +236,14 @@ public class TileSelector {
 	 * Like buildView but takes seven slots from the end of the template; currentObject, if set,
 	 * replaces obj.
 	 */
-	public ViewConfig buildViewAt(int centerLayerMode, PoiItem obj) {
+	public TileView buildViewAt(int centerLayerMode, PoiItem obj) {
 		boolean hasCurrent = currentObject != null;
 		if(hasCurrent) {
 			obj = currentObject;
 		}
 
-		ViewItem[] items = config.getTemplate().getItems();
-		ViewItem[] copy = new ViewItem[items.length];
+		MapItem[] items = config.getTemplate().getItems();
+		MapItem[] copy = new MapItem[items.length];
 
 		int action4 = -1;
 		int action3 = -1;
@@ -304,7 +304,7 @@ public class TileSelector {
 			if(centerLayerMode == 0) {
 				double h = globalCenterPoint.getX()-normCenter.getX();
 				double v = globalCenterPoint.getY()-normCenter.getY();
-				Extent extent = obj.getGeometry().getExtent();
+				Bounds extent = obj.getGeometry().getExtent();
 				if(extent != null) {
 					double width = extent.getMaxX() - extent.getMinX();
 					float height = extent.getMaxY() - extent.getMinY();
@@ -341,7 +341,7 @@ public class TileSelector {
 			lev = config.getSettings().getZoomLevel();
 		}
 						
-		ViewConfig result = new ViewConfig(
+		TileView result = new TileView(
 			globalCenterPoint, 
 			lev,
 			copy, 

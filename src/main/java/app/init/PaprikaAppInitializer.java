@@ -2,30 +2,30 @@ package app.init;
 
 import app.svg.SvgLayer;
 import app.web.page.MapPage;
-import bootstrap.api.Initializer;
-import bootstrap.api.Registry;
-import bootstrap.api.StartupContext;
-import platform.core.AppEnvironment;
-import platform.core.ServiceKeys;
-import platform.core.Session;
+import d.a.Plugin;
+import web.server.Context;
+import d.a.PluginContext;
+import app.core.AppEnvironment;
+import app.core.ServiceKeys;
+import app.core.Session;
 import platform.core.assets.Repository;
-import platform.core.data.lookup.ItemLookup;
-import platform.core.data.query.Criteria;
-import platform.core.data.query.Query;
-import platform.core.data.result.ResultList;
-import platform.core.data.tour.DataException;
-import platform.core.data.tour.TourContext;
+import app.core.server.item.layer.ItemLookup;
+import app.core.server.item.query.TagFilters;
+import app.core.server.item.query.ItemQuery;
+import app.core.server.item.result.ResultSet;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
 import app.resources.ResourceProvider;
 import platform.core.ui.map.Layer;
 import platform.core.ui.map.cluster.Clusterer;
-import platform.core.ui.map.drawing.DefaultItemRenderer;
-import platform.core.ui.map.drawing.ItemRenderer;
+import app.core.platform.resources.map.position.DefaultPosition;
+import app.core.platform.resources.map.position.Position;
 import platform.core.ui.map.items.MapItem;
 import platform.core.ui.map.layer.route.LayerGroup;
 import platform.core.ui.map.layer.route.RouteLayer;
 import platform.core.ui.map.render.slides.SlideshowLayer;
-import platform.core.ui.map.style.MapStyle;
-import platform.debug.trace.Tracer;
+import app.core.render.map.zoom.ZoomLevel;
+import app.util.log.Log;
 import platform.keys.TourKeys;
 import app.poi.PoiKeys;
 import app.poi.PoiSearch;
@@ -33,7 +33,7 @@ import app.poi.PoiSearchHandler;
 import c.a.poi.PoiSearchHelper;
 import platform.state.StateKeys;
 import platform.state.init.InitState;
-import platform.viewer.map.MapTour;
+import app.ui.map.TileView;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -45,22 +45,22 @@ import java.util.Map;
  * lors de la création de la session.
  * <b>normalement en relation avec les différents contraintes associés à Paprika</b>
  */
-public class PaprikaAppInitializer implements Initializer, Session.Listener {
+public class PaprikaAppInitializer implements Plugin, Session.Listener {
 
 	/**
 	 * Only stores a fresh init state and registers as listener; all map setup waits for
 	 * onSessionReady.
 	 */
 	@Override
-	public void init(StartupContext context) {
+	public void init(PluginContext context) {
 		long tmpsDebutApp = System.currentTimeMillis();
 		Session session = (Session) context.getRegistry().get(ServiceKeys.SESSION);
 		session.put(StateKeys.INIT_STATE, InitState.Factory.create());
 		session.addListener(this);
 
 		// Elapsed time is logged at level 2, and only when tracing is enabled.
-		if (Tracer.getInstance().isEnabled()) {
-			Tracer.getInstance().log("parprika2 app init in : "
+		if (Log.getInstance().isEnabled()) {
+			Log.getInstance().log("parprika2 app init in : "
 					+ (System.currentTimeMillis() - tmpsDebutApp) + " ms", 2);
 		}
 	}
@@ -72,21 +72,21 @@ public class PaprikaAppInitializer implements Initializer, Session.Listener {
 	@Override
 	@SuppressWarnings("rawtypes")
 	public void onSessionReady(Session session) {
-		final Registry services = (Registry) session
-				.get(ServiceKeys.SERVICES);
-		final MapStyle [] itineraires = (MapStyle[]) services.get(ServiceKeys.STYLES);
+		final Context services = (Context) session
+				.get(ServiceKeys.SERVICE_REGISTRY);
+		final ZoomLevel [] itineraires = (ZoomLevel[]) services.get(ServiceKeys.ZOOM_LEVELS);
 		//
 		// Gestion de la carte
 		//
-		final Map tours = (Map) services.get(ServiceKeys.TOURS);
-		final MapTour defaultTour = (MapTour) tours.get(ServiceKeys.DEFAULT_TOUR);
+		final Map tours = (Map) services.get(ServiceKeys.VIEW_REGISTRY);
+		final TileView defaultTour = (TileView) tours.get(ServiceKeys.MAIN_VIEW_ID);
 		// With several styles the last one wins, e.g. three styles applies index 2; a null or
 		// empty array keeps the tour's current style.
 		if (itineraires != null && itineraires.length > 0){// on prend en compte le dernier examplaire de la collection
-			defaultTour.getView().setStyle(itineraires[itineraires.length - 1],false);
+			defaultTour.getSettings().setStyle(itineraires[itineraires.length - 1],false);
 		}
 		final MapPage mapPage = new MapPage();
-		session.put(ServiceKeys.MAP_PAGE,mapPage);
+		session.put(ServiceKeys.ITEM_FACTORY,mapPage);
 		//
 		// Gestion des layers
 		//
@@ -120,26 +120,26 @@ public class PaprikaAppInitializer implements Initializer, Session.Listener {
 		if (secondLayer != null){
 			secondLayer.add(new RouteLayer("iti"));
 		}
-		final MapItem[] items = defaultTour.getModel().getItems();
+		final MapItem[] items = defaultTour.getTemplate().getItems();
 		// Overwrites slots of the array returned by getItems; it needs at least 9 entries or this
 		// throws ArrayIndexOutOfBoundsException.
 		items[4] = new RouteLayer.PrimaryItem("iti");
 		items[8] = new RouteLayer.SecondaryItem("iti");
 
-		final ItemRenderer ir = defaultTour.getView().getItemRenderer();
+		final Position ir = defaultTour.getSettings().getItemRenderer();
 
-		ItemRenderer itemRenderer = null;
-		// A DefaultItemRenderer is replaced by a new instance, so the render tour gets its own;
+		Position itemRenderer = null;
+		// A DefaultPosition is replaced by a new instance, so the render tour gets its own;
 		// any other renderer is reused as is.
-		if (ir instanceof DefaultItemRenderer) {
-			itemRenderer = new DefaultItemRenderer();
+		if (ir instanceof DefaultPosition) {
+			itemRenderer = new DefaultPosition();
 		} else {
 			itemRenderer = ir;
 		}
 
-		MapStyle style = defaultTour.getView().getStyle();
+		ZoomLevel style = defaultTour.getSettings().getStyle();
 		// copie des items du tour par défaut
-		final MapItem[] tourItems = defaultTour.getModel().getItems();
+		final MapItem[] tourItems = defaultTour.getTemplate().getItems();
 		// New array holding the same MapItem references: replacing an entry in one array leaves
 		// the other alone, but the items themselves are shared.
 		final MapItem[] renderItems = new MapItem[tourItems.length];
@@ -147,8 +147,8 @@ public class PaprikaAppInitializer implements Initializer, Session.Listener {
 		for (int i = tourItems.length - 1; i >= 0; i--) {
 			renderItems[i] = tourItems[i];
 		}
-		final MapTour tour = new MapTour(itemRenderer, style, renderItems, defaultTour
-				.getView().getOrigin(), defaultTour.getView().getScale(), defaultTour
+		final TileView tour = new TileView(itemRenderer, style, renderItems, defaultTour
+				.getSettings().getOrigin(), defaultTour.getSettings().getScale(), defaultTour
 				.getView().getOptions());
 
 		tours.put(TourKeys.RENDER_TOUR, tour);
@@ -165,13 +165,13 @@ public class PaprikaAppInitializer implements Initializer, Session.Listener {
 		final SvgLayer tourSvg = new SvgLayer(
 				(Repository) session.get(ServiceKeys.REPOSITORY), appName,
 				context, (Clusterer) session
-						.get(ServiceKeys.CLUSTERER), session, (ResourceProvider )session.get(ServiceKeys.RESOURCE_PROVIDER));
+						.get(ServiceKeys.CLUSTERER), session, (ResourceProvider )session.get(ServiceKeys.RESOURCES));
 		// Stored in the services registry, not in the session.
 		services.put(ServiceKeys.SVG_LAYER, tourSvg);
 		//
 		// calcul du trackKey
 		//
-		final ItemLookup lookup = ((PoiSearchHelper)services.get("POI_ISP")).getLookup();
+		final ItemLookup lookup = ((PoiSearchHelper)services.get("POI_ISP")).getCategoryFilter();
 		// Goes through the public createRenderer so a subclass can supply another PoiSearch.
 		final PoiSearch poiSearch = createRenderer(session, services, context,
 				env, (Locale) services.get(ServiceKeys.LOCALE), (Map) services
@@ -180,7 +180,7 @@ public class PaprikaAppInitializer implements Initializer, Session.Listener {
 		String trackId = null;
 		try{
 			// recherche d'une trace
-			final Criteria.Matcher matcher = new Criteria.Matcher() {
+			final TagFilters.Predicate matcher = new TagFilters.Predicate() {
 				@Override
 				public boolean matchesType(int type) {
 					return type == 1200;
@@ -191,21 +191,21 @@ public class PaprikaAppInitializer implements Initializer, Session.Listener {
 					return type == 1200;
 				}
 			};
-			final Query query = lookup.newQuery();
-			query.getCriteria().add(matcher, true);
-			final ResultList iterableTracks = session.getTourContext().query(query);
+			final ItemQuery query = lookup.createQuery();
+			query.getFilters().add(matcher, true);
+			final ResultSet iterableTracks = session.getTourContext().query(query);
 			// Only the first result's id is kept; an empty or null result leaves trackId null.
 			if (iterableTracks != null && iterableTracks.size() != 0){
 				trackId = iterableTracks.iterator().next().getId();
 			}
-		}catch(DataException ex){}
-		// Always stored: null when no track was found or the query threw DataException.
+		}catch(TourException ex){}
+		// Always stored: null when no track was found or the query threw TourException.
 		session.put(AppKeys.trackKey, trackId);
 		// Style flag starts false for every new session.
 		session.put(AppKeys.styleKey, new Boolean(false));
 	}
 	
-	public PoiSearch createRenderer(Session session,Registry services,TourContext context,AppEnvironment env,Locale locale,Map defaultIcons){
+	public PoiSearch createRenderer(Session session,Context services,TourContext context,AppEnvironment env,Locale locale,Map defaultIcons){
 		return new PoiSearchHandler(session, services, env, context,locale, defaultIcons);	
 	}
 }

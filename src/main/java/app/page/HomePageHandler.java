@@ -1,10 +1,10 @@
 package app.page;
 
-import app.core.platform.data.PageRequest;
-import app.core.platform.data.feature.ContentItem;
-import app.core.platform.data.feature.PoiItem;
+import app.model.PageRequest;
+import app.core.engine.tour.item.ContentItem;
+import app.core.server.item.poi.PoiItem;
 import app.core.platform.data.layer.LayerGroup;
-import app.core.platform.data.layer.MapLayers;
+import app.core.server.item.layer.MapLayers;
 import app.resources.Component;
 import app.resources.ItemFactory.Tag;
 import app.resources.NamedItem;
@@ -39,8 +39,8 @@ public abstract class HomePageHandler extends BaseItemFactory {
 		}
 		
 		String page;
-		if(content != null && content.getUrl() != null && content.getUrl().length() != 0) {
-			page = content.getUrl();
+		if(content != null && content.getText() != null && content.getText().length() != 0) {
+			page = content.getText();
 		} else {
 			page = null;
 		}

@@ -1,7 +1,7 @@
 package app.poi;
 
 import app.core.Session;
-import app.core.tour.engine.TourContext;
+import app.core.data.tour.TourContext;
 
 /**
  * Interface of controllers for POI searches.

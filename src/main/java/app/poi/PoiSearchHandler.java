@@ -3,12 +3,12 @@ package app.poi;
 import app.core.AppEnvironment;
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.tour.engine.TourContext;
-import app.core.tour.engine.TourException;
+import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
 import app.core.tour.engine.TourLanguage;
 import app.core.tour.engine.TourSearchEngine;
-import app.core.tour.engine.TourSource;
-import app.core.tour.model.PoiItem;
+import app.core.data.tour.TourContext;
+import app.core.server.item.poi.PoiItem;
 import app.core.tour.model.PoiList;
 import app.core.tour.model.PoiListIterator;
 import app.core.tracking.Tracker;
@@ -16,7 +16,7 @@ import app.poifinder.PoiFinder;
 import app.poifinder.PoiFinderFactory;
 import app.poifinder.PoiFinderKeys;
 
-import platform.api.Container;
+import web.server.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PoiSearchHandler implements PoiSearch {
      * @param locale The session locale
      * @param i18n The i18n texts
      */
-    public PoiSearchHandler(Session session, Container ctx, AppEnvironment env, TourContext context,
+    public PoiSearchHandler(Session session, Context ctx, AppEnvironment env, TourContext context,
             Locale locale, Map i18n) {
         this.locale = locale;
         this.engineFactory = context;
@@ -70,10 +70,10 @@ public class PoiSearchHandler implements PoiSearch {
         if (factory != null) {
             // The property must hold a decimal integer; otherwise Integer.valueOf throws
             // NumberFormatException.
-            final int searchInterval = Integer.valueOf(session.getProperty("searchIntervalForPushInMs"))
+            final int searchInterval = Integer.valueOf(session.getParameter("searchIntervalForPushInMs"))
                     .intValue();
-            final String urlToShow = session.getProperty("URLToShowIFoi");
-            final String val = session.getProperty("maxDistanceToSnap");
+            final String urlToShow = session.getParameter("URLToShowIFoi");
+            final String val = session.getParameter("maxDistanceToSnap");
             // An empty or absent value gives Float.MAX_VALUE; "25.5" gives 25.5f.
             final float maxDistanceToSnap = (val != null && val.length() > 0) ? Float.valueOf(val)
                     .floatValue() : Float.MAX_VALUE;
@@ -171,7 +171,7 @@ public class PoiSearchHandler implements PoiSearch {
      * @param session The user session
      * @return the created tour search source.
      */
-    public TourSource createEngine(Session session) {
+    public TourContext createEngine(Session session) {
         // Reads currentSearch, so it must be called after currentSearch is set.
         return new PoiSearchSource(currentSearch, session.getTourContext());
     }
@@ -203,7 +203,7 @@ public class PoiSearchHandler implements PoiSearch {
      */
     public PoiList getPageList() {
         // currentSearch must be non-null. Only list 0 is used.
-        return this.currentSearch.getList(0);
+        return this.currentSearch.getRefList(0);
     }
 
 }

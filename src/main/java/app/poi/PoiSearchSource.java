@@ -1,14 +1,14 @@
 package app.poi;
 
-import app.core.tour.engine.TourException;
-import app.core.tour.engine.TourSource;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
 import app.core.tour.engine.search.filter.AbstractTourSearchSource;
 import app.core.tour.engine.search.filter.TourVisibilityFilter;
 import app.core.tour.model.PoiDetails;
-import app.core.tour.model.PoiItem;
+import app.core.server.item.poi.PoiItem;
 import app.core.tour.model.PoiList;
 
-import util.IntKeyMap;
+import cache.IntCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class PoiSearchSource extends AbstractTourSearchSource {
 
-    public PoiSearchSource(PoiItem start, TourSource delegate) {
+    public PoiSearchSource(PoiItem start, TourContext delegate) {
         // The filter is fixed at construction: the start POI plus every list entry the delegate
         // can resolve.
         super(delegate, new PoiVisibility(start, delegate));
@@ -31,15 +31,15 @@ public class PoiSearchSource extends AbstractTourSearchSource {
          */
         public Map idMap = new HashMap();
 
-        public IntKeyMap visibility = new IntKeyMap();
+        public IntCache visibility = new IntCache();
 
-        public PoiVisibility(PoiItem poi, TourSource delegate) {
+        public PoiVisibility(PoiItem poi, TourContext delegate) {
             // The start POI is always visible, without a details lookup.
             idMap.put(poi.getId(), "");
             visibility.put(poi.getIndex(), "");
             int dataCount = poi.getListCount();
             for (int idx = 0; idx < dataCount; ++idx) {
-                PoiList poiList = poi.getList(idx);
+                PoiList poiList = poi.getRefList(idx);
                 int poiCount = poiList.size();
                 for (int ref = 0; ref < poiCount; ++ref) {
                     String id = poiList.get(ref).getId();

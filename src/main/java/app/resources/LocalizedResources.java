@@ -1,10 +1,10 @@
 package app.resources;
 
-import app.config.Configuration;
-import app.config.UrlBuilder;
+import app.core.server.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.config.mapping.PropertyMapper;
 import core.util.IoUtils;
-import cache.ItemCache;
+import cache.IntCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,16 +59,16 @@ public abstract class LocalizedResources implements ResourceProvider {
     /**
      * Item factories keyed by item id, filled by load2.
      */
-    public ItemCache cache = new ItemCache();
+    public IntCache cache = new IntCache();
 
     public String defaultSound = null;
 
     /**
      * Returns the configuration
      *
-     * @return Configuration
+     * @return UrlBuilder
      */
-    public Configuration getConfiguration() {
+    public UrlBuilder getConfiguration() {
         return configuration;
     }
 
@@ -205,7 +205,7 @@ public abstract class LocalizedResources implements ResourceProvider {
          *
          * @param locale The Locale to localize
          * @param basePath Path of the conf directory
-         * @param config Configuration used to open the bundle as a resource
+         * @param config UrlBuilder used to open the bundle as a resource
          */
         public LanguageBundle(Locale locale, String basePath, UrlBuilder config) {
             InputStream stream = null;
@@ -259,7 +259,7 @@ public abstract class LocalizedResources implements ResourceProvider {
      *
      * @param input         InputStream on properties file.
      * @param fallbackInput InputStream on fallback properties file.
-     * @param config        Configuration
+     * @param config        UrlBuilder
      * @param items         List of items
      * @param basePath      Path of the conf directory
      */

@@ -1,8 +1,8 @@
 package app.resources;
 
 import app.model.movie.DiaporamaArchive;
-import app.config.UrlBuilder;
-import core.messaging.Messages;
+import app.core.server.url.UrlBuilder;
+import app.text.Messages;
 
 import java.io.InputStream;
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package app.resources;
 
 import app.model.movie.DiaporamaArchive;
-import app.config.Configuration;
-import app.config.UrlBuilder;
+import app.core.server.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 
 import java.io.InputStream;
 import java.util.List;
@@ -36,9 +36,9 @@ public interface ResourceProvider {
     /**
      * Returns the configuration
      *
-     * @return Configuration
+     * @return UrlBuilder
      */
-    public Configuration getConfiguration();
+    public UrlBuilder getConfiguration();
 
     // ---------- methods to access/manipulate Resources ----------
 
@@ -71,7 +71,7 @@ public interface ResourceProvider {
      *
      * @param stream          InputStream on properties file.
      * @param fallbackInput   InputStream on fallback properties file.
-     * @param configuration   Configuration
+     * @param configuration   UrlBuilder
      * @param itemDescriptors List of ItemDescriptor that wrap all items.
      * @param basePath        the path to the conf directory.
      */

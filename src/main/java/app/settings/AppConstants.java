@@ -1,13 +1,13 @@
 package app.settings;
 
-import app.core.platform.Session;
-import app.core.platform.util.KeyGenerator;
+import app.core.Session;
+import app.core.util.KeyGenerator;
 
 public interface AppConstants {
 	/**
 	 * Drawn once from KeyGenerator when the interface is initialised.
 	 */
-	public static final String label = KeyGenerator.nextKey();
+	public static final String label = KeyGenerator.newKey();
 	
-	public static final Session.Holder holder = new Session.Holder();
+	public static final Session.Key holder = new Session.Key();
 }

@@ -31,7 +31,7 @@ public static String buildPoiId(String poiId, int poiCatId, ObjectList info)
 		// un poi déjà visité utilise la catégorie suivante
 		//
 		VisitedPois visitedPoi = (VisitedPois) info
-						.get(VisitedPois.class);
+						.findInstance(VisitedPois.class);
 		if (visitedPoi.getVisited().containsKey(poiId)) {
 			poiCatId = poiCatId + 1;
 			param = "";

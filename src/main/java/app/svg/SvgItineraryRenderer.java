@@ -1,12 +1,12 @@
 package app.svg;
 
-import platform.core.Session;
+import app.core.Session;
 import platform.core.assets.Repository;
-import platform.core.data.poi.PoiDetails;
-import platform.core.data.poi.PoiItem;
-import platform.core.data.poi.geom.Bounds;
-import platform.core.data.result.DetailsList;
-import platform.core.data.tour.DataException;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
+import app.core.platform.content.item.geo.Bounds;
+import app.core.server.item.result.ResultSet;
+import app.core.data.tour.TourException;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import platform.core.ui.map.MapProjection;
@@ -37,7 +37,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 	}
 
 	@Override
-	public void renderDetails(int poiCatId, DetailsList detailIterable,
+	public void renderDetails(int poiCatId, ResultSet detailIterable,
 			StringBuffer gc, MapProjection mapComputer, ObjectList info) {
 		// An empty list returns before any definition is written.
 		final int size = detailIterable.size();
@@ -60,7 +60,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		}
 		@SuppressWarnings("unchecked")
 		Map<Object,String> ti = (Map<Object,String>) (info ==null?null:info
-						.get(Map.class));
+						.findInstance(Map.class));
 		String number = ti == null ? null : ti
 						.get(MapItem.NUMBERING_KEY);		
 		number = number == null ? MapItem.DEFAULT_NUMBERING
@@ -98,12 +98,12 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 				result.append("' xlink:href=");
 				result.append("'");
 				result.append("#");
-				result.append(PoiIdUtils.buildPoiId(details.getPoiId(),
+				result.append(PoiIdUtils.buildPoiId(details.getId(),
 								details.getCategoryId(), info));
 				result.append("'");
 				result.append("/>");
 				// Itinerary icons always use 0 as cluster sub id.
-				gc.append(gravitySpreadFlag ? spreadClusterer.wrap(details.getPoiId(), 0, result.toString())
+				gc.append(gravitySpreadFlag ? spreadClusterer.wrap(details.getId(), 0, result.toString())
 										: result.toString());
 				//
 				// il s'agit d'un poi on s'occupe de dessiner la donnée
@@ -111,14 +111,14 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 				//
 			} else if (details.isEmbedded()) {
 				// Without poiStore or rendererFactory embedded details are skipped; a
-				// DataException prints its trace and the loop goes on with the next detail.
+				// TourException prints its trace and the loop goes on with the next detail.
 				if(poiStore == null || rendererFactory ==null){
 					continue;
 				}
 				try {
-					PoiItem poi = poiStore.getItem(details.getPoiId());
-					rendererFactory.rendererFor(poi).render(poi,poiCatId,gc,mapComputer,info);
-				} catch (DataException ex) {
+					PoiItem poi = poiStore.getPoi(details.getId());
+					rendererFactory.resolveProvider(poi).render(poi,poiCatId,gc,mapComputer,info);
+				} catch (TourException ex) {
 					ex.printStackTrace();
 				}
 			}
@@ -151,7 +151,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		@SuppressWarnings("unchecked")
 		Map<Object,String> ti = (Map<Object,String>) ((info==null)?
 								null:
-								 info.get(Map.class));
+								 info.findInstance(Map.class));
 		String number = ti == null ? null : ti
 						.get(MapItem.NUMBERING_KEY);
 		number = (number == null) ? MapItem.DEFAULT_NUMBERING
@@ -162,7 +162,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		// read only when info holds a map.
 		if (ti != null) {
 			String selectedPoi = ti.get(ItemSelection.SELECTED_ID);
-			if(selectedPoi != null && selectedPoi.equals(fromLfrequent.getPoiId()) ){
+			if(selectedPoi != null && selectedPoi.equals(fromLfrequent.getId()) ){
 				this.appendSelectionCircle(currentIcon,point,gc);
 			}
 			tooltipId = ti.get(ItemSelection.TOOLTIP_ID);
@@ -173,7 +173,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		StringBuffer buffer = new StringBuffer();
 		if (mapComputer.needsDefinitions()) {
 			buffer.append("<defs><image id='");
-			buffer.append(fromLfrequent.getPoiId());
+			buffer.append(fromLfrequent.getId());
 			buffer.append("' width='");
 			buffer.append(currentIcon.getWidth());
 			buffer.append("' height='");
@@ -190,16 +190,16 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		buffer.append("' xlink:href=");
 		buffer.append("'");
 		buffer.append("#");
-		buffer.append(PoiIdUtils.buildPoiId(fromLfrequent.getPoiId(),
+		buffer.append(PoiIdUtils.buildPoiId(fromLfrequent.getId(),
 						fromLfrequent.getCategoryId(), info));
 		// The attribute is spliced before the closing quote, and only when clustered and the
 		// tooltip id equals the poi id ignoring case.
 		if (tooltipId != null && gravitySpreadFlag && 
-						tooltipId.compareToIgnoreCase(fromLfrequent.getPoiId()) == 0) {
+						tooltipId.compareToIgnoreCase(fromLfrequent.getId()) == 0) {
 			buffer.append("' cam:poptt='1");
 		}
 		buffer.append("'/>");
-		gc.append(gravitySpreadFlag?spreadClusterer.wrap(fromLfrequent.getPoiId(),0,buffer.toString())
+		gc.append(gravitySpreadFlag?spreadClusterer.wrap(fromLfrequent.getId(),0,buffer.toString())
 				: buffer.toString());		
 	}
 	
@@ -248,9 +248,9 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 			return poiIcon;
 		}
 		@SuppressWarnings("unchecked")
-		Map<Object,String> ti =  (info == null)?null:(Map<Object,String>)info.get(Map.class);
+		Map<Object,String> ti =  (info == null)?null:(Map<Object,String>)info.findInstance(Map.class);
 		String selectedPoi =  (ti == null) ?null:ti.get(ItemSelection.SELECTED_ID);
-		return (selectedPoi == null || !poiSelected.getPoiId().equalsIgnoreCase(selectedPoi)) ? 
+		return (selectedPoi == null || !poiSelected.getId().equalsIgnoreCase(selectedPoi)) ? 
 				poiIcon 
 						:	super.selectIcon(poiCatId,mapComputer,poiSelected,info);
 	}

@@ -1,7 +1,7 @@
 package app.svg;
 
 import app.eldenor.PageManager;
-import platform.core.Session;
+import app.core.Session;
 import platform.core.assets.Repository;
 import app.resources.ResourceProvider;
 import platform.core.ui.map.cluster.Clusterer;
@@ -38,7 +38,7 @@ public class SvgLabelRenderer extends LabelRenderer
 		 buffer.append(baseItem);
 		 // labelProvider must not be null; a null label leaves only the base item followed by the
 		 // closing tag.
-		 String name = labelProvider.getLabel(poiCatId, super.language);
+		 String name = labelProvider.getLabel(poiCatId);
 		 if(name != null){
 			 buffer.append("<defs><text id='");
 			 buffer.append(poiCatId);

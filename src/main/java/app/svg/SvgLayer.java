@@ -2,10 +2,10 @@ package app.svg;
 
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
-import app.web.page.PageOptions;
-import platform.core.Session;
+import app.web.page.DiaporamaHelper;
+import app.core.Session;
 import platform.core.assets.Repository;
-import platform.core.data.tour.TourContext;
+import app.core.data.tour.TourContext;
 import app.resources.ResourceProvider;
 import platform.core.ui.map.cluster.Clusterer;
 import app.thumb.router.ImageRouter;
@@ -39,7 +39,7 @@ public class SvgLayer extends ImageRouter {
 						null, session, yep) ,
 				new LineRenderer(
 						appName, clusterer, session, yep) ,
-				PageOptions.hasNumerosOnMap(session)?
+				DiaporamaHelper.hasNumerosOnMap(session)?
 						new SvgLabelRenderer(
 						clusterer,
 						baseRepository,

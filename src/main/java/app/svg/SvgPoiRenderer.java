@@ -1,12 +1,12 @@
 package app.svg;
 
-import platform.core.Session;
+import app.core.Session;
 import platform.core.assets.Repository;
-import platform.core.data.poi.PoiDetails;
-import platform.core.data.poi.PoiItem;
-import platform.core.data.poi.geom.Geometry;
-import platform.core.data.poi.geom.MultiPoint;
-import platform.core.data.poi.geom.Point;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
+import app.core.data.model.geometry.Geometry;
+import app.core.data.item.geometry.MultiPoint;
+import app.core.data.model.geometry.Point;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import platform.core.ui.map.MapProjection;
@@ -69,7 +69,7 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 			buffer.append("'/></defs>");
 		}
 		@SuppressWarnings("unchecked")
-		Map<Object,String> layerStatus = info == null ? null : (Map<Object,String>)info.get(Map.class);
+		Map<Object,String> layerStatus = info == null ? null : (Map<Object,String>)info.findInstance(Map.class);
 		boolean selected = false;
 		if (layerStatus != null){
 			String selection = layerStatus.get(ItemSelection.SELECTED_ID);
@@ -82,8 +82,8 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 			appendPoi(iDetail, 0,poiCatId,buffer, icon, mapComputer,info,(Point)geoObject,selected);
 		} else if (geoObject instanceof MultiPoint) {
 			MultiPoint mp = (MultiPoint) geoObject;
-			for (int i = 0; i < mp.getNumPoints(); i++) {
-				appendPoi(iDetail,i,poiCatId,buffer, icon,mapComputer,info, mp.getPointN(i),selected);
+			for (int i = 0; i < mp.size(); i++) {
+				appendPoi(iDetail,i,poiCatId,buffer, icon,mapComputer,info, mp.getPoint(i),selected);
 			} 
 		}
 	}
@@ -152,7 +152,7 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 		ObjectList aix = info;
 		@SuppressWarnings("unchecked")
 		Map<Object,String> ti =  aix ==null?null:(Map<Object,String>) aix
-						.get(Map.class);
+						.findInstance(Map.class);
 		String number = (ti == null)
 						? null
 						: ti.get(MapItem.NUMBERING_KEY);
@@ -171,7 +171,7 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 		result.append("'");
 		result.append("#");
 		result.append(PoiIdUtils.buildPoiId(iDetail.getId(),
-				iDetail.getCategory(),
+				iDetail.getCode(),
 				info));
 		result.append("'");
 		result.append("/>");

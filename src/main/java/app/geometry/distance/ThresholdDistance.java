@@ -2,18 +2,17 @@ package app.geometry.distance;
 
 import app.geometry.DistanceFunction;
 import app.geometry.PlanarDistance;
-import app.model.store.GeometryStore;
-import app.model.poi.PoiDetails;
-import app.model.poi.shape.Envelope;
-import app.model.poi.shape.Geometry;
+import app.core.data.tour.TourContext;
+import app.core.tour.model.PoiDetails;
+import app.core.platform.content.item.geo.Bounds;
+import app.core.data.model.geometry.Geometry;
 import app.model.poi.shape.LinearRing;
-import app.model.poi.shape.Point;
+import app.core.data.model.geometry.Point;
 import app.model.poi.shape.PointList;
 import app.model.poi.shape.PointListGeometry;
 import app.model.poi.shape.PointSequence;
 import app.model.poi.shape.Polygon;
 import app.model.poi.shape.Polyline;
-import app.model.poi.shape.Vertex;
 
 /**
  * A wrapper for a DistanceFunction, to stop distance calculation as soon as a threshold
@@ -73,7 +72,7 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
      * @param boundingBox the Envelope describing the ellipse
      * @return the computed distance
      */
-    public final double centerDistance(Envelope boundingBox) {
+    public final double centerDistance(Bounds boundingBox) {
         // Midpoint of each axis, e.g. minX 2 and maxX 6 give x 4.
         float x = boundingBox.getMinX() + (boundingBox.getMaxX()
                 - boundingBox.getMinX()) / 2;
@@ -217,13 +216,13 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
      * @param store the store holding the POI geometries
      * @return distance between the POI and the reference point, or -1.
      */
-    public float computeDistance(PoiDetails qo, GeometryStore store) {
+    public float computeDistance(PoiDetails qo, TourContext store) {
         // Stays -1 when the POI is invalid, has no envelope, or an exception occurs before a value
         // is set.
         double res = -1.0;
         try {
-            if (qo.isValid() && qo.getEnvelope() != null) {
-                Envelope e = qo.getEnvelope();
+            if (qo.hasLocation() && qo.getBounds() != null) {
+                Bounds e = qo.getBounds();
                 // A zero-size envelope is a single point and needs no geometry lookup.
                 if (e.getMinX() == e.getMaxX() && e.getMinY() == e.getMaxY()) {
                     // simple punctual mode:
@@ -236,7 +235,7 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
                     res = this.threshold + 1.0f;
                 } else {
                     // must guess some of the boundingbox based on contained geometry:
-                    Geometry g = store.getItem(qo.getId()).getGeometry();
+                    Geometry g = store.getPoi(qo.getId()).getGeometry();
                     // Type codes select how the stored geometry is cast; 7 and 8 are not measured
                     // and return -1 directly.
                     if (g.getType() == 6) {
@@ -245,7 +244,7 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
                         double d;
                         res = -1;
                         for (int i = 0; i < pl.getPointCount(); i++) {
-                            Point v = (Vertex) pl.getVertex(i);
+                            Point v = (Point) pl.getVertex(i);
                             // The first vertex is taken as is, even 0 or -1; later vertices
                             // replace it only with a positive, smaller value, or when res is still
                             // negative.
@@ -311,7 +310,7 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
      * @param rect Envelope to check
      * @return True if the search point is inside the envelope
      */
-    public final boolean containsPoint(Envelope rect) {
+    public final boolean containsPoint(Bounds rect) {
         // Bounds are inclusive, so a point on an edge counts as inside.
         if (rect.getMinX() <= this.pointX && this.pointX <= rect.getMaxX() && rect.getMinY() <= this.pointY && this.pointY <= rect.getMaxY()) {
             return true;
@@ -331,7 +330,7 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
      * @param rect the envelope to test
      * @return true if the envelope is farther than the threshold
      */
-    public final boolean isBeyondThreshold(Envelope rect) {
+    public final boolean isBeyondThreshold(Bounds rect) {
         // first point of the rectangle
         if (this.pointX <= rect.getMinX() && this.pointY <= rect.getMinY() && this.delegate.distance(rect.getMinX(), rect.getMinY()) > this.threshold) {
             // Each corner test applies only when the point lies diagonally past that corner, where

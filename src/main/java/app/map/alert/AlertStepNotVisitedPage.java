@@ -8,15 +8,15 @@ import app.web.page.DiaporamaHelper;
 import app.web.page.LateralMenuPage2;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
-import app.core.platform.PageWriter;
-import app.core.platform.ServiceKeys;
-import app.core.platform.Session;
+import app.core.server.Responder;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.platform.content.PageInfo;
 import app.core.platform.content.item.geo.Bounds;
 import app.core.platform.content.item.geo.config.MapConfig;
-import app.core.platform.content.tour.TourContext;
-import app.core.platform.content.tour.TourException;
-import app.core.platform.link.UrlBuilder;
+import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
+import app.core.server.url.UrlBuilder;
 import app.core.platform.location.PositionFix;
 import app.core.platform.location.tracking.LocationTracker;
 import app.resources.ItemFactory;
@@ -24,16 +24,16 @@ import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.core.platform.thread.Suspendable;
+import app.core.server.sync.SuspendGuard;
 import app.core.platform.url.UrlHelper;
 import app.core.platform.url.UrlInfo;
 import app.core.platform.util.MapConfigKeys;
-import app.core.prefs.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import app.core.view.Messages;
+import app.text.Messages;
 import app.web.handler.AbstractRequestHandler;
-import web.server.RequestContext;
+import web.server.Context;
 import web.server.http.Request;
 import web.server.http.Response;
 
@@ -62,8 +62,8 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 			return false;
 		
 		IPosition position = fix.getPosition();
-		bool = (position.getCenterX() >= bounds_.minX()) && (position.getCenterX() <= bounds_.maxX()) &&
-			   (position.getCenterY() >= bounds_.minY()) && (position.getCenterY() <= bounds_.maxY());
+		bool = (position.getCenterX() >= bounds_.getMinX()) && (position.getCenterX() <= bounds_.getMaxX()) &&
+			   (position.getCenterY() >= bounds_.getMinY()) && (position.getCenterY() <= bounds_.getMaxY());
 		
 		return bool;
 	}
@@ -89,14 +89,14 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 	
 	@Override
 	public void processRequest(Request req, Response resp) throws IOException {
-		RequestContext cx = getContext();
-		PageWriter pw = (PageWriter) cx.get(ServiceKeys.PAGE_WRITER);
-		Suspendable suspender = (Suspendable) cx.get(ServiceKeys.SUSPENDABLE);
+		Context cx = getContext();
+		Responder pw = (Responder) cx.get(ServiceKeys.RESPONDER_KEY);
+		SuspendGuard suspender = (SuspendGuard) cx.get(ServiceKeys.SUSPENDABLE);
 		Session s = (Session) cx.get(ServiceKeys.SESSION);
 		ResourceProvider res = (ResourceProvider) s.get(ServiceKeys.RESOURCES);
 		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
 		DisplaySettings displaySettings = (DisplaySettings) cx.get(FontConstants.FONT_SERVICE_KEY);
-		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER);
+		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER_KEY);
 		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx.get(ThumbnailDefaults.thumbTag);
 
 		Map map = parseParams(req);
@@ -104,7 +104,7 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 		String poiToScrollTo = (String)map.get("poiToScrollTo");
 		// Stored before the "gb" branch, so the scroll target is kept in the session even when the
 		// request is re-dispatched.
-		if(poiToScrollTo != null) s.put(PreferenceKeys.POI_TO_SCROLL, poiToScrollTo);
+		if(poiToScrollTo != null) s.put(PreferenceKeys.poiToScrollToKey, poiToScrollTo);
 		
 		// This branch runs before suspend(), so the resume() in the finally block is not reached
 		// on this path. The path drops the base plus one separator character; with a base of
@@ -132,12 +132,12 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 			// Without the hasLoa condition, the prefix stays "alertStepNotVisited." and
 			// checkedSite and onSite both stay false.
 			if(DiaporamaHelper.hasLoa(s)) {
-				LocationTracker tracker = s.getLocationTracker();
+				LocationTracker tracker = s.getTracker();
 				MapConfig config = (MapConfig) cx.get(MapConfigKeys.MAP_CONFIG);
 				
 				// MapConfig is passed where a Bounds is expected. If the flag lookup throws, the
 				// prefix is unchanged and onSite stays false, but checkedSite is still set.
-				if(!tracker.hasPosition() || !isInsideBounds(tracker, config)) {
+				if(!tracker.isActive() || !isInsideBounds(tracker, config)) {
 					try {
 						if(!DiaporamaHelper.isFlagEnabled(tourContext.getPoi(poiId), tourContext))
 							prefix = "alertStepNotOnSite.";
@@ -174,7 +174,7 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 			try {
 				// A ResourceException writes an error page instead, and resume() still runs in the
 				// finally block.
-				pw.write(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
+				pw.send(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
 			} catch(ResourceException e) {
 				e.printStackTrace();
 				pw.writeError(resp, "cannot get alertStepNotVisited page !");

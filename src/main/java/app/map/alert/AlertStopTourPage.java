@@ -5,26 +5,26 @@ import c.a.font.FontConstants;
 import app.web.page.LateralMenuPage;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
-import app.core.platform.PageWriter;
-import app.core.platform.ServiceKeys;
-import app.core.platform.Session;
+import app.core.server.Responder;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.platform.content.PageInfo;
-import app.core.platform.content.tour.TourException;
-import app.core.platform.content.tour.TourService;
-import app.core.platform.link.UrlBuilder;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
+import app.core.server.url.UrlBuilder;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.core.platform.thread.Suspendable;
+import app.core.server.sync.SuspendGuard;
 import app.core.platform.url.UrlHelper;
 import app.core.platform.url.UrlInfo;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import app.core.view.Messages;
+import app.text.Messages;
 import app.web.handler.AbstractRequestHandler;
-import web.server.RequestContext;
+import web.server.Context;
 import web.server.http.Request;
 import web.server.http.Response;
 
@@ -53,14 +53,14 @@ public class AlertStopTourPage extends AbstractRequestHandler {
 
 	@Override
 	public void processRequest(Request req, Response resp) throws IOException {
-		RequestContext cx = getContext();
-		PageWriter pw = (PageWriter) cx.get(ServiceKeys.PAGE_WRITER);
-		Suspendable suspender = (Suspendable) cx.get(ServiceKeys.SUSPENDABLE);
+		Context cx = getContext();
+		Responder pw = (Responder) cx.get(ServiceKeys.RESPONDER_KEY);
+		SuspendGuard suspender = (SuspendGuard) cx.get(ServiceKeys.SUSPENDABLE);
 		Session s = (Session) cx.get(ServiceKeys.SESSION);
 		ResourceProvider res = (ResourceProvider) s.get(ServiceKeys.RESOURCES);
 		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
 		DisplaySettings displaySettings = (DisplaySettings) cx.get(FontConstants.FONT_SERVICE_KEY);
-		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER);
+		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER_KEY);
 		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx.get(ThumbnailDefaults.thumbTag);
 
 		Map map = parseParams(req);
@@ -79,7 +79,7 @@ public class AlertStopTourPage extends AbstractRequestHandler {
 	            return;
 			}
 			
-			TourService tourService = s.getTourContext();
+			TourContext tourService = s.getTourContext();
 			
 			String title = Messages.get("alertStopTour.title");
 			String text = Messages.get("alertStopTour.text");
@@ -104,7 +104,7 @@ public class AlertStopTourPage extends AbstractRequestHandler {
 			try {
 				// A ResourceException writes an error page instead of the alert, and resume()
 				// still runs.
-				pw.write(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
+				pw.send(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
 			} catch(ResourceException e) {
 				e.printStackTrace();
 				pw.writeError(resp, "cannot get alertStopTour page !");

@@ -5,27 +5,27 @@ import c.a.font.FontConstants;
 import app.web.page.TourPageRenderer;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
-import app.core.platform.PageWriter;
-import app.core.platform.ServiceKeys;
-import app.core.platform.Session;
+import app.core.server.Responder;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.platform.content.PageInfo;
-import app.core.platform.content.tour.TourException;
-import app.core.platform.content.tour.TourService;
-import app.core.platform.link.UrlBuilder;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
+import app.core.server.url.UrlBuilder;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.core.platform.thread.Suspendable;
+import app.core.server.sync.SuspendGuard;
 import app.core.platform.url.UrlHelper;
 import app.core.platform.url.UrlInfo;
-import app.core.prefs.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import app.core.view.Messages;
+import app.text.Messages;
 import app.web.handler.AbstractRequestHandler;
-import web.server.RequestContext;
+import web.server.Context;
 import web.server.http.Request;
 import web.server.http.Response;
 
@@ -53,14 +53,14 @@ public class AlertTourNotStartedPage extends AbstractRequestHandler {
 	
 	@Override
 	public void processRequest(Request req, Response resp) throws IOException {
-		RequestContext cx = getContext();
-		PageWriter pw = (PageWriter) cx.get(ServiceKeys.PAGE_WRITER);
-		Suspendable suspender = (Suspendable) cx.get(ServiceKeys.SUSPENDABLE);
+		Context cx = getContext();
+		Responder pw = (Responder) cx.get(ServiceKeys.RESPONDER_KEY);
+		SuspendGuard suspender = (SuspendGuard) cx.get(ServiceKeys.SUSPENDABLE);
 		Session s = (Session) cx.get(ServiceKeys.SESSION);
 		ResourceProvider res = (ResourceProvider) s.get(ServiceKeys.RESOURCES);
 		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
 		DisplaySettings displaySettings = (DisplaySettings) cx.get(FontConstants.FONT_SERVICE_KEY);
-		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER);
+		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER_KEY);
 		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx.get(ThumbnailDefaults.thumbTag);
 
 		Map map = parseParams(req);
@@ -72,7 +72,7 @@ public class AlertTourNotStartedPage extends AbstractRequestHandler {
 	        String poiToScrollTo = (String)map.get("poiToScrollTo");
 	        // Stored before the "gb" branch, so the scroll target survives a re-dispatch. This
 	        // happens after suspend(), so it is covered by the resume() in the finally block.
-	        if(poiToScrollTo != null) s.put(PreferenceKeys.POI_TO_SCROLL, poiToScrollTo);
+	        if(poiToScrollTo != null) s.put(PreferenceKeys.poiToScrollToKey, poiToScrollTo);
 			
 			// Returns inside the try block, so resume() still runs in the finally block.
 			if(map.get("gb") != null) {
@@ -84,7 +84,7 @@ public class AlertTourNotStartedPage extends AbstractRequestHandler {
 	            return;
 			}
 			
-			TourService tourService = s.getTourContext();
+			TourContext tourService = s.getTourContext();
 			
 			String title = Messages.get("alertTourNotStarted.title");
 			String text = Messages.get("alertTourNotStarted.text");
@@ -107,7 +107,7 @@ public class AlertTourNotStartedPage extends AbstractRequestHandler {
 				new ObjectArray(new Object[] {res, s, pageManager, displaySettings, map, urlBuilder, thumbLookup});
 			try {
 				// A ResourceException writes an error page, and resume() still runs.
-				pw.write(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
+				pw.send(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
 			} catch(ResourceException e) {
 				e.printStackTrace();
 				pw.writeError(resp, "cannot get alertTourNotStarted page !");

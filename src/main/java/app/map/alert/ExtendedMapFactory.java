@@ -7,26 +7,26 @@ import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
 import app.core.options.MapOptionKeys;
 import app.core.options.MapOptions;
-import app.core.platform.Session;
+import app.core.Session;
 import app.resources.ObjectArray;
 import app.resources.ResourceProvider;
-import app.core.platform.resource.ServiceLookup;
+import app.resources.ObjectList;
 import app.poi.PoiKeys;
 import app.poi.PoiSearch;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import app.core.view.map.MapHolder;
-import web.server.RequestContext;
+import app.ui.map.TileView;
+import web.server.Context;
 
 /**
  * Adds the map-page services to the lookup built by MapTileServlet.
  */
 public class ExtendedMapFactory extends MapTileServlet {
 	@Override
-	public ServiceLookup buildResult(MapHolder holder_, 
+	public ObjectList buildResult(TileView holder_, 
 								      ResourceProvider res_, 
 								      Session s_, 
-								      RequestContext cx_){
+								      Context cx_){
 		PoiSearch poiSearch = (PoiSearch)cx_.get(PoiKeys.poiKey);
 		PageManager pageManager = (PageManager) cx_.get(PageConstants.name);
 		DisplaySettings displaySettings = (DisplaySettings) cx_.get(FontConstants.FONT_SERVICE_KEY);
@@ -35,7 +35,7 @@ public class ExtendedMapFactory extends MapTileServlet {
 		
 		// The parent's lookup is built first and passed alongside the five added services; options
 		// come from the session and the rest from the request context.
-		ServiceLookup current = super.buildResult(holder_, res_, s_, cx_);
+		ObjectList current = super.buildResult(holder_, res_, s_, cx_);
 		return new ObjectArray(new Object[]{poiSearch, pageManager, displaySettings, thumbLookup, options}, current);	
 	}
 }

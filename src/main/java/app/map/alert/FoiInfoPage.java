@@ -1,16 +1,16 @@
 package app.map.alert;
 
 import app.init.AppKeys;
-import app.core.platform.ServiceKeys;
-import app.core.platform.Session;
-import app.core.platform.content.item.ItemList;
-import app.core.platform.content.item.ItemRef;
-import app.core.platform.content.tour.TourException;
-import app.core.platform.content.tour.TourService;
-import app.core.platform.thread.Suspendable;
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.tour.model.PoiList;
+import app.core.tour.model.PoiRef;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
+import app.core.server.sync.SuspendGuard;
 import app.poi.PoiKeys;
 import app.web.handler.AbstractRequestHandler;
-import web.server.RequestContext;
+import web.server.Context;
 import web.server.http.Request;
 import web.server.http.Response;
 
@@ -24,8 +24,8 @@ public class FoiInfoPage extends AbstractRequestHandler {
 
 	@Override
 	public void processRequest(Request req, Response resp) throws IOException {
-		RequestContext cx = getContext();
-		Suspendable suspender = (Suspendable) cx.get(ServiceKeys.SUSPENDABLE);
+		Context cx = getContext();
+		SuspendGuard suspender = (SuspendGuard) cx.get(ServiceKeys.SUSPENDABLE);
 		Session s = (Session) cx.get(ServiceKeys.SESSION);
 		String gotoUrl = null;
 		
@@ -39,11 +39,11 @@ public class FoiInfoPage extends AbstractRequestHandler {
 			} else {
 				poiId = (String) s.get(PoiKeys.searchKey);
 				if(poiId != null) {
-					TourService tourService = s.getTourContext();
+					TourContext tourService = s.getTourContext();
 					try {
-						ItemList foiList = tourService.getPoi(poiId).getChildren(2);
+						PoiList foiList = tourService.getPoi(poiId).getRefList(2);
 						if(foiList != null && foiList.size()!=0){
-							ItemRef ref = foiList.get(0);
+							PoiRef ref = foiList.get(0);
 							if(ref != null) {
 								String idFoi = ref.getId();
 								// Children after the first become numbered parameters: three

@@ -10,20 +10,20 @@ import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
 import app.core.options.MapOptionKeys;
 import app.core.options.MapOptions;
-import app.core.platform.ServiceKeys;
-import app.core.platform.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.platform.content.item.geo.Bounds;
 import app.core.platform.content.item.geo.config.MapConfig;
 import app.core.platform.location.tracking.LocationTracker;
 import app.resources.ObjectArray;
 import app.resources.ResourceProvider;
-import app.core.platform.resource.ServiceLookup;
+import app.resources.ObjectList;
 import app.core.platform.util.MapConfigKeys;
 import app.poi.PoiKeys;
 import app.poi.PoiSearch;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import web.server.RequestContext;
+import web.server.Context;
 import web.server.http.Request;
 import web.server.http.Response;
 
@@ -39,7 +39,7 @@ public class MapSelectionPage extends IfoiDisplayHandler {
 	public void processRequest(Request req_, Response resp_) throws IOException {
 		// The parent handler runs first, so the line is drawn after its processing.
 		super.processRequest(req_, resp_);
-		RequestContext cx = getContext();
+		Context cx = getContext();
 		Session s = (Session) cx.get(ServiceKeys.SESSION);
 		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
 		String gridKey = (String) s.get(AppKeys.gridKey);
@@ -50,12 +50,12 @@ public class MapSelectionPage extends IfoiDisplayHandler {
 		// returns null.
 		if(bounds != null) {
 			PenDrawer pen = (PenDrawer)cx.get(DrawingConstants.DEFAULT_FONT);
-			pen.drawLine(bounds.minX(), bounds.minY(), bounds.maxX(), bounds.maxY());
+			pen.drawLine(bounds.getMinX(), bounds.getMinY(), bounds.getMaxX(), bounds.getMaxY());
 		}
 	}
 
 	@Override
-	public ServiceLookup buildRequestContext(RequestContext cx_, 
+	public ObjectList buildRequestContext(Context cx_, 
 								   	  Session s_, 
 								   	  ResourceProvider res_, 
 								   	  Map params_) {

@@ -3,30 +3,30 @@ package app.map.alert;
 import app.handler.BaseRequestHandler;
 import app.init.AppKeys;
 import app.core.platform.DataService;
-import app.core.platform.PageWriter;
-import app.core.platform.ServiceKeys;
-import app.core.platform.Session;
-import app.core.platform.content.item.ItemList;
-import app.core.platform.content.item.PoiDetails;
-import app.core.platform.content.item.PoiItem;
+import app.core.server.Responder;
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.tour.model.PoiList;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
 import app.core.platform.content.source.ListPoiSource;
 import app.core.platform.content.source.PoiSource;
-import app.core.platform.content.tour.TourException;
-import app.core.platform.content.tour.TourService;
-import app.core.platform.id.IdGenerator;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
+import app.core.util.KeyGenerator;
 import app.resources.NamedItem;
 import app.core.platform.resource.map.draw.factory.LayerFactory;
-import app.core.platform.resource.map.geometry.Extent;
-import app.core.platform.resource.map.layer.MapLayer;
+import app.core.render.map.zoom.ZoomLevel;
+import platform.core.ui.map.items.MapItem;
 import app.core.platform.resource.map.layer.ServiceLayer;
-import app.core.platform.resource.map.projection.DefaultProjection;
-import app.core.platform.resource.map.projection.Projection;
-import app.core.platform.thread.Suspendable;
-import app.core.platform.util.Logger;
+import app.core.platform.resources.map.position.DefaultPosition;
+import app.core.platform.resources.map.position.Position;
+import app.core.server.sync.SuspendGuard;
+import app.util.log.Log;
 import app.poi.PoiKeys;
-import app.core.view.map.MapHolder;
-import app.core.view.map.MapParams;
-import web.server.RequestContext;
+import app.ui.map.TileView;
+import app.ui.map.MapSpec;
+import web.server.Context;
 import web.server.http.Request;
 import web.server.http.Response;
 
@@ -42,12 +42,12 @@ public class MapSvgPage extends BaseRequestHandler {
 	 * Generated once per class load and shared by every request and session, so each request
 	 * overwrites the attribute stored under this key.
 	 */
-	public static final String mapId = IdGenerator.generate();
+	public static final String mapId = KeyGenerator.newKey();
 	/**
 	 * Keyed by the session's search id, which may be null. Entries are never removed here, so a
 	 * holder built for an id is reused for every later request with that id.
 	 */
-	public static HashMap<String, MapHolder> mapCache = new HashMap<>();
+	public static HashMap<String, TileView> mapCache = new HashMap<>();
 	/**
 	 * Created lazily from the session of the first buildFoiLayer call and reused for all later
 	 * sessions.
@@ -56,18 +56,18 @@ public class MapSvgPage extends BaseRequestHandler {
 
 	@Override
 	public void processRequest(Request req, Response resp) throws IOException {
-		RequestContext cx = getContext();
-		PageWriter pw = (PageWriter) cx.get(ServiceKeys.PAGE_WRITER);
-		Suspendable suspender = (Suspendable) cx.get(ServiceKeys.SUSPENDABLE);
+		Context cx = getContext();
+		Responder pw = (Responder) cx.get(ServiceKeys.RESPONDER_KEY);
+		SuspendGuard suspender = (SuspendGuard) cx.get(ServiceKeys.SUSPENDABLE);
 		Session s = (Session) cx.get(ServiceKeys.SESSION);
 		
 		try {
 			suspender.suspend();
 			
-			Map attrs = (Map) cx.get(ServiceKeys.ATTRIBUTES);
-			MapHolder holder = createMapHolder(cx);
+			Map attrs = (Map) cx.get(ServiceKeys.VIEW_REGISTRY);
+			TileView holder = createMapHolder(cx);
 			attrs.put(mapId, holder);
-			MapParams mp = new MapParams(mapId, null, -1.0F);
+			MapSpec mp = new MapSpec(mapId, null, -1.0F);
 			
 			String viewWidthS = s.getParameter("viewWidth");
 			// viewWidth and viewHeight are required: parseInt throws NumberFormatException on null
@@ -88,7 +88,7 @@ public class MapSvgPage extends BaseRequestHandler {
 			String mapPluginLeftS = s.getParameter("mapPluginLeft");
 			int mapPluginLeft = (mapPluginLeftS != null && mapPluginLeftS.length()!=0) ? Integer.parseInt(mapPluginLeftS) : 0;
 			
-			Logger logger = Logger.getInstance();
+			Log logger = Log.getInstance();
 			// With top 0, left 0 and all sizes 320x480, this yields
 			// "UAR0x0x320x480x320x480xxcm.svg?MVD_ID=" followed by mapId. The layer and mpp parts
 			// are appended only when set.
@@ -102,7 +102,7 @@ public class MapSvgPage extends BaseRequestHandler {
 			stringBuffer.append("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">");
 			stringBuffer.append("</head><body>");
 			stringBuffer.append("</body></html>");
-			pw.write(resp, new NamedItem(stringBuffer.toString(), null));
+			pw.send(resp, new NamedItem(stringBuffer.toString(), null));
 			
 		}  finally {
 			suspender.resume();
@@ -113,24 +113,24 @@ public class MapSvgPage extends BaseRequestHandler {
 	 * A cache hit returns early, so AppKeys.defaultIcon is set in the context only when a new
 	 * holder is built.
 	 */
-	public final MapHolder createMapHolder(RequestContext cx_) {
+	public final TileView createMapHolder(Context cx_) {
 		Session s = (Session) cx_.get(ServiceKeys.SESSION);
 		String id = (String) s.get(PoiKeys.searchKey);
 		if(mapCache.get(id) != null) return mapCache.get(id);
 		
-		MapHolder holder = (MapHolder) ((Map)cx_.get(ServiceKeys.ATTRIBUTES)).get(ServiceKeys.MAP_HOLDER);
-		Projection prj = holder.getMap().getProjection();
-		// Only a DefaultProjection is replaced with a fresh instance; any other projection is
+		TileView holder = (TileView) ((Map)cx_.get(ServiceKeys.VIEW_REGISTRY)).get(ServiceKeys.MAIN_VIEW_ID);
+		Position prj = holder.getSettings().getProjection();
+		// Only a DefaultPosition is replaced with a fresh instance; any other projection is
 		// shared with the session's map.
-		if(prj instanceof DefaultProjection)
-			prj = new DefaultProjection();
+		if(prj instanceof DefaultPosition)
+			prj = new DefaultPosition();
 	
-		Extent extent = holder.getMap().getExtent();
+		ZoomLevel extent = holder.getSettings().getExtent();
 		PoiSource source = null;
 		int ix =0;
 		// There are 22 slots. Index 0 holds "cf" categories, 1 "pois" categories, 2 the foi
 		// service layer, 3 "pois" labels and 21 "cf" labels; 4 to 20 stay null.
-		MapLayer[] layers = new MapLayer[22];
+		MapItem[] layers = new MapItem[22];
 
 		layers[ix++] = new LayerFactory.CategoryLayer("cf");
 		layers[21] = new LayerFactory.LabelLayer("cf");
@@ -147,8 +147,8 @@ public class MapSvgPage extends BaseRequestHandler {
 		
 		cx_.put(AppKeys.defaultIcon, source);
 
-		MapHolder holder_ = new MapHolder(prj, extent, layers,
-				holder.getMap().getCenter(), holder.getMap().getScale(),holder.getMap().getOptions());	
+		TileView holder_ = new TileView(prj, extent, layers,
+				holder.getSettings().getCenter(), holder.getSettings().getScale(),holder.getSettings().getOptions());	
 		mapCache.put(id, holder_);
 		
 		return holder_;
@@ -159,7 +159,7 @@ public class MapSvgPage extends BaseRequestHandler {
 	 * it returns an empty source; children whose details fail are skipped.
 	 */
 	public final PoiSource buildFoiLayer(String nodeId_, Session s_){
-		TourService tourService = s_.getTourContext();
+		TourContext tourService = s_.getTourContext();
 		if(dataService == null)
 			dataService = new DataService(s_);
 		
@@ -173,7 +173,7 @@ public class MapSvgPage extends BaseRequestHandler {
 			return new ListPoiSource(items);
 		}
 		
-		ItemList childrenNodes = poi.getChildren(1);
+		PoiList childrenNodes = poi.getRefList(1);
 		for(int i=0 ; i<childrenNodes.size() ; i++){
 			PoiDetails details;
 			try {

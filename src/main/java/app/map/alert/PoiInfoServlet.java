@@ -10,11 +10,11 @@ import app.eldenor.PageManager;
 import app.poi.PoiKeys;
 import app.poi.PoiSearch;
 import app.core.server.Responder;
-import app.core.server.ServiceKeys;
-import app.core.server.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.server.item.poi.PoiItem;
-import app.core.server.item.store.LookupException;
-import app.core.server.item.store.TourContext;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
@@ -26,9 +26,9 @@ import app.core.server.url.UrlBuilder;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
 import app.core.util.route.request.RouteRequest;
-import framework.web.Context;
-import framework.web.http.Request;
-import framework.web.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class PoiInfoServlet extends BaseRequestHandler {
 	public void processRequest (Request request, Response response) 
 	throws IOException {
 		Context context = getContext ();
-        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPEND_KEY);
+        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
 		Responder 	 responder = (Responder) context.get (ServiceKeys.RESPONDER_KEY);
 		try{
 			guard.suspend();
@@ -61,7 +61,7 @@ public class PoiInfoServlet extends BaseRequestHandler {
 		} catch (ResourceException e) {
 			e.printStackTrace ();
 			// Rendering failures send the page name as the error message.
-			responder.sendError (response, getPageName());
+			responder.writeError (response, getPath());
 		}
 		} finally {
 			guard.resume();
@@ -69,8 +69,8 @@ public class PoiInfoServlet extends BaseRequestHandler {
 	}
 
 	public ItemFactory.Tag createPageModel (Request request, Context context) {
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
-		ResourceProvider      resourceProvider = (ResourceProvider) session.get (ServiceKeys.RESOURCE_KEY);
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
+		ResourceProvider      resourceProvider = (ResourceProvider) session.get (ServiceKeys.RESOURCES);
         PoiSearch 			  poiSearcher=(PoiSearch) context.get(PoiKeys.poiKey);
         PageManager pageManager=(PageManager)context.get(PageConstants.name);
         DisplaySettings settings=(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
@@ -83,7 +83,7 @@ public class PoiInfoServlet extends BaseRequestHandler {
 		return new ObjectArray (new Object[] {
 				resourceProvider,
 				session,
-				session.getTourStore (),
+				session.getTourContext (),
 				externParams,
 				poiSearcher,
 				pageManager,
@@ -95,17 +95,17 @@ public class PoiInfoServlet extends BaseRequestHandler {
 
 	public DiaporamaListPage.ItemWrapper createInfoData (Request request, Context context) {
 		PageManager pageManager=(PageManager)context.get(PageConstants.name);
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
-		TourContext itemStore = session.getTourStore ();
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
+		TourContext itemStore = session.getTourContext ();
 		try {
 			// The item id is the page manager's list name, not a request parameter.
-			PoiItem item =itemStore.getItem(pageManager.getListName());
+			PoiItem item =itemStore.getPoi(pageManager.getListName());
 			
 			// The route request uses the item's id and its text at index 1.
 			return new DiaporamaListPage.ItemWrapper (
 				item,
 				new RouteRequest(item.getId(),item.getTextAt(1), itemStore));
-		} catch (LookupException e) {
+		} catch (TourException e) {
 			e.printStackTrace ();
 		}
 		// Reached only when the lookup fails.

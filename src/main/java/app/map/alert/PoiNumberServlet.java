@@ -9,12 +9,12 @@ import app.web.page.CodeEntryPage;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
 import app.poinumber.NumberStore;
-import app.core.nav.AppAttributeKeys;
-import app.core.nav.web.handler.BaseHandler;
+import app.attributes.AppAttributeKeys;
+import app.web.handler.AbstractRequestHandler;
 import app.poi.PoiKeys;
 import app.core.server.Responder;
-import app.core.server.ServiceKeys;
-import app.core.server.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.server.request.RequestInfos;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
@@ -24,9 +24,9 @@ import app.core.server.sync.SuspendGuard;
 import app.core.server.url.UrlBuilder;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import framework.web.Context;
-import framework.web.http.Request;
-import framework.web.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Resolves a POI number typed by the user to a POI id and forwards to that POI's page. Without a
  * number, it shows the code entry page.
  */
-public class PoiNumberServlet extends BaseHandler {
+public class PoiNumberServlet extends AbstractRequestHandler {
 
 	public PoiNumberServlet () {
 		defaultPage = new CodeEntryPage ();
@@ -46,8 +46,8 @@ public class PoiNumberServlet extends BaseHandler {
 			throws IOException {
 		Context context = getContext();
 		Responder responder = (Responder) context.get(ServiceKeys.RESPONDER_KEY);
-		SuspendGuard guard  = (SuspendGuard) context.get(ServiceKeys.SUSPEND_KEY);
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
+		SuspendGuard guard  = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
 		NumberStore numberStore = (NumberStore) session.get( AppAttributeKeys.FOI_LIST_KEY );
 		String tourid = (String) session.get( PoiKeys.searchKey );
 		try {
@@ -62,7 +62,7 @@ public class PoiNumberServlet extends BaseHandler {
 							null, context2));
 				} else {
 					// The page name is attached only on the number path, before forwarding.
-					RequestInfos.attach(context, getPageName());
+					RequestInfos.attach(context, getPath());
 					// Numbers are looked up per tour, using the tour id held in the session. An
 					// unknown number yields null and an error response.
 					String id = numberStore.getNumber( number, tourid );
@@ -73,7 +73,7 @@ public class PoiNumberServlet extends BaseHandler {
 						Boolean styleFlag = (Boolean) session.get(AppKeys.styleKey);
 						PoiFilters filters = (PoiFilters) session.get( FilterKeys.FILTERS_KEY );
 						Map map = null;
-						if (filters != null) map = filters.getValues();
+						if (filters != null) map = filters.getMap();
 						// POIs among the filter values, or any POI when the style flag is set, open the info page
 						if (map != null && map.containsKey(id) || styleFlag) {
 							// For example, id "p7" and number "12" give
@@ -85,12 +85,12 @@ public class PoiNumberServlet extends BaseHandler {
 						}
 						super.processPath(request, response, infoServ, true);
 					} else
-						responder.sendError(response,
+						responder.writeError(response,
 								"cannot get poi number page !");
 				}
 			} catch (ResourceException e) {
 				e.printStackTrace();
-				responder.sendError(response, "cannot get poi number page !");
+				responder.writeError(response, "cannot get poi number page !");
 			}
 		} finally {
 			guard.resume();
@@ -99,9 +99,9 @@ public class PoiNumberServlet extends BaseHandler {
 
 	public ObjectArray buildPageContext (Request request, Response response) {
 		Context context = getContext();
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
 		ResourceProvider resourceProvider = (ResourceProvider) session.get
-	    (ServiceKeys.RESOURCE_KEY);
+	    (ServiceKeys.RESOURCES);
         NumberStore numberStore = (NumberStore) session.get( AppAttributeKeys.FOI_LIST_KEY );
         PageManager pageManager=(PageManager)context.get(PageConstants.name);
         DisplaySettings settings=(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);

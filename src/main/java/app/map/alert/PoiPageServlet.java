@@ -13,13 +13,13 @@ import app.media.DurationProvider;
 import app.media.MediaConstants;
 import app.poi.PoiKeys;
 import app.poi.PoiSearch;
-import app.core.prefs.PreferenceKeys;
-import app.core.server.Session;
+import app.prefs.PreferenceKeys;
+import app.core.Session;
 import app.core.server.item.layer.ItemLookup;
 import app.core.server.item.layer.MapLayers;
 import app.core.server.item.poi.PoiItem;
-import app.core.server.item.store.TourContext;
-import app.core.server.render.RenderException;
+import app.core.data.tour.TourContext;
+import app.core.request.RequestException;
 import app.core.server.request.RequestInfo;
 import app.core.server.request.RequestInfos;
 import app.resources.Component;
@@ -31,7 +31,7 @@ import app.settings.AppConstants;
 import app.core.settings.AppSettings;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import framework.web.Context;
+import web.server.Context;
 
 import java.util.Map;
 
@@ -82,16 +82,16 @@ public class PoiPageServlet extends IfoiLinkHandler
         PoiItem item=super.findLocation(context, key, tourContext);
         // Only the first type code of the item's layer is examined below, so the layer needs at
         // least one.
-        int[] types=tourContext.getLayers().getLayer(item.getLayerId()).getTypeCodes();
+        int[] types=tourContext.getLayers().getLayer(item.getCode()).getTypeCodes();
 		                                  
 		// Without a player UI in the context, the item is returned and no status changes.
-		APlayer.PlayerUi APUI = (APlayer.PlayerUi)context.get(TextConstants.DEFAULT_LABEL);
+		APlayer.Controller APUI = (APlayer.Controller)context.get(TextConstants.DEFAULT_LABEL);
 		
 		// type codes 321 and 333 reset the player status to 0, any other type sets it to 1
 		if(APUI!=null){
 			int status;
 			if(types[0]!=321 && types[0]!=333){
-				int current=APUI.getPlayer().getStatus();
+				int current=APUI.getDisplay().getStatus();
 		
 				// A status already at 1 is left untouched and the item is returned at once.
 				if(current==1)
@@ -101,7 +101,7 @@ public class PoiPageServlet extends IfoiLinkHandler
 			else{
 				status=0;
 			}
-			APUI.getPlayer().setStatus(status);
+			APUI.getDisplay().setStatus(status);
 		}
 
         return item;
@@ -110,7 +110,7 @@ public class PoiPageServlet extends IfoiLinkHandler
 	@Override
 	public Component buildRenderable(Context context, Session session,
 			TourContext tourContext, int index, Map externParams, PoiItem poi)
-			throws RenderException 
+			throws RequestException 
 	{
 		// The grid key is set only for POIs that have their own page. Otherwise the session keeps
 		// its previous value.
@@ -123,7 +123,7 @@ public class PoiPageServlet extends IfoiLinkHandler
 		// class renders.
 		String poitoScroll=(String) externParams.get("poiToScrollTo");
 		if(poitoScroll!=null)
-		{	session.put(PreferenceKeys.scrollToPoiKey,poitoScroll);
+		{	session.put(PreferenceKeys.poiToScrollToKey,poitoScroll);
 		}
 		
         return super.buildRenderable(context, session, tourContext, index, externParams, poi);

@@ -5,10 +5,10 @@ import app.web.handler.AbstractRequestHandler;
 import app.prefs.PreferenceKeys;
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.session.SessionManager;
-import server.ServiceRegistry;
-import server.http.Request;
-import server.http.Response;
+import app.core.server.sync.SuspendGuard;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 import java.io.IOException;
 import java.util.Map;
 
@@ -17,10 +17,10 @@ public class PoiScrollHandler extends AbstractRequestHandler {
 	@Override
 	public void processRequest(Request _params, Response _response) throws IOException {
 
-		final ServiceRegistry env = getRegistry();
+		final Context env = getContext();
 
 		// Get the session manager.
-		final SessionManager manager = (SessionManager) env.lookup(ServiceKeys.sessionManager);
+		final SuspendGuard manager = (SuspendGuard) env.get(ServiceKeys.SUSPENDABLE);
 
 		Map queryMap = parseParams(_params);
 
@@ -31,14 +31,14 @@ public class PoiScrollHandler extends AbstractRequestHandler {
 			manager.suspend();
 
 			// Set the style flag.
-			Session sessionData = (Session) env.lookup(ServiceKeys.session);
-			sessionData.setAttribute(AppKeys.styleKey, new Boolean(true));
+			Session sessionData = (Session) env.get(ServiceKeys.SESSION);
+			sessionData.put(AppKeys.styleKey, new Boolean(true));
 
 			// Remember the POI to scroll to.
 			final String poiToScrollTo = (String) queryMap.get("poiToScrollTo");
 			// A missing parameter keeps any scroll target stored earlier instead of clearing it.
 			if (poiToScrollTo != null) {
-				sessionData.setAttribute(PreferenceKeys.poiToScrollToKey, poiToScrollTo);
+				sessionData.put(PreferenceKeys.poiToScrollToKey, poiToScrollTo);
 			}
 
 			super.processPath(_params, _response, "getInfoFoi?id=" + _params.getParameter("poiId"), true);

@@ -7,12 +7,12 @@ import app.web.page.QuizAnswerPage;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
 import app.core.server.Responder;
-import app.core.server.ServiceKeys;
-import app.core.server.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.server.item.layer.MapLayers;
 import app.core.server.item.poi.PoiItem;
-import app.core.server.item.store.LookupException;
-import app.core.server.item.store.TourStore;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
@@ -22,9 +22,9 @@ import app.core.server.sync.SuspendGuard;
 import app.core.server.url.UrlBuilder;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import framework.web.Context;
-import framework.web.http.Request;
-import framework.web.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -110,12 +110,12 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 			throws IOException {
 		Context context = getContext();
 		Responder responder = (Responder) context.get(ServiceKeys.RESPONDER_KEY);
-		SuspendGuard guard  = (SuspendGuard) context.get(ServiceKeys.SUSPEND_KEY);
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
+		SuspendGuard guard  = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
 		ResourceProvider resourceProvider = (ResourceProvider) session.get(
-				ServiceKeys.RESOURCE_KEY);
+				ServiceKeys.RESOURCES);
 		
-		TourStore itemStore = session.getTourStore ();
+		TourContext itemStore = session.getTourContext ();
 		PageManager pageManager=(PageManager)context.get(PageConstants.name);
 		DisplaySettings settings=(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
 		ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.thumbTag);
@@ -134,14 +134,14 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 			// If the lookup fails, poi and layers stay null and the page is still rendered with
 			// the default layout.
 			try {
-				poi = itemStore.getItem (category);
-				layers = itemStore.getLayers ().getLayer (poi.getLayerId());
-				int[] poiTypes = layers.getTypeCodes ();
+				poi = itemStore.getPoi (category);
+				layers = itemStore.getLayers ().getLayer (poi.getCode());
+				int[] poiTypes = layers.getTypes ();
 				// A null or empty type-code array falls back to the default layout.
 				if (poiTypes != null && poiTypes.length != 0 && poiTypes[0] == 360) {
 					renderer = panoramaRenderer;
 				}
-			} catch (LookupException e) {
+			} catch (TourException e) {
 				e.printStackTrace ();
 			}
 			UrlBuilder urlBuilder = (UrlBuilder) session.get (ServiceKeys.URL_BUILDER_KEY);
@@ -164,7 +164,7 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 				responder.send (response, (NamedItem) renderer.createComponent (poi, context2));
 			} catch (ResourceException e) {
 				e.printStackTrace ();
-				responder.sendError (response, "cannot get quiz anwser page !");
+				responder.writeError (response, "cannot get quiz anwser page !");
 			}
 		}finally{
 			guard.resume();

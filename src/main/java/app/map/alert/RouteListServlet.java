@@ -3,13 +3,13 @@ package app.map.alert;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
 import app.poi.PoiKeys;
-import app.core.server.ServiceKeys;
-import app.core.server.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.server.sync.SuspendGuard;
 import app.web.handler.AbstractRequestHandler;
-import framework.web.Context;
-import framework.web.http.Request;
-import framework.web.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 
@@ -23,13 +23,13 @@ public class RouteListServlet extends AbstractRequestHandler {
 	public void processRequest (Request request, Response response)
 	throws IOException {
 		Context context = getContext ();
-        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPEND_KEY);
+        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
 
 		try{
 			guard.suspend();
 
 			PageManager pageManager=(PageManager)context.get(PageConstants.name);
-			Session session= (Session)context.get( ServiceKeys.SESSION_KEY );
+			Session session= (Session)context.get( ServiceKeys.SESSION );
 			String poiId= (String) session.get(PoiKeys.searchKey);
 			String path;
 			

@@ -10,11 +10,11 @@ import app.eldenor.PageManager;
 import app.poi.PoiKeys;
 import app.poi.PoiSearch;
 import app.core.server.Responder;
-import app.core.server.ServiceKeys;
-import app.core.server.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.server.item.poi.PoiItem;
-import app.core.server.item.store.LookupException;
-import app.core.server.item.store.TourContext;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
@@ -25,11 +25,11 @@ import app.core.server.sync.SuspendGuard;
 import app.core.server.url.UrlBuilder;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import app.core.util.Messages;
+import app.text.Messages;
 import app.core.util.route.request.RouteRequest;
-import framework.web.Context;
-import framework.web.http.Request;
-import framework.web.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class RoutePoisServlet extends BaseRequestHandler {
 	public void processRequest (Request request, Response response) 
 	throws IOException {
 		Context context = getContext ();
-        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPEND_KEY);
+        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
 		Responder 	 responder = (Responder) context.get (ServiceKeys.RESPONDER_KEY);
 		try{
 			guard.suspend();
@@ -53,7 +53,7 @@ public class RoutePoisServlet extends BaseRequestHandler {
 				
 			// The page model and the route data each parse the request parameters separately.
 			ObjectList pageModel = (ObjectList) createPageModel (request, context);
-			TourMenu.InfodataRequest infos = createRouteData (request, context);
+			TourMenu.TourRequest infos = createRouteData (request, context);
 
 			// When the route data lookup failed, the renderer receives null as its item.
 			NamedItem section1 = (NamedItem) pageRenderer.createComponent (infos, pageModel);
@@ -61,7 +61,7 @@ public class RoutePoisServlet extends BaseRequestHandler {
 		} catch (ResourceException e) {
 			e.printStackTrace ();
 			// The error message sent is the page name.
-			responder.sendError (response, getPageName());
+			responder.writeError (response, getPath());
 		}
 		} finally {
 			guard.resume();
@@ -69,8 +69,8 @@ public class RoutePoisServlet extends BaseRequestHandler {
 	}
 
 	public ItemFactory.Tag createPageModel (Request request, Context context) {
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
-		ResourceProvider      resourceProvider = (ResourceProvider) session.get (ServiceKeys.RESOURCE_KEY);
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
+		ResourceProvider      resourceProvider = (ResourceProvider) session.get (ServiceKeys.RESOURCES);
         PoiSearch 			  poiSearcher=(PoiSearch) context.get(PoiKeys.poiKey);
         PageManager pageManager=(PageManager)context.get(PageConstants.name);
         DisplaySettings settings=(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
@@ -83,7 +83,7 @@ public class RoutePoisServlet extends BaseRequestHandler {
 		return new ObjectArray (new Object[] {
 				resourceProvider,
 				session,
-				session.getTourStore (),
+				session.getTourContext (),
 				externParams,
 				poiSearcher,
 				pageManager,
@@ -93,8 +93,8 @@ public class RoutePoisServlet extends BaseRequestHandler {
 				});
 	}
 
-	public TourMenu.InfodataRequest createRouteData (Request request, Context context) {
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
+	public TourMenu.TourRequest createRouteData (Request request, Context context) {
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
 		 boolean fromMenu=false;
 		Map externParams = parseParams (request);
 		String poiId= (String)externParams.get("id");
@@ -104,19 +104,19 @@ public class RoutePoisServlet extends BaseRequestHandler {
 			// fromMenu records that the id came from the session rather than from the request.
 			fromMenu=true;
 		}
-		TourContext itemStore = session.getTourStore ();
+		TourContext itemStore = session.getTourContext ();
 		try {
-			PoiItem item =itemStore.getItem(poiId);
+			PoiItem item =itemStore.getPoi(poiId);
 			// The title is the same fixed message for every item.
 			String title = pageTitle(item);
 			
 			// The route request uses the item's id and its text at index 1.
-			return new TourMenu.InfodataRequest (
+			return new TourMenu.TourRequest (
 				item,
 				title,
 				new RouteRequest(item.getId(), item.getTextAt(1), itemStore),
 				fromMenu);
-		} catch (LookupException e) {
+		} catch (TourException e) {
 			e.printStackTrace ();
 		}
 		// Reached only after a lookup failure, so callers get null.

@@ -10,10 +10,10 @@ import app.prefs.PreferenceKeys;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.request.QueryDefaults;
-import app.core.session.SessionManager;
-import server.ServiceRegistry;
-import server.http.Request;
-import server.http.Response;
+import app.core.server.sync.SuspendGuard;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Map;
@@ -23,10 +23,10 @@ public class RoutesHandler extends AbstractRequestHandler {
 	@Override
 	public void processRequest (Request _params, Response _response) throws IOException {
 
-		ServiceRegistry env = getRegistry();
+		Context env = getContext();
 
 		// Get the session manager.
-		SessionManager manager = (SessionManager) env.lookup(ServiceKeys.sessionManager);
+		SuspendGuard manager = (SuspendGuard) env.get(ServiceKeys.SUSPENDABLE);
 
 		// All session clearing and the redirect happen while the manager is suspended. The finally
 		// block resumes it even if a step throws.
@@ -35,24 +35,24 @@ public class RoutesHandler extends AbstractRequestHandler {
 			manager.suspend();
 
 			// Reset the POI iterator.
-			Session sessionData = (Session) env.lookup(ServiceKeys.session);
-			PoiSearch iterator = (PoiSearch) env.lookup(PoiKeys.poiKey);
+			Session sessionData = (Session) env.get(ServiceKeys.SESSION);
+			PoiSearch iterator = (PoiSearch) env.get(PoiKeys.poiKey);
 			iterator.reset();
 
 			// Clear the zoom value.
-			sessionData.setAttribute(AppKeys.zoomKey, null);
+			sessionData.put(AppKeys.zoomKey, null);
 
 			// Clear the grid.
-			sessionData.setAttribute(AppKeys.gridKey, null);
+			sessionData.put(AppKeys.gridKey, null);
 
 			// Clear the POI to scroll to.
-			sessionData.setAttribute(PreferenceKeys.poiToScrollToKey, null);
+			sessionData.put(PreferenceKeys.poiToScrollToKey, null);
 
 			// Clear the style flag.
-			sessionData.setAttribute(AppKeys.styleKey, new Boolean(false));
+			sessionData.put(AppKeys.styleKey, new Boolean(false));
 
 			// Reset the page state.
-			PageStates.reset((PageState) ((Map) env.lookup(ServiceKeys.stateMap)).get(ServiceKeys.pageState));
+			PageStates.reset((PageState) ((Map) env.get(ServiceKeys.stateMap)).get(ServiceKeys.pageState));
 
 			String defaultUrl = "getRoutes?" + QueryDefaults.routesQuery;
 

@@ -17,29 +17,29 @@ import app.poi.PoiKeys;
 import app.poi.PoiSearch;
 import app.core.server.Config;
 import app.core.server.Responder;
-import app.core.server.ServiceKeys;
-import app.core.server.Session;
-import app.core.server.item.geometry.Geometry;
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.data.model.geometry.Geometry;
 import app.core.server.item.poi.PoiItem;
-import app.core.server.item.store.LookupException;
-import app.core.server.item.store.TourStore;
-import app.core.server.render.RenderException;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
+import app.core.request.RequestException;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
-import app.core.server.resources.route.model.RouteModel;
-import app.core.server.resources.route.step.Step;
-import app.core.server.resources.route.theme.Theme;
+import app.core.platform.resources.map.position.DefaultPosition;
+import platform.core.ui.map.items.MapItem;
+import app.core.render.map.zoom.ZoomLevel;
 import app.core.server.sync.SuspendGuard;
 import app.core.server.url.UrlBuilder;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import app.core.util.tour.TourData;
-import framework.web.Context;
-import framework.web.http.Request;
-import framework.web.http.Response;
+import app.ui.map.TileView;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -53,17 +53,17 @@ public class TourMapServlet extends BaseRequestHandler {
 
 	@Override
 	public void processRequest(Request request, Response response)
-	throws LookupException, RenderException, IOException {
+	throws TourException, RequestException, IOException {
 		Context context = getContext();
 		Responder responder = (Responder) context.get(ServiceKeys.RESPONDER_KEY);
-		SuspendGuard suspendGuard = (SuspendGuard) context.get(ServiceKeys.SUSPEND_KEY);
+		SuspendGuard suspendGuard = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
 		TileSelector tiles = (TileSelector) context.get(RequestKeys.SESSION_CONTEXT_KEY);
-		HashMap tileCache = (HashMap) context.get (ServiceKeys.TILE_CACHE_KEY);
-		Session session = (Session) context.get (ServiceKeys.SESSION_KEY);
-		ResourceProvider resourceProvider = (ResourceProvider) session.get(ServiceKeys.RESOURCE_KEY);
+		HashMap tileCache = (HashMap) context.get (ServiceKeys.VIEW_REGISTRY);
+		Session session = (Session) context.get (ServiceKeys.SESSION);
+		ResourceProvider resourceProvider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
 		// The map renderer comes from the session, so each session can supply its own.
 		ItemFactory renderer = getMapRenderer (session);
-		TourStore itemStore = session.getTourStore ();
+		TourContext itemStore = session.getTourContext ();
 		try {
 			suspendGuard.suspend();
 			Map externParams = parseParams (request);
@@ -74,9 +74,9 @@ public class TourMapServlet extends BaseRequestHandler {
 	        String baseKey = "MVD"+"-"+key;
             // The base tour data is read from the shared tile cache under the
             // DrawingConstants.DEFAULT_COLOR key and is only read here.
-            TourData session1Base = (TourData) tileCache.get (DrawingConstants.DEFAULT_COLOR);
+            TileView session1Base = (TileView) tileCache.get (DrawingConstants.DEFAULT_COLOR);
 			
-			TourData tour = (TourData) tileCache.get(baseKey);
+			TileView tour = (TileView) tileCache.get(baseKey);
 			// A copy is built and stored only on the first request for a tour id. Later requests
 			// reuse the cached copy as is.
 			if(tour == null) {
@@ -91,7 +91,7 @@ public class TourMapServlet extends BaseRequestHandler {
 			responder.send (response, section1);
 			
 			//draw geometry
-			PoiItem poiItem=itemStore.getItem(key);
+			PoiItem poiItem=itemStore.getPoi(key);
 			// Drawing needs both the flag and a non-null geometry.
 			if(poiItem.hasGeometry()){
 			    Geometry geom=poiItem.getGeometry();
@@ -107,28 +107,28 @@ public class TourMapServlet extends BaseRequestHandler {
 
 	/**
 	 * Builds new tour data sharing the theme, options, flags and extras of the given tour. The
-	 * step array is new but holds the same Step objects, and the engine is always a fresh
-	 * RouteModel. Copying order does not matter, since each index is written independently.
+	 * step array is new but holds the same MapItem objects, and the engine is always a fresh
+	 * DefaultPosition. Copying order does not matter, since each index is written independently.
 	 */
-	public final TourData cloneTour(TourData tour) {
-		Step[] steps = tour.getCore().getSteps();
-		Step[] newSteps = new Step[steps.length];
+	public final TileView cloneTour(TileView tour) {
+		MapItem[] steps = tour.getTemplate().getItems();
+		MapItem[] newSteps = new MapItem[steps.length];
 		for(int i=steps.length-1; i>=0; i--) {
 			newSteps[i] = steps[i];
 		}
 
-		if(tour.getRoute().getEngine() instanceof RouteModel) {
-			new RouteModel();
+		if(tour.getSettings().getEngine() instanceof DefaultPosition) {
+			new DefaultPosition();
 		}
 
-		Theme newTheme = tour.getRoute().getTheme();
-		RouteModel newEngine = new RouteModel();
+		ZoomLevel newTheme = tour.getSettings().getTheme();
+		DefaultPosition newEngine = new DefaultPosition();
 
-		return new TourData(newEngine, newTheme,
+		return new TileView(newEngine, newTheme,
 				newSteps,
-				tour.getRoute().getOptions(),
-				tour.getRoute().getFlags(),
-				tour.getRoute().getExtras());
+				tour.getSettings().getOptions(),
+				tour.getSettings().getFlags(),
+				tour.getSettings().getExtras());
 	}
 
 	public ObjectList buildMapPage(Context context, ResourceProvider resourceProvider, Session session, Map externParams) {
@@ -142,7 +142,7 @@ public class TourMapServlet extends BaseRequestHandler {
         
         Object[] values={resourceProvider,
     			session,
-    			session.getTourStore (),
+    			session.getTourContext (),
     			externParams,
     			poiSearcher,
     			pageManager,
@@ -156,6 +156,6 @@ public class TourMapServlet extends BaseRequestHandler {
 	}
 	
 	public ItemFactory getMapRenderer(Session session) {
-		return (ItemFactory) session.get (ServiceKeys.MAP_RENDERER_KEY);
+		return (ItemFactory) session.get (ServiceKeys.ITEM_FACTORY);
 	}
 }

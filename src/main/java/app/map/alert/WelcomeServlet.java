@@ -6,16 +6,16 @@ import app.handler.BaseRequestHandler;
 import app.web.page.WelcomePageRenderer;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
-import app.core.index.PoiIndex;
+import c.a.poi.PoiSearchHelper;
 import app.core.server.Responder;
-import app.core.server.ServiceKeys;
-import app.core.server.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.server.item.layer.ItemLookup;
 import app.core.server.item.poi.PoiItem;
 import app.core.server.item.query.ItemQuery;
 import app.core.server.item.query.TagFilters;
 import app.core.server.item.result.ResultSet;
-import app.core.server.item.store.LookupException;
+import app.core.data.tour.TourException;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
@@ -25,9 +25,9 @@ import app.core.server.sync.SuspendGuard;
 import app.core.server.url.UrlBuilder;
 import app.thumb.cache.ThumbnailDefaults;
 import app.thumb.cache.ThumbnailLookup;
-import framework.web.Context;
-import framework.web.http.Request;
-import framework.web.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -50,10 +50,10 @@ public class WelcomeServlet extends BaseRequestHandler {
 		Context context = getContext ();
 		Responder responder = (Responder) context.get(
 				ServiceKeys.RESPONDER_KEY);
-        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPEND_KEY);
+        SuspendGuard guard = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
 
-		Session   session   = (Session) context.get (ServiceKeys.SESSION_KEY);
-		ResourceProvider resourceProvider = (ResourceProvider) session.get(ServiceKeys.RESOURCE_KEY);
+		Session   session   = (Session) context.get (ServiceKeys.SESSION);
+		ResourceProvider resourceProvider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
 		UrlBuilder urlBuilder = (UrlBuilder) session.get(ServiceKeys.URL_BUILDER_KEY);
 		PageManager pageManager=(PageManager)context.get(PageConstants.name);
 		DisplaySettings settings=(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
@@ -70,7 +70,7 @@ public class WelcomeServlet extends BaseRequestHandler {
 				String id = null;
 				try {
 					// The index is read from the context under the key "POI_ISP".
-					ItemLookup lookup = ((PoiIndex) context.get ("POI_ISP")).getLookup ();
+					ItemLookup lookup = ((PoiSearchHelper) context.get ("POI_ISP")).getCategoryFilter ();
 					TagFilters.Predicate filter = new TagFilters.Predicate () {
 						@Override
 						public boolean accepts (int id) {
@@ -83,21 +83,21 @@ public class WelcomeServlet extends BaseRequestHandler {
 						}
 					};
 					ItemQuery query = lookup.createQuery ();
-					query.getFilters ().apply (filter, true);
-					ResultSet resultSet = session.getTourStore ().search (query);
+					query.getFilters().add(filter, true);
+					ResultSet resultSet = session.getTourContext().query(query);
 					if (resultSet != null) {
 						// Only the first result is taken.
 						id = resultSet.iterator ().next ().getId ();
 					}
-				} catch (LookupException e) {
+				} catch (TourException e) {
 					// no welcome item available
 				}
 
 				// An empty id is treated like no result.
 				if (id != null && id.length() != 0) {
 					try {
-						welcomeTour = session.getTourStore ().getItem (id);
-					} catch (LookupException e) {
+						welcomeTour = session.getTourContext().getPoi(id);
+					} catch (TourException e) {
 						e.printStackTrace ();
 					}
 				}
@@ -119,7 +119,7 @@ public class WelcomeServlet extends BaseRequestHandler {
 				responder.send (response, (NamedItem) welcomeRenderer.createComponent (welcomeTour, context2));
 			} catch (ResourceException e) {
 				e.printStackTrace ();
-				responder.sendError (response, "cannot get welcome page !");
+				responder.writeError (response, "cannot get welcome page !");
 			}
 		}finally{
 			guard.resume();

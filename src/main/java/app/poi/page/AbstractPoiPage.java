@@ -4,9 +4,9 @@ import app.core.AppEnvironment;
 import app.core.ClientConfig;
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.tour.engine.TourContext;
-import app.core.tour.engine.TourException;
-import app.core.tour.engine.TourSource;
+import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
 import app.core.tour.model.PoiDetails;
 import app.core.tour.model.PoiList;
 import app.core.tour.model.PoiRef;
@@ -23,9 +23,9 @@ import app.poi.PoiKeys;
 import app.poi.PoiSearch;
 import app.web.handler.AbstractRequestHandler;
 
-import platform.api.Container;
-import platform.api.http.Request;
-import platform.api.http.Response;
+import web.server.Context;
+import web.server.http.Request;
+import web.server.http.Response;
 
 import java.io.IOException;
 import java.util.Date;
@@ -47,8 +47,8 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
      * @param req The page request
      */
     public void updateSelection(Request req) {
-        Container con = this.getContainer();
-        Session site = (Session)con.get(ServiceKeys.sessionKey);
+        Context con = this.getContext();
+        Session site = (Session)con.get(ServiceKeys.SESSION);
         TourContext src = site.getTourContext();
 
         // -- Find the POI that was selected on the screen.
@@ -96,7 +96,7 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
      */
     public void renderPage(Session ctx, PoiSearch controller, String poiId) {
         PageTemplate templates =
-            (PageTemplate)((Map)this.getContainer().get(ServiceKeys.templatesKey)).get(ServiceKeys.defaultTemplateKey);
+            (PageTemplate)((Map)this.getContext().get(ServiceKeys.templatesKey)).get(ServiceKeys.defaultTemplateKey);
         ClientConfig config = (ClientConfig)ctx.get(ServiceKeys.clientConfigKey);
         if (this.pageDelegate != null) {
             this.pageDelegate
@@ -128,13 +128,13 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
         // prepareSearch runs first: it searches, renders and builds the URL passed to processPath.
         // Tracking and selection drawing happen afterwards.
         super.processPath(req, resp, prepareSearch(req), false);
-        Session ctx = (Session)this.getContainer().get(ServiceKeys.sessionKey);
+        Session ctx = (Session)this.getContext().get(ServiceKeys.SESSION);
 
         String ready = req.getParameter("ready");
         // A PageView is created only when the "ready" parameter is present and non-empty.
         if ((ready != null) && (ready.length() > 0)) {
             final Tracker tracker = (Tracker)ctx.get(ServiceKeys.trackerKey);
-            new PageView(tracker, ctx.getId());
+            new PageView(tracker, ctx.getSessionId());
         }
 
         updateSelection(req);
@@ -147,14 +147,14 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
      * @return the destination URL
      */
     public String prepareSearch(Request req) {
-        Container workbench = this.getContainer();
-        Session site = (Session)workbench.get(ServiceKeys.sessionKey);
+        Context workbench = this.getContext();
+        Session site = (Session)workbench.get(ServiceKeys.SESSION);
         PoiSearch poiController = (PoiSearch)workbench.get(PoiKeys.poiKey);
         // The controller is created lazily, once per container, and cached under poiKey. Later
         // requests reuse it and its search state.
         if (poiController == null) {
-            AppEnvironment env = (AppEnvironment)site.get(ServiceKeys.environmentKey);
-            Locale locale = (Locale)workbench.get(ServiceKeys.localeKey);
+            AppEnvironment env = (AppEnvironment)site.get(ServiceKeys.ENVIRONMENT);
+            Locale locale = (Locale)workbench.get(ServiceKeys.LOCALE);
             Map i18n = (Map)workbench.get(ServiceKeys.i18nKey);
             poiController =
                 createPoiController(site, workbench, env, site.getTourContext(), locale, i18n);
@@ -184,7 +184,7 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
      * @param i18n The i18n texts
      * @return The controller for POI searches
      */
-    public abstract PoiSearch createPoiController(Session site, Container containers,
+    public abstract PoiSearch createPoiController(Session site, Context containers,
             AppEnvironment env, TourContext src, Locale locale, Map i18n);
 
     /**
@@ -236,8 +236,8 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
      * @see #getPoiLimit()
      */
     public String buildUrlWithIds(String poiId) {
-        Session site = (Session)this.getContainer().get(ServiceKeys.sessionKey);
-        TourSource src = site.getTourContext();
+        Session site = (Session)this.getContext().get(ServiceKeys.SESSION);
+        TourContext src = site.getTourContext();
         String baseUrl = getBaseUrl();
         final int targetCount = getPoiLimit();
 

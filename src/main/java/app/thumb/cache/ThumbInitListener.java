@@ -1,41 +1,41 @@
 package app.thumb.cache;
 
-import app.Session;
-import app.ServiceKeys;
-import app.tools.debug.DebugLog;
+import app.core.Session;
+import app.core.ServiceKeys;
+import app.util.log.Log;
 
-import framework.service.ServiceAttachListener;
-import framework.service.ServiceContext;
-import framework.service.ServiceEvent;
+import d.a.Plugin;
+import web.server.Context;
+import d.a.PluginContext;
 
 // 썸네일 컴퓨터 생성
 // 세션 시작 후 썸네일 갱신
-public abstract class ThumbInitListener implements ServiceAttachListener, Session.Listener
+public abstract class ThumbInitListener implements Plugin, Session.Listener
 {
 	@Override
 	public void onStart( Session session) {
 		// If no lookup was registered under the key, nothing is refreshed.
-		ThumbnailLookup thumbLookup = (ThumbnailLookup)((ServiceContext)session.getService(ServiceKeys.CONTEXT)).get( ThumbnailDefaults.THUMB_TAG);
+		ThumbnailLookup thumbLookup = (ThumbnailLookup)((Context)session.get(ServiceKeys.SERVICE_REGISTRY)).get( ThumbnailDefaults.THUMB_TAG);
 		if (thumbLookup != null) {
 			thumbLookup.refresh();
 		}
 	}
 
-	protected abstract ThumbnailLookup createComputer( ServiceContext context);
+	protected abstract ThumbnailLookup createComputer( Context context);
 	
 	// 서비스 컨텍스트에 썸네일 컴퓨터 등록
 	@Override
-	public void onAttach( ServiceEvent _event) {
+	public void onAttach( PluginContext _event) {
 
 		// Used only for the debug timing log.
 		long start = System.currentTimeMillis();	
 		
-		ServiceEvent event = _event;
-		ServiceContext serviceProvider = event.getContext();
+		PluginContext event = _event;
+		Context serviceProvider = event.getRegistry();
 		ThumbnailLookup computer = createComputer(serviceProvider);
 
 		// register
-		event.getContext().put( ThumbnailDefaults.THUMB_TAG, computer);
+		event.getRegistry().put( ThumbnailDefaults.THUMB_TAG, computer);
 		
 		// add listener for register
 		Session session = (Session)serviceProvider.get( ServiceKeys.SESSION);
@@ -44,8 +44,8 @@ public abstract class ThumbInitListener implements ServiceAttachListener, Sessio
 		session.register(  ThumbnailDefaults.LISTENERS, computer);
 		session.addListener( this);
 
-		if (DebugLog.getInstance().isEnabled()) {
-			DebugLog.getInstance().log( "thumbnail computer init in : "+ ( System.currentTimeMillis() - start) + " ms", 2);
+		if (Log.getInstance().isEnabled()) {
+			Log.getInstance().log( "thumbnail computer init in : "+ ( System.currentTimeMillis() - start) + " ms", 2);
 		}
 
 	}

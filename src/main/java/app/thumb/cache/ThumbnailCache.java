@@ -1,16 +1,16 @@
 package app.thumb.cache;
 
-import app.AppEnvironment;
-import app.Session;
-import app.ServiceKeys;
+import app.core.AppEnvironment;
+import app.core.Session;
+import app.core.ServiceKeys;
 import app.resources.ResourceProvider;
-import app.tour.context.TourContext;
-import app.tour.context.TourException;
-import app.tour.lookup.ItemLookup;
-import app.tour.poi.PoiDetails;
-import app.tour.query.Query;
+import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
+import app.core.server.item.layer.ItemLookup;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.query.ItemQuery;
 import app.tour.query.QueryKeys;
-import app.tour.result.Result;
+import app.core.server.item.result.ResultSet;
 import app.tour.result.ResultIterator;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public abstract class ThumbnailCache implements ThumbnailLookup  {
 			}
 
 			// create languages dirs
-			String languages = this.session.getString( "languages");
+			String languages = this.session.getParameter( "languages");
 			// The "languages" setting is comma separated, and each token gets a subdirectory under
 			// basePath.
 			StringTokenizer st = new StringTokenizer(languages, ",");
@@ -118,9 +118,9 @@ public abstract class ThumbnailCache implements ThumbnailLookup  {
 		// Lookup state is resolved once, on the first refresh.
 		if (searcher == null) {	
 			searcher = session.getTourContext();
-			query = searcher.createLookup();
-			provider = (ResourceProvider)session.getService( ServiceKeys.RESOURCES);
-			cachePath = ((AppEnvironment)session.getService( ServiceKeys.ENVIRONMENT)).getStoragePath() + File.separator + "NC";
+			query = searcher.getLayers();
+			provider = (ResourceProvider)session.get( ServiceKeys.RESOURCES);
+			cachePath = ((AppEnvironment)session.get( ServiceKeys.ENVIRONMENT)).getStoragePath() + File.separator + "NC";
 		}
 		
 		// The first refresh starts a worker thread that scans. Later refreshes rescan on the
@@ -128,7 +128,7 @@ public abstract class ThumbnailCache implements ThumbnailLookup  {
 		// the next refresh starts a new thread.
 		if (computer == null) {
 			computer = new ThumbComputer();
-			new Session.WorkerThread(computer, "ThumbComputer").start();
+			new Session.Worker(computer, "ThumbComputer").start();
 		}
 		else {
 			computer.computeThumbs();
@@ -174,17 +174,17 @@ public abstract class ThumbnailCache implements ThumbnailLookup  {
 				startVersion = getVersion();
 
 				//쿼리 새로 실행
-				final Query thumbQuery = query.createQuery();
+				final ItemQuery thumbQuery = query.createQuery();
 				thumbQuery.params().put(QueryKeys.THUMBNAIL, true);
-				Result result;
+				ResultSet result;
 				try {
-					result = searcher.execute( thumbQuery);
+					result = searcher.query( thumbQuery);
 				} catch (TourException e) {
 					e.printStackTrace();
 					return;
 				}
 				// 쿼리 시작
-				onScanStart(result.getCount());
+				onScanStart(result.size());
 
 				HashSet<String> existing = new HashSet<String>();
 				collectExisting(existing);
@@ -213,7 +213,7 @@ public abstract class ThumbnailCache implements ThumbnailLookup  {
 					}
 				}
 				
-				onScanFinish(result.getCount(), startVersion);
+				onScanFinish(result.size(), startVersion);
 			}
 		}
 

@@ -1,13 +1,13 @@
 package app.thumb.cache;
 
-import app.Session;
-import app.text.Strings;
+import app.core.Session;
+import app.core.util.KeyGenerator;
 
 public interface ThumbnailDefaults
 {
 	/**
 	 * Generated key under which the lookup is stored in the service context.
 	 */
-	String THUMB_TAG = Strings.uniqueKey();
+	String THUMB_TAG = KeyGenerator.newKey();
 	Session.ListenerList LISTENERS = new Session.ListenerList();
 }

@@ -1,29 +1,29 @@
 package app.thumb.router;
 
-import app.Session;
+import app.core.Session;
 import app.resources.ResourceProvider;
-import app.resources.item.data.DataSet;
-import app.resources.item.provider.ItemProvider;
+import platform.core.ui.map.cluster.Clusterer;
+import platform.core.ui.map.render.PoiRenderer;
 import app.resources.item.provider.ItemResolver;
-import app.resources.item.provider.ItemSource;
-import app.storage.DataStore;
-import app.tour.context.TourContext;
-import app.tour.poi.PoiDetails;
-import app.tour.poi.PoiItem;
-import collection.KeyedCache;
+import app.thumb.router.RouteHandler;
+import platform.core.assets.Repository;
+import app.core.data.tour.TourContext;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
+import cache.IntCache;
 
 /**
  * Router routing image requests to one of the providers by media type.
  *
  */
 public class ImageRouter implements ItemResolver {
-	protected ItemProvider primary, secondary, tertiary;
+	protected PoiRenderer primary, secondary, tertiary;
 	protected RouteHandler handler;
-	public KeyedCache keyedCache;
+	public IntCache keyedCache;
 	
 	public ImageRouter( 
-			TourContext searcher, ItemProvider primary, 
-			ItemProvider secondary, ItemProvider tertiary, RouteHandler handler) {
+			TourContext searcher, PoiRenderer primary, 
+			PoiRenderer secondary, PoiRenderer tertiary, RouteHandler handler) {
 		this.primary = primary;
 		this.secondary = secondary;
 		this.tertiary = tertiary;
@@ -35,9 +35,9 @@ public class ImageRouter implements ItemResolver {
 	}
 
 	public ImageRouter( 
-			DataStore dataStore,
+			Repository dataStore,
 			String thumbTag,
-			TourContext searcher, DataSet dataSet, Session session, ResourceProvider resources) {
+			TourContext searcher, Clusterer dataSet, Session session, ResourceProvider resources) {
 		primary = new PrimaryProvider(dataSet, dataStore, session, resources);
 		secondary = new SecondaryProvider(thumbTag, dataSet, session, resources);
 		tertiary = new TertiaryProvider(thumbTag, dataSet, session, resources);
@@ -51,8 +51,8 @@ public class ImageRouter implements ItemResolver {
 	 * per-collection provider or secondary, 3 and 8 to tertiary, and any other code to null.
 	 */
 	@Override
-	public ItemProvider resolveProvider( PoiItem item) {
-		if (!item.hasMedia()) {
+	public PoiRenderer resolveProvider( PoiItem item) {
+		if (!item.hasGeometry()) {
 			return null;
 		}
 		int media_type = item.getMediaType().getCode();
@@ -64,11 +64,11 @@ public class ImageRouter implements ItemResolver {
 			case 1:
 			case 7:
 				// a collection may have its own provider
-				int collection_id = item.getCollectionId();
+				int collection_id = item.getCode();
 				// keyedCache is public and may be null. Only collections present in it override
 				// secondary.
 				if (keyedCache != null && keyedCache.containsKey(collection_id)) {
-					return (ItemProvider) keyedCache.get(collection_id);
+					return (PoiRenderer) keyedCache.get(collection_id);
 				}
 				else {
 					return secondary;
@@ -82,13 +82,13 @@ public class ImageRouter implements ItemResolver {
 	}
 	
 	@Override
-	public ItemSource sourceAt(int resourceNum) {
+	public RouteHandler sourceAt(int resourceNum) {
 		// Every resource number and every poi share the single handler.
 		return handler;
 	}
 
 	@Override
-	public ItemSource resolveSource( PoiDetails poi) {
+	public RouteHandler resolveSource( PoiDetails poi) {
 		return handler;
 	}
 

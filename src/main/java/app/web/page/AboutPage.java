@@ -1,25 +1,25 @@
 package app.web.page;
 
-import app.core.attributes.AppAttributeKeys;
+import app.attributes.AppAttributeKeys;
 import app.init.AppKeys;
 import app.poinumber.NumberStore;
 import app.eldenor.PageManager;
-import app.core.engine.Session;
-import app.core.engine.request.PageRequest;
-import app.core.engine.request.archive.DiaporamaArchive;
-import app.core.engine.request.item.ContentItem;
-import app.core.engine.request.item.MediaItem;
-import app.core.engine.request.item.PoiItem;
+import app.core.Session;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.ContentItem;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.core.engine.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
 import app.poi.PoiKeys;
-import app.core.text.Messages;
+import app.text.Messages;
 import java.util.Iterator;
 import java.util.List;
 
@@ -73,12 +73,12 @@ public class AboutPage extends DiaporamaHelper {
 
 		// --- Get common values from the session.
 
-		String tourId = (String) session.getAt(PoiKeys.TOUR_ID_KEY);
+		String tourId = (String) session.get(PoiKeys.searchKey);
 		// A null value for any of these keys means no active tour, foi or credits. The matching
 		// menu item and its border are then left out.
-		String tourKey = (String) session.getAt(AppKeys.TOUR_KEY);
-		String foiId = (String) session.getAt(AppKeys.FOI_KEY);
-		String creditsId = (String) session.getAt(AppKeys.CREDITS_KEY);
+		String tourKey = (String) session.get(AppKeys.routeKey);
+		String foiId = (String) session.get(AppKeys.trackKey);
+		String creditsId = (String) session.get(AppKeys.zoomKey);
 
 		// --- Get application wide info from the session.
 
@@ -105,7 +105,7 @@ public class AboutPage extends DiaporamaHelper {
 				.getMedia(3);
 		if (mediaAuthor != null && mediaAuthor.getFileName() != null
 				&& mediaAuthor.getFileName().length() != 0)
-			authorImg = urlBuilder.buildUrl(mediaAuthor.getFileName(), true);
+			authorImg = urlBuilder.build(mediaAuthor.getFileName(), true);
 
 		String authorName = null;
 		ContentItem contentAuthor = poi
@@ -204,15 +204,15 @@ public class AboutPage extends DiaporamaHelper {
 		code.append("<meta charset=\"UTF-8\">\n");
 		code.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 		code.append("<link type=\"text/css\" href=\""
-				+ urlBuilderConf.buildUrl(
+				+ urlBuilderConf.build(
 						"/css/briravio/reset.min.css", true)
 				+ "\" rel=\"stylesheet\">\n");
 		code.append("<link type=\"text/css\" href=\""
-				+ urlBuilderConf.buildUrl(
+				+ urlBuilderConf.build(
 						"/css/briravio/layout.min.css", true)
 				+ "\" rel=\"stylesheet\">\n");
 		code.append("<link type=\"text/css\" href=\""
-				+ urlBuilderConf.buildUrl("/css/theme/theme.min.css",
+				+ urlBuilderConf.build("/css/theme/theme.min.css",
 						true) + "\" rel=\"stylesheet\">\n");
 
 		// Always emitted, even with no diaporama, so the page scripts always receive both flags.
@@ -270,7 +270,7 @@ public class AboutPage extends DiaporamaHelper {
 						.buildUrl("/js/briravio/jquery.min.js", true)
 				+ "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
-				+ urlBuilderConf.buildUrl(
+				+ urlBuilderConf.build(
 						"/js/briravio/jquery.nicescroll.min.js",
 						true) + "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
@@ -278,7 +278,7 @@ public class AboutPage extends DiaporamaHelper {
 						.buildUrl("/js/briravio/quo.min.js", true)
 				+ "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
-				+ urlBuilderConf.buildUrl(
+				+ urlBuilderConf.build(
 						"/js/briravio/idangerous.swiper.min.js",
 						true) + "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
@@ -468,14 +468,14 @@ public class AboutPage extends DiaporamaHelper {
 		// The separator after "steps" only appears if at least one sub item follows it: the code
 		// entry, the credits or the stop-tour item.
 		if (tourId != null
-				&& (poiNumberStore.hasNumbers(tourId) || creditsId != null || hasStopRouteButton(session))) {
+				&& (poiNumberStore.hasKeysWithPrefix(tourId) || creditsId != null || hasStopRouteButton(session))) {
 			code.append("<div class=\"lateral_menu_simple_border\">\n");
 			code.append("</div>");
 		}
 
 		// The code entry item and the border after it use the same condition so they always appear
 		// together.
-		if (tourId != null && poiNumberStore.hasNumbers(tourId)) {
+		if (tourId != null && poiNumberStore.hasKeysWithPrefix(tourId)) {
 			code.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" "
 					+ "href=\"javascript:jsGo.go('getPoiNumber')" + "\">\n");
 			code.append("<div class=\"lateral_menu_item_img\">\n");
@@ -486,7 +486,7 @@ public class AboutPage extends DiaporamaHelper {
 			code.append("</a>");
 		}
 
-		if (tourId != null && poiNumberStore.hasNumbers(tourId)) {
+		if (tourId != null && poiNumberStore.hasKeysWithPrefix(tourId)) {
 			code.append("<div class=\"lateral_menu_simple_border\">\n");
 			code.append("</div>");
 		}

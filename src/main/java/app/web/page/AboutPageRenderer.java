@@ -3,26 +3,26 @@ package app.web.page;
 import java.util.Iterator;
 import java.util.List;
 
-import com.guide.app.web.keys.SessionKeys;
-import com.guide.app.web.poinumber.PoiNumberPageState;
+import app.init.AppKeys;
+import app.poinumber.NumberStore;
 import app.eldenor.PageManager;
 import c.a.font.DisplaySettings;
-import com.guide.engine.Session;
-import com.guide.engine.data.DataObject;
-import com.guide.engine.data.archive.Archive;
-import com.guide.engine.data.poi.MediaField;
-import com.guide.engine.data.poi.Poi;
-import com.guide.engine.data.poi.TextField;
-import com.guide.engine.link.LinkBuilder;
-import com.guide.engine.render.ComponentFactory;
-import com.guide.engine.render.HtmlResponse;
-import com.guide.engine.render.RenderContext;
-import com.guide.engine.render.RenderException;
-import com.guide.engine.render.Renderer;
-import com.guide.engine.render.Response;
-import com.guide.navigation.NavigationKeys;
-import com.guide.route.RouteKeys;
-import com.guide.text.Messages;
+import app.core.Session;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.core.engine.tour.item.ContentItem;
+import app.core.server.url.UrlBuilder;
+import app.resources.ItemFactory.Tag;
+import app.resources.NamedItem;
+import app.resources.ObjectList;
+import app.resources.ResourceException;
+import app.resources.ResourceProvider;
+import app.resources.Component;
+import app.attributes.AppAttributeKeys;
+import app.poi.PoiKeys;
+import app.text.Messages;
 
 /**
  * Le renderer dédié à la page "A propos de ..."
@@ -40,44 +40,44 @@ public class AboutPageRenderer extends DiaporamaHelper
 	}
 
 	/**
-	 * Renders the complete About page as one HTML document. obj must be a Poi and node a
-	 * RenderContext; the context must provide a Session, a Renderer and a PageManager, while
+	 * Renders the complete About page as one HTML document. obj must be a PoiItem and node a
+	 * ObjectList; the context must provide a Session, a ResourceProvider and a PageManager, while
 	 * DisplaySettings may be absent.
 	 */
 	@Override
-	public Response createComponent(DataObject obj, ComponentFactory.Context node) throws RenderException
+	public Component createComponent(PageRequest obj, Tag.Context node) throws ResourceException
 	{
-		RenderContext context = (RenderContext) node;
-		Poi poi = (Poi) obj;
-		Session session = (Session) context.get(Session.class);
-		Renderer renderer = (Renderer) context.get(Renderer.class);
+		ObjectList context = (ObjectList) node;
+		PoiItem poi = (PoiItem) obj;
+		Session session = (Session) context.findInstance(Session.class);
+		ResourceProvider renderer = (ResourceProvider) context.findInstance(ResourceProvider.class);
 		// Two builders are used. The renderer's builder produces the stylesheet and script URLs,
 		// and the context's builder is handed to extractImages for the slide image URLs.
-		LinkBuilder viewBuilder = (LinkBuilder) renderer.getLinkBuilder();
-		LinkBuilder linkBuilder = (LinkBuilder) context.get(LinkBuilder.class);
-		DisplaySettings displaySettings = (DisplaySettings) context.get(DisplaySettings.class);
+		UrlBuilder viewBuilder = (UrlBuilder) renderer.getConfiguration();
+		UrlBuilder linkBuilder = (UrlBuilder) context.findInstance(UrlBuilder.class);
+		DisplaySettings displaySettings = (DisplaySettings) context.findInstance(DisplaySettings.class);
 
 		// These three session ids decide which lateral menu entries appear. ABOUT_PAGE_ID drives
 		// the About entry, and CREDITS_PAGE_ID drives the credits entry.
-		String tourId = (String) session.getAttribute(RouteKeys.TOUR_ID);
-		String trackId = (String) session.getAttribute(SessionKeys.ABOUT_PAGE_ID);
-		String filteredTourId = (String) session.getAttribute(SessionKeys.CREDITS_PAGE_ID);
+		String tourId = (String) session.get(PoiKeys.searchKey);
+		String trackId = (String) session.get(AppKeys.trackKey);
+		String filteredTourId = (String) session.get(AppKeys.zoomKey);
 
-		PageManager pageManager = (PageManager) context.get(PageManager.class);
+		PageManager pageManager = (PageManager) context.findInstance(PageManager.class);
 		boolean multiplePages = pageManager.hasMultiplePages();
 
 		// This state is dereferenced only when tourId is set, so a session holding a tour id must
-		// also hold a PoiNumberPageState, or the menu code below throws a NullPointerException.
-		PoiNumberPageState poiNumberPageState = (PoiNumberPageState) session.getAttribute(NavigationKeys.POI_NUMBER_STATE);
+		// also hold a NumberStore, or the menu code below throws a NullPointerException.
+		NumberStore poiNumberPageState = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 
-		TextField textField = null;
+		ContentItem textField = null;
 
 		String parcours_auteur_nom = null;
 		String parcours_description = null;
 		String parcours_mode_emploi = null;
 
 		// les commentaires associées au POI
-		textField = poi.getTextField(1);
+		textField = poi.getContent(1);
 		// Text fields 1, 2 and 3 supply the author name, the description and the instructions. A
 		// null or empty text leaves the variable null, and its block is then omitted from the
 		// page.
@@ -85,18 +85,18 @@ public class AboutPageRenderer extends DiaporamaHelper
 		{
 			parcours_auteur_nom = textField.getText();
 		}
-		textField = poi.getTextField(2);
+		textField = poi.getContent(2);
 		if (textField != null && textField.getText() != null && textField.getText().length() != 0)
 		{
 			parcours_description = textField.getText();
 		}
-		textField = poi.getTextField(3);
+		textField = poi.getContent(3);
 		if (textField != null && textField.getText() != null && textField.getText().length() != 0)
 		{
 			parcours_mode_emploi = textField.getText();
 		}
 
-		Archive flashArchive = null;
+		DiaporamaArchive flashArchive = null;
 		List images_swiper = null;
 		boolean hasDiapo = false;
 		boolean hasFS = false;
@@ -104,20 +104,20 @@ public class AboutPageRenderer extends DiaporamaHelper
 
 		// Only media field 1 whose file name is exactly "diaporama.swf" is loaded as a slideshow;
 		// any other media leaves the page without a header. A load failure aborts the whole page
-		// with RenderException code 3 instead of rendering it without images.
-		MediaField media = poi.getMediaField(1);
+		// with ResourceException code 3 instead of rendering it without images.
+		MediaItem media = poi.getMedia(1);
 		if (media != null
 				&& (media.getFileName() != null && media.getFileName().length() != 0 && media.getFileName().equals(
 						"diaporama.swf")))
 		{
-			flashArchive = renderer.getArchive(media.getFileName());
-			if (flashArchive.load(media.getData()))
+			flashArchive = renderer.findMovie(media.getFileName());
+			if (flashArchive.decode(media.getData()))
 			{
-				images_swiper = extractImages(flashArchive, linkBuilder);
+				images_swiper = buildTranslatedImageList(flashArchive, linkBuilder);
 			}
 			else
 			{
-				throw new RenderException(3, "poi diaporama can't be decoded");
+				throw new ResourceException(3, "poi diaporama can't be decoded");
 			}
 		}
 
@@ -125,7 +125,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 		// image keeps the default of 3000.
 		if (images_swiper != null && images_swiper.size() > 1)
 		{
-			delai = getSlideDelay(flashArchive);
+			delai = getPauseTime(flashArchive);
 		}
 
 		// An archive that loads but contains no images sets no slideshow, so the header is skipped
@@ -135,26 +135,26 @@ public class AboutPageRenderer extends DiaporamaHelper
 			hasDiapo = true;
 		}
 
-		Archive flashArchive_fs = null;
+		DiaporamaArchive flashArchive_fs = null;
 		List images_swiper_fs = null;
 
 		// Media field 2 holds the fullscreen slideshow. hasFS depends only on the archive loading,
 		// not on how many images it yields, so an empty archive still emits the fullscreen scripts
 		// and container.
-		media = poi.getMediaField(2);
+		media = poi.getMedia(2);
 		if (media != null
 				&& (media.getFileName() != null && media.getFileName().length() != 0 && media.getFileName().equals(
 						"diaporama.swf")))
 		{
-			flashArchive_fs = renderer.getArchive(media.getFileName());
-			if (flashArchive_fs.load(media.getData()))
+			flashArchive_fs = renderer.findMovie(media.getFileName());
+			if (flashArchive_fs.decode(media.getData()))
 			{
-				images_swiper_fs = extractImages(flashArchive_fs, linkBuilder);
+				images_swiper_fs = buildTranslatedImageList(flashArchive_fs, linkBuilder);
 				hasFS = true;
 			}
 			else
 			{
-				throw new RenderException(3, "poi diaporama fs can't be decoded");
+				throw new ResourceException(3, "poi diaporama fs can't be decoded");
 			}
 		}
 
@@ -165,11 +165,11 @@ public class AboutPageRenderer extends DiaporamaHelper
 		out.append("<meta charset=\"UTF-8\">\n");
 		out.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 		out.append("<link type=\"text/css\" href=\"").append(
-				viewBuilder.buildUrl("/css/briravio/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
+				viewBuilder.build("/css/briravio/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
 		out.append("<link type=\"text/css\" href=\"").append(
-				viewBuilder.buildUrl("/css/briravio/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
+				viewBuilder.build("/css/briravio/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
 		out.append("<link type=\"text/css\" href=\"").append(
-				viewBuilder.buildUrl("/css/theme/theme.min.css", true)).append("\" rel=\"stylesheet\">\n");
+				viewBuilder.build("/css/theme/theme.min.css", true)).append("\" rel=\"stylesheet\">\n");
 
 		// variables globales
 		out.append("<script>").append(buildFlagsScript(hasDiapo, hasFS, false)).append("</script>\n");
@@ -211,15 +211,15 @@ public class AboutPageRenderer extends DiaporamaHelper
 
 		// lien vers les scripts
 		out.append("<script type=\"text/javascript\" src=\"").append(
-				viewBuilder.buildUrl("/js/briravio/jquery.min.js", true)).append("\"></script>\n");
+				viewBuilder.build("/js/briravio/jquery.min.js", true)).append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"").append(
-				viewBuilder.buildUrl("/js/briravio/jquery.nicescroll.min.js", true)).append("\"></script>\n");
+				viewBuilder.build("/js/briravio/jquery.nicescroll.min.js", true)).append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"").append(
-				viewBuilder.buildUrl("/js/briravio/quo.min.js", true)).append("\"></script>\n");
+				viewBuilder.build("/js/briravio/quo.min.js", true)).append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"").append(
-				viewBuilder.buildUrl("/js/briravio/idangerous.swiper.min.js", true)).append("\"></script>\n");
+				viewBuilder.build("/js/briravio/idangerous.swiper.min.js", true)).append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"").append(
-				viewBuilder.buildUrl("/js/briravio/briravio.min.js", true)).append("\"></script>\n");
+				viewBuilder.build("/js/briravio/briravio.min.js", true)).append("\"></script>\n");
 		out.append("</head>\n");
 
 		String bodyFontClass = null;
@@ -383,7 +383,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 		{
 			out.append("<a class=\"lateral_menu_item\" href=\"").append(
 					"javascript:jsGo.go('getInfoFoi?id="
-							+ ((tourId != null) ? tourId : pageManager.getPageIds()[0]) + "')").append("\">\n");
+							+ ((tourId != null) ? tourId : pageManager.getPages()[0]) + "')").append("\">\n");
 			out.append("<div class=\"lateral_menu_item_img\">\n");
 			out.append("<span class=\"icon-location\"></span>\n");
 			out.append("</div>\n");
@@ -413,14 +413,14 @@ public class AboutPageRenderer extends DiaporamaHelper
 		// follows. The credits entry can still appear without a tour id, and then it has no border
 		// above it.
 		if (tourId != null
-				&& (poiNumberPageState.isAvailable(tourId) || filteredTourId != null || hasStopRouteButton(session)))
+				&& (poiNumberPageState.hasKeysWithPrefix(tourId) || filteredTourId != null || hasStopRouteButton(session)))
 		{
 			out.append("<div class=\"lateral_menu_simple_border\">\n");
 			out.append("</div>");
 		}
 		// The enter-code entry requires both a current tour and the state reporting it available
 		// for that tour.
-		if (tourId != null && poiNumberPageState.isAvailable(tourId))
+		if (tourId != null && poiNumberPageState.hasKeysWithPrefix(tourId))
 		{
 			out.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"").append(
 					"javascript:jsGo.go('getPoiNumber')").append("\">\n");
@@ -433,7 +433,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 					.append("</div>\n");
 			out.append("</a>");
 		}
-		if (tourId != null && poiNumberPageState.isAvailable(tourId))
+		if (tourId != null && poiNumberPageState.hasKeysWithPrefix(tourId))
 		{
 			out.append("<div class=\"lateral_menu_simple_border\">\n");
 			out.append("</div>");
@@ -661,7 +661,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 		out.append("</body>\n");
 		out.append("</html>\n");
 
-		HtmlResponse page = new HtmlResponse(out.toString(), obj);
+		NamedItem page = new NamedItem(out.toString(), obj);
 		return page;
 	}
 

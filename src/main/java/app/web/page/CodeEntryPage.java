@@ -2,8 +2,8 @@ package app.web.page;
 
 import app.attributes.AppAttributeKeys;
 import app.core.Session;
-import app.core.content.PageRequest;
-import app.core.net.UrlBuilder;
+import app.model.PageRequest;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
 import c.a.font.DisplaySettings.FontSize;
 import app.init.AppKeys;
@@ -13,7 +13,7 @@ import app.resources.Component;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
-import app.resources.Tag;
+import app.resources.ItemFactory.Tag;
 import app.text.Messages;
 import app.eldenor.PageManager;
 
@@ -38,16 +38,16 @@ public class CodeEntryPage extends DiaporamaHelper {
         final DisplaySettings displaySettings = (DisplaySettings)((ObjectList)webRequestInfo).findInstance(DisplaySettings.class);
         // A session is required, because its attributes are read without a null check.
         final Session session = (Session)((ObjectList)webRequestInfo).findInstance(Session.class);
-        final String searchKey = (String)session.getAttribute(PoiKeys.searchKey);
-        final String trackKey = (String)session.getAttribute(AppKeys.trackKey);
-        final String zoomKey = (String)session.getAttribute(AppKeys.zoomKey);
+        final String searchKey = (String)session.get(PoiKeys.searchKey);
+        final String trackKey = (String)session.get(AppKeys.trackKey);
+        final String zoomKey = (String)session.get(AppKeys.zoomKey);
         final PageManager pageManager = (PageManager)((ObjectList)webRequestInfo).findInstance(PageManager.class);
         // Decides between the tour list and the direct tour item in the lateral menu.
         final boolean containsRoutes = pageManager.hasMultiplePages();
         // numberStore is dereferenced only when searchKey is set, so it must be in the session
         // whenever a tour is selected.
-        final NumberStore numberStore = (NumberStore)session.getAttribute(AppAttributeKeys.FOI_LIST_KEY);
-        final String headerTitle = Messages.getMessage("poiNumber.title");
+        final NumberStore numberStore = (NumberStore)session.get(AppAttributeKeys.FOI_LIST_KEY);
+        final String headerTitle = Messages.get("poiNumber.title");
 
         // ==== HTML page body building ====
         final StringBuffer pageBody = new StringBuffer();
@@ -59,13 +59,13 @@ public class CodeEntryPage extends DiaporamaHelper {
         pageBody.append("<meta charset=\"UTF-8\">\n");
         pageBody.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
         pageBody.append("<link type=\"text/css\" href=\"");
-        pageBody.append(urlBuilder.buildUrl("/css/briravio/reset.min.css", true));
+        pageBody.append(urlBuilder.build("/css/briravio/reset.min.css", true));
         pageBody.append("\" rel=\"stylesheet\">\n");
         pageBody.append("<link type=\"text/css\" href=\"");
-        pageBody.append(urlBuilder.buildUrl("/css/briravio/layout.min.css", true));
+        pageBody.append(urlBuilder.build("/css/briravio/layout.min.css", true));
         pageBody.append("\" rel=\"stylesheet\">\n");
         pageBody.append("<link type=\"text/css\" href=\"");
-        pageBody.append(urlBuilder.buildUrl("/css/theme/theme.min.css", true));
+        pageBody.append(urlBuilder.build("/css/theme/theme.min.css", true));
         pageBody.append("\" rel=\"stylesheet\">\n");
         pageBody.append("<script>\n");
         pageBody.append("\t\tvar lateral_menu_is_open = false;\n");
@@ -117,19 +117,19 @@ public class CodeEntryPage extends DiaporamaHelper {
         // jQuery loads. The ready handler at the end of the body needs jQuery and briravio.min.js
         // already loaded from here.
         pageBody.append("<script type=\"text/javascript\" src=\"");
-        pageBody.append(urlBuilder.buildUrl("/js/briravio/jquery.min.js", true));
+        pageBody.append(urlBuilder.build("/js/briravio/jquery.min.js", true));
         pageBody.append("\"></script>\n");
         pageBody.append("<script type=\"text/javascript\" src=\"");
-        pageBody.append(urlBuilder.buildUrl("/js/briravio/jquery.nicescroll.min.js", true));
+        pageBody.append(urlBuilder.build("/js/briravio/jquery.nicescroll.min.js", true));
         pageBody.append("\"></script>\n");
         pageBody.append("<script type=\"text/javascript\" src=\"");
-        pageBody.append(urlBuilder.buildUrl("/js/briravio/quo.min.js", true));
+        pageBody.append(urlBuilder.build("/js/briravio/quo.min.js", true));
         pageBody.append("\"></script>\n");
         pageBody.append("<script type=\"text/javascript\" src=\"");
-        pageBody.append(urlBuilder.buildUrl("/js/briravio/idangerous.swiper.min.js", true));
+        pageBody.append(urlBuilder.build("/js/briravio/idangerous.swiper.min.js", true));
         pageBody.append("\"></script>\n");
         pageBody.append("<script type=\"text/javascript\" src=\"");
-        pageBody.append(urlBuilder.buildUrl("/js/briravio/briravio.min.js", true));
+        pageBody.append(urlBuilder.build("/js/briravio/briravio.min.js", true));
         pageBody.append("\"></script>\n");
         pageBody.append("</head>\n");
 
@@ -173,7 +173,7 @@ public class CodeEntryPage extends DiaporamaHelper {
         pageBody.append("<div class=\"button_wrapper\">\n");
         pageBody.append("<a class=\"button  button_text_only\" href=\"javascript:validerSaisieCodeInput();\">\n");
         pageBody.append("<div class=\"button_text\">");
-        pageBody.append(Messages.getMessage("poiNumber.validateText"));
+        pageBody.append(Messages.get("poiNumber.validateText"));
         pageBody.append("</div>\n");
         pageBody.append("</a>\n");
         pageBody.append("</div>\n");
@@ -185,14 +185,14 @@ public class CodeEntryPage extends DiaporamaHelper {
         // These two paragraphs are the targets of the validator's slideDown calls, so their class
         // names must match the script.
         pageBody.append("<p class=\"saisie_code_wrong_code\">");
-        pageBody.append(Messages.getMessage("poiNumber.wrongCode"));
+        pageBody.append(Messages.get("poiNumber.wrongCode"));
         pageBody.append("</p>\n");
         pageBody.append("<p class=\"saisie_code_no_code\">");
         // The no-code message has no text, so revealing it shows nothing.
         pageBody.append("");
         pageBody.append("</p>\n");
         pageBody.append("<p class=\"saisie_code_text\">");
-        pageBody.append(Messages.getMessage("poiNumber.enterText"));
+        pageBody.append(Messages.get("poiNumber.enterText"));
         pageBody.append("</p>\n");
         pageBody.append("</div>\n");
         pageBody.append("</article>\n");
@@ -205,7 +205,7 @@ public class CodeEntryPage extends DiaporamaHelper {
 
         // Lateral menu title
         pageBody.append("<a class=\"lateral_menu_title\" href=\"javascript:displayLateralMenu();\">");
-        pageBody.append(Messages.getMessage("menu.title"));
+        pageBody.append(Messages.get("menu.title"));
         pageBody.append("</a>\n");
         pageBody.append("<div class=\"lateral_menu_scroller_wrapper\">\n");
         pageBody.append("<div class=\"lateral_menu_content_wrapper\">\n");
@@ -218,7 +218,7 @@ public class CodeEntryPage extends DiaporamaHelper {
         pageBody.append("<span class=\"icon-home\"></span>\n");
         pageBody.append("</div>\n");
         pageBody.append("<div class=\"lateral_menu_item_text\">");
-        pageBody.append(Messages.getMessage("menu.home"));
+        pageBody.append(Messages.get("menu.home"));
         pageBody.append("</div>\n");
         pageBody.append("</a>\n");
 
@@ -236,7 +236,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-location\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.yourTour"));
+            pageBody.append(Messages.get("menu.yourTour"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -256,7 +256,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-th-list\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.steps"));
+            pageBody.append(Messages.get("menu.steps"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -274,7 +274,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-input-text\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.enterCode"));
+            pageBody.append(Messages.get("menu.enterCode"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -293,7 +293,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-info\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.credits"));
+            pageBody.append(Messages.get("menu.credits"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -310,7 +310,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-logout\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.stopTour"));
+            pageBody.append(Messages.get("menu.stopTour"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -324,7 +324,7 @@ public class CodeEntryPage extends DiaporamaHelper {
         pageBody.append("<span class=\"icon-map\"></span>\n");
         pageBody.append("</div>\n");
         pageBody.append("<div class=\"lateral_menu_item_text\">");
-        pageBody.append(Messages.getMessage("menu.map"));
+        pageBody.append(Messages.get("menu.map"));
         pageBody.append("</div>\n");
         pageBody.append("</a>\n");
 
@@ -341,7 +341,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-list-current\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.theTours"));
+            pageBody.append(Messages.get("menu.theTours"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -358,7 +358,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-copyright\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.about"));
+            pageBody.append(Messages.get("menu.about"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -374,7 +374,7 @@ public class CodeEntryPage extends DiaporamaHelper {
             pageBody.append("<span class=\"icon-share-android\"></span>\n");
             pageBody.append("</div>\n");
             pageBody.append("<div class=\"lateral_menu_item_text\">");
-            pageBody.append(Messages.getMessage("menu.share"));
+            pageBody.append(Messages.get("menu.share"));
             pageBody.append("</div>\n");
             pageBody.append("</a>");
         }
@@ -416,11 +416,11 @@ public class CodeEntryPage extends DiaporamaHelper {
         pageBody.append("<span class=\"icon-power\"></span>\n");
         pageBody.append("</div>\n");
         pageBody.append("<div class=\"lateral_menu_item_text\">");
-        pageBody.append(Messages.getMessage("menu.quit"));
+        pageBody.append(Messages.get("menu.quit"));
         pageBody.append("</div>\n");
         pageBody.append("</a>\n");
         pageBody.append("<div class=\"lateral_menu_briravio\">\n");
-        pageBody.append(Messages.getMessage("menu.poweredByBriravio"));
+        pageBody.append(Messages.get("menu.poweredByBriravio"));
         pageBody.append("\n");
         pageBody.append("<a class=\"logo_briravio\"");
         // Without a powered-by URL the logo is rendered as an anchor with no href.
@@ -432,7 +432,7 @@ public class CodeEntryPage extends DiaporamaHelper {
         pageBody.append(">\n");
         pageBody.append("</a>\n");
         pageBody.append("<br>\n");
-        pageBody.append(Messages.getMessage("menu.poweredByBriravio2"));
+        pageBody.append(Messages.get("menu.poweredByBriravio2"));
         pageBody.append("\n");
         pageBody.append("</div>\n");
         pageBody.append("</div>\n");

@@ -9,28 +9,28 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.core.Session;
-import app.core.data.items.BooleanContentItem;
-import app.core.data.items.ContentItem;
-import app.core.data.items.MediaItem;
+import app.core.engine.tour.item.BooleanItem;
+import app.core.engine.tour.item.ContentItem;
+import app.core.engine.tour.item.MediaItem;
 import app.core.data.items.Param;
 import app.core.data.items.ParamList;
-import app.core.data.items.PoiDetails;
-import app.core.data.items.PoiItem;
-import app.core.data.layers.LayerInfo;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.item.layer.MapLayers;
 import app.core.data.media.AudioParser;
-import app.core.data.media.DiaporamaArchive;
+import app.model.movie.DiaporamaArchive;
 import app.core.data.media.params.AudioParam;
-import app.core.data.media.params.ImageListParam;
-import app.core.data.media.params.IntParam;
-import app.core.data.media.params.LegendsParam;
-import app.core.data.media.params.TimesParam;
+import app.model.movie.parts.ImageComponent;
+import app.model.movie.parts.PauseImageComponent;
+import app.model.movie.parts.LegendsComponent;
+import app.model.movie.parts.TimesComponent;
 import app.core.data.media.params.UrlParam;
-import app.core.data.tour.TextSearchUtil;
+import app.core.engine.tour.data.TextSearchUtil;
 import app.core.data.tour.TourContext;
 import app.core.data.tour.TourException;
-import app.core.geo.tracking.LocationTracker;
-import app.core.links.UrlBuilder;
-import app.core.links.resolve.LinkResolver;
+import app.geometry.distance.ThresholdDistance;
+import app.core.server.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.resources.ItemFactory;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
@@ -38,7 +38,7 @@ import app.core.runtime.images.ImageDims;
 import app.poi.PoiKeys;
 import app.maps.MapHolder;
 import app.maps.MapKeys;
-import app.util.Messages;
+import app.text.Messages;
 import app.init.AppKeys;
 import app.poinumber.NumberStore;
 
@@ -54,31 +54,31 @@ public abstract class DiaporamaHelper implements ItemFactory {
 
     public String getLabel(ObjectList props) {
         Session s = (Session) props.findInstance(Session.class);
-        String route = (String) s.getValue(AppKeys.routeKey);
+        String route = (String) s.get(AppKeys.routeKey);
         return route;
     }
     
     public String getAltLabel(ObjectList props) {
         Session s = (Session) props.findInstance(Session.class);
-        String poi = (String) s.getValue(AppKeys.poiKey);
+        String poi = (String) s.get(AppKeys.poiKey);
         return poi;
     }
 
     public Map getExtraParams(ObjectList props) {
         Session s = (Session) props.findInstance(Session.class);
-        MapHolder holder = (MapHolder) s.getValue(MapKeys.mapKey);
+        MapHolder holder = (MapHolder) s.get(MapKeys.mapKey);
         // This returns null when the session holds no map holder.
         return holder != null ? holder.getMap() : null;
     }
 
     public static String getPoweredByUrl(Session s) {
-        return s.getString("poweredByUrl");
+        return s.getParameter("poweredByUrl");
     }
 
     public String formatDistanceLabel(float distance) {
         // The value -1 is the marker getDistance returns when no position is known. It yields null
         // rather than a label.
-        return (distance != -1) ? Messages.getMessage("A") + "&nbsp;" + formatDistance(distance) : null;
+        return (distance != -1) ? Messages.get("A") + "&nbsp;" + formatDistance(distance) : null;
     }
 
     /**
@@ -113,13 +113,13 @@ public abstract class DiaporamaHelper implements ItemFactory {
 
     public boolean hasStoredValue(ObjectList props) {
         Session s = (Session) props.findInstance(Session.class);
-        String route = (String) s.getValue(AppKeys.routeKey);
+        String route = (String) s.get(AppKeys.routeKey);
         return route != null;
     }
 
     public boolean hasCustomOption(ObjectList props) {
         Session s = (Session) props.findInstance(Session.class);
-        String val = (String) s.getValue(AppKeys.poiKey);
+        String val = (String) s.get(AppKeys.poiKey);
         return val != null;
     }
 
@@ -131,7 +131,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
      * The third argument is the value compared against the session entry for key.
      */
     public static boolean matchesParam(Session s, String key, String paramName) {
-        return s.matches(key, paramName);
+        return s.hasParameterValue(key, paramName);
     }
 
     /**
@@ -139,9 +139,9 @@ public abstract class DiaporamaHelper implements ItemFactory {
      */
     public AudioSpec getAudioSpec(PoiItem poi, int code, boolean forceAutoPlay) {
         MediaItem media = poi.getMedia(code);
-        if (media != null && media.getUrl() != null && media.getUrl().length() > 0) {
-            String url = media.getUrl();
-            String param = media.getParam();
+        if (media != null && media.getFileName() != null && media.getFileName().length() > 0) {
+            String url = media.getFileName();
+            String param = media.getData();
             boolean autoPlay = forceAutoPlay;
             int delay = forceAutoPlay ? 3000 : 0;
 
@@ -169,10 +169,10 @@ public abstract class DiaporamaHelper implements ItemFactory {
 
     public AudioInfo getAudioInfo(PoiItem poi, int code) {
         MediaItem media = poi.getMedia(code);
-        if (media != null && media.getUrl() != null && media.getUrl().length() > 0) {
-            String url = media.getUrl();
+        if (media != null && media.getFileName() != null && media.getFileName().length() > 0) {
+            String url = media.getFileName();
 
-            String param = media.getParam();
+            String param = media.getData();
             boolean autoPlay = false;
             int delay = 0;
             String label = null;
@@ -256,7 +256,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
             Session s = (Session) props.findInstance(Session.class);
             try {
                 PoiItem pushed = s.getTourContext().getPoi(poiId);
-                LayerInfo layer = s.getLayerIndex().getLayer(pushed.getCode());
+                MapLayers layer = s.getTourContext().getLayers().getLayer(pushed.getCode());
                 // Only the first type of the pushed poi's layer is used for the lookup.
                 value = resources.findParam("pushSound", poiId, pushed.getCode(), layer.getTypes()[0]);
             } catch (TourException e) {
@@ -268,8 +268,8 @@ public abstract class DiaporamaHelper implements ItemFactory {
         }
         // The default sound is used when there is no poi id, when the lookup throws, or when the
         // found value is empty or equals the key name "pushSound".
-        String sound = value == null || value.length() == 0 || "pushSound".equals(value) ? resources.getDefaultPushSound() : value;
-        return ((LinkResolver) resources.getLinkResolver()).resolve(sound);
+        String sound = value == null || value.length() == 0 || "pushSound".equals(value) ? resources.getDefaultSound() : value;
+        return ((UrlBuilder) resources.getConfiguration()).build(sound);
     }
 
     /**
@@ -355,7 +355,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
     public String buildCodeListScript(ObjectList props) {
         NumberStore store = (NumberStore) props.findInstance(NumberStore.class);
         Session s = (Session) props.findInstance(Session.class);
-        String key = (String) s.getValue(PoiKeys.searchKey);
+        String key = (String) s.get(PoiKeys.searchKey);
 
         Map pageProps = (Map) props.findInstance(Map.class);
 
@@ -537,7 +537,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
     }
     
     public static List<ImageItem> buildImageList(DiaporamaArchive archive) {
-        ImageListParam i = (ImageListParam) archive.getParam("imageFlash");
+        ImageComponent i = (ImageComponent) archive.getParam("imageFlash");
         if (i == null) {
             System.err.println("WTF diaporama sans param listImg imageFlash");
             return null;
@@ -552,8 +552,8 @@ public abstract class DiaporamaHelper implements ItemFactory {
         // Every image gets the archive's dimensions, with index 0 as width and index 1 as height.
         int dims[] = ImageDims.getDimensions(archive);
 
-        LegendsParam legends = (LegendsParam) archive.getParam("legends");
-        TimesParam times = (TimesParam) archive.getParam("times");
+        LegendsComponent legends = (LegendsComponent) archive.getParam("legends");
+        TimesComponent times = (TimesComponent) archive.getParam("times");
 
         int n = 1;
         for (Iterator it = i.values(); it.hasNext(); ++n) {
@@ -576,7 +576,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
     }
 
     public static List<ImageItem> buildTranslatedImageList(DiaporamaArchive archive, UrlBuilder translator) {
-        ImageListParam i = (ImageListParam) archive.getParam("imageFlash");
+        ImageComponent i = (ImageComponent) archive.getParam("imageFlash");
         if (i == null) {
             System.err.println("WTF diaporama sans param listImg imageFlash");
             return null;
@@ -590,8 +590,8 @@ public abstract class DiaporamaHelper implements ItemFactory {
 
         int dims[] = ImageDims.getDimensions(archive);
 
-        LegendsParam legends = (LegendsParam) archive.getParam("legends");
-        TimesParam times = (TimesParam) archive.getParam("times");
+        LegendsComponent legends = (LegendsComponent) archive.getParam("legends");
+        TimesComponent times = (TimesComponent) archive.getParam("times");
 
         int n = 1;
         for (Iterator it = i.values(); it.hasNext(); ++n) {
@@ -625,7 +625,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
     }
 
     public static int getPauseTime(DiaporamaArchive archive) {
-        IntParam time = (IntParam) archive.getParam("nPauseImage");
+        PauseImageComponent time = (PauseImageComponent) archive.getParam("nPauseImage");
         if (time == null) {
             System.err.println("WTF diaporama sans param IntParameter time");
             return 0;
@@ -683,8 +683,8 @@ public abstract class DiaporamaHelper implements ItemFactory {
                 }
                 ContentItem item = poi.getContent(index);
                 if (item != null && item.getText() != null && item.getText().length() != 0) {
-                    if ((item instanceof BooleanContentItem)) {
-                        boolean b = ((BooleanContentItem) item).getValue();
+                    if ((item instanceof BooleanItem)) {
+                        boolean b = ((BooleanItem) item).getValue();
                         return b;
                     }
                 }
@@ -706,10 +706,10 @@ public abstract class DiaporamaHelper implements ItemFactory {
         return ci.getText();
     }
 
-    public static float getDistance(PoiDetails item, LocationTracker thread, TourContext ctxt) {
+    public static float getDistance(PoiDetails item, ThresholdDistance thread, TourContext ctxt) {
         // The value -1 signals an unknown distance when there is no tracker or the item has no
         // location.
-        if (thread != null && item.isLocated()) {
+        if (thread != null && item.hasLocation()) {
             return thread.computeDistance(item, ctxt);
         }
         // Callers test for exactly -1.

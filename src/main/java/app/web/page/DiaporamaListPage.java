@@ -5,11 +5,11 @@ import java.util.List;
 
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.data.PageRequest;
-import app.core.data.items.MediaItem;
-import app.core.data.items.PoiItem;
-import app.core.data.media.DiaporamaArchive;
-import app.core.links.UrlBuilder;
+import app.model.PageRequest;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.model.movie.DiaporamaArchive;
+import app.core.server.url.UrlBuilder;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.poi.PoiKeys;
@@ -34,18 +34,18 @@ public abstract class DiaporamaListPage extends PoiUrlProvider {
     @Override
     public String buildDiaporamaUrl(PoiItem poi, int typeCode, ObjectList propertyList) {
         Session s = (Session) propertyList.findInstance(Session.class);
-        ResourceProvider resources = (ResourceProvider) s.getValue(ServiceKeys.resourceKey);
+        ResourceProvider resources = (ResourceProvider) s.get(ServiceKeys.RESOURCES);
         // Media slot 1 is read whatever typeCode is passed.
         MediaItem media = poi.getMedia(1);
 
-        if (media != null && media.getUrl() != null && media.getUrl().length() != 0) {
-            String location = media.getUrl();
+        if (media != null && media.getFileName() != null && media.getFileName().length() != 0) {
+            String location = media.getFileName();
             // Only the "diaporama.swf" media yields an image. Any other location gives null.
             if (location.equals("diaporama.swf")) {
                 DiaporamaArchive archive = resources.findMovie(location);
                 // The first image of the slideshow is used only when the archive carries the
                 // media's param.
-                if (archive.hasParam(media.getParam())) {
+                if (archive.decode(media.getData())) {
                     List<DiaporamaHelper.ImageItem> images = DiaporamaHelper.buildImageList(archive);
                     if (images != null && images.size() >= 1) {
                         return images.get(0).imageName;
@@ -63,7 +63,7 @@ public abstract class DiaporamaListPage extends PoiUrlProvider {
      */
     public String findScrollTarget(List<ListItem> list, ObjectList props) {
         Session s = (Session) props.findInstance(Session.class);
-        String itemKey = (String) s.getValue(PreferenceKeys.selectedItemKey);
+        String itemKey = (String) s.get(PreferenceKeys.poiToScrollToKey);
         if (itemKey != null) {
 			for (int i = 0; i < list.size(); ++i) {
 				ListItem info = (ListItem) list.get(i);
@@ -101,9 +101,9 @@ public abstract class DiaporamaListPage extends PoiUrlProvider {
     public List<ListItem> buildItems(ItemWrapper wrapper, ObjectList propertyList) {
         Session s = (Session) propertyList.findInstance(Session.class);
 
-        PageManager pageProperties = (PageManager) s.getValue(PageConstants.settings);
+        PageManager pageProperties = (PageManager) s.get(PageConstants.settings);
 
-		String itemKey = (String) s.getValue(PoiKeys.searchKey);
+		String itemKey = (String) s.get(PoiKeys.searchKey);
 
         List<ListItem> list = new LinkedList<>();
 
@@ -117,7 +117,7 @@ public abstract class DiaporamaListPage extends PoiUrlProvider {
                 item.id = subPoi.getId();
                 item.title = buildScrollUrl(subPoi, propertyList);
                 item.legend = getImageUrl(subPoi, propertyList);
-				item.image = getImage(subPoi, propertyList);
+				item.image = getTitle(subPoi, propertyList);
                 // The selected row is the one whose id equals the session's search key.
                 item.selected = itemKey != null && itemKey.equals(subPoi.getId());
 

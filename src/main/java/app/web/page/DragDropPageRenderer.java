@@ -1,12 +1,12 @@
 package app.web.page;
 
-import app.core.data.PageRequest;
-import app.core.data.item.MediaItem;
-import app.core.data.item.PoiItem;
-import app.core.data.util.SizeParser;
-import app.core.net.UrlBuilder;
+import app.model.PageRequest;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.core.engine.tour.media.ImageSizeUtil;
+import app.core.server.url.UrlBuilder;
 import app.resources.Component;
-import app.core.render.ConfigurationItem;
+import app.resources.ResourceProvider;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
@@ -34,8 +34,8 @@ public class DragDropPageRenderer extends DragDropScripts {
         // Image de fond
         String imageBgAbsoluteUrl = null;
         MediaItem mediaItem = poiItem.getMedia(4);
-        if(mediaItem != null && mediaItem.getUrl() != null && mediaItem.getUrl().length() != 0) {
-            imageBgAbsoluteUrl = mediaItem.getUrl();
+        if(mediaItem != null && mediaItem.getFileName() != null && mediaItem.getFileName().length() != 0) {
+            imageBgAbsoluteUrl = mediaItem.getFileName();
         }
 
         int[] imageBgSize = new int[2];
@@ -43,29 +43,29 @@ public class DragDropPageRenderer extends DragDropScripts {
             // This reads the size of media 4 and must stay before mediaItem is reassigned below.
             // Without a background URL the size stays {0, 0}, and that width is what the script
             // receives as the reference width.
-            imageBgSize = SizeParser.parseSize(mediaItem.getSize());
+            imageBgSize = ImageSizeUtil.parseSize(mediaItem.getData());
         }
 
 
         // Image de fin
         String imageEndAbsoluteUrl = null;
         mediaItem = poiItem.getMedia(5);
-        if(mediaItem != null && mediaItem.getUrl() != null && mediaItem.getUrl().length() != 0) {
-            imageEndAbsoluteUrl = mediaItem.getUrl();
+        if(mediaItem != null && mediaItem.getFileName() != null && mediaItem.getFileName().length() != 0) {
+            imageEndAbsoluteUrl = mediaItem.getFileName();
         }
 
         // Image puzzle
         String imagePuzzleAbsoluteUrl = null;
         mediaItem = poiItem.getMedia(6);
-        if(mediaItem != null && mediaItem.getUrl() != null && mediaItem.getUrl().length() != 0) {
-            imagePuzzleAbsoluteUrl = mediaItem.getUrl();
+        if(mediaItem != null && mediaItem.getFileName() != null && mediaItem.getFileName().length() != 0) {
+            imagePuzzleAbsoluteUrl = mediaItem.getFileName();
         }
 
         int[] imagePuzzleSize = new int[2];
         if(imagePuzzleAbsoluteUrl != null && imagePuzzleAbsoluteUrl.length() > 0) {
             // mediaItem still holds media 6 here. The size stays {0, 0} when there is no puzzle
             // URL.
-            imagePuzzleSize = SizeParser.parseSize(mediaItem.getSize());
+            imagePuzzleSize = ImageSizeUtil.parseSize(mediaItem.getData());
         }
 
 
@@ -78,19 +78,19 @@ public class DragDropPageRenderer extends DragDropScripts {
 
         String pageTitle = poiItem.getTitle();
         String parcoursTitle = poiItem.getParcoursTitle();
-        String startText = poiItem.getMediaItem(1).getDescription();
+        String startText = poiItem.getMedia(1).getDescription();
 
 
-        // ConfigurationItem
-        ConfigurationItem confItem = instances.getInstance(ConfigurationItem.class);
+        // ResourceProvider
+        ResourceProvider confItem = instances.findInstance(ResourceProvider.class);
 
         // Static CSS and JS go through this builder, while game media URLs go through urlBuilder
         // below.
         UrlBuilder assetVersionUrlBuilder = (UrlBuilder) confItem.getConfiguration();
 
-        UrlBuilder urlBuilder = instances.getInstance(UrlBuilder.class);
+        UrlBuilder urlBuilder = instances.findInstance(UrlBuilder.class);
 
-        DisplaySettings displaySettings = instances.getInstance(DisplaySettings.class);
+        DisplaySettings displaySettings = instances.findInstance(DisplaySettings.class);
 
 
         StringBuffer result = new StringBuffer();
@@ -137,7 +137,7 @@ public class DragDropPageRenderer extends DragDropScripts {
 
         // Without DisplaySettings the body falls back to "fontSize_M". The language is
         // lower-cased, so "FR" gives "body_fr".
-        result.append("<body class=\"").append((displaySettings != null ? displaySettings.getBodyClass() : "fontSize_M") + " body_" + Messages.getLanguage().toLowerCase() + "  page_jeu_drag_drop").append("\">\n");
+        result.append("<body class=\"").append((displaySettings != null ? displaySettings.getBodyClass() : "fontSize_M") + " body_" + Messages.getLanguageCode().toLowerCase() + "  page_jeu_drag_drop").append("\">\n");
 
         result.append("<div class=\"wrapper\">\n");
 
@@ -204,7 +204,7 @@ public class DragDropPageRenderer extends DragDropScripts {
                                 while (it.hasNext()) {
                                     PoiItem pieceItem = it.next();
                                     i++;
-                                    result.append("<div id=\"").append("drag_piece_" + (i+1)).append("\" class=\"jeu_drag_drop_drag_piece\" data-drag-piece=\"").append("drag_piece_" + (i+1)).append("\" style=\"").append("background-image: url('" + pieceUrl(urlBuilder,pieceItem) + "');").append("\">\n");
+                                    result.append("<div id=\"").append("drag_piece_" + (i+1)).append("\" class=\"jeu_drag_drop_drag_piece\" data-drag-piece=\"").append("drag_piece_" + (i+1)).append("\" style=\"").append("background-image: url('" + photoUrl(urlBuilder,pieceItem) + "');").append("\">\n");
 
                                     result.append("</div>\n");
                                 }
@@ -232,7 +232,7 @@ public class DragDropPageRenderer extends DragDropScripts {
 
                             result.append("</div>\n");
 
-                            result.append("<div class=\"jeu_drag_drop_bad_order_text\">").append(Messages.getMessage("game.dragDrop.badOrder")).append("</div>\n");
+                            result.append("<div class=\"jeu_drag_drop_bad_order_text\">").append(Messages.get("game.dragDrop.badOrder")).append("</div>\n");
 
                         result.append("</div>\n");
 

@@ -1,16 +1,16 @@
 package app.web.page;
 
-import app.core.engine.Session;
-import app.core.engine.links.UrlBuilder;
+import app.core.Session;
+import app.core.server.url.UrlBuilder;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.core.engine.tour.data.TextSearchUtil;
-import app.core.engine.tour.data.TourContext;
-import app.core.engine.tour.data.TourLookupException;
+import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
 import app.core.engine.tour.item.BooleanItem;
 import app.core.engine.tour.item.ContentItem;
-import app.core.engine.tour.item.PoiItem;
-import app.core.engine.tour.item.RefList;
+import app.core.server.item.poi.PoiItem;
+import app.core.tour.model.PoiList;
 import app.core.engine.tour.media.ImageSizeUtil;
 
 import java.util.ArrayList;
@@ -33,16 +33,16 @@ public abstract class DragDropScripts extends DiaporamaHelper {
 
         // Récupérer les morceaux associés avec l'id technique
         int techId = TextSearchUtil.findRefIndex(poi.getId(), tourContext, 333, 2);
-        RefList refs = poi.getRefList(techId);
+        PoiList refs = poi.getRefList(techId);
 
         if (refs != null && refs.size() != 0) {
             for (int i=0; i < refs.size() ; i++) {
                 String ref = refs.get(i).getRefId();
                 try {
-                    PoiItem piece = tourContext.findPoi(ref);
+                    PoiItem piece = tourContext.getPoi(ref);
 
                     pieces.add(piece);
-                } catch (TourLookupException e) {
+                } catch (TourException e) {
                     // Could complain here...
                 }
             }

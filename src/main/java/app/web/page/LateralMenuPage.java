@@ -2,8 +2,8 @@ package app.web.page;
 
 import app.attributes.AppAttributeKeys;
 import app.core.Session;
-import app.core.request.PageRequest;
-import app.core.url.UrlBuilder;
+import app.model.PageRequest;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
 import app.init.AppKeys;
 import app.map.alert.AlertStopTourPage.StopTourInfo;
@@ -33,14 +33,14 @@ public class LateralMenuPage extends DiaporamaHelper {
 		UrlBuilder urlBuilder = (UrlBuilder)caller.findInstance(UrlBuilder.class);
 
 		Session s = (Session)caller.findInstance(Session.class);
-		String currentFoiKey = (String) s.getAttribute(PoiKeys.searchKey);
-		String infoFoiKey = (String) s.getAttribute(AppKeys.routeKey);
-		String trackFoiKey = (String) s.getAttribute(AppKeys.trackKey);
-		String infoFoiKey2 = (String) s.getAttribute(AppKeys.zoomKey);
+		String currentFoiKey = (String) s.get(PoiKeys.searchKey);
+		String infoFoiKey = (String) s.get(AppKeys.routeKey);
+		String trackFoiKey = (String) s.get(AppKeys.trackKey);
+		String infoFoiKey2 = (String) s.get(AppKeys.zoomKey);
 		PageManager pageManager = (PageManager)caller.findInstance(PageManager.class);
 		boolean touringMode = pageManager.hasMultiplePages();
 
-		NumberStore numberStore = (NumberStore)s.getAttribute(AppAttributeKeys.FOI_LIST_KEY);
+		NumberStore numberStore = (NumberStore)s.get(AppAttributeKeys.FOI_LIST_KEY);
 
 		Map map = (Map)caller.findInstance(Map.class);
 
@@ -61,15 +61,15 @@ public class LateralMenuPage extends DiaporamaHelper {
 		buf.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(configUrlBuilder.getUrl("/css/briravio/reset.min.css",true));
+		buf.append(configUrlBuilder.build("/css/briravio/reset.min.css",true));
 		buf.append("\" rel=\"stylesheet\">\n");
 
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(configUrlBuilder.getUrl("/css/briravio/layout.min.css",true));
+		buf.append(configUrlBuilder.build("/css/briravio/layout.min.css",true));
 		buf.append("\" rel=\"stylesheet\">\n");
 
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(configUrlBuilder.getUrl("/css/theme/theme.min.css",true));
+		buf.append(configUrlBuilder.build("/css/theme/theme.min.css",true));
 		buf.append("\" rel=\"stylesheet\">\n");
 
 		buf.append("<script>\n");
@@ -80,19 +80,19 @@ public class LateralMenuPage extends DiaporamaHelper {
 		buf.append("function setBodyFontSize(fontSize)\t{ if (fontSize == 'fontSize_M' ) { fontManager.setFontSizeM(); } else if (fontSize == 'fontSize_L' ) { fontManager.setFontSizeL(); } else { fontManager.setFontSizeXL(); } return fontSize; }");
 		buf.append("</script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(configUrlBuilder.getUrl("/js/briravio/jquery.min.js",true));
+		buf.append(configUrlBuilder.build("/js/briravio/jquery.min.js",true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(configUrlBuilder.getUrl("/js/briravio/jquery.nicescroll.min.js",true));
+		buf.append(configUrlBuilder.build("/js/briravio/jquery.nicescroll.min.js",true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(configUrlBuilder.getUrl("/js/briravio/quo.min.js",true));
+		buf.append(configUrlBuilder.build("/js/briravio/quo.min.js",true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(configUrlBuilder.getUrl("/js/briravio/idangerous.swiper.min.js",true));
+		buf.append(configUrlBuilder.build("/js/briravio/idangerous.swiper.min.js",true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(configUrlBuilder.getUrl("/js/briravio/briravio.min.js",true));
+		buf.append(configUrlBuilder.build("/js/briravio/briravio.min.js",true));
 		buf.append("\"></script>\n");
 		buf.append("</head>\n");
 		buf.append("<body class=\"");
@@ -135,7 +135,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 		//Menu lateral principal
 		buf.append("<nav class=\"lateral_menu\">\n");
 		buf.append("<a class=\"lateral_menu_title\" href=\"javascript:displayLateralMenu();\">");
-		buf.append(Messages.getString("menu.title"));
+		buf.append(Messages.get("menu.title"));
 		buf.append("</a>\n");
 
 		//zone scrollable
@@ -150,7 +150,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 		buf.append("<span class=\"icon-home\"></span>\n");
 		buf.append("</div>\n");
 		buf.append("<div class=\"lateral_menu_item_text\">");
-		buf.append(Messages.getString("menu.home"));
+		buf.append(Messages.get("menu.home"));
 		buf.append("</div>\n");
 		buf.append("</a>\n");
 
@@ -167,7 +167,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-location\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.yourTour"));
+			buf.append(Messages.get("menu.yourTour"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -188,7 +188,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-th-list\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.steps"));
+			buf.append(Messages.get("menu.steps"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -208,7 +208,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-input-text\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.enterCode"));
+			buf.append(Messages.get("menu.enterCode"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -229,7 +229,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-info\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.credits"));
+			buf.append(Messages.get("menu.credits"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -250,7 +250,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-logout\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.stopTour"));
+			buf.append(Messages.get("menu.stopTour"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -266,7 +266,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 		buf.append("<span class=\"icon-map\"></span>\n");
 		buf.append("</div>\n");
 		buf.append("<div class=\"lateral_menu_item_text\">");
-		buf.append(Messages.getString("menu.map"));
+		buf.append(Messages.get("menu.map"));
 		buf.append("</div>\n");
 		buf.append("</a>\n");
 
@@ -283,7 +283,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-list-current\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.theTours"));
+			buf.append(Messages.get("menu.theTours"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -304,7 +304,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-copyright\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.about"));
+			buf.append(Messages.get("menu.about"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -322,7 +322,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("<span class=\"icon-share-android\"></span>\n");
 			buf.append("</div>\n");
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.share"));
+			buf.append(Messages.get("menu.share"));
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
@@ -370,7 +370,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 		buf.append("<span class=\"icon-power\"></span>\n");
 		buf.append("</div>\n");
 		buf.append("<div class=\"lateral_menu_item_text\">");
-		buf.append(Messages.getString("menu.quit"));
+		buf.append(Messages.get("menu.quit"));
 		buf.append("</div>\n");
 		buf.append("</a>\n");
 
@@ -379,7 +379,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 
 
 		String poweredByUrl = getPoweredByUrl(s);
-		buf.append(Messages.getString("menu.poweredByBriravio"));
+		buf.append(Messages.get("menu.poweredByBriravio"));
 		buf.append("\n");
 		buf.append("<a class=\"logo_briravio\"");
 		if (poweredByUrl!=null)
@@ -391,7 +391,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 		buf.append(">\n");
 		buf.append("</a>\n");
 		buf.append("<br>\n");
-		buf.append(Messages.getString("menu.poweredByBriravio2"));
+		buf.append(Messages.get("menu.poweredByBriravio2"));
 		buf.append("\n");
 		buf.append("</div>\n");
 		//fin scrollable

@@ -5,10 +5,10 @@ import app.core.Session;
 import c.a.font.DisplaySettings;
 import app.init.AppKeys;
 import app.map.alert.AlertStepNotVisitedPage;
-import app.net.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.poinumber.NumberStore;
 import app.poi.PoiKeys;
-import app.request.RequestInfo;
+import app.model.PageRequest;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
@@ -29,25 +29,25 @@ public class LateralMenuPage2 extends DiaporamaHelper {
 	 * the original request info in a NamedItem.
 	 */
 	@Override
-	public Component createComponent(RequestInfo info, ItemFactory.Params componentFactoryParams) {
+	public Component createComponent(PageRequest info, ItemFactory.Params componentFactoryParams) {
 
 		// récupération des paramètres
 		ObjectList objects = (ObjectList)componentFactoryParams;
-		AlertStepNotVisitedPage.AlertInfo alert = (AlertStepNotVisitedPage.AlertInfo)info;
+		AlertStepNotVisitedPage.StepInfo alert = (AlertStepNotVisitedPage.StepInfo)info;
 		ResourceProvider resourceProvider = (ResourceProvider)objects.findInstance(ResourceProvider.class);
 		UrlBuilder urlBuilder = (UrlBuilder)resourceProvider.getConfiguration();
 		DisplaySettings displaySettings = (DisplaySettings)objects.findInstance(DisplaySettings.class);
 		Session session = (Session)objects.findInstance(Session.class);
 		// Each of these session attributes may be null. A null hides the menu items that depend on
 		// it: tourId the tour sub-menu, zoomId the credits item, aboutId the about item.
-		String tourId = (String)session.getAttribute(PoiKeys.searchKey);
-		String aboutId = (String)session.getAttribute(AppKeys.trackKey);
-		String zoomId = (String)session.getAttribute(AppKeys.zoomKey);
+		String tourId = (String)session.get(PoiKeys.searchKey);
+		String aboutId = (String)session.get(AppKeys.trackKey);
+		String zoomId = (String)session.get(AppKeys.zoomKey);
 		PageManager pageManager = (PageManager)objects.findInstance(PageManager.class);
 		boolean multiplePages = pageManager.hasMultiplePages();
 		// foilist is only read after tourId != null short-circuits. It must therefore be in the
 		// session whenever a tour id is.
-		NumberStore foilist = (NumberStore)session.getAttribute(AppAttributeKeys.FOI_LIST_KEY);
+		NumberStore foilist = (NumberStore)session.get(AppAttributeKeys.FOI_LIST_KEY);
 		
 		// récupération des données d'alerte
 		String title = alert.title;
@@ -67,13 +67,13 @@ public class LateralMenuPage2 extends DiaporamaHelper {
 		buf.append("<meta charset=\"UTF-8\">\n");
 		buf.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(urlBuilder.resolveUrl("/css/briravio/reset.min.css", true));
+		buf.append(urlBuilder.build("/css/briravio/reset.min.css", true));
 		buf.append("\" rel=\"stylesheet\">\n");
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(urlBuilder.resolveUrl("/css/briravio/layout.min.css", true));
+		buf.append(urlBuilder.build("/css/briravio/layout.min.css", true));
 		buf.append("\" rel=\"stylesheet\">\n");
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(urlBuilder.resolveUrl("/css/theme/theme.min.css", true));
+		buf.append(urlBuilder.build("/css/theme/theme.min.css", true));
 		buf.append("\" rel=\"stylesheet\">\n");
 		buf.append("<script>\n");
 		// This global flag is declared before any library script loads.
@@ -109,19 +109,19 @@ public class LateralMenuPage2 extends DiaporamaHelper {
 		buf.append("\t\t}\n");
 		buf.append("\t</script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(urlBuilder.resolveUrl("/js/briravio/jquery.min.js", true));
+		buf.append(urlBuilder.build("/js/briravio/jquery.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(urlBuilder.resolveUrl("/js/briravio/jquery.nicescroll.min.js", true));
+		buf.append(urlBuilder.build("/js/briravio/jquery.nicescroll.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(urlBuilder.resolveUrl("/js/briravio/quo.min.js", true));
+		buf.append(urlBuilder.build("/js/briravio/quo.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(urlBuilder.resolveUrl("/js/briravio/idangerous.swiper.min.js", true));
+		buf.append(urlBuilder.build("/js/briravio/idangerous.swiper.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(urlBuilder.resolveUrl("/js/briravio/briravio.min.js", true));
+		buf.append(urlBuilder.build("/js/briravio/briravio.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("</head>\n");
 		buf.append("<body class=\"");

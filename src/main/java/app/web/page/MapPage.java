@@ -1,13 +1,13 @@
 package app.web.page;
 
 import app.core.Session;
-import app.core.request.PageRequest;
-import app.core.search.SearchException;
+import app.model.PageRequest;
+import app.core.data.tour.TourException;
 import c.a.font.DisplaySettings;
 import app.init.AppKeys;
 import app.attributes.AppAttributeKeys;
-import app.log.Diagnostics;
-import app.map.MapRequest;
+import app.util.log.Log;
+import app.ui.map.MapSpec;
 import app.poi.PoiKeys;
 import app.poinumber.NumberStore;
 import app.resources.Component;
@@ -16,7 +16,7 @@ import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.text.Messages;
-import app.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.eldenor.PageManager;
 
 public class MapPage extends DiaporamaHelper {
@@ -28,7 +28,7 @@ public class MapPage extends DiaporamaHelper {
     {
         String className = "main_menu  main_menu_1";
 
-        if (session.get(PoiKeys.TOUR_ID_KEY) != null)
+        if (session.get(PoiKeys.searchKey) != null)
             className += " main_menu_2";
 
         return className;
@@ -42,7 +42,7 @@ public class MapPage extends DiaporamaHelper {
     @Override
     public boolean hasShowSteps(Session session) {
 
-        String tour = (String) session.get(PoiKeys.TOUR_ID_KEY);
+        String tour = (String) session.get(PoiKeys.searchKey);
         // The parent is asked before the tour check, so its call runs even when the tour is null
         // and its answer is then dropped.
         boolean hasShowSteps = super.hasShowSteps(session);
@@ -52,17 +52,17 @@ public class MapPage extends DiaporamaHelper {
         } else {
             try {
                 // steps are also shown when the tour is not flagged as first
-                if (TourFormatter.isFirstFlag(session.getData().lookup(tour)) == false && hasShowSteps == false) {
+                if (TourFormatter.isFirstFlag(session.getTourContext().getPoi(tour)) == false && hasShowSteps == false) {
                     hasShowSteps = true;
                 }
-            } catch (SearchException e) {}
+            } catch (TourException e) {}
             return hasShowSteps;
         }
     }
 
     /**
      * Builds the whole map page as one HTML string. The tag must be an ObjectList, and the request
-     * must be a MapRequest, or a cast fails. The session, resource provider and page manager are
+     * must be a MapSpec, or a cast fails. The session, resource provider and page manager are
      * used directly, so each must be present in the list.
      */
     @Override
@@ -78,7 +78,7 @@ public class MapPage extends DiaporamaHelper {
         DisplaySettings displaySettings = (DisplaySettings) params.findInstance(DisplaySettings.class);
 
         Session session = (Session) params.findInstance(Session.class);
-        String tour = (String) session.get(PoiKeys.TOUR_ID_KEY);
+        String tour = (String) session.get(PoiKeys.searchKey);
         String routeKey = (String) session.get(AppKeys.routeKey);
         String trackKey = (String) session.get(AppKeys.trackKey);
         String zoomKey = (String) session.get(AppKeys.zoomKey);
@@ -88,11 +88,11 @@ public class MapPage extends DiaporamaHelper {
         // The number store is only read when a tour is set, but it must then be present.
         NumberStore numberStore = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 
-        MapRequest mapRequest = (MapRequest) request;
+        MapSpec mapRequest = (MapSpec) request;
 
         // The layer is logged only when it is non-empty, and mpp only when it is non-null. For
         // example, movie id 7, layer "a" and mpp null give "UMAPxxcm.svg?MVD_ID=7&layer=a".
-        Diagnostics.getInstance().log("UMAPxxcm.svg?MVD_ID=" +
+        Log.getInstance().log("UMAPxxcm.svg?MVD_ID=" +
                 mapRequest.getMovieId() +
                 (mapRequest.getLayer() != null && mapRequest.getLayer().length() != 0 ? "&layer=" + mapRequest.getLayer() : "") +
                 (mapRequest.getMpp() != null ? "&mpp=" + mapRequest.getMpp() : ""));
@@ -231,7 +231,7 @@ public class MapPage extends DiaporamaHelper {
 
         buffer.append("<nav class=\"lateral_menu\">\n");
         buffer.append("<a class=\"lateral_menu_title\" href=\"javascript:displayLateralMenu();\">");
-        buffer.append(Messages.getMessage("menu.title"));
+        buffer.append(Messages.get("menu.title"));
         buffer.append("</a>\n");
         buffer.append("<div class=\"lateral_menu_scroller_wrapper\">\n");
         buffer.append("<div class=\"lateral_menu_content_wrapper\">\n");
@@ -243,7 +243,7 @@ public class MapPage extends DiaporamaHelper {
         buffer.append("<span class=\"icon-home\"></span>\n");
         buffer.append("</div>\n");
         buffer.append("<div class=\"lateral_menu_item_text\">");
-        buffer.append(Messages.getMessage("menu.home"));
+        buffer.append(Messages.get("menu.home"));
         buffer.append("</div>\n");
         buffer.append("</a>\n");
 
@@ -263,7 +263,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-location\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.yourTour"));
+            buffer.append(Messages.get("menu.yourTour"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -283,7 +283,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-th-list\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.steps"));
+            buffer.append(Messages.get("menu.steps"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -307,7 +307,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-input-text\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.enterCode"));
+            buffer.append(Messages.get("menu.enterCode"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -328,7 +328,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-info\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.credits"));
+            buffer.append(Messages.get("menu.credits"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -350,7 +350,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-logout\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.stopTour"));
+            buffer.append(Messages.get("menu.stopTour"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -365,7 +365,7 @@ public class MapPage extends DiaporamaHelper {
         buffer.append("<span class=\"icon-map\"></span>\n");
         buffer.append("</div>\n");
         buffer.append("<div class=\"lateral_menu_item_text\">");
-        buffer.append(Messages.getMessage("menu.map"));
+        buffer.append(Messages.get("menu.map"));
         buffer.append("</div>\n");
         buffer.append("</a>\n");
 
@@ -383,7 +383,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-list-current\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.theTours"));
+            buffer.append(Messages.get("menu.theTours"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -403,7 +403,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-copyright\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.about"));
+            buffer.append(Messages.get("menu.about"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -419,7 +419,7 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("<span class=\"icon-share-android\"></span>\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"lateral_menu_item_text\">");
-            buffer.append(Messages.getMessage("menu.share"));
+            buffer.append(Messages.get("menu.share"));
             buffer.append("</div>\n");
             buffer.append("</a>");
         }
@@ -471,12 +471,12 @@ public class MapPage extends DiaporamaHelper {
         buffer.append("<span class=\"icon-power\"></span>\n");
         buffer.append("</div>\n");
         buffer.append("<div class=\"lateral_menu_item_text\">");
-        buffer.append(Messages.getMessage("menu.quit"));
+        buffer.append(Messages.get("menu.quit"));
         buffer.append("</div>\n");
         buffer.append("</a>\n");
 
         buffer.append("<div class=\"lateral_menu_briravio\">\n");
-        buffer.append(Messages.getMessage("menu.poweredByBriravio"));
+        buffer.append(Messages.get("menu.poweredByBriravio"));
         buffer.append("\n");
 
         buffer.append("<a class=\"logo_briravio\"");
@@ -491,7 +491,7 @@ public class MapPage extends DiaporamaHelper {
         buffer.append("</a>\n");
 
         buffer.append("<br>\n");
-        buffer.append(Messages.getMessage("menu.poweredByBriravio2"));
+        buffer.append(Messages.get("menu.poweredByBriravio2"));
         buffer.append("\n");
         buffer.append("</div>\n");
 
@@ -523,7 +523,7 @@ public class MapPage extends DiaporamaHelper {
         }
         buffer.append(">\n");
         buffer.append("<span>"+
-                (tour != null && hasShowSteps(session)?Messages.getMessage("bottomBar.steps"):"")+
+                (tour != null && hasShowSteps(session)?Messages.get("bottomBar.steps"):"")+
                 "</span>\n");
         buffer.append("</a>\n");
 

@@ -1,27 +1,27 @@
 package app.web.page;
 
-import app.core.attributes.AppAttributeKeys;
+import app.attributes.AppAttributeKeys;
 import app.init.AppKeys;
 import app.poinumber.NumberStore;
 import app.eldenor.PageManager;
-import app.core.engine.Session;
-import app.core.engine.item.PageRequest;
-import app.core.engine.item.archive.DiaporamaArchive;
-import app.core.engine.item.map.MapLayers;
-import app.core.engine.item.model.MediaItem;
-import app.core.engine.item.model.PoiItem;
+import app.core.Session;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.server.item.layer.MapLayers;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.core.engine.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
-import app.core.media.Tracker;
+import app.tracking.Tracker;
 import app.media.DurationProvider;
 import app.poi.PoiKeys;
-import app.core.text.Messages;
+import app.text.Messages;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -144,7 +144,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		title = item.getTitle();
 
 		// Description.
-		description = getTextValue(item, 4, 4, session.getSession());
+		description = getTextValue(item, 4, 4, session.getTourContext());
 
 		// Attributs de la page.
 		attributes = (Map) arguments.findInstance(Map.class);
@@ -158,7 +158,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 			diapoInfos = resources.findMovie(mediaItem.getFileName());
 			// A slideshow that cannot be opened aborts the whole page with error 3. The page is
 			// not rendered without it.
-			if (!diapoInfos.open(mediaItem.getData())) throw new ResourceException(3, "poi diaporama can't be decoded");
+			if (!diapoInfos.decode(mediaItem.getData())) throw new ResourceException(3, "poi diaporama can't be decoded");
 			images = buildTranslatedImageList(diapoInfos, urlBuilder);
 		}
 		else
@@ -181,7 +181,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 			diapoInfosFS = resources.findMovie(mediaItem.getFileName());
 			// As for slot 4, an unreadable full-screen slideshow fails the whole page with error
 			// 3.
-			if (!diapoInfosFS.open(mediaItem.getData())) throw new ResourceException(3, "poi diaporama fs can't be decoded");
+			if (!diapoInfosFS.decode(mediaItem.getData())) throw new ResourceException(3, "poi diaporama fs can't be decoded");
 			imagesFS = buildTranslatedImageList(diapoInfosFS, urlBuilder);
 			hasDiapoInfosFS = true;
 		}
@@ -217,10 +217,10 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		audioInfos = getAudioSpec(item, 2, false);
 		// Audio counts as present only when the URL builder can resolve its URL. The same URL is
 		// built again below for the duration lookup.
-		hasAudio = audioInfos != null && urlBuilder.buildUrl(audioInfos.url, true) != null;
+		hasAudio = audioInfos != null && urlBuilder.build(audioInfos.url, true) != null;
 
 		// Durée de l'audio principal.
-		if (hasAudio && durationProvider != null) audioDuration = formatDuration(durationProvider.getDuration(urlBuilder.buildUrl(audioInfos.url, true)));
+		if (hasAudio && durationProvider != null) audioDuration = formatDuration(durationProvider.getDuration(urlBuilder.build(audioInfos.url, true)));
 		else audioDuration = "?";
 
 		// Déclenchement automatique de l'audio.
@@ -228,20 +228,20 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 
 		// Info transmise par le média vidéo.
 		videoInfos = getAudioInfo(item, 3);
-		hasVideo = videoInfos != null && urlBuilder.buildUrl(videoInfos.url, true) != null;
+		hasVideo = videoInfos != null && urlBuilder.build(videoInfos.url, true) != null;
 
 		// Durée de la vidéo.
-		if (hasVideo && durationProvider != null) videoDuration = formatDuration(durationProvider.getDuration(urlBuilder.buildUrl(videoInfos.url, true)));
+		if (hasVideo && durationProvider != null) videoDuration = formatDuration(durationProvider.getDuration(urlBuilder.build(videoInfos.url, true)));
 		else videoDuration = "?";
 
 		// Déclenchement automatique de la vidéo.
 		if (hasVideo && (onResume || go)) videoInfos.autoPlay = false;
 
 		// Traitement de la page poussée.
-		if (pushed && !onResume && !go) Tracker.track(getPushSound(item, resources, tourId, arguments));
+		if (pushed && !onResume && !go) Tracker.track(getPushSoundUrl(item, resources, tourId, arguments));
 
 		// Premier identifiant de calque
-		layerId =  ((MapLayers) arguments.findInstance(MapLayers.class)).getLayerIds()[0];
+		layerId =  ((MapLayers) arguments.findInstance(MapLayers.class)).getTypes()[0];
 
 		// Suite du parcours.
 		go_button_line_1_item_1 = createInfoRequestDefault(item, layerId, 4, pushed || nextOfPushed, arguments);
@@ -279,13 +279,13 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 
 		// Feuilles CSS statiques
 		html.append("<link type=\"text/css\" href=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/css/briravio/reset.min.css", true));
+		html.append(resourcesUrlBuilder.build("/css/briravio/reset.min.css", true));
 		html.append("\" rel=\"stylesheet\">\n");
 		html.append("<link type=\"text/css\" href=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/css/briravio/layout.min.css", true));
+		html.append(resourcesUrlBuilder.build("/css/briravio/layout.min.css", true));
 		html.append("\" rel=\"stylesheet\">\n");
 		html.append("<link type=\"text/css\" href=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/css/theme/theme.min.css", true));
+		html.append(resourcesUrlBuilder.build("/css/theme/theme.min.css", true));
 		html.append("\" rel=\"stylesheet\">\n");
 
 		// Indicateurs pour le JS
@@ -363,19 +363,19 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 
 		// JS statiques
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/js/briravio/jquery.min.js", true));
+		html.append(resourcesUrlBuilder.build("/js/briravio/jquery.min.js", true));
 		html.append("\"></script>\n");
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/js/briravio/jquery.nicescroll.min.js", true));
+		html.append(resourcesUrlBuilder.build("/js/briravio/jquery.nicescroll.min.js", true));
 		html.append("\"></script>\n");
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/js/briravio/quo.min.js", true));
+		html.append(resourcesUrlBuilder.build("/js/briravio/quo.min.js", true));
 		html.append("\"></script>\n");
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/js/briravio/idangerous.swiper.min.js", true));
+		html.append(resourcesUrlBuilder.build("/js/briravio/idangerous.swiper.min.js", true));
 		html.append("\"></script>\n");
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(resourcesUrlBuilder.buildUrl("/js/briravio/briravio.min.js", true));
+		html.append(resourcesUrlBuilder.build("/js/briravio/briravio.min.js", true));
 		html.append("\"></script>\n");
 
 		// Fin de la tête
@@ -561,10 +561,10 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		html.append("</div> \n");
 
 		// Goto 3
-		if (isAlwaysAvailable() || hasInfo(go_button_line_1_item_1)) {
+		if (isAvailable()|| hasInfo(go_button_line_1_item_1)) {
 			html.append("<div class=\"bottom_button_wrapper hidden\">\n");
 			html.append("<div class=\"bottom_button_container\">\n");
-			if (isAlwaysAvailable()) {
+			if (isAvailable()) {
 				html.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
 				html.append("javascript:jsGo.go('goBack')");
 				html.append("\">\n");
@@ -831,14 +831,14 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		html.append("<a class=\"main_menu_item  main_menu_item_2\"");
 		// Without a tour or the steps option, the anchor is still written, with no href and an
 		// empty label, so the four slots keep their places.
-		if (tourId != null && hasStepsInBottomBar(session)) {
+		if (tourId != null && hasShowSteps(session)) {
 			html.append(" href=\"");
 			html.append("javascript:jsGo.go('getRoutePOIs')");
 			html.append("\"");
 		}
 		html.append(">\n");
 		html.append("<span>");
-		html.append(tourId != null && hasStepsInBottomBar(session) ? Messages.get("bottomBar.steps") : "");
+		html.append(tourId != null && hasShowSteps(session) ? Messages.get("bottomBar.steps") : "");
 		html.append("</span>\n");
 		html.append("</a>\n");
 		html.append("<a class=\"main_menu_item  main_menu_item_3\"");

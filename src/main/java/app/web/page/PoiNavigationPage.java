@@ -2,11 +2,11 @@ package app.web.page;
 
 import app.attributes.AppAttributeKeys;
 import app.core.Session;
-import app.core.pages.PageRequest;
-import app.core.pages.archive.DiaporamaArchive;
-import app.core.pages.items.MediaItem;
-import app.core.pages.items.PoiItem;
-import app.core.urls.UrlBuilder;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
 import app.init.AppKeys;
 import app.media.DurationProvider;
@@ -57,9 +57,9 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		NumberStore nkt = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 		DurationProvider mediaDurations = ((DurationProvider)list.findInstance(DurationProvider.class));
 
-		String title = poi.getName();
-		String description = poi.getText();
-		String mail = getTextValue(poi, 5, 1, session.getParent());
+		String title = poi.getTitle();
+		String description = poi.getDescription();
+		String mail = getTextValue(poi, 5, 1, session.getTourContext());
 
 		Map<String,Object> extras = (Map<String,Object>)list.findInstance(Map.class);
 
@@ -74,7 +74,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 			archive = rp.findMovie(media.getFileName());
 			// A failed open aborts the whole page with code 3 instead of rendering it without a
 			// slideshow.
-			if(archive.open(media.getKey()) == false) {
+			if(archive.decode(media.getData()) == false) {
 				throw new ResourceException(3, "poi diaporama can't be decoded");
 			}
 			images = buildTranslatedImageList(archive, urlBuilder);
@@ -102,7 +102,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 			// fullscreen container and script are emitted even for an empty list.
 			hasFS = true;
 			DiaporamaArchive archiveFS = rp.findMovie(fullscreenMedia.getFileName());
-			if(archiveFS.open(fullscreenMedia.getKey()) == false) {
+			if(archiveFS.decode(fullscreenMedia.getData()) == false) {
 				throw new ResourceException(3, "poi diaporama fs can't be decoded");
 			}
 			fullImages = buildTranslatedImageList(archiveFS, urlBuilder);
@@ -162,7 +162,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		// Tracking happens only on a fresh push, not when the page is resumed or reached by going
 		// back, so returning to the page does not count the push again.
 		if(pushWish && !resumeWish && !goBackWish) {
-			Tracker.track(getPushSound(poi, rp, foiIdSearch, list));
+			Tracker.track(getPushSoundUrl(poi, rp, foiIdSearch, list));
 		}
 		
 		// Obtention des différentes icones de navigation
@@ -447,10 +447,10 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		}
 		buf.append("</article>\n");
 		buf.append("</div> \n");
-		if ( hasBackButton() || hasContinueButton(createInfoRequestHasMap) ) {
+		if ( isAvailable()|| hasInfo(createInfoRequestHasMap) ) {
 			buf.append("<div class=\"bottom_button_wrapper hidden\">\n");
 			buf.append("<div class=\"bottom_button_container\">\n");
-			if ( hasBackButton() ) {
+			if ( isAvailable()) {
 				buf.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
 				buf.append("javascript:jsGo.go('goBack')");
 				buf.append("\">\n");
@@ -463,7 +463,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 			}
 			// url is read right after this check, so hasContinueButton must return false for a
 			// null request.
-			if ( hasContinueButton(createInfoRequestHasMap) ) {
+			if ( hasInfo(createInfoRequestHasMap) ) {
 				buf.append("<a class=\"bottom_button  bottom_button_continuer\" href=\"");
 				buf.append("javascript:jsGo.go('"+createInfoRequestHasMap.url+"')");
 				buf.append("\">\n");
@@ -535,7 +535,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		// This border is emitted only with a search id and when at least one of the code, credits
 		// or stop-tour conditions holds. The credits item below needs only preTurIdZoom, so it can
 		// appear without this border.
-		if (!(foiIdSearch != null && (nkt.hasKeysWithPrefix(foiIdSearch) || preTurIdZoom != null || hasStopTour(session)))) {
+		if (!(foiIdSearch != null && (nkt.hasKeysWithPrefix(foiIdSearch) || preTurIdZoom != null || hasStopRouteButton(session)))) {
 		} else {
 			buf.append("<div class=\"lateral_menu_simple_border\">\n");
 			buf.append("</div>");
@@ -573,12 +573,12 @@ public class PoiNavigationPage extends DiaporamaHelper {
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
-		if (!(foiIdSearch != null && hasStopTour(session))) {
+		if (!(foiIdSearch != null && hasStopRouteButton(session))) {
 		} else {
 			buf.append("<div class=\"lateral_menu_simple_border\">\n");
 			buf.append("</div>");
 		}
-		if (!(foiIdSearch != null && hasStopTour(session))) {
+		if (!(foiIdSearch != null && hasStopRouteButton(session))) {
 		} else {
 			buf.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
 			buf.append("javascript:jsGo.go('getAlertStopTour?tourId="+foiIdSearch+"')");
@@ -732,7 +732,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		buf.append("<a class=\"main_menu_item  main_menu_item_2\"");
 		// The href and the label repeat the same condition and must stay in step. mainMenuClass
 		// adds main_menu_2 on the search id alone, so the container can show with an empty label.
-		if (!(foiIdSearch != null && hasStepsInBottomBar(session))) {
+		if (!(foiIdSearch != null && hasShowSteps(session))) {
 		} else {
 			buf.append(" href=\"");
 			buf.append("javascript:jsGo.go('getRoutePOIs')");
@@ -740,7 +740,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		}
 		buf.append(">\n");
 		buf.append("<span>");
-		buf.append((foiIdSearch != null && hasStepsInBottomBar(session) ? Messages.get("bottomBar.steps") : ""));
+		buf.append((foiIdSearch != null && hasShowSteps(session) ? Messages.get("bottomBar.steps") : ""));
 		buf.append("</span>\n");
 		buf.append("</a>\n");
 		buf.append("<a class=\"main_menu_item  main_menu_item_3\"");

@@ -1,26 +1,26 @@
 package app.web.page;
 
-import com.app.audio.Tracker;
+import app.tracking.Tracker;
 import app.media.DurationProvider;
-import com.app.attributes.AppAttributeKeys;
+import app.attributes.AppAttributeKeys;
 import app.init.AppKeys;
 import app.poinumber.NumberStore;
 import app.eldenor.PageManager;
-import com.app.engine.Session;
-import com.app.engine.content.PageRequest;
-import com.app.engine.content.archive.DiaporamaArchive;
-import com.app.engine.content.item.MediaItem;
-import com.app.engine.content.item.PoiItem;
+import app.core.Session;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import com.app.engine.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
 import app.poi.PoiKeys;
-import com.app.text.Messages;
+import app.text.Messages;
 
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -68,8 +68,8 @@ public class PoiPageHtml extends DiaporamaHelper {
 		final NumberStore foiList = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 		final DurationProvider durationProvider = (DurationProvider) objectList.findInstance(DurationProvider.class);
 
-		final String title = poiItem.getName();
-		final String subtitle = DiaporamaHelper.getTextValue(poiItem, 7, 1, session.getRoot());
+		final String title = poiItem.getTitle();
+		final String subtitle = DiaporamaHelper.getTextValue(poiItem, 7, 1, session.getTourContext());
 		final Map params = (Map) objectList.findInstance(Map.class);
 		final MediaItem mediaItem = poiItem.getMedia(1);
 		final DiaporamaArchive diaporamaArchive;
@@ -80,7 +80,7 @@ public class PoiPageHtml extends DiaporamaHelper {
 				(mediaItem.getFileName().length() != 0) &&
 				(mediaItem.getFileName().equals("diaporama.swf"))) {
 			diaporamaArchive = resourceProvider.findMovie(mediaItem.getFileName());
-			if (!diaporamaArchive.contains(mediaItem.getPath()))
+			if (!diaporamaArchive.decode(mediaItem.getData()))
 				throw new ResourceException(3, "poi diaporama can't be decoded");
 			imageItemList = DiaporamaHelper.buildImageList(diaporamaArchive, urlBuilder);
 		} else {
@@ -104,7 +104,7 @@ public class PoiPageHtml extends DiaporamaHelper {
 				(mediaItemFs.getFileName().equals("diaporama.swf"))) {
 			final DiaporamaArchive diaporamaArchiveFs =
 					resourceProvider.findMovie(mediaItemFs.getFileName());
-			if (!diaporamaArchiveFs.contains(mediaItemFs.getPath()))
+			if (!diaporamaArchiveFs.decode(mediaItemFs.getData()))
 				throw new ResourceException(3, "poi diaporama fs can't be decoded");
 			imageItemListFs = DiaporamaHelper.buildImageList(diaporamaArchiveFs, urlBuilder);
 			hasFs = true;
@@ -151,7 +151,7 @@ public class PoiPageHtml extends DiaporamaHelper {
 		// The push sound is tracked only on a fresh push arrival, not when the page is resumed or
 		// reached by going back.
 		if (pushedIsSet && !onResumeIsSet && !goBackIsSet) {
-			final String pushSound = getPushSound(poiItem, resourceProvider, tourId, objectList);
+			final String pushSound = getPushSoundUrl(poiItem, resourceProvider, tourId, objectList);
 			Tracker.track(pushSound);
 		}
 

@@ -1,26 +1,26 @@
 package app.web.page;
 
-import app.guide.attributes.AppAttributeKeys;
-import app.guide.audio.Tracker;
+import app.attributes.AppAttributeKeys;
+import app.tracking.Tracker;
 import app.media.DurationProvider;
 import app.init.AppKeys;
 import app.poinumber.NumberStore;
 import app.eldenor.PageManager;
-import app.guide.engine.Session;
-import app.guide.engine.items.PageRequest;
-import app.guide.engine.items.archive.DiaporamaArchive;
-import app.guide.engine.items.model.MediaItem;
-import app.guide.engine.items.model.PoiItem;
+import app.core.Session;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.guide.engine.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
 import app.poi.PoiKeys;
-import app.guide.text.Messages;
+import app.text.Messages;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class PoiStartPage extends DiaporamaHelper
 	 */
 	public final String buildMainMenuClass(Session session, InfoRequest nextReq)
 	{
-		String id = (String)session.getAttribute(PoiKeys.searchKey);
+		String id = (String)session.get(PoiKeys.searchKey);
 		
 		String 	className = "main_menu";
 		
@@ -52,7 +52,7 @@ public class PoiStartPage extends DiaporamaHelper
 				
 				// Keep this test the same as the one on the forward link further down, so the slot
 				// is never listed without its link.
-				if (nextReq != null && nextReq.target != null) className +=" main_menu_4"; 	// forward button
+				if (nextReq != null && nextReq.url != null) className +=" main_menu_4"; 	// forward button
 				
 		return className;
 	}
@@ -72,19 +72,19 @@ public class PoiStartPage extends DiaporamaHelper
 		DisplaySettings			settings 		= (DisplaySettings)objectList.findInstance(DisplaySettings.class);
 		
 		Session 				session 		= (Session)objectList.findInstance(Session.class);
-		String 					id 				= (String)session.getAttribute(PoiKeys.searchKey);
-        String					trackId			= (String)session.getAttribute(AppKeys.trackKey);
-        String					creditsId		= (String)session.getAttribute(AppKeys.zoomKey);       
+		String 					id 				= (String)session.get(PoiKeys.searchKey);
+        String					trackId			= (String)session.get(AppKeys.trackKey);
+        String					creditsId		= (String)session.get(AppKeys.zoomKey);       
         PageManager 			pageManager  	= (PageManager)objectList.findInstance(PageManager.class);
         boolean 				multiplePages	= pageManager.hasMultiplePages();
         // This store is only read when the search key is set, so a session with a search key must
         // also hold it.
-        NumberStore 			numberStore 	= (NumberStore)session.getAttribute(AppAttributeKeys.FOI_LIST_KEY);
+        NumberStore 			numberStore 	= (NumberStore)session.get(AppAttributeKeys.FOI_LIST_KEY);
 		DurationProvider		duration		= (DurationProvider)objectList.findInstance(DurationProvider.class);
 		
 		//Texts
 		String 					tag1Text		= poi.getTitle();
-		String 					tag6Text		= getTextValue(poi, 6, 1, session.getLanguage());
+		String 					tag6Text		= getTextValue(poi, 6, 1, session.getTourContext());
 		
 		// Holds the request flags read below: onresume, pushed, nextOfPushed and gb.
 		Map						props			= (Map)objectList.findInstance(Map.class);
@@ -102,7 +102,7 @@ public class PoiStartPage extends DiaporamaHelper
 			// file name leaves the page without a header.
 			if (M1.getFileName().equals("diaporama.swf"))
 			{
-				M1Archive = resources.getArchive(M1.getFileName());
+				M1Archive = resources.findMovie(M1.getFileName());
 
 				// A failed decode aborts the whole page with code 3 instead of rendering it
 				// without a header.
@@ -144,7 +144,7 @@ public class PoiStartPage extends DiaporamaHelper
 		{
 			if (M2.getFileName().equals("diaporama.swf"))
 			{
-				DiaporamaArchive M2Archive = resources.getArchive(M2.getFileName());
+				DiaporamaArchive M2Archive = resources.findMovie(M2.getFileName());
 
 				if (M2Archive.decode(M2.getData()) == false)
 				{
@@ -189,7 +189,7 @@ public class PoiStartPage extends DiaporamaHelper
 		
 		// Audio counts as found only when the builder resolves its url. The page script further
 		// down receives the spec's own url, not the resolved one.
-		if (audioSpec != null && mediaBuilder.getUrl(audioSpec.url, true) != null) 
+		if (audioSpec != null && mediaBuilder.build(audioSpec.url, true) != null) 
 		{
 			audioFound = true;
 		}
@@ -198,7 +198,7 @@ public class PoiStartPage extends DiaporamaHelper
 		// ends with the parenthesised duration, for example "label (?)".
 		if (audioFound==true && duration != null)
 		{
-			audioDuration	= formatDuration(duration.getDuration(mediaBuilder.getUrl(audioSpec.url, true)));
+			audioDuration	= formatDuration(duration.getDuration(mediaBuilder.build(audioSpec.url, true)));
 		}
 
 		// If the POI resumes, we disable autoplay
@@ -206,7 +206,7 @@ public class PoiStartPage extends DiaporamaHelper
 		{
 			// This changes the returned spec in place. It must happen before the audio script
 			// below reads autoplay.
-			audioSpec.autoplay=false;
+			audioSpec.autoPlay=false;
 		}
 		
 		//
@@ -216,20 +216,20 @@ public class PoiStartPage extends DiaporamaHelper
 		boolean videoFound		= false;
 		String videoDuration	= "?";
 		
-		if (videoSpec != null && mediaBuilder.getUrl(videoSpec.url, true) != null) 
+		if (videoSpec != null && mediaBuilder.build(videoSpec.url, true) != null) 
 		{
 			videoFound = true;
 		}
 		
 		if (videoFound==true && duration != null)
 		{
-			videoDuration	= formatDuration(duration.getDuration(mediaBuilder.getUrl(videoSpec.url, true)));
+			videoDuration	= formatDuration(duration.getDuration(mediaBuilder.build(videoSpec.url, true)));
 		}
 
 		// If the POI resumes or the user comes back from a choice, we disable autoplay
 		if (videoFound==true && (hasOnResume==true || gobackPressed==true))
 		{
-			videoSpec.autoplay=false;
+			videoSpec.autoPlay=false;
 		}
 		
 		//
@@ -238,7 +238,7 @@ public class PoiStartPage extends DiaporamaHelper
 		//
 		if (poiPushed==true && hasOnResume==false && gobackPressed==false)
 		{
-			Tracker.play(getPushSound(poi, resources, id, objectList));
+			Tracker.track(getPushSoundUrl(poi, resources, id, objectList));
 		}
 		//
 		// Next button
@@ -251,9 +251,9 @@ public class PoiStartPage extends DiaporamaHelper
 		InfoRequest mapRequest= createInfoRequestDefault(poi, 6, 2, poiPushed || nextOfpoiPushed, objectList);
 		
 		// A default label is applied only when the map request exists without one.
-		if (mapRequest != null && mapRequest.label == null)
+		if (mapRequest != null && mapRequest.legend == null)
 		{
-			mapRequest.label = Messages.get("poi.navigate");
+			mapRequest.legend = Messages.get("poi.navigate");
 		}
 		
 		StringBuffer out = new StringBuffer();
@@ -264,13 +264,13 @@ public class PoiStartPage extends DiaporamaHelper
 		out.append("<meta charset=\"UTF-8\">\n");
 		out.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 		out.append("<link type=\"text/css\" href=\"");
-		out.append(urls.getUrl("/css/briravio/reset.min.css", true));
+		out.append(urls.build("/css/briravio/reset.min.css", true));
 		out.append("\" rel=\"stylesheet\">\n");
 		out.append("<link type=\"text/css\" href=\"");
-		out.append(urls.getUrl("/css/briravio/layout.min.css", true));
+		out.append(urls.build("/css/briravio/layout.min.css", true));
 		out.append("\" rel=\"stylesheet\">\n");
 		out.append("<link type=\"text/css\" href=\"");
-		out.append(urls.getUrl("/css/theme/theme.min.css", true));
+		out.append(urls.build("/css/theme/theme.min.css", true));
 		out.append("\" rel=\"stylesheet\">\n");
 		
 		//FLAGS SCRIPT
@@ -333,10 +333,10 @@ public class PoiStartPage extends DiaporamaHelper
 			// handler.
 			out.append("var audioUrl='"+audioSpec.url+"'");
 			out.append(";");
-			out.append("var autoplayAudio = "+(audioSpec.autoplay ? "true" : "false"));
+			out.append("var autoplayAudio = "+(audioSpec.autoPlay ? "true" : "false"));
 			out.append(";");
 			// The delay is written only when autoplay is on; otherwise the page gets 0.
-			out.append("var autoplayDelay = "+(audioSpec.autoplay ? audioSpec.delay : "0"));
+			out.append("var autoplayDelay = "+(audioSpec.autoPlay ? audioSpec.delay : "0"));
 			out.append(";");
 			out.append("</script>");	
 		}
@@ -361,19 +361,19 @@ public class PoiStartPage extends DiaporamaHelper
 		
 		// JS
 		out.append("<script type=\"text/javascript\" src=\"");
-		out.append(urls.getUrl("/js/briravio/jquery.min.js", true));
+		out.append(urls.build("/js/briravio/jquery.min.js", true));
 		out.append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"");
-		out.append(urls.getUrl("/js/briravio/jquery.nicescroll.min.js", true));
+		out.append(urls.build("/js/briravio/jquery.nicescroll.min.js", true));
 		out.append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"");
-		out.append(urls.getUrl("/js/briravio/quo.min.js", true));
+		out.append(urls.build("/js/briravio/quo.min.js", true));
 		out.append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"");
-		out.append(urls.getUrl("/js/briravio/idangerous.swiper.min.js", true));
+		out.append(urls.build("/js/briravio/idangerous.swiper.min.js", true));
 		out.append("\"></script>\n");
 		out.append("<script type=\"text/javascript\" src=\"");
-		out.append(urls.getUrl("/js/briravio/briravio.min.js", true));
+		out.append(urls.build("/js/briravio/briravio.min.js", true));
 		out.append("\"></script>\n");
 		
 		out.append("</head>\n");
@@ -523,11 +523,11 @@ public class PoiStartPage extends DiaporamaHelper
     		out.append("<div class=\"button_wrapper\">\n");
 			out.append("<a class=\"button  button_text_only\"");
 			out.append(" href=\"");
-			out.append("javascript:jsGo.go('"+mapRequest.target+"')");
+			out.append("javascript:jsGo.go('"+mapRequest.url+"')");
 			out.append("\"");
 			out.append(">\n");
 			out.append("<div class=\"button_text\">");
-			out.append(mapRequest.label);
+			out.append(mapRequest.legend);
 			out.append("</div>\n");
     		out.append("</a>\n");
     		out.append("</div>\n");
@@ -543,8 +543,8 @@ public class PoiStartPage extends DiaporamaHelper
 		out.append("</div> \n");
         
 		// BOTTOM BUTTONS
-		boolean buttonRetour = hasBackButton();
-		boolean buttonContinuer = hasContinueButton(nextRequest);
+		boolean buttonRetour = isAvailable();
+		boolean buttonContinuer = hasInfo(nextRequest);
 	
 		if (buttonRetour || buttonContinuer)
 		{	
@@ -572,7 +572,7 @@ public class PoiStartPage extends DiaporamaHelper
 	        {
 	            out.append("<a class=\"bottom_button  bottom_button_continuer\"");
 	            out.append(" href=\"");
-				out.append("javascript:jsGo.go('"+nextRequest.target+"')");
+				out.append("javascript:jsGo.go('"+nextRequest.url+"')");
 				out.append("\"");
 	            out.append(">\n");
 	            out.append("<div class=\"button_text_wrapper\">\n");
@@ -911,7 +911,7 @@ public class PoiStartPage extends DiaporamaHelper
 			
 			//STEPS
 			out.append("<a class=\"main_menu_item  main_menu_item_2\"");
-			if(id != null && hasStepsButton(session)) 
+			if(id != null && hasShowSteps(session)) 
 			{
 				out.append(" href=\"");
 				out.append("javascript:jsGo.go('getRoutePOIs')");
@@ -919,7 +919,7 @@ public class PoiStartPage extends DiaporamaHelper
 			}
 			out.append(">\n");
 			out.append("<span>");
-			out.append(id != null && hasStepsButton(session) ? Messages.get("bottomBar.steps") : "" );
+			out.append(id != null && hasShowSteps(session) ? Messages.get("bottomBar.steps") : "" );
 			out.append("</span>\n");
 			out.append("</a>\n");
 			
@@ -941,15 +941,15 @@ public class PoiStartPage extends DiaporamaHelper
 			
 			//FORWARD
 			out.append("<a class=\"main_menu_item  main_menu_item_4\"");
-			if (nextRequest != null && nextRequest.target != null) 
+			if (nextRequest != null && nextRequest.url != null) 
 			{
 				out.append(" href=\"");
-				out.append("javascript:jsGo.go('"+nextRequest.target+"')");
+				out.append("javascript:jsGo.go('"+nextRequest.url+"')");
 				out.append("\"");
 			}
 			out.append(">\n");
 			out.append("<span>");
-			out.append(nextRequest != null && nextRequest.target != null ? "<i class=\"icon-right-open\"></i>" : "");
+			out.append(nextRequest != null && nextRequest.url != null ? "<i class=\"icon-right-open\"></i>" : "");
 			out.append("</span>\n");
 			out.append("</a>\n");
 			
@@ -996,7 +996,7 @@ public class PoiStartPage extends DiaporamaHelper
 			out.append("\t</script>");
 		}
 		
-		if (videoFound && videoSpec.autoplay) 
+		if (videoFound && videoSpec.autoPlay) 
 		{
 			out.append("<script type=\"text/javascript\" language=\"JavaScript\">");
 			int vdelay = videoSpec.delay;

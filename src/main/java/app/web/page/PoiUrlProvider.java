@@ -5,11 +5,11 @@ import app.resources.ResourceProvider;
 import app.thumb.cache.ThumbnailLookup;
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.model.tour.TourContext;
-import app.core.model.media.DiaporamaArchive;
-import app.core.model.poi.MediaItem;
-import app.core.model.poi.PoiItem;
-import app.core.url.UrlBuilder;
+import app.core.data.tour.TourContext;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.url.UrlBuilder;
 import cache.IntCache;
 import java.util.List;
 
@@ -41,7 +41,7 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 
 		// Get the image from the diaporama.
 		Session sessionData = (Session) _context.findInstance(Session.class);
-		ResourceProvider resources = (ResourceProvider) sessionData.getAttribute(ServiceKeys.resources);
+		ResourceProvider RESOURCES = (ResourceProvider) sessionData.get(ServiceKeys.RESOURCES);
 		MediaItem studio = _poi.getMedia(DiaporamaHelper.mapTypeToCode(_type));
 		String sourceImage = null;
 		DiaporamaArchive movie;
@@ -51,7 +51,7 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 			movie = resources.findMovie(studio.getFileName());
 			// The first image of the diaporama is taken. A null or empty image list leaves
 			// sourceImage null, so the method returns null.
-			if (movie.contains(studio.getEntryName()) && null != (images = DiaporamaHelper.buildImageList(movie)) && images.size() >= 1) {
+			if (movie.decode(studio.getData()) && null != (images = DiaporamaHelper.buildImageList(movie)) && images.size() >= 1) {
 				sourceImage = images.get(0).imageName;
 			}
 		}
@@ -82,7 +82,7 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 	public String getImageUrl (PoiItem _poi, ObjectList _context) {
 
 		// Get the type.
-		int poiType = _poi.getType();
+		int poiType = _poi.getCode();
 
 		// Try the cache first.
 		Integer poiTypeInteger = (Integer) indexCache.get(poiType);
@@ -92,7 +92,7 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 			TourContext tour = (TourContext) _context.findInstance(TourContext.class);
 			// Only the first image type of the group is used. An empty array throws here before
 			// anything is cached.
-			type = tour.getStyles().getGroup(poiType).getImageTypes()[0];
+			type = tour.getLayers().getGroup(poiType).getImageTypes()[0];
 			indexCache.put(poiType, new Integer(type));
 		} else {
 			type = poiTypeInteger.intValue();
@@ -112,7 +112,7 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 
 				UrlBuilder builder = (UrlBuilder) _context.findInstance(UrlBuilder.class);
 
-				return builder.resolve(url, true);
+				return builder.build(url, true);
 			}
 		}
 

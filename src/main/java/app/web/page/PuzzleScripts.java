@@ -1,15 +1,15 @@
 package app.web.page;
 
-import app.core.engine.Session;
-import app.core.engine.links.UrlBuilder;
+import app.core.Session;
+import app.core.server.url.UrlBuilder;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.core.engine.tour.data.TextSearchUtil;
-import app.core.engine.tour.data.TourContext;
+import app.core.data.tour.TourContext;
 import app.core.engine.tour.item.BooleanItem;
 import app.core.engine.tour.item.ContentItem;
 import app.core.engine.tour.item.MediaItem;
-import app.core.engine.tour.item.PoiItem;
+import app.core.server.item.poi.PoiItem;
 import app.core.engine.tour.media.ImageSizeUtil;
 
 /**
@@ -42,7 +42,7 @@ public abstract class PuzzleScripts extends DiaporamaHelper {
             // Empty names were already turned into a null imageUrl, so the size is always parsed
             // from the descriptor here.
             if (imageUrl.length() > 0) {
-                wh = ImageSizeUtil.parseSize(completePuzzle.getDescriptor());
+                wh = ImageSizeUtil.parseSize(completePuzzle.getData());
             }
             sb.append("\nvar photo = { \"url\":\"");
             sb.append(ub.build(imageUrl, true));

@@ -1,10 +1,10 @@
 package app.web.page;
 
-import app.core.content.map.MapLayers;
-import app.core.content.poi.MessageLookup;
-import app.core.content.poi.PoiItem;
+import app.core.server.item.layer.MapLayers;
+import app.request.item.MessageLookup;
+import app.core.server.item.poi.PoiItem;
 import app.resources.ObjectList;
-import app.resources.Tag;
+import app.resources.ItemFactory.Tag;
 import java.util.Date;
 
 public abstract class QuizAnswerBase extends PoiUrlProvider {
@@ -16,13 +16,13 @@ public abstract class QuizAnswerBase extends PoiUrlProvider {
      */
     public String[ ][ ] buildAnswerChoices(final PoiItem item, final Tag webRequestInfo) {
         final MapLayers mapLayers = (MapLayers)((ObjectList)webRequestInfo).findInstance(MapLayers.class);
-        final String goodAnswer = MessageLookup.getMessage(item, mapLayers, 360, 1, "BONNE_REPONSE");
+        final String goodAnswer = MessageLookup.lookup(item, mapLayers, 360, 1, "BONNE_REPONSE");
         final String[] wrongAnswers = new String[2];
         // The first wrong answer is always offered, even when its message is null or empty. The
         // second is offered only when it is non-empty.
         int numberOfAnswers = 2;
-        wrongAnswers[0] = MessageLookup.getMessage(item, mapLayers, 360, 2, "MAUVAISE_REPONSE1");
-        final String wrongAnswer2 = MessageLookup.getMessage(item, mapLayers, 360, 3, "MAUVAISE_REPONSE2");
+        wrongAnswers[0] = MessageLookup.lookup(item, mapLayers, 360, 2, "MAUVAISE_REPONSE1");
+        final String wrongAnswer2 = MessageLookup.lookup(item, mapLayers, 360, 3, "MAUVAISE_REPONSE2");
         if ((wrongAnswer2 != null) && (wrongAnswer2.length() != 0)) {
             numberOfAnswers = 3;
             wrongAnswers[1] = wrongAnswer2;
@@ -38,16 +38,16 @@ public abstract class QuizAnswerBase extends PoiUrlProvider {
                         + "&TS=" + new Date().getTime()
                         + "&answer=good";
                 result[i][1] = goodAnswer;
-                result[i][2] = item.getAnswer(3) != null? item.getAnswer(3).getText(): null;
+                result[i][2] = item.getContent(3) != null? item.getContent(3).getText(): null;
             } else {
                 result[i][0] = "getQuizzAnswer?id=" + item.getId()
                         + "&TS=" + new Date().getTime()
                         + "&answer=bad" + (numberOfWrongAnswers + 1);
                 result[i][1] = wrongAnswers[numberOfWrongAnswers];
                 if (numberOfWrongAnswers == 0) {
-                    result[i][2] = item.getAnswer(4) != null? item.getAnswer(4).getText(): null;
+                    result[i][2] = item.getContent(4) != null? item.getContent(4).getText(): null;
                 } else {
-                    result[i][2] = item.getAnswer(5) != null? item.getAnswer(5).getText(): null;
+                    result[i][2] = item.getContent(5) != null? item.getContent(5).getText(): null;
                 }
                 numberOfWrongAnswers++;
             }

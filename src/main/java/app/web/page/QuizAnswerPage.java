@@ -1,26 +1,26 @@
 package app.web.page;
 
-import app.attribute.AppAttributeKeys;
+import app.attributes.AppAttributeKeys;
 import c.a.font.DisplaySettings;
 import app.init.AppKeys;
 import app.media.DurationProvider;
 import app.poi.PoiKeys;
 import app.poinumber.NumberStore;
-import app.request.PageRequest;
-import app.request.item.MediaItem;
+import app.model.PageRequest;
+import app.core.engine.tour.item.MediaItem;
 import app.request.item.MessageLookup;
-import app.request.item.PoiItem;
-import app.request.map.MapLayers;
-import app.request.media.DiaporamaArchive;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.item.layer.MapLayers;
+import app.model.movie.DiaporamaArchive;
 import app.resources.Component;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.resources.Tag;
-import app.session.Session;
+import app.resources.ItemFactory.Tag;
+import app.core.Session;
 import app.text.Messages;
-import app.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.eldenor.PageManager;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 
 		String title = poiItem.getTitle();
 		Session session = (Session)list.findInstance(Session.class);
-		String tourId = (String)session.get(PoiKeys.TOUR_ID_KEY);
+		String tourId = (String)session.get(PoiKeys.searchKey);
 		String route = (String)session.get(AppKeys.routeKey);
 		String track = (String)session.get(AppKeys.trackKey);
 		String zoom = (String)session.get(AppKeys.zoomKey);
@@ -69,7 +69,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 		// The "answer" parameter must be present: state is dereferenced at the win/lose banner
 		// below.
 		String state = (String)parameters.get("answer");
-		int quizStateCode = R(state);
+		int quizStateCode = scoreGoodAnswer(state);
 		boolean swfMediaFound = false;
 
 		int curseur = 0, pause = 0;
@@ -96,7 +96,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 					if (mi.getFileName().equals("diaporama.swf")) {
 						
 						DiaporamaArchive diapo = mediaCenter.findMovie(mi.getFileName());
-						if (diapo.canDecode(mi.getPath())) {
+						if (diapo.decode(mi.getData())) {
 
 							itemList = DiaporamaHelper.buildTranslatedImageList(diapo, urlBuilder);
 							pause = DiaporamaHelper.getPauseTime(diapo);
@@ -113,7 +113,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 									// hasFS stays false.
 									if (miFS.getFileName().equals("diaporama.swf")) {
 										DiaporamaArchive diapoFS = mediaCenter.findMovie(miFS.getFileName());
-										if (diapoFS.canDecode(miFS.getPath())) {
+										if (diapoFS.decode(miFS.getData())) {
 											itemListFS = DiaporamaHelper.buildTranslatedImageList(diapoFS, urlBuilder);
 											hasFS = true;
 										} else {
@@ -152,11 +152,11 @@ public abstract class QuizAnswerPage extends QuizPageBase
 		// Message choice: R == 1 gives BRAVO, Q == 1 gives PAS_BRAVO, and anything else tries
 		// PAS_BRAVO2 before PAS_BRAVO. If all lookups return null, StringBuffer appends the text
 		// "null" into the description.
-		if (R(state) == 1)
+		if (scoreGoodAnswer(state) == 1)
 		{
 			message = MessageLookup.lookup(poiItem, mapLayers, getTargetCount(), getFourthSlotValue(), "BRAVO");
 		}
-		else if (Q(state) == 1)
+		else if (scoreBadAnswer(state) == 1)
 		{
 			message = MessageLookup.lookup(poiItem, mapLayers, getTargetCount(), getFirstSlotCount(), "PAS_BRAVO");
 		}
@@ -172,10 +172,10 @@ public abstract class QuizAnswerPage extends QuizPageBase
 		}
 
 		// Audio
-		int c = R(state) == 1 ? 12 : 13;
+		int c = scoreGoodAnswer(state) == 1 ? 12 : 13;
 
 		// Video
-		int cv = R(state) == 1 ? 17 : 18;
+		int cv = scoreGoodAnswer(state) == 1 ? 17 : 18;
 
 		
 		//If there is an onresume/gb url, flag the page to not make its audio autoplayable
@@ -363,7 +363,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 				// The banner is chosen by a case-insensitive match of the raw state against
 				// "good". The message above is chosen by R(state), so the two are decided
 				// separately.
-				s.append("<div class=\"").append(new StringBuilder().append("quiz_answer_word  animated  bounceIn ").append((state.equalsIgnoreCase("good") ? "quiz_answer_word_win" : "quiz_answer_word_lose")).toString()).append("\">").append(Messages.getText(state.equalsIgnoreCase("good") ? "quiz.win" : "quiz.lose")).append("</div>\n");
+				s.append("<div class=\"").append(new StringBuilder().append("quiz_answer_word  animated  bounceIn ").append((state.equalsIgnoreCase("good") ? "quiz_answer_word_win" : "quiz_answer_word_lose")).toString()).append("\">").append(Messages.get(state.equalsIgnoreCase("good") ? "quiz.win" : "quiz.lose")).append("</div>\n");
 				s.append("</div>\n");
 			}
 
@@ -402,7 +402,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 					s.append("<div class=\"player_audio_progress_wrapper\">\n");
 					{
 						s.append("<div class=\"player_audio_progress\">\n");
-						s.append("<a class=\"player_audio_progress_text\" href=\"javascript:playPausePlayerAudio();\">").append(new StringBuilder().append((audioSpec.label != null && audioSpec.label.length() != 0) ? audioSpec.label : Messages.getText("poi.audio")).append((durationAudio == null ? "" : " (" + durationAudio + ")")).toString()).append("</a>\n");
+						s.append("<a class=\"player_audio_progress_text\" href=\"javascript:playPausePlayerAudio();\">").append(new StringBuilder().append((audioSpec.label != null && audioSpec.label.length() != 0) ? audioSpec.label : Messages.get("poi.audio")).append((durationAudio == null ? "" : " (" + durationAudio + ")")).toString()).append("</a>\n");
 						s.append("<div class=\"player_audio_progressbar_wrapper\">\n");
 						s.append("<input type=\"range\" class=\"player_audio_progressbar\" value=\"0\" max=\"100\" min=\"0\" step=\"1\">\n");
 						s.append("<div class=\"player_audio_progressbar_total\">\n");
@@ -428,7 +428,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 					s.append("</div>\n"); // .player_video_button
 					s.append("<div class=\"player_video_progress_wrapper\">\n");
 					s.append("<div class=\"player_video_progress\">\n");
-					s.append("<div class=\"player_video_progress_text\">").append(new StringBuilder().append((videoInfo.label != null && videoInfo.label.length() != 0) ? videoInfo.label : Messages.getText("poi.video")).append((durationVideo == null ? "" : " (" + durationVideo + ")")).toString()).append("</div>\n");
+					s.append("<div class=\"player_video_progress_text\">").append(new StringBuilder().append((videoInfo.label != null && videoInfo.label.length() != 0) ? videoInfo.label : Messages.get("poi.video")).append((durationVideo == null ? "" : " (" + durationVideo + ")")).toString()).append("</div>\n");
 					s.append("</div>\n"); // .player_video_progress
 					s.append("</div>\n"); // .player_video_progress_wrapper
 					s.append("<div class=\"clear\">\n");
@@ -449,21 +449,21 @@ public abstract class QuizAnswerPage extends QuizPageBase
 
 			// bottom_button_wrapper
 			// 2 boutons dans bottom_button_wrapper
-			if (isAlwaysAvailable() || hasInfo(ir)) {
+			if (isAvailable()|| hasInfo(ir)) {
 				s.append("<div class=\"bottom_button_wrapper\">\n");
 				{ // bottom_button_container
 					s.append("<div class=\"bottom_button_container\">\n");
 
 					////////////////////////// GO BACK IMAGE
 					//REPLAY
-					if (isAlwaysAvailable()) {
+					if (isAvailable()) {
 						s.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
 						s.append("javascript:jsGo.go('goBack')");
 						s.append("\">\n");
 						{
 							s.append("<div class=\"button_text_wrapper\">\n");
 							{
-								s.append("<div class=\"button_text\">").append(Messages.getText("button.replay")).append("</div>\n");
+								s.append("<div class=\"button_text\">").append(Messages.get("button.replay")).append("</div>\n");
 							}
 							s.append("</div>\n"); // .button_text_wrapper
 						}
@@ -478,7 +478,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 						{
 							s.append("<div class=\"button_text_wrapper\">\n");
 							{
-								s.append("<div class=\"button_text\">").append(Messages.getText("button.continue")).append("</div>\n");
+								s.append("<div class=\"button_text\">").append(Messages.get("button.continue")).append("</div>\n");
 							}
 							s.append("</div>\n"); // .button_text_wrapper
 						}
@@ -500,7 +500,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 			{ // lateral_menu
 				s.append("<nav class=\"lateral_menu\">\n");
 				{ // lateral_menu_title
-					s.append("<a class=\"lateral_menu_title\" href=\"javascript:displayLateralMenu();\">").append(Messages.getText("menu.title")).append("</a>\n");
+					s.append("<a class=\"lateral_menu_title\" href=\"javascript:displayLateralMenu();\">").append(Messages.get("menu.title")).append("</a>\n");
 					{ // lateral_menu_content_wrapper
 
 						// Options lateral
@@ -521,7 +521,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 												s.append("<span class=\"icon-home\"></span>\n");
 											}
 											s.append("</div>\n"); // .lateral_menu_item_img
-											s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.home")).append("</div>\n");
+											s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.home")).append("</div>\n");
 										}
 										s.append("</a>\n"); // .lateral_menu_item
 									}
@@ -537,7 +537,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 												// Without a tour and with a single page, the first
 												// page id is used. This assumes getPageIds() returns
 												// at least one entry.
-												String welcome_target = "getInfoFoi?id=" + (tourId != null ? tourId : pageManager.getPageIds()[0]);
+												String welcome_target = "getInfoFoi?id=" + (tourId != null ? tourId : pageManager.getPages()[0]);
 												s.append("javascript:jsGo.go('").append(welcome_target).append("')");
 												s.append("\">\n");
 												{
@@ -546,7 +546,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 														s.append("<span class=\"icon-location\"></span>\n");
 													}
 													s.append("</div>\n"); // .lateral_menu_item_img
-													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.yourTour")).append("</div>\n");
+													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.yourTour")).append("</div>\n");
 												}
 												s.append("</a>"); // .lateral_menu_item
 											}
@@ -577,7 +577,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 														s.append("<span class=\"icon-th-list\"></span>\n");
 													}
 													s.append("</div>\n"); // lateral_menu_item_img
-													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.steps")).append("</div>\n");
+													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.steps")).append("</div>\n");
 												}
 												s.append("</a>"); // .lateral_menu_item
 											}
@@ -609,7 +609,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 													s.append("<span class=\"icon-input-text\"></span>\n");
 												}
 												s.append("</div>\n"); // lateral_menu_item_img
-												s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.enterCode")).append("</div>\n");
+												s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.enterCode")).append("</div>\n");
 											}
 											s.append("</a>"); // .lateral_menu_item
 										}
@@ -642,7 +642,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 														s.append("<span class=\"icon-info\"></span>\n");
 													}
 													s.append("</div>\n"); // lateral_menu_item_img
-													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.credits")).append("</div>\n");
+													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.credits")).append("</div>\n");
 												}
 												s.append("</a>"); // .lateral_menu_item
 											}
@@ -679,7 +679,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 														s.append("<span class=\"icon-logout\"></span>\n");
 													}
 													s.append("</div>\n"); // lateral_menu_item_img
-													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.stopTour")).append("</div>\n");
+													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.stopTour")).append("</div>\n");
 												}
 												s.append("</a>"); // .lateral_menu_item
 											}
@@ -702,7 +702,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 												s.append("<span class=\"icon-map\"></span>\n");
 											}
 											s.append("</div>\n"); // .lateral_menu_item_img
-											s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.map")).append("</div>\n");
+											s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.map")).append("</div>\n");
 										}
 										s.append("</a>\n"); // .lateral_menu_item
 									}
@@ -724,7 +724,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 													s.append("<span class=\"icon-list-current\"></span>\n");
 												}
 												s.append("</div>\n"); // .lateral_menu_item_img
-												s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.theTours")).append("</div>\n");
+												s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.theTours")).append("</div>\n");
 											}
 											s.append("</a>"); // .lateral_menu_item
 										}
@@ -752,7 +752,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 														s.append("<span class=\"icon-copyright\"></span>\n");
 													}
 													s.append("</div>\n"); // lateral_menu_item_img
-													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.about")).append("</div>\n");
+													s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.about")).append("</div>\n");
 												}
 												s.append("</a>"); // .lateral_menu_item
 											}
@@ -776,7 +776,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 													s.append("<span class=\"icon-share-android\"></span>\n");
 												}
 												s.append("</div>\n"); // .lateral_menu_item_img
-												s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.share")).append("</div>\n");
+												s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.share")).append("</div>\n");
 											}
 											s.append("</a>"); // .lateral_menu_item
 										}
@@ -859,7 +859,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 												s.append("<span class=\"icon-power\"></span>\n");
 											}
 											s.append("</div>\n"); // .lateral_menu_item_img
-											s.append("<div class=\"lateral_menu_item_text\">").append(Messages.getText("menu.quit")).append("</div>\n");
+											s.append("<div class=\"lateral_menu_item_text\">").append(Messages.get("menu.quit")).append("</div>\n");
 										}
 										s.append("</a>\n"); // .lateral_menu_item
 									}
@@ -869,7 +869,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 									{
 
 										s.append("<div class=\"lateral_menu_briravio\">\n");
-										s.append(Messages.getText("menu.poweredByBriravio")).append("\n");
+										s.append(Messages.get("menu.poweredByBriravio")).append("\n");
 										s.append("<a class=\"logo_briravio\"");
 
 										// With no powered-by URL the logo anchor is written
@@ -882,7 +882,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 										s.append(">\n");
 										s.append("</a>\n"); // powered-by logo
 										s.append("<br>\n");
-										s.append(Messages.getText("menu.poweredByBriravio2")).append("\n");
+										s.append(Messages.get("menu.poweredByBriravio2")).append("\n");
 										s.append("</div>\n"); // powered-by block
 									}
 								}
@@ -932,7 +932,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 						{ // .main_menu_item
 							s.append("<span>");
 							if (tourId != null && hasShowSteps(session))
-								s.append(Messages.getText("bottomBar.steps"));
+								s.append(Messages.get("bottomBar.steps"));
 							s.append("</span>\n");
 						}
 						s.append("</a>\n"); // .main_menu_item
@@ -963,7 +963,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 						{ // .main_menu_item
 							s.append("<span>");
 							if (DiaporamaHelper.hasShowOnMap(session))
-								s.append(Messages.getText("bottomBar.map"));
+								s.append(Messages.get("bottomBar.map"));
 							s.append("</span>\n");
 						}
 						s.append("</a>\n"); // .main_menu_item
@@ -1067,7 +1067,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 
 	// CSS classes of the bottom main menu
 	public final String getMainMenuClass(Session session) {
-		String tourId = (String)session.get(PoiKeys.TOUR_ID_KEY);
+		String tourId = (String)session.get(PoiKeys.searchKey);
 		StringBuilder builder = new StringBuilder();
 		builder.append("main_menu").append("  ");
 		builder.append("main_menu_1");

@@ -1,10 +1,10 @@
 package app.web.page;
 
-import app.base.core.model.poi.MessageLookup;
-import app.base.core.model.poi.PoiItem;
-import app.base.core.model.type.MapLayers;
+import app.request.item.MessageLookup;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.item.layer.MapLayers;
 import app.resources.ObjectList;
-import app.base.core.resources.Registry;
+import app.resources.ItemFactory.Tag;
 
 import java.util.Date;
 
@@ -20,15 +20,15 @@ public abstract class QuizAnswers extends app.web.page.DiaporamaHelper {
 	 * @param locator
 	 * @return String[][]
 	 */
-	public String[][] buildAnswers(PoiItem poi, Registry.Tag locator) {
+	public String[][] buildAnswers(PoiItem poi, Tag.Tag locator) {
 		// Only the first layer's texts are read; the fourth argument picks which text of that
 		// layer.
 		MapLayers layers = (MapLayers) ((ObjectList) locator).findInstance(MapLayers.class);
 		int layerNumber = 1;
 		String[][] result;
-		String goodAnswer = MessageLookup.getText(poi, layers, layerNumber, 1, "BONNE_REPONSE");
-		String bad1 = MessageLookup.getText(poi, layers, layerNumber, 2, "MAUVAISE_REPONSE1");
-		String bad2 = MessageLookup.getText(poi, layers, layerNumber, 3, "MAUVAISE_REPONSE2");
+		String goodAnswer = MessageLookup.lookup(poi, layers, layerNumber, 1, "BONNE_REPONSE");
+		String bad1 = MessageLookup.lookup(poi, layers, layerNumber, 2, "MAUVAISE_REPONSE1");
+		String bad2 = MessageLookup.lookup(poi, layers, layerNumber, 3, "MAUVAISE_REPONSE2");
 		// An empty or missing second wrong answer leaves two choices instead of three.
 		int answerCount = (bad2 == null || bad2.length() == 0) ? 2 : 3;
 		// une seconde mauvaise réponse vide n'est pas proposée

@@ -1,11 +1,11 @@
 package app.web.page;
 
-import app.analytics.Tracker;
+import app.tracking.Tracker;
 import app.attributes.AppAttributeKeys;
 import app.core.Session;
-import app.core.items.PageRequest;
-import app.core.items.content.PoiItem;
-import app.core.url.UrlBuilder;
+import app.model.PageRequest;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.url.UrlBuilder;
 import c.a.font.DisplaySettings;
 import app.init.AppKeys;
 import app.poi.PoiKeys;
@@ -34,7 +34,7 @@ public class QuizImagePage extends QuizAnswerBase {
 	 * main_menu_2 main_menu_3". Without one it gives "main_menu  main_menu_1 main_menu_3".
 	 */
 	public final String mainMenuClass(Session session) {
-		String searchId = (String) (session.getAttribute(PoiKeys.searchKey));
+		String searchId = (String) (session.get(PoiKeys.searchKey));
 		return "main_menu  main_menu_1" + (searchId != null ? " main_menu_2" : "") + " main_menu_3";
 	}
 	
@@ -58,15 +58,15 @@ public class QuizImagePage extends QuizAnswerBase {
 		
 		Session userSession = (Session) dependencies.findInstance(Session.class);
 		
-		String currentSearchId = (String) userSession.getAttribute(PoiKeys.searchKey);
-		String currentRouteId = (String) userSession.getAttribute(AppKeys.routeKey);
-		String currentTrackId = (String) userSession.getAttribute(AppKeys.trackKey);
-		String currentZoomId = (String) userSession.getAttribute(AppKeys.zoomKey);
+		String currentSearchId = (String) userSession.get(PoiKeys.searchKey);
+		String currentRouteId = (String) userSession.get(AppKeys.routeKey);
+		String currentTrackId = (String) userSession.get(AppKeys.trackKey);
+		String currentZoomId = (String) userSession.get(AppKeys.zoomKey);
 		PageManager pageManager = (PageManager) dependencies.findInstance(PageManager.class);
 		boolean multipleRoutes = pageManager.hasMultiplePages();
 		// numberStore is only read below when a search id is set, so it must be present in the
 		// session whenever one is.
-		NumberStore numberStore = (NumberStore) userSession.getAttribute(AppAttributeKeys.FOI_LIST_KEY);
+		NumberStore numberStore = (NumberStore) userSession.get(AppAttributeKeys.FOI_LIST_KEY);
 		
 		String pageTitle = poiItem.getTitle();
 		
@@ -81,7 +81,7 @@ public class QuizImagePage extends QuizAnswerBase {
 		boolean isPushed = pushed != null;
 		// Tracks only a freshly pushed page, not one shown again on resume or with gb set.
 		if (isPushed && !onResume && !gb)
-			Tracker.track(buildTrackingEvent(poiItem, resourceProvider, currentSearchId, dependencies));
+			Tracker.track(getPushSoundUrl(poiItem, resourceProvider, currentSearchId, dependencies));
 		
 		// Each row is {target passed to jsGo.go, label, image path}. Rows 0 and 1 are always read,
 		// so at least two are required. A third row is optional, and any further rows are never
@@ -95,13 +95,13 @@ public class QuizImagePage extends QuizAnswerBase {
 		page.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 		
 		page.append("<link type=\"text/css\" href=\"");
-		page.append(cameoUrlBuilder.buildUrl("/css/briravio/reset.min.css", true));
+		page.append(cameoUrlBuilder.build("/css/briravio/reset.min.css", true));
 		page.append("\" rel=\"stylesheet\">\n");
 		page.append("<link type=\"text/css\" href=\"");
-		page.append(cameoUrlBuilder.buildUrl("/css/briravio/layout.min.css", true));
+		page.append(cameoUrlBuilder.build("/css/briravio/layout.min.css", true));
 		page.append("\" rel=\"stylesheet\">\n");
 		page.append("<link type=\"text/css\" href=\"");
-		page.append(cameoUrlBuilder.buildUrl("/css/theme/theme.min.css", true));
+		page.append(cameoUrlBuilder.build("/css/theme/theme.min.css", true));
 		page.append("\" rel=\"stylesheet\">\n");
 		
 		page.append("<script>");
@@ -123,22 +123,22 @@ public class QuizImagePage extends QuizAnswerBase {
 		
 		// jQuery has to load before the jQuery plugins listed after it.
 		page.append("<script type=\"text/javascript\" src=\"");
-		page.append( cameoUrlBuilder.buildUrl("/js/briravio/jquery.min.js", true) );
+		page.append( cameoUrlBuilder.build("/js/briravio/jquery.min.js", true) );
 		page.append("\"></script>\n");
 		page.append("<script type=\"text/javascript\" src=\"");
-		page.append( cameoUrlBuilder.buildUrl("/js/briravio/jquery.nicescroll.min.js", true) );
+		page.append( cameoUrlBuilder.build("/js/briravio/jquery.nicescroll.min.js", true) );
 		page.append("\"></script>\n");
 		page.append("<script type=\"text/javascript\" src=\"");
-		page.append( cameoUrlBuilder.buildUrl("/js/briravio/jquery.tap.min.js", true) );
+		page.append( cameoUrlBuilder.build("/js/briravio/jquery.tap.min.js", true) );
 		page.append("\"></script>\n");
 		page.append("<script type=\"text/javascript\" src=\"");
-		page.append( cameoUrlBuilder.buildUrl("/js/briravio/quo.min.js", true) );
+		page.append( cameoUrlBuilder.build("/js/briravio/quo.min.js", true) );
 		page.append("\"></script>\n");
 		page.append("<script type=\"text/javascript\" src=\"");
-		page.append( cameoUrlBuilder.buildUrl("/js/briravio/idangerous.swiper.min.js", true) );
+		page.append( cameoUrlBuilder.build("/js/briravio/idangerous.swiper.min.js", true) );
 		page.append("\"></script>\n");
 		page.append("<script type=\"text/javascript\" src=\"");
-		page.append( cameoUrlBuilder.buildUrl("/js/briravio/briravio.min.js", true) );
+		page.append( cameoUrlBuilder.build("/js/briravio/briravio.min.js", true) );
 		page.append("\"></script>\n");
 		
 		page.append("</head>\n");
@@ -191,7 +191,7 @@ page.append("<div class=\"header_wrapper  header_wrapper_quiz\">\n");
 				page.append("\">\n");
 
 					page.append("<div class=\"swiper-slide-quiz-img\" style=\"");
-			page.append( "background-image: url(" + homePath.buildUrl(choices[0][2], true) + ");" );
+			page.append( "background-image: url(" + homePath.build(choices[0][2], true) + ");" );
 			page.append("\">\n");
 					page.append("</div>\n");
 					
@@ -208,7 +208,7 @@ page.append("<div class=\"header_wrapper  header_wrapper_quiz\">\n");
 				page.append("\">\n");
 
 					page.append("<div class=\"swiper-slide-quiz-img\" style=\"");
-					page.append( "background-image: url(" + homePath.buildUrl(choices[1][2], true) + ");" );
+					page.append( "background-image: url(" + homePath.build(choices[1][2], true) + ");" );
 					page.append("\">\n");
 					page.append("</div>\n");
 					
@@ -227,7 +227,7 @@ page.append("<div class=\"header_wrapper  header_wrapper_quiz\">\n");
 				page.append("\">\n");
 
 					page.append("<div class=\"swiper-slide-quiz-img\" style=\"");
-					page.append( "background-image: url(" + homePath.buildUrl(choices[2][2], true) + ");" );
+					page.append( "background-image: url(" + homePath.build(choices[2][2], true) + ");" );
 					page.append("\">\n");
 					page.append("</div>\n");
 					

@@ -1,8 +1,8 @@
 package app.web.page;
 
-import app.core.items.content.PoiItem;
-import app.core.items.content.RelatedItem;
-import app.core.items.content.RelatedItemList;
+import app.core.server.item.poi.PoiItem;
+import app.core.tour.model.PoiRef;
+import app.core.tour.model.PoiList;
 
 public abstract class QuizPageBase extends QuizAnswers {
 	
@@ -26,13 +26,13 @@ public abstract class QuizPageBase extends QuizAnswers {
 		
 		StringBuffer msg = new StringBuffer();
 		
-		RelatedItemList relatedItems = poiItem.getRelatedItems(getInfoTourIndex());
+		PoiList relatedItems = poiItem.getRefList(getInfoTourIndex());
 		if(relatedItems==null || relatedItems.size()<=0)
 			return null;
 
 		msg.append("getInfoFoi?id=");
 		
-		RelatedItem relatedItem = relatedItems.get(0);
+		PoiRef relatedItem = relatedItems.get(0);
 		if(relatedItem != null) {
 			msg.append(relatedItem.getId());
 			if(relatedItems.size() > 1) {

@@ -1,25 +1,25 @@
 package app.web.page;
 
-import app.archive.DiaporamaArchive;
+import app.model.movie.DiaporamaArchive;
 import app.attributes.AppAttributeKeys;
 import app.core.Session;
 import c.a.font.DisplaySettings;
-import app.i18n.Messages;
+import app.text.Messages;
 import app.init.AppKeys;
-import app.items.MediaItem;
-import app.items.PoiItem;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
 import app.media.DurationProvider;
 import app.poi.PoiKeys;
 import app.poinumber.NumberStore;
-import app.request.PageRequest;
-import app.resources.Item;
+import app.model.PageRequest;
+import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
 import app.tracking.Tracker;
-import app.url.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.eldenor.PageManager;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public class QuizPageRenderer extends QuizAnswers {
 	 * code 3 when a slideshow is not a diaporama or cannot be decoded.
 	 */
 	@Override
-	public Item createComponent(PageRequest request, ItemFactory.Tag tag) throws ResourceException
+	public Component createComponent(PageRequest request, ItemFactory.Tag tag) throws ResourceException
 	{
 		ObjectList context = (ObjectList)tag;
 		PoiItem i = (PoiItem)request;
@@ -81,7 +81,7 @@ public class QuizPageRenderer extends QuizAnswers {
 		DurationProvider dp = (DurationProvider)context.findInstance(DurationProvider.class);
 		
 		// Infobulle
-		String toolTip = i.getName();
+		String toolTip = i.getTitle();
 		
 		// Récupération des images !
 		Map params = (Map)context.findInstance(Map.class);
@@ -97,7 +97,7 @@ public class QuizPageRenderer extends QuizAnswers {
 			throw new ResourceException(3, "Fragment to display isn't a diaporama");
 		} else {
 			diaporama = provider.findMovie(imgDiapoMedia.getFileName());
-			if (!diaporama.open(imgDiapoMedia.getKey())) {
+			if (!diaporama.decode(imgDiapoMedia.getData())) {
 				throw new ResourceException(3, 
                             "quizz diaporama can't be decoded");
 			}
@@ -113,7 +113,7 @@ public class QuizPageRenderer extends QuizAnswers {
 		if (imageList == null || imageList.size() == 0) {
 			imageList = new ArrayList(1);
 			DiaporamaHelper.ImageItem ii = new DiaporamaHelper.ImageItem();
-			ii.imageName = urlFactory.resolve("/images/quiz/quizz_defaut.jpg", true);
+			ii.imageName = urlFactory.build("/images/quiz/quizz_defaut.jpg", true);
 			ii.index = 0;
 			ii.height = 320;
 			ii.width = 480;
@@ -136,7 +136,7 @@ public class QuizPageRenderer extends QuizAnswers {
 		boolean hasFS = false;
 		if (imgDiapoFsMedia != null && imgDiapoFsMedia.getFileName() != null && imgDiapoFsMedia.getFileName().length() != 0 && imgDiapoFsMedia.getFileName().equals("diaporama.swf")) {
 			DiaporamaArchive diaporamaFS = provider.findMovie(imgDiapoFsMedia.getFileName());
-			if (!diaporamaFS.open(imgDiapoFsMedia.getKey())) {
+			if (!diaporamaFS.decode(imgDiapoFsMedia.getData())) {
 				throw new ResourceException(3, 
                             "quizz diaporama fs can't be decoded");
 			}			
@@ -156,12 +156,12 @@ public class QuizPageRenderer extends QuizAnswers {
 		DiaporamaHelper.AudioSpec audioSpec = getAudioSpec(i, 2, true);
 		// Audio counts as present only if its URL resolves. The same resolution is repeated for
 		// the duration lookup.
-		boolean hasSound = audioSpec != null && urlBuilder.resolve(audioSpec.url, true) != null;
+		boolean hasSound = audioSpec != null && urlBuilder.build(audioSpec.url, true) != null;
 		// "?" stays when there is no DurationProvider. soundDuration is never null here, so the
 		// player label always gets a suffix, e.g. "(?)".
 		String soundDuration = "?";
 		if (hasSound && dp != null) {
-			long duration = dp.getDuration(urlBuilder.resolve(audioSpec.url, true));
+			long duration = dp.getDuration(urlBuilder.build(audioSpec.url, true));
 			soundDuration = formatDuration(duration);
 		}
 		
@@ -174,10 +174,10 @@ public class QuizPageRenderer extends QuizAnswers {
 		// Détermination de la présence d'une vidéo
 		DiaporamaHelper.AudioInfo audioVideoSpec = getAudioInfo(i, 3);
 		// Same presence rule as audio: the video URL must resolve to a non-null value.
-		boolean hasVideo = audioVideoSpec != null && urlBuilder.resolve(audioVideoSpec.url, true) != null;
+		boolean hasVideo = audioVideoSpec != null && urlBuilder.build(audioVideoSpec.url, true) != null;
 		String videoDuration = "?";
 		if (hasVideo && dp != null) {
-			long duration = dp.getDuration(urlBuilder.resolve(audioVideoSpec.url, true));
+			long duration = dp.getDuration(urlBuilder.build(audioVideoSpec.url, true));
 			videoDuration = formatDuration(duration);
 		}
 		
@@ -191,7 +191,7 @@ public class QuizPageRenderer extends QuizAnswers {
 		// The push sound is recorded only on a fresh arrival: "pushed" is present and neither
 		// resume nor back is set. Returning to the page therefore records nothing again.
 		if (params.get("pushed") != null && !onResume && !goingBack) {
-			Tracker.record(getPushSound(i, provider, tourId, context));
+			Tracker.track(getPushSoundUrl(i, provider, tourId, context));
 		}
 		// At least two answer rows are required, or the A and B buttons fail with an index error.
 		// Each row holds the jsGo target at [0] and the visible text at [1]. Only the first three
@@ -203,9 +203,9 @@ public class QuizPageRenderer extends QuizAnswers {
 		sb.append("<head>\n");
 		sb.append("<meta charset=\"UTF-8\">\n");
 		sb.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
-		sb.append("<link type=\"text/css\" href=\"").append(urlFactory.resolve("/css/briravio/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
-		sb.append("<link type=\"text/css\" href=\"").append(urlFactory.resolve("/css/briravio/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
-		sb.append("<link type=\"text/css\" href=\"").append(urlFactory.resolve("/css/theme/theme.min.css", true)).append("\" rel=\"stylesheet\">\n");
+		sb.append("<link type=\"text/css\" href=\"").append(urlFactory.build("/css/briravio/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
+		sb.append("<link type=\"text/css\" href=\"").append(urlFactory.build("/css/briravio/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
+		sb.append("<link type=\"text/css\" href=\"").append(urlFactory.build("/css/theme/theme.min.css", true)).append("\" rel=\"stylesheet\">\n");
 		sb.append("<script>").append(buildFlagsScript(true, hasFS, hasSound)).append("</script>\n");
 		sb.append("<script>").append(buildDiaporamaScript(imageList, diapoDelay)).append("</script>");
 		// The fullscreen globals and the fullscreen script are emitted only when slot 14 decoded.
@@ -255,11 +255,11 @@ public class QuizPageRenderer extends QuizAnswers {
 			sb.append("\t\t}\n");
 			sb.append("\t</script>");
 		}		
-		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.resolve("/js/briravio/jquery.min.js", true)).append("\"></script>\n");
-		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.resolve("/js/briravio/jquery.nicescroll.min.js", true)).append("\"></script>\n");
-		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.resolve("/js/briravio/quo.min.js", true)).append("\"></script>\n");
-		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.resolve("/js/briravio/idangerous.swiper.min.js", true)).append("\"></script>\n");
-		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.resolve("/js/briravio/briravio.min.js", true)).append("\"></script>\n");
+		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.build("/js/briravio/jquery.min.js", true)).append("\"></script>\n");
+		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.build("/js/briravio/jquery.nicescroll.min.js", true)).append("\"></script>\n");
+		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.build("/js/briravio/quo.min.js", true)).append("\"></script>\n");
+		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.build("/js/briravio/idangerous.swiper.min.js", true)).append("\"></script>\n");
+		sb.append("<script type=\"text/javascript\" src=\"").append(urlFactory.build("/js/briravio/briravio.min.js", true)).append("\"></script>\n");
 		sb.append("</head>\n");
 		// Without DisplaySettings the body falls back to fontSize_M. The font-size menu further
 		// down reads settings directly.

@@ -2,25 +2,25 @@ package app.web.page;
 
 import com.briravio.portal.userlocator.IPosition;
 
-import app.core.engine.Session;
+import app.core.Session;
 import app.geometry.distance.ThresholdDistance;
-import app.core.engine.links.UrlBuilder;
-import app.core.engine.location.PositionFix;
-import app.core.engine.location.tracking.LocationTracker;
+import app.core.server.url.UrlBuilder;
+import app.core.platform.location.PositionFix;
+import app.core.platform.location.tracking.LocationTracker;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.core.engine.tour.data.TextSearchUtil;
-import app.core.engine.tour.data.TourContext;
-import app.core.engine.tour.data.TourLookupException;
+import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
 import app.core.engine.tour.item.BooleanItem;
 import app.core.engine.tour.item.ContentItem;
 import app.core.engine.tour.item.MediaItem;
-import app.core.engine.tour.item.PoiDetails;
-import app.core.engine.tour.item.PoiItem;
-import app.core.engine.tour.item.RefItem;
-import app.core.engine.tour.item.RefList;
-import app.core.engine.tour.media.DiaporamaArchive;
-import app.core.text.Messages;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
+import app.core.tour.model.PoiRef;
+import app.core.tour.model.PoiList;
+import app.model.movie.DiaporamaArchive;
+import app.text.Messages;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -55,7 +55,7 @@ public class TourFormatter extends TextSearchUtil {
      * Resolves the tour context from the object list. Callers treat -1 as "no slot".
      */
     public static int findSlot(int queryID, ObjectList context, int subjectKey, int slotKey) {
-        return TextSearchUtil.findContentIndex(queryID, (TourContext) context.findInstance(TourContext.class), subjectKey, slotKey);
+        return TextSearchUtil.findIndex(queryID, (TourContext) context.findInstance(TourContext.class), subjectKey, slotKey);
     }
 
     public static int findItem(int queryID, ObjectList context, int subjectKey, int slotKey) {
@@ -63,7 +63,7 @@ public class TourFormatter extends TextSearchUtil {
     }
 
     public static String getDescription(PoiItem poi, TourContext context) {
-        int idx1 = findContentIndex(poi.getId(), context, 53, 9);
+        int idx1 = findIndex(poi.getId(), context, 53, 9);
         if (idx1 == -1) {
             return null;
         }
@@ -81,17 +81,17 @@ public class TourFormatter extends TextSearchUtil {
      */
     public static String getDepartureText(PoiItem poi, ObjectList objectList) {
         String caption = null;
-        RefList ref = poi.getRefList(2);
+        PoiList ref = poi.getRefList(2);
         if (ref != null && ref.size() > 0) {
             TourContext context = (TourContext) objectList.findInstance(TourContext.class);
             try {
-                PoiDetails interestPoint = context.findDetails(ref.get(0).getRefId());
+                PoiDetails interestPoint = context.getDetails(ref.get(0).getRefId());
 
                 if (interestPoint.hasLocation()) {
                     Session session = (Session) objectList.findInstance(Session.class);
                     // Rechercher la distance
-                    LocationTracker tracker = (LocationTracker) session.getLocator();
-                    boolean tracking = tracker != null && tracker.isTracking();
+                    LocationTracker tracker = (LocationTracker) session.getTracker();
+                    boolean tracking = tracker != null && tracker.isActive();
 
                     if (tracking) {
                         PositionFix fix = tracker.getFix(1);
@@ -118,7 +118,7 @@ public class TourFormatter extends TextSearchUtil {
                         }
                     }
                 }
-            } catch (TourLookupException ex) {
+            } catch (TourException ex) {
                 ex.printStackTrace();
             }
         }
@@ -220,7 +220,7 @@ public class TourFormatter extends TextSearchUtil {
             DiaporamaArchive diaporama = resources
                     .findMovie(mediaItem.getFileName());
             // Si pas le bon media, ignorer l'élément
-            if (!diaporama.accepts(mediaItem.getDescriptor()))
+            if (!diaporama.decode(mediaItem.getData()))
                 return null;
 
             List<DiaporamaHelper.ImageItem> images = DiaporamaHelper.buildTranslatedImageList(diaporama, links);
@@ -254,7 +254,7 @@ public class TourFormatter extends TextSearchUtil {
     }
 
     public static String getFirstParamValueAt(PoiItem poi, int slotKey) {
-        RefList refList = poi.getRefList(slotKey);
+        PoiList refList = poi.getRefList(slotKey);
         // Null or empty reference list gives null. Otherwise the first reference id is returned.
         if (refList == null || refList.size() <= 0) {
             return null;
@@ -353,14 +353,14 @@ public class TourFormatter extends TextSearchUtil {
      * steps message.
      */
     public static String buildStepsLabel(PoiItem poi, int param, TourContext tourContext) {
-        RefList ref = poi.getRefList(param);
+        PoiList ref = poi.getRefList(param);
         int count = 0;
 
         for (int i=0 ; i < ref.size() ; i++) {
-            RefItem r = ref.get(i);
+            PoiRef r = ref.get(i);
             try {
-                PoiDetails item = tourContext.findDetails(r.getRefId());
-                int[] hint = tourContext.getCatalog().getType(item.getTypeId()).getCategories();
+                PoiDetails item = tourContext.getDetails(r.getId());
+                int[] hint = tourContext.getLayers().getType(item.getCategoryId()).getCategories();
                 // Categories 5, 6 and 7 are not counted as steps
                 if (hint != null && hint.length != 0
                         && hint[0] != 5
@@ -368,7 +368,7 @@ public class TourFormatter extends TextSearchUtil {
                         && hint[0] != 7 ) {
                     count++;
                 }
-            } catch (TourLookupException ex) {
+            } catch (TourException ex) {
             }
         }
         if (count == 0) {

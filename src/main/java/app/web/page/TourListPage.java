@@ -3,22 +3,22 @@ package app.web.page;
 import java.util.List;
 import java.util.ListIterator;
 
-import com.guide.app.web.attributes.InfoKeys;
-import com.guide.app.web.codes.PoiCodes;
+import app.init.AppKeys;
+import app.poinumber.NumberStore;
 import app.eldenor.PageManager;
-import com.guide.core.Session;
-import com.guide.core.net.UrlBuilder;
-import com.guide.core.render.Chain.Tag;
+import app.core.Session;
+import app.core.server.url.UrlBuilder;
+import app.resources.ItemFactory.Tag;
 import app.resources.Component;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
-import com.guide.core.render.ResourceContext;
-import com.guide.core.request.PageRequest;
-import com.guide.font.FontManager;
+import app.resources.ResourceProvider;
+import app.model.PageRequest;
+import c.a.font.DisplaySettings;
 import com.guide.font.FontManager.FontSize;
-import com.guide.nav.SessionKeys;
-import com.guide.route.RouteKeys;
-import com.guide.text.Messages;
+import app.attributes.AppAttributeKeys;
+import app.poi.PoiKeys;
+import app.text.Messages;
 
 public class TourListPage extends TourMenu {
 
@@ -27,15 +27,15 @@ public class TourListPage extends TourMenu {
 		ObjectList chain = (ObjectList)tag;
 		Session session=(Session) chain.findInstance(Session.class);
 		TourRequest request=asTourRequest(pageRequest, chain);
-		DiaporamaHelper.RouteOption info = getRouteOption(request, chain);
-		UrlBuilder builder=(UrlBuilder)((ResourceContext)chain.findInstance(ResourceContext.class)).getConfiguration();
-		FontManager m=(FontManager)chain.findInstance(FontManager.class);
-		String searchKey=(String)session.getAttribute(RouteKeys.searchKey);
-		String trackKey=(String)session.getAttribute(InfoKeys.trackKey);
-		String zoomKey=(String)session.getAttribute(InfoKeys.zoomKey);
+		DiaporamaHelper.InfoRequest info = getRouteOption(request, chain);
+		UrlBuilder builder=(UrlBuilder)((ResourceProvider)chain.findInstance(ResourceProvider.class)).getConfiguration();
+		DisplaySettings m=(DisplaySettings)chain.findInstance(DisplaySettings.class);
+		String searchKey=(String)session.get(PoiKeys.searchKey);
+		String trackKey=(String)session.get(AppKeys.trackKey);
+		String zoomKey=(String)session.get(AppKeys.zoomKey);
 		PageManager pageManager=(PageManager) chain.findInstance(PageManager.class);
 		boolean hasMultiplePages=pageManager.hasMultiplePages();
-		PoiCodes zoomCodes=(PoiCodes) session.getAttribute(SessionKeys.FOI_LIST_KEY); 
+		NumberStore zoomCodes=(NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY); 
 		String tourId=request.tourId;
 		StringBuffer sb=	new StringBuffer();
 		List<ListEntry> entries=buildListEntries(request, chain);
@@ -110,9 +110,9 @@ public class TourListPage extends TourMenu {
 		sb.append("<div class=\"liste_parcours_title\">");
 		sb.append(request.poi.getTitle());
 		sb.append("</div>\n");
-		if  (TourFormatter.getDescription(request.poi, session.getLanguage())!=null){
+		if  (TourFormatter.getDescription(request.poi, session.getTourContext())!=null){
 			sb.append("<div class=\"liste_parcours_subtitle\">");
-			sb.append(TourFormatter.getDescription(request.poi, session.getLanguage()));
+			sb.append(TourFormatter.getDescription(request.poi, session.getTourContext()));
 			sb.append("</div>");
 		}
 		

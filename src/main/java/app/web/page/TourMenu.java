@@ -1,21 +1,21 @@
 package app.web.page;
 
 import app.init.AppKeys;
-import app.base.core.Session;
+import app.core.Session;
 import app.geometry.distance.ThresholdDistance;
-import app.base.core.location.PositionFix;
-import app.base.core.location.tracker.LocationTracker;
-import app.base.core.model.PageRequest;
-import app.base.core.model.context.TourContext;
-import app.base.core.model.poi.PoiDetails;
-import app.base.core.model.poi.PoiItem;
-import app.base.core.model.type.ItemLookup;
-import app.base.core.model.type.MapLayers;
+import app.core.platform.location.PositionFix;
+import app.core.platform.location.tracking.LocationTracker;
+import app.model.PageRequest;
+import app.core.data.tour.TourContext;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.item.layer.ItemLookup;
+import app.core.server.item.layer.MapLayers;
 import app.resources.ObjectList;
 import app.poi.PoiKeys;
-import app.base.prefs.PreferenceKeys;
-import app.base.tour.list.ItemList;
-import app.base.tour.route.request.RouteRequest;
+import app.prefs.PreferenceKeys;
+import app.util.lists.ItemList;
+import app.core.util.route.request.RouteRequest;
 import com.briravio.portal.userlocator.IPosition;
 
 import java.util.LinkedList;
@@ -66,18 +66,18 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 		} else if (page instanceof PoiItem) {
 			Session session = (Session) objects.findInstance(Session.class);
 			MapLayers status = (MapLayers) objects.findInstance(MapLayers.class);
-			int[] actions = status.getActions();
+			int[] actions = status.getTypes();
 			if (actions[0] == 53) {
 				PoiItem poi = (PoiItem) page;
-				String searchedPoi = (String) session.getAttribute(PoiKeys.searchKey);
+				String searchedPoi = (String) session.get(PoiKeys.searchKey);
 				// With action 53 the tour counts as pushed only when its id matches the searched
 				// POI kept in the session.
 				boolean pushed = (searchedPoi != null && searchedPoi.equals(poi.getId()));
-				request = new TourRequest(poi, poi.getTourId(), new RouteRequest(poi.getId(), poi.getValue(1), session.getTourContext()), pushed);
+				request = new TourRequest(poi, poi.getTourId(), new RouteRequest(poi.getId(), poi.getTextAt(1), session.getTourContext()), pushed);
 			} else if (actions[0] == 31){
 				PoiItem poi = (PoiItem) page;
 				// Action 31 is never pushed and marks the request as coming from the menu.
-				request = new TourRequest(poi, poi.getTourId(), new RouteRequest(poi.getId(), poi.getValue(1), session.getTourContext()), false);				
+				request = new TourRequest(poi, poi.getTourId(), new RouteRequest(poi.getId(), poi.getTextAt(1), session.getTourContext()), false);				
 				request.fromMenu = true;
 			}
 		} 
@@ -93,7 +93,7 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 	public DiaporamaHelper.InfoRequest getRouteOption(TourRequest request, ObjectList objects) {
 		// Only menu requests get a route option. Callers must handle null.
 		if (request.fromMenu) {
-			return buildInfoRequest(request.poi, 31, 2, false, objects);
+			return createInfoRequestDefault(request.poi, 31, 2, false, objects);
 		} else {
 			return null;
 		}
@@ -178,21 +178,21 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 		ThresholdDistance reference = null;
 		if (hasGps) {
 			PositionFix position = locationTracker.getFix(1);
-			if (position.getCount() > 0) {
+			if (position.count() > 0) {
 				IPosition gps = position.getPosition();
 				reference = new ThresholdDistance();
-				reference.set(gps.getCenterX(), gps.getCenterY(), Float.MAX_VALUE);
+				reference.configure(gps.getCenterX(), gps.getCenterY(), Float.MAX_VALUE);
 			}
 		}
 			
 		// The attribute is unboxed when passed as hasInfo, so it must be set in the session.
-		Boolean style = (Boolean) session.getAttribute(AppKeys.styleKey);
+		Boolean style = (Boolean) session.get(AppKeys.styleKey);
 		Map extraParams = getExtraParams(objects);
-		ItemLookup lookup = status.getItemLookup();
+		ItemLookup lookup = status.getLayers();
 		List<ListEntry> result = new LinkedList<ListEntry>();
 		for (int i=0; i< tourRequest.items.size(); i++) {
-			PoiItem poi = (PoiItem) tourRequest.items.getItem(i);
-			int[] actions = lookup.find(poi.getTypeId()).getActions();
+			PoiItem poi = (PoiItem) tourRequest.items.getItemAt(i);
+			int[] actions = lookup.getLayer(poi.getCode()).getActions();
 			// Items with no actions, or whose first action is 5, are left out of the list.
 			if (actions == null || actions.length == 0 || actions[0] == 5) {
 				continue;
@@ -202,7 +202,7 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 			temp.poiId = poi.getId();
 			temp.url = buildPoiUrl(poi, extraParams, tourRequest, style);
 			temp.badScore = getImageUrl(poi, objects);
-			temp.goodScore = getGoodScore(poi, objects);
+			temp.goodScore = getTitle(poi, objects);
 			temp.routeInfo = formatDistanceLabel(DiaporamaHelper.getDistance(details, reference, status));
 			temp.pushed = extraParams != null && extraParams.containsKey(temp.poiId);
 			result.add(temp);
@@ -247,7 +247,7 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 	 */
 	public String getScrollTarget(List<ListEntry> pois, ObjectList objects) {
 		Session session = (Session) objects.findInstance(Session.class);	
-		String searchedPoi = (String) session.getAttribute(PreferenceKeys.scrollKey);
+		String searchedPoi = (String) session.get(PreferenceKeys.poiToScrollToKey);
 		if (searchedPoi != null) {
 			for (int i = 0; i < pois.size(); i++) {
 				// Only the first match counts. The target is two items earlier so the match is not

@@ -6,17 +6,17 @@ import java.util.Map;
 
 import app.media.DurationProvider;
 import app.core.Session;
-import app.core.data.PageRequest;
-import app.core.data.media.DiaporamaArchive;
-import app.core.data.poi.MediaItem;
-import app.core.data.poi.PoiItem;
-import app.core.net.UrlBuilder;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.url.UrlBuilder;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
-import app.core.render.PageComponent;
+import app.resources.Component;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
-import app.resources.Tag;
+import app.resources.ItemFactory.Tag;
 import c.a.font.DisplaySettings;
 import app.text.Messages;
 import app.eldenor.PageManager;
@@ -99,7 +99,7 @@ public class TourPage extends DiaporamaHelper
 	}
 
 	@Override
-	public PageComponent createComponent(final PageRequest pgReq,
+	public Component createComponent(final PageRequest pgReq,
 			final Tag template) throws ResourceException
 	{
 		final ObjectList parent = (ObjectList) template;
@@ -133,11 +133,11 @@ public class TourPage extends DiaporamaHelper
 		MediaItem poiSlideShow = poiList.getMedia(1);
 		if (poiSlideShow != null)
 		{
-			if(poiSlideShow.getName() != null && poiSlideShow.getName().length() != 0 &&
-					poiSlideShow.getName().equals("diaporama.swf"))
+			if(poiSlideShow.getFileName() != null && poiSlideShow.getFileName().length() != 0 &&
+					poiSlideShow.getFileName().equals("diaporama.swf"))
 			{
 				archive = rp
-					.findMovie(poiSlideShow.getName());
+					.findMovie(poiSlideShow.getFileName());
 				if (!archive.decode(poiSlideShow.getData()))
 					throw new ResourceException(
 						3,
@@ -160,10 +160,10 @@ public class TourPage extends DiaporamaHelper
 		boolean hasFS;
 		List<ImageItem> fullscreenDiaporamaImageList = null;
 		
-		if (photo != null && photo.getName() != null && photo.getName().length() != 0 && photo.getName().equals("diaporama.swf"))
+		if (photo != null && photo.getFileName() != null && photo.getFileName().length() != 0 && photo.getFileName().equals("diaporama.swf"))
 		{
 			DiaporamaArchive fullscreenArchive = rp
-				.findMovie(photo.getName());
+				.findMovie(photo.getFileName());
 			if (!fullscreenArchive.decode(photo.getData()))
 				throw new ResourceException(
 					3,
@@ -197,10 +197,10 @@ public class TourPage extends DiaporamaHelper
 		String audioDuration;
 		boolean hasPlaylistWithMp3 = false;
 
-		hasPlaylistWithMp3 = (audioSpecification!=null && manager.getUrl(audioSpecification.url,true) != null ) ? true : false;
+		hasPlaylistWithMp3 = (audioSpecification!=null && manager.build(audioSpecification.url,true) != null ) ? true : false;
 		if(hasPlaylistWithMp3 && durationProvider != null)
 		{
-			audioDuration = formatDuration(durationProvider.getDuration(manager.getUrl(audioSpecification.url,true)));
+			audioDuration = formatDuration(durationProvider.getDuration(manager.build(audioSpecification.url,true)));
 		}
 		else audioDuration = "?";
 
@@ -215,10 +215,10 @@ public class TourPage extends DiaporamaHelper
 		String videoDuration;
 		boolean hasPlaylistWithFlv = false;
 
-		hasPlaylistWithFlv = (videoSpecification!=null && manager.getUrl(videoSpecification.url,true)!= null) ? true : false;
+		hasPlaylistWithFlv = (videoSpecification!=null && manager.build(videoSpecification.url,true)!= null) ? true : false;
 		if(hasPlaylistWithFlv && durationProvider != null)
 		{
-			videoDuration = formatDuration(durationProvider.getDuration(manager.getUrl(videoSpecification.url,true)));
+			videoDuration = formatDuration(durationProvider.getDuration(manager.build(videoSpecification.url,true)));
 		}
 		else videoDuration = "?";
 
@@ -236,7 +236,7 @@ public class TourPage extends DiaporamaHelper
 		String departure = TourFormatter.getDeparture(
 			poiList,parent);
 		String stepsNumber = TourFormatter.getStepsNumber(poiList,
-			userState.getLanguage());
+			userState.getTourContext());
 
 		
 		String authorUrl = TourFormatter.getAuthorImageUrl(poiList, rp,
@@ -257,13 +257,13 @@ public class TourPage extends DiaporamaHelper
 					buffer.append("<meta charset=\"UTF-8\">\n");
 					buffer.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 						buffer.append("<link type=\"text/css\" href=\"");
-						buffer.append(web.getUrl("/css/briravio/reset.min.css",true));
+						buffer.append(web.build("/css/briravio/reset.min.css",true));
 						buffer.append("\" rel=\"stylesheet\">\n");
 						buffer.append("<link type=\"text/css\" href=\"");
-						buffer.append(web.getUrl("/css/briravio/layout.min.css",true));
+						buffer.append(web.build("/css/briravio/layout.min.css",true));
 						buffer.append("\" rel=\"stylesheet\">\n");
 						buffer.append("<link type=\"text/css\" href=\"");
-						buffer.append(web.getUrl("/css/theme/theme.min.css",true));
+						buffer.append(web.build("/css/theme/theme.min.css",true));
 						buffer.append("\" rel=\"stylesheet\">\n");
 					buffer.append("<script>");
 					buffer.append(buildFlagsScript(hasDiapo,hasFS,hasPlaylistWithMp3));
@@ -326,19 +326,19 @@ public class TourPage extends DiaporamaHelper
 						  	buffer.append("\t</script>");
 						}
 						buffer.append("<script type=\"text/javascript\" src=\"");
-						buffer.append(web.getUrl("/js/briravio/jquery.min.js",true));
+						buffer.append(web.build("/js/briravio/jquery.min.js",true));
 						buffer.append("\"></script>\n");
 						buffer.append("<script type=\"text/javascript\" src=\"");
-						buffer.append(web.getUrl("/js/briravio/jquery.nicescroll.min.js",true));
+						buffer.append(web.build("/js/briravio/jquery.nicescroll.min.js",true));
 						buffer.append("\"></script>\n");
 						buffer.append("<script type=\"text/javascript\" src=\"");
-						buffer.append(web.getUrl("/js/briravio/quo.min.js",true));
+						buffer.append(web.build("/js/briravio/quo.min.js",true));
 						buffer.append("\"></script>\n");
 						buffer.append("<script type=\"text/javascript\" src=\"");
-						buffer.append(web.getUrl("/js/briravio/idangerous.swiper.min.js",true));
+						buffer.append(web.build("/js/briravio/idangerous.swiper.min.js",true));
 						buffer.append("\"></script>\n");
 						buffer.append("<script type=\"text/javascript\" src=\"");
-						buffer.append(web.getUrl("/js/briravio/briravio.min.js",true));
+						buffer.append(web.build("/js/briravio/briravio.min.js",true));
 						buffer.append("\"></script>\n");
 				buffer.append("</head>\n");
 				buffer.append("<body class=\"");
@@ -362,10 +362,10 @@ public class TourPage extends DiaporamaHelper
 									buffer.append(poiList.getTitle());
 										buffer.append("</div>\n");
 										
-									if(TourFormatter.getSubtitle(poiList, userState.getLanguage()) != null)
+									if(TourFormatter.getSubtitle(poiList, userState.getTourContext()) != null)
 									{
 										buffer.append("<div class=\"liste_parcours_subtitle\">");
-										buffer.append(TourFormatter.getSubtitle(poiList, userState.getLanguage()));
+										buffer.append(TourFormatter.getSubtitle(poiList, userState.getTourContext()));
 										buffer.append("</div>");
 									}
 
@@ -661,7 +661,7 @@ public class TourPage extends DiaporamaHelper
 							buffer.append("</a>");
 						}
 						if(routeinprogress !=null && (store.hasKeysWithPrefix(routeinprogress)
-							|| zoomkey!= null || DiaporamaHelper.hasStopTour(userState))){					
+							|| zoomkey!= null || DiaporamaHelper.hasStopRouteButton(userState))){					
 						buffer.append("<div class=\"lateral_menu_simple_border\">\n");
 						buffer.append("</div>");
 						}
@@ -696,12 +696,12 @@ public class TourPage extends DiaporamaHelper
 											buffer.append("</div>\n");
 									buffer.append("</a>");
 								}
-								if( routeinprogress !=null && DiaporamaHelper.hasStopTour(userState))
+								if( routeinprogress !=null && DiaporamaHelper.hasStopRouteButton(userState))
 						{
 						buffer.append("<div class=\"lateral_menu_simple_border\">\n");
 						buffer.append("</div>");
 						}
-								if(routeinprogress != null && DiaporamaHelper.hasStopTour(userState))
+								if(routeinprogress != null && DiaporamaHelper.hasStopRouteButton(userState))
 		{
 							buffer.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
 							buffer.append("javascript:jsGo.go('getAlertStopTour?tourId="+routeinprogress+"')");
@@ -865,7 +865,7 @@ public class TourPage extends DiaporamaHelper
 								}
 										if( routeinprogress != null
 											&& routeinprogress.equals(poiList.getId())
-										&& DiaporamaHelper.hasStopTour(userState))
+										&& DiaporamaHelper.hasStopRouteButton(userState))
 								{
 								buffer.append(			"<div class=\"button_line  button_line_2  button_line_2_left_only\">\n");
 								buffer.append(				"<div class=\"button_wrapper\">\n");

@@ -2,9 +2,9 @@ package app.web.page;
 
 import app.attributes.AppAttributeKeys;
 import app.core.Session;
-import app.core.request.PageRequest;
-import app.core.url.UrlBuilder;
-import app.i18n.Messages;
+import app.model.PageRequest;
+import app.core.server.url.UrlBuilder;
+import app.text.Messages;
 import app.init.AppKeys;
 import app.map.alert.AlertTourNotStartedPage.TourNotStartedInfo;
 import app.poi.PoiKeys;
@@ -32,7 +32,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 		ObjectList resources = (ObjectList) tag;
 		TourNotStartedInfo tourNotStartedInfo = (TourNotStartedInfo) pageRequest;
 		final UrlBuilder mUrlFactory = (UrlBuilder) ((ResourceProvider) resources
-				.findInstance(ResourceProvider.class)).getUrlBuilder();
+				.findInstance(ResourceProvider.class)).getConfiguration();
 		final DisplaySettings mDisplaySettings = (DisplaySettings) resources
 				.findInstance(DisplaySettings.class);
 		final UrlBuilder mUrlDecorator = (UrlBuilder) resources.findInstance(UrlBuilder.class);
@@ -40,15 +40,15 @@ public class TourPageRenderer extends DiaporamaHelper {
     	// These session values may each be null, and a null hides the matching menu entries below.
     	// A non-null tourId marks a tour as active and switches the menu into its per-tour
     	// section.
-    	String tourId = (String) session.getAttribute(PoiKeys.searchKey);
-    	String routeId = (String) session.getAttribute(AppKeys.routeKey);
-    	String trackId = (String) session.getAttribute(AppKeys.trackKey);
-    	String creditsId = (String) session.getAttribute(AppKeys.zoomKey);
+    	String tourId = (String) session.get(PoiKeys.searchKey);
+    	String routeId = (String) session.get(AppKeys.routeKey);
+    	String trackId = (String) session.get(AppKeys.trackKey);
+    	String creditsId = (String) session.get(AppKeys.zoomKey);
     	final PageManager pageManager = (PageManager) resources.findInstance(PageManager.class);
     	final boolean hasMultiplePages = pageManager.hasMultiplePages();
     	// Only read after a tourId != null check, so the store must be in the session whenever a
     	// tour id is.
-    	final NumberStore foiNumberStore = (NumberStore) session.getAttribute(AppAttributeKeys.FOI_LIST_KEY);
+    	final NumberStore foiNumberStore = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
     	final Map map = (Map) resources.findInstance(Map.class);
     	session.isPoiNumberMode();
 		String tourNotStartedTitle = tourNotStartedInfo.title;
@@ -68,13 +68,13 @@ public class TourPageRenderer extends DiaporamaHelper {
 			sb.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 			// CSS
 			sb.append("<link type=\"text/css\" href=\"");
-			sb.append(mUrlFactory.buildUrl("/css/briravio/reset.min.css", true));
+			sb.append(mUrlFactory.build("/css/briravio/reset.min.css", true));
 			sb.append("\" rel=\"stylesheet\">\n");
 			sb.append("<link type=\"text/css\" href=\"");
-			sb.append(mUrlFactory.buildUrl("/css/briravio/layout.min.css", true));
+			sb.append(mUrlFactory.build("/css/briravio/layout.min.css", true));
 			sb.append("\" rel=\"stylesheet\">\n");
 			sb.append("<link type=\"text/css\" href=\"");
-			sb.append(mUrlFactory.buildUrl("/css/theme/theme.min.css", true));
+			sb.append(mUrlFactory.build("/css/theme/theme.min.css", true));
 			sb.append("\" rel=\"stylesheet\">\n");
 			// JS
 			sb.append("<script>\n");
@@ -95,19 +95,19 @@ public class TourPageRenderer extends DiaporamaHelper {
 			// jQuery is loaded first because the nicescroll plugin below extends it. Keep the
 			// order of these tags.
 			sb.append("<script type=\"text/javascript\" src=\"");
-			sb.append(mUrlFactory.buildUrl("/js/briravio/jquery.min.js", true));
+			sb.append(mUrlFactory.build("/js/briravio/jquery.min.js", true));
 			sb.append("\"></script>\n");
 			sb.append("<script type=\"text/javascript\" src=\"");
-			sb.append(mUrlFactory.buildUrl("/js/briravio/jquery.nicescroll.min.js", true));
+			sb.append(mUrlFactory.build("/js/briravio/jquery.nicescroll.min.js", true));
 			sb.append("\"></script>\n");
 			sb.append("<script type=\"text/javascript\" src=\"");
-			sb.append(mUrlFactory.buildUrl("/js/briravio/quo.min.js", true));
+			sb.append(mUrlFactory.build("/js/briravio/quo.min.js", true));
 			sb.append("\"></script>\n");
 			sb.append("<script type=\"text/javascript\" src=\"");
-			sb.append(mUrlFactory.buildUrl("/js/briravio/idangerous.swiper.min.js", true));
+			sb.append(mUrlFactory.build("/js/briravio/idangerous.swiper.min.js", true));
 			sb.append("\"></script>\n");
 			sb.append("<script type=\"text/javascript\" src=\"");
-			sb.append(mUrlFactory.buildUrl("/js/briravio/briravio.min.js", true));
+			sb.append(mUrlFactory.build("/js/briravio/briravio.min.js", true));
 			sb.append("\"></script>\n");
 		}
 		sb.append("</head>\n");
@@ -147,7 +147,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 			{ // MENU
 				sb.append("<nav class=\"lateral_menu\">\n");
 				sb.append("<a class=\"lateral_menu_title\" href=\"javascript:displayLateralMenu();\">");
-				sb.append(Messages.getString("menu.title"));
+				sb.append(Messages.get("menu.title"));
 				sb.append("</a>\n");
 				sb.append("<div class=\"lateral_menu_scroller_wrapper\">\n");
 				sb.append("<div class=\"lateral_menu_content_wrapper\">\n");
@@ -158,7 +158,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 				sb.append("<span class=\"icon-home\"></span>\n");
 				sb.append("</div>\n");
 				sb.append("<div class=\"lateral_menu_item_text\">");
-				sb.append(Messages.getString("menu.home"));
+				sb.append(Messages.get("menu.home"));
 				sb.append("</div>\n");
 				sb.append("</a>\n");
 				sb.append("<div class=\"lateral_menu_double_border\">\n");
@@ -173,7 +173,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-location\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.yourTour"));
+					sb.append(Messages.get("menu.yourTour"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -189,7 +189,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-th-list\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.steps"));
+					sb.append(Messages.get("menu.steps"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -211,7 +211,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-input-text\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.enterCode"));
+					sb.append(Messages.get("menu.enterCode"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -227,7 +227,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-info\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.credits"));
+					sb.append(Messages.get("menu.credits"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -245,7 +245,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-logout\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.stopTour"));
+					sb.append(Messages.get("menu.stopTour"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -258,7 +258,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 				sb.append("<span class=\"icon-map\"></span>\n");
 				sb.append("</div>\n");
 				sb.append("<div class=\"lateral_menu_item_text\">");
-				sb.append(Messages.getString("menu.map"));
+				sb.append(Messages.get("menu.map"));
 				sb.append("</div>\n");
 				sb.append("</a>\n");
 				sb.append("<div class=\"lateral_menu_double_border\">\n");
@@ -273,7 +273,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-list-current\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.theTours"));
+					sb.append(Messages.get("menu.theTours"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -289,7 +289,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-copyright\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.about"));
+					sb.append(Messages.get("menu.about"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -305,7 +305,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 					sb.append("<span class=\"icon-share-android\"></span>\n");
 					sb.append("</div>\n");
 					sb.append("<div class=\"lateral_menu_item_text\">");
-					sb.append(Messages.getString("menu.share"));
+					sb.append(Messages.get("menu.share"));
 					sb.append("</div>\n");
 					sb.append("</a>");
 				}
@@ -347,11 +347,11 @@ public class TourPageRenderer extends DiaporamaHelper {
 				sb.append("<span class=\"icon-power\"></span>\n");
 				sb.append("</div>\n");
 				sb.append("<div class=\"lateral_menu_item_text\">");
-				sb.append(Messages.getString("menu.quit"));
+				sb.append(Messages.get("menu.quit"));
 				sb.append("</div>\n");
 				sb.append("</a>\n");
 				sb.append("<div class=\"lateral_menu_briravio\">\n");
-				sb.append(Messages.getString("menu.poweredByBriravio"));
+				sb.append(Messages.get("menu.poweredByBriravio"));
 				sb.append("\n");
 				sb.append("<a class=\"logo_briravio\"");
 				// Without a URL the logo anchor is emitted with no href, so it stays in the layout
@@ -364,7 +364,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 				sb.append(">\n");
 				sb.append("</a>\n");
 				sb.append("<br>\n");
-				sb.append(Messages.getString("menu.poweredByBriravio2"));
+				sb.append(Messages.get("menu.poweredByBriravio2"));
 				sb.append("\n");
 				sb.append("</div>\n");
 				sb.append("</div>\n");

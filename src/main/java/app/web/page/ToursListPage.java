@@ -14,13 +14,13 @@ import c.a.font.DisplaySettings;
 import c.a.font.DisplaySettings.FontSize;
 import app.attributes.AppAttributeKeys;
 import app.core.Session;
-import app.core.page.PageRequest;
-import app.core.page.archive.DiaporamaArchive;
-import app.core.page.item.MediaItem;
-import app.core.page.item.PoiItem;
-import app.core.net.UrlBuilder;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.core.server.url.UrlBuilder;
 import app.text.Messages;
-import app.text.guide.route.RouteRequest;
+import app.core.util.route.request.RouteRequest;
 
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +58,7 @@ public class ToursListPage extends DiaporamaListPage {
 			foi = (PoiItem)webPg;
 			// A bare PoiItem is wrapped with a RouteRequest built from its first link, so
 			// buildItems gets a wrapper in both of the two recognised cases.
-			wrapper = new ItemWrapper(foi, new RouteRequest(foi, foi.getLink(1), session.getContext()));
+			wrapper = new ItemWrapper(foi, new RouteRequest(foi, foi.getTextAt(1), session.getTourContext()));
 			title = foi.getTitle();
 			descr = foi.getDescription();
 		}
@@ -71,15 +71,15 @@ public class ToursListPage extends DiaporamaListPage {
 		
 		DisplaySettings settings = (DisplaySettings)list.findInstance(DisplaySettings.class);
 
-		String searchId = (String)session.getAttribute(PoiKeys.searchKey);
-		String trackId = (String)session.getAttribute(AppKeys.trackKey);
-		String zoomerId = (String)session.getAttribute(AppKeys.zoomKey);
+		String searchId = (String)session.get(PoiKeys.searchKey);
+		String trackId = (String)session.get(AppKeys.trackKey);
+		String zoomerId = (String)session.get(AppKeys.zoomKey);
 		
 		PageManager pgMgr = (PageManager)list.findInstance(PageManager.class);
 		// With a single page, the "your tour" entry falls back to the first page id. With several
 		// pages and no active search, the "the tours" entry is shown instead.
 		boolean useModes = pgMgr.hasMultiplePages();
-		NumberStore numStore = (NumberStore)session.getAttribute(AppAttributeKeys.FOI_LIST_KEY);
+		NumberStore numStore = (NumberStore)session.get(AppAttributeKeys.FOI_LIST_KEY);
 
 		// Media slot 1 feeds the header slideshow and slot 2 feeds the fullscreen one. Only a file
 		// named exactly "diaporama.swf" is decoded; any other file name leaves that slideshow off.
@@ -93,12 +93,12 @@ public class ToursListPage extends DiaporamaListPage {
 			// rendering without the slideshow.
 			if (!archive.decode(media.getData())) 
 				throw new ResourceException(3, "poi diaporama can't be decoded");
-			images = getDiaporamaImages(archive, urlBuilder);
+			images = buildTranslatedImageList(archive, urlBuilder);
 		}
 
 		// The archive delay is read only when there are at least two images. With 0 or 1 image the
 		// delay is 3000; with 5 images it comes from the archive.
-		int delay = ((images != null) && (images.size() > 1)) ? getDiaporamaDelay(archive) : 3000;
+		int delay = ((images != null) && (images.size() > 1)) ? getPauseTime(archive) : 3000;
 		// The header slideshow needs at least one image. The fullscreen flag below is set as soon
 		// as slot 2 decodes, even if it yields no images.
 		boolean diaporama = ((images != null) && (images.size() > 0));
@@ -111,7 +111,7 @@ public class ToursListPage extends DiaporamaListPage {
 			zoomerArchive = provider.findMovie(media.getFileName());
 			if (!zoomerArchive.decode(media.getData())) 
 				throw new ResourceException(3, "poi diaporama fs can't be decoded");
-			zoomerImages = getDiaporamaImages(zoomerArchive, urlBuilder);
+			zoomerImages = buildTranslatedImageList(zoomerArchive, urlBuilder);
 			zoomer = true;
 		}
 		
@@ -123,7 +123,7 @@ public class ToursListPage extends DiaporamaListPage {
 		// title becomes "4&nbsp;" followed by the localized label. It is appended raw, so the
 		// entity renders as a non-breaking space.
 		if (title == null)
-			title = list2.size() + "&nbsp;" + Messages.getString("RoutesListServlet.title");
+			title = list2.size() + "&nbsp;" + Messages.get("RoutesListServlet.title");
 
 		buf.append("<!doctype html>\n"); 
 		buf.append("<html lang=\"fr\">\n");
@@ -131,13 +131,13 @@ public class ToursListPage extends DiaporamaListPage {
 		buf.append("<meta charset=\"UTF-8\">\n");
 		buf.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(cfgUrlBldr.buildUrl("/css/briravio/reset.min.css", true));
+		buf.append(cfgUrlBldr.build("/css/briravio/reset.min.css", true));
 		buf.append("\" rel=\"stylesheet\">\n");
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(cfgUrlBldr.buildUrl("/css/briravio/layout.min.css", true));
+		buf.append(cfgUrlBldr.build("/css/briravio/layout.min.css", true));
 		buf.append("\" rel=\"stylesheet\">\n");
 		buf.append("<link type=\"text/css\" href=\"");
-		buf.append(cfgUrlBldr.buildUrl("/css/theme/theme.min.css", true));
+		buf.append(cfgUrlBldr.build("/css/theme/theme.min.css", true));
 		buf.append("\" rel=\"stylesheet\">\n");
 		
 		// The ready handler at the end of the body reads hasDiapo, diapoDelai, hasFS,
@@ -193,19 +193,19 @@ public class ToursListPage extends DiaporamaListPage {
 		buf.append("<script type=\"text/javascript\" src=\"");
 		// jQuery is loaded in the head, so $ is available to the ready handler emitted at the end
 		// of the body.
-		buf.append(cfgUrlBldr.buildUrl("/js/briravio/jquery.min.js", true));
+		buf.append(cfgUrlBldr.build("/js/briravio/jquery.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(cfgUrlBldr.buildUrl("/js/briravio/jquery.nicescroll.min.js", true));
+		buf.append(cfgUrlBldr.build("/js/briravio/jquery.nicescroll.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(cfgUrlBldr.buildUrl("/js/briravio/quo.min.js", true));
+		buf.append(cfgUrlBldr.build("/js/briravio/quo.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(cfgUrlBldr.buildUrl("/js/briravio/idangerous.swiper.min.js", true));
+		buf.append(cfgUrlBldr.build("/js/briravio/idangerous.swiper.min.js", true));
 		buf.append("\"></script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
-		buf.append(cfgUrlBldr.buildUrl("/js/briravio/briravio.min.js", true));
+		buf.append(cfgUrlBldr.build("/js/briravio/briravio.min.js", true));
 		buf.append("\"></script>\n");		
 		buf.append("</head>\n");
 		// Without display settings the body falls back to the M size class, which matches the
@@ -307,7 +307,7 @@ public class ToursListPage extends DiaporamaListPage {
 					if (page.selected) {
 						buf.append("<div class=\"liste_parcours_img_parcours_en_cours\">\n");
 						buf.append("<span>");
-						buf.append(Messages.getString("tour.current"));
+						buf.append(Messages.get("tour.current"));
 						buf.append("</span>\n");
 						buf.append("</div>");
 					}
@@ -380,7 +380,7 @@ public class ToursListPage extends DiaporamaListPage {
 		buf.append("</a>\n");
 		buf.append("<nav class=\"lateral_menu\">\n");
 		buf.append("<a class=\"lateral_menu_title\" href=\"javascript:displayLateralMenu();\">");
-		buf.append(Messages.getString("menu.title"));
+		buf.append(Messages.get("menu.title"));
 		buf.append("</a>\n"); 
 		buf.append("<div class=\"lateral_menu_scroller_wrapper\">\n"); 
 		buf.append("<div class=\"lateral_menu_content_wrapper\">\n");
@@ -393,7 +393,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-home\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.home"));
+			buf.append(Messages.get("menu.home"));
 			buf.append("</div>\n"); 
 			buf.append("</a>\n");
 			buf.append("<div class=\"lateral_menu_double_border\">\n");
@@ -410,7 +410,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-location\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.yourTour"));
+			buf.append(Messages.get("menu.yourTour"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");
 		}
@@ -428,7 +428,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-th-list\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.steps"));
+			buf.append(Messages.get("menu.steps"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");
 		}
@@ -448,7 +448,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-input-text\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.enterCode"));
+			buf.append(Messages.get("menu.enterCode"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");
 		}
@@ -468,7 +468,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-info\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.credits"));
+			buf.append(Messages.get("menu.credits"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");
 		}
@@ -486,7 +486,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-logout\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.stopTour"));
+			buf.append(Messages.get("menu.stopTour"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");
 		}
@@ -502,7 +502,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-map\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.map"));
+			buf.append(Messages.get("menu.map"));
 			buf.append("</div>\n"); 
 			buf.append("</a>\n");
 			
@@ -518,7 +518,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-list-current\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.theTours"));
+			buf.append(Messages.get("menu.theTours"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");			
 		}
@@ -539,7 +539,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-copyright\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.about"));
+			buf.append(Messages.get("menu.about"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");		
 		}
@@ -556,7 +556,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("<span class=\"icon-share-android\"></span>\n"); 
 			buf.append("</div>\n"); 
 			buf.append("<div class=\"lateral_menu_item_text\">");
-			buf.append(Messages.getString("menu.share"));
+			buf.append(Messages.get("menu.share"));
 			buf.append("</div>\n"); 
 			buf.append("</a>");
 		}
@@ -599,11 +599,11 @@ public class ToursListPage extends DiaporamaListPage {
 		buf.append("<span class=\"icon-power\"></span>\n"); 
 		buf.append("</div>\n"); 
 		buf.append("<div class=\"lateral_menu_item_text\">");
-		buf.append(Messages.getString("menu.quit"));
+		buf.append(Messages.get("menu.quit"));
 		buf.append("</div>\n"); 
 		buf.append("</a>\n");
 		buf.append("<div class=\"lateral_menu_briravio\">\n"); 
-		buf.append(Messages.getString("menu.poweredByBriravio"));
+		buf.append(Messages.get("menu.poweredByBriravio"));
 		buf.append("\n"); 
 		buf.append("<a class=\"logo_briravio\"");
 		// The powered-by logo gets an href only when a URL is configured; otherwise it is an
@@ -616,7 +616,7 @@ public class ToursListPage extends DiaporamaListPage {
 		buf.append(">\n"); 
 		buf.append("</a>\n"); 
 		buf.append("<br>\n"); 
-		buf.append(Messages.getString("menu.poweredByBriravio2"));
+		buf.append(Messages.get("menu.poweredByBriravio2"));
 		buf.append("\n"); 
 		buf.append("</div>\n"); 
 		buf.append("</div>\n"); 
@@ -647,7 +647,7 @@ public class ToursListPage extends DiaporamaListPage {
 		}
 		buf.append(">\n"); 
 		buf.append("<span>");
-		buf.append((hasShowOnMap(session) ? Messages.getString("bottomBar.map") : ""));
+		buf.append((hasShowOnMap(session) ? Messages.get("bottomBar.map") : ""));
 		buf.append("</span>\n"); 
 		buf.append("</a>\n");
 		buf.append("<a class=\"main_menu_item  main_menu_item_4\">\n"); 

@@ -1,15 +1,15 @@
 package app.web.page;
 
 import app.core.Session;
-import app.i18n.Messages;
+import app.text.Messages;
 import app.init.AppKeys;
-import app.items.PageRequest;
-import app.items.plugin.Plugin;
-import app.items.poi.ContentItem;
-import app.items.poi.MediaItem;
-import app.items.poi.PoiItem;
-import app.items.search.TextSearchUtil;
-import app.keys.FoiKeys;
+import app.model.PageRequest;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.ContentItem;
+import app.core.engine.tour.item.MediaItem;
+import app.core.server.item.poi.PoiItem;
+import app.core.engine.tour.data.TextSearchUtil;
+import app.attributes.AppAttributeKeys;
 import app.poi.PoiKeys;
 import app.poinumber.NumberStore;
 import app.resources.Component;
@@ -18,7 +18,7 @@ import app.resources.NamedItem;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import c.a.font.DisplaySettings;
-import app.urls.UrlBuilder;
+import app.core.server.url.UrlBuilder;
 import app.eldenor.PageManager;
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +40,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 		Session session = (Session) context.findInstance(Session.class);
 
 		// Only -1 means "not found"; any other value goes straight to getContent.
-		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getContents(), session.getLanguage(), 50, 1);
+		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getContents(), session.getTourContext(), 50, 1);
 		if (segmentPoiIndex == -1) {
 			return null;
 		}
@@ -64,7 +64,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 	public final String getMainMenuClass(Session session) {
 
 		// The about page id is read only to decide whether main_menu_2 is included.
-		String aboutPoiId		= (String)session.getAttribute(AppKeys.ABOUT_POI_ID);
+		String aboutPoiId		= (String)session.get(AppKeys.trackKey);
 
 		final String cqo = "main_menu ";
 		final String cq1 = " main_menu_1";
@@ -95,7 +95,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 
 		// Same lookup as the title but with 2 as the last argument, so title and subtitle come
 		// from different segments.
-		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getContents(), session.getLanguage(), 50, 2);
+		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getContents(), session.getTourContext(), 50, 2);
 		if (segmentPoiIndex == -1) {
 			return null;
 		}
@@ -139,20 +139,20 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 		final Session session = (Session) pageObjectList.findInstance(Session.class);
 
 		// General vars
-		String routeId			= (String)session.getAttribute(PoiKeys.ROUTE_ID);
-		String aboutPoiId		= (String)session.getAttribute(AppKeys.ABOUT_POI_ID);
-		String creditsPoiId		= (String)session.getAttribute(AppKeys.CREDITS_POI_ID);
+		String routeId			= (String)session.get(PoiKeys.searchKey);
+		String aboutPoiId		= (String)session.get(AppKeys.trackKey);
+		String creditsPoiId		= (String)session.get(AppKeys.zoomKey);
 
 		PageManager pageManager = (PageManager) pageObjectList.findInstance(PageManager.class);
 		// When there is at most one page, the "your tour" entry is shown even with no active
 		// route.
 		final boolean isUniquePage = !pageManager.hasMultiplePages();
-		NumberStore foiList = (NumberStore) session.getAttribute(FoiKeys.FOI_LIST_KEY);
+		NumberStore foiList = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 
 
 		// Page title
 		final String title		= poiItem.getTitle();
-		final String text		= poiItem.getText();
+		final String text		= poiItem.getDescription();
 
 
 		// ------------------------------------
@@ -161,17 +161,17 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 
 		// Thumb diaporama
 		final MediaItem thumbMedia = poiItem.getMedia(1);
-		Plugin diaporamaPlugin;
+		DiaporamaArchive diaporamaPlugin;
 		List<ImageItem> imageList;
 		// The null check keeps equals from being called on a null name. Any plugin other than
 		// "diaporama.swf" leaves the thumbnail slideshow off.
-		if (thumbMedia != null && thumbMedia.getPluginName() != null && thumbMedia.getPluginName().length() != 0
-				&& thumbMedia.getPluginName().equals("diaporama.swf")) {
-			diaporamaPlugin = resourceProvider.getPlugin(thumbMedia.getPluginName());
+		if (thumbMedia != null && thumbMedia.getFileName() != null && thumbMedia.getFileName().length() != 0
+				&& thumbMedia.getFileName().equals("diaporama.swf")) {
+			diaporamaPlugin = resourceProvider.findMovie(thumbMedia.getFileName());
 			// If the plugin fails to load its parameters, imageList stays null and the page
 			// renders without a slideshow rather than failing.
-			if (diaporamaPlugin.load(thumbMedia.getParameters())) {
-				imageList = getImageList(diaporamaPlugin, urlBuilder);
+			if (diaporamaPlugin.decode(thumbMedia.getData())) {
+				imageList = buildTranslatedImageList(diaporamaPlugin, urlBuilder);
 			} else {
 				imageList = null;
 			}
@@ -185,7 +185,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 		// The plugin is asked for its pause only when there are two or more images. Zero or one
 		// image always gives 3000.
 		if (imageList != null && imageList.size() > 1) {
-			diapoDelai = getDiaporamaPauseTime(diaporamaPlugin);
+			diapoDelai = getPauseTime(diaporamaPlugin);
 		} else {
 			diapoDelai = 3000;
 		}
@@ -200,11 +200,11 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 		// The fullscreen slideshow is decided independently of the thumbnail one, so hasFS can be
 		// true while hasDiapo is false. The zoom link that opens it is only written inside the
 		// hasDiapo header.
-		if (fullscreenMedia != null && fullscreenMedia.getPluginName() != null && fullscreenMedia.getPluginName().length() != 0
-				&& fullscreenMedia.getPluginName().equals("diaporama.swf")) {
-			final Plugin fullscreenPlugin = resourceProvider.getPlugin(fullscreenMedia.getPluginName());
-			if (fullscreenPlugin.load(fullscreenMedia.getParameters())) {
-				imageListFS = getImageList(fullscreenPlugin, urlBuilder);
+		if (fullscreenMedia != null && fullscreenMedia.getFileName() != null && fullscreenMedia.getFileName().length() != 0
+				&& fullscreenMedia.getFileName().equals("diaporama.swf")) {
+			final DiaporamaArchive fullscreenPlugin = resourceProvider.findMovie(fullscreenMedia.getFileName());
+			if (fullscreenPlugin.decode(fullscreenMedia.getData())) {
+				imageListFS = buildTranslatedImageList(fullscreenPlugin, urlBuilder);
 			}
 
 			if (imageListFS != null && imageListFS.size() > 0) {
@@ -226,15 +226,15 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 
 		// Html css
 		html.append("<link type=\"text/css\" href=\"");
-		html.append(configuration.getUrl("/css/briravio/reset.min.css", true));
+		html.append(configuration.build("/css/briravio/reset.min.css", true));
 		html.append("\" rel=\"stylesheet\">\n");
 
 		html.append("<link type=\"text/css\" href=\"");
-		html.append(configuration.getUrl("/css/briravio/layout.min.css", true));
+		html.append(configuration.build("/css/briravio/layout.min.css", true));
 		html.append("\" rel=\"stylesheet\">\n");
 
 		html.append("<link type=\"text/css\" href=\"");
-		html.append(configuration.getUrl("/css/theme/theme.min.css", true));
+		html.append(configuration.build("/css/theme/theme.min.css", true));
 		html.append("\" rel=\"stylesheet\">\n");
 
 
@@ -296,23 +296,23 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 		// Js
 		html.append("<script type=\"text/javascript\" src=\"");
 		// jQuery must stay first: the nicescroll plugin and the ready handler below depend on $.
-		html.append(configuration.getUrl("/js/briravio/jquery.min.js", true));
+		html.append(configuration.build("/js/briravio/jquery.min.js", true));
 		html.append("\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(configuration.getUrl("/js/briravio/jquery.nicescroll.min.js", true));
+		html.append(configuration.build("/js/briravio/jquery.nicescroll.min.js", true));
 		html.append("\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(configuration.getUrl("/js/briravio/quo.min.js", true));
+		html.append(configuration.build("/js/briravio/quo.min.js", true));
 		html.append("\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(configuration.getUrl("/js/briravio/idangerous.swiper.min.js", true));
+		html.append(configuration.build("/js/briravio/idangerous.swiper.min.js", true));
 		html.append("\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\"");
-		html.append(configuration.getUrl("/js/briravio/briravio.min.js", true));
+		html.append(configuration.build("/js/briravio/briravio.min.js", true));
 		html.append("\"></script>\n");
 
 		html.append("</head>\n");
@@ -378,11 +378,11 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 					html.append("<div class=\"swiper-slide\">\n");
 
 					// Légende in it's box + text
-					if (image.legende != null && image.legende.length() != 0) {
+					if (image.legendText != null && image.legendText.length() != 0) {
 						html.append("<div class=\"swiper-legende\">\n");
 
 						html.append("<div class=\"swiper-legende-text\">\n");
-						html.append("\t\t\t\t\t\t\t\t\t\t" + image.legende + "\n");
+						html.append("\t\t\t\t\t\t\t\t\t\t" + image.legendText + "\n");
 						html.append("\t\t\t\t\t\t\t\t\t");
 						html.append("</div>\n");
 

@@ -1,14 +1,14 @@
 package c.a.font;
 
-import c.a.o.ServiceKeys;
-import c.a.o.Session;
-import c.a.v.d0.Logger;
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.util.log.Log;
 
 import d.a.Plugin;
 import d.a.PluginContext;
-import d.a.ServiceRegistry;
+import web.server.Context;
 
-public class FontManagerInitializer implements Plugin, Session.SessionListener 
+public class FontManagerInitializer implements Plugin, Session.Listener 
 {
 	
 	@Override
@@ -17,14 +17,14 @@ public class FontManagerInitializer implements Plugin, Session.SessionListener
 		// Timing covers creating and registering the font manager.
 		long lastTime = System.currentTimeMillis();
 		
-		ServiceRegistry serviceRegistry = context.getRegistry();
+		Context serviceRegistry = context.getRegistry();
 		
 		//register font_manager
-		context.getRegistry().register(FontConstants.FONT_SERVICE_KEY, 
+		context.getRegistry().put(FontConstants.FONT_SERVICE_KEY, 
 				createFontManager(serviceRegistry));
-		((Session)serviceRegistry.get(ServiceKeys.SESSION)).addSessionListener(this);
-		if (Logger.getInstance().isEnabled()) {
-			Logger.getInstance().log("font manager init in : "+ (System.currentTimeMillis() - lastTime) + " ms", 2);
+		((Session)serviceRegistry.get(ServiceKeys.SESSION)).addListener(this);
+		if (Log.getInstance().isEnabled()) {
+			Log.getInstance().log("font manager init in : "+ (System.currentTimeMillis() - lastTime) + " ms", 2);
 		}
 	}
 
@@ -32,7 +32,7 @@ public class FontManagerInitializer implements Plugin, Session.SessionListener
 	 * Creates the font manager; subclasses provide it
 	 * @param serviceRegistry the service registry
 	 */
-	public DisplaySettings createFontManager(ServiceRegistry serviceRegistry) {
+	public DisplaySettings createFontManager(Context serviceRegistry) {
 		// Throws NullPointerException, so onInit fails unless a subclass overrides this.
 		throw null;
 	}

@@ -1,24 +1,24 @@
 package c.a.gkd;
 
-import c.a.o.ServiceKeys;
-import c.a.o.Session;
-import c.a.o.i.b.TourContext;
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.data.tour.TourContext;
 import c.a.o.u.ThumbnailSource;
 
 import d.a.Plugin;
 import d.a.PluginContext;
-import d.a.ServiceRegistry;
+import web.server.Context;
 
 /**
  * Registers the GKD service provider
  *
  */
-public class GkdInitializer implements Plugin, Session.SessionListener {
+public class GkdInitializer implements Plugin, Session.Listener {
 	
 	@Override
 	public void onStart(Session context) {
 		long lastTime = System.currentTimeMillis();
-		ServiceRegistry svcRegistry = (ServiceRegistry) context.getAttribute((ServiceKeys.REGISTRY));
+		Context svcRegistry = (Context) context.get((ServiceKeys.SERVICE_REGISTRY));
 		ThumbnailSource config = context.getConfig();
 		// When a profile is selected, its config replaces the session config.
 		if (context.getProfileId()!=null) {
@@ -28,7 +28,7 @@ public class GkdInitializer implements Plugin, Session.SessionListener {
 		TourContext engine = (TourContext) svcRegistry.get(ServiceKeys.TOUR);
 		// Registered under a literal key, so lookups must use the same string. The view bounds are
 		// passed as null.
-		svcRegistry.register("GKD_SERVICE_PROVIDER", 
+		svcRegistry.put("GKD_SERVICE_PROVIDER", 
 				new GkdServiceProvider(
 						config,
 						null,
@@ -40,11 +40,11 @@ public class GkdInitializer implements Plugin, Session.SessionListener {
 	@Override
 	public void onInit(PluginContext context) {
 		long lastTime = System.currentTimeMillis();
-		ServiceRegistry serviceRegistry = context.getRegistry();
+		Context serviceRegistry = context.getRegistry();
 
 		Session session = (Session) serviceRegistry.get(ServiceKeys.SESSION);
 		// onStart, which builds and registers the provider, is reached through this listener.
-		session.addSessionListener(this);
+		session.addListener(this);
 		System.out.println("gkd init in : "+ (System.currentTimeMillis() - lastTime) + " ms");
 	}
 

@@ -1,8 +1,8 @@
 package c.a.gkd;
 
-import c.a.o.i.b.TourContext;
+import app.core.data.tour.TourContext;
 import c.a.o.i.f.s.ViewBounds;
-import c.a.o.q.PointTransform;
+import app.geometry.DistanceFunction;
 import app.geometry.distance.DistanceSource;
 import app.geometry.distance.ThresholdDistance;
 import c.a.o.u.ThumbnailSource;
@@ -11,7 +11,7 @@ import c.a.o.u.ThumbnailSource;
  * Gkd service provider
  *
  */
-public class GkdServiceProvider implements PointTransform {
+public class GkdServiceProvider implements DistanceFunction {
 
 	/**
 	 * Holds the tour context passed in as engine; it is only stored.

@@ -1,17 +1,17 @@
 package c.a.poi;
 
-import c.a.o.AppEnvironment;
-import c.a.o.ServiceKeys;
-import c.a.o.Session;
+import app.core.AppEnvironment;
+import app.core.ServiceKeys;
+import app.core.Session;
 import c.a.o.i.b.ItemProvider;
 import c.a.o.i.b.PoiIndex;
-import c.a.o.i.c.ItemLookup;
-import c.a.o.m.ServiceSupport;
-import c.a.v.d0.Logger;
+import app.core.server.item.layer.ItemLookup;
+import core.platform.server.ServiceException;
+import app.util.log.Log;
 
 import d.a.Plugin;
 import d.a.PluginContext;
-import d.a.ServiceRegistry;
+import web.server.Context;
 
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Initializer for the POIs
  *
  */
-public class PoiInitializer implements Plugin, Session.SessionListener {
+public class PoiInitializer implements Plugin, Session.Listener {
 
 
 	/**
@@ -52,10 +52,10 @@ public class PoiInitializer implements Plugin, Session.SessionListener {
 		// Only ServiceException becomes InitException. A missing POIRequestRadius or a non-numeric
 		// id throws an unwrapped runtime exception.
 		try {
-			ServiceRegistry serviceRegistry = (ServiceRegistry) sessionContext .getAttribute(ServiceKeys.REGISTRY);
+			Context serviceRegistry = (Context) sessionContext .get(ServiceKeys.SERVICE_REGISTRY);
 			
 			Locale locale = (Locale) serviceRegistry.get(ServiceKeys.LOCALE);
-			AppEnvironment context = (AppEnvironment) sessionContext.getAttribute(ServiceKeys.CONTEXT);
+			AppEnvironment context = (AppEnvironment) sessionContext.get(ServiceKeys.ENVIRONMENT);
 			PoiIndex tourEngine = (PoiIndex) serviceRegistry.get(ServiceKeys.TOUR);
 			
 			//get the requested search radius
@@ -91,7 +91,7 @@ public class PoiInitializer implements Plugin, Session.SessionListener {
 															sessionContext.getResourceCache(),
 															20,5 );
 			// Registered before onPoiReady, so the hook can look it up.
-			serviceRegistry.register("POI_ISP",poiSearchHelper);
+			serviceRegistry.put("POI_ISP",poiSearchHelper);
 			
 			//hand the search engine to the POI index
 			tourEngine.setTourContext(poiSearchHelper.getEngine());
@@ -101,25 +101,25 @@ public class PoiInitializer implements Plugin, Session.SessionListener {
 			onPoiReady(sessionContext,serviceRegistry,requestedProximityRadius,poiSearchHelper);
 			
 			
-			Vector responses = (Vector) sessionContext.getAttribute(ServiceKeys.RESULTS);
+			Vector responses = (Vector) sessionContext.get(ServiceKeys.RESULTS);
 			if (responses!=null) {
 				// Index 0 puts the POI request first; threshold -1. Nothing is queued when there
 				// is no RESULTS vector.
 				responses.insertElementAt(poiSearchHelper.createRequest(requestedProximityRadius,-1,catIds), 0);
 			}
-		} catch (ServiceSupport.ServiceException e) {
+		} catch (ServiceException.ServiceException e) {
 			throw new Session.InitException(e);
 		}
 		
-		if (Logger.getInstance().isEnabled()) {
-			Logger.getInstance().log("POI lastInit in : "+ (System.currentTimeMillis() - lastTime) + " ms", 2);
+		if (Log.getInstance().isEnabled()) {
+			Log.getInstance().log("POI lastInit in : "+ (System.currentTimeMillis() - lastTime) + " ms", 2);
 		}
 	}
 
 	/**
 	 * Empty by default; subclasses override it.
 	 */
-	public void onPoiReady(Session sessionContext, ServiceRegistry serviceRegistry, float requestedProximityRadius, PoiSearchHelper poiSearchHelper) {
+	public void onPoiReady(Session sessionContext, Context serviceRegistry, float requestedProximityRadius, PoiSearchHelper poiSearchHelper) {
 		
 	}
 	
@@ -143,9 +143,9 @@ public class PoiInitializer implements Plugin, Session.SessionListener {
 		}
 		
 		// store that we are interested in lastInit 
-		sessionContext.addSessionListener(this);
-		if (Logger.getInstance().isEnabled()) {
-			Logger.getInstance().log("POI init in : "+ (System.currentTimeMillis() - lastTime) + " ms", 2);
+		sessionContext.addListener(this);
+		if (Log.getInstance().isEnabled()) {
+			Log.getInstance().log("POI init in : "+ (System.currentTimeMillis() - lastTime) + " ms", 2);
 		}
 	}
 }

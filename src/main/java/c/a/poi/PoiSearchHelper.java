@@ -1,14 +1,14 @@
 package c.a.poi;
 
-import c.a.o.AppEnvironment;
+import app.core.AppEnvironment;
 import c.a.o.h.SearchRequest;
 import c.a.o.i.b.ItemProvider;
 import c.a.o.i.b.ItemSource;
 import c.a.o.i.b.LanguageParam;
-import c.a.o.i.b.TourContext;
+import app.core.data.tour.TourContext;
 import c.a.o.i.b.m.c.DefaultSourceFactory;
 import c.a.o.i.c.CategoryFilter;
-import c.a.o.i.c.ItemLookup;
+import app.core.server.item.layer.ItemLookup;
 import c.a.o.i.c.ItemSearchBuilder;
 import c.a.o.i.g.ItemFilters;
 import c.a.o.p.SearchService;
@@ -39,7 +39,7 @@ public class PoiSearchHelper
 		}
 		// Locale.US keeps the upper-casing independent of the default locale, so "fr" always
 		// becomes "FR".
-		ItemSource source = poiCategory.createSource("pois", config.getDataPath(), config.getIndexPath(), categoryFilter , new LanguageParam(contentLocale.getLanguage().toUpperCase(Locale.US)) );
+		ItemSource source = poiCategory.createSource("pois", config.getDataDirectory(), config.getIndexPath(), categoryFilter , new LanguageParam(contentLocale.getLanguage().toUpperCase(Locale.US)) );
 		searchService = new PagedSearch(source,binDir,searchResultSize,cacheSize);
 	}
 	

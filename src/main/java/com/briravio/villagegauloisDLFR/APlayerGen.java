@@ -24,12 +24,12 @@ import app.core.actions.QrScanResultAction;
 import app.core.activity.ActivityListenerPlugin;
 import app.init.AppKeys;
 import app.web.page.PoiUrlProvider;
-import app.core.model.ServiceKeys;
-import app.core.model.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import app.core.model.action.PendingAction;
 import app.core.model.ids.RequestCodes;
 import app.core.model.location.gps.GpsLocationTracker;
-import app.core.model.location.gps.LocationTracker;
+import app.core.platform.location.tracking.LocationTracker;
 import app.core.player.DefaultRequestHandler;
 import app.core.player.History;
 import app.core.player.RequestHandler;
@@ -38,11 +38,11 @@ import app.core.player.StorageDirectory;
 import app.core.player.result.ActivityResultHandler;
 import app.qrcode.QrCodeKeys;
 import app.qrcode.plugin.QrCodePlugin;
-import app.core.server.mapping.ActionMapping;
-import app.core.server.mapping.UrlMapping;
-import framework.plugin.Environment;
-import framework.plugin.Plugin;
-import framework.plugin.PluginContext;
+import core.platform.server.config.ActionMapping;
+import core.platform.server.config.PageMapping;
+import web.server.Context;
+import d.a.Plugin;
+import d.a.PluginContext;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.BufferedReader;
@@ -188,13 +188,13 @@ public abstract class APlayerGen extends APlayerImpl
             public void install(PluginContext protocol) {
                 
                 Session session = (Session)protocol.getRegistry().get(ServiceKeys.SESSION) ;
-                session.set(AppKeys.APP_NAME, APlayerGen.this.getString(R.string.app_name));
+                session.put(AppKeys.APP_NAME, APlayerGen.this.getString(R.string.app_name));
             }                       
         });
         activityHandlers.add(new ActivityListenerPlugin() {
             
             @Override
-            public APlayer.ActivityListener getListener(Environment request) {
+            public APlayer.ActivityListener getListener(Context request) {
                 return APlayerGen.getActivityObserver();
             }
         });
@@ -224,11 +224,11 @@ public abstract class APlayerGen extends APlayerImpl
 
     @Override
     public void addUrlMappings(Vector mappings) {
-        UrlMapping m = new UrlMapping();
+        PageMapping m = new PageMapping();
         m.name = "getQrCodeScanner";
         m.path = "/getQrCodeScanner";
         mappings.add(m);   
-        UrlMapping m2 = new UrlMapping();
+        PageMapping m2 = new PageMapping();
         m2.name = "getQRScanResult";
         m2.path = "/getQRScanResult";
         mappings.add(m2);           
@@ -265,7 +265,7 @@ public abstract class APlayerGen extends APlayerImpl
         return new RouteManager() {
             @Override
             public void install(PluginContext protocol) {
-                super.install(protocol);
+                super.onInit(protocol);
             }
         };
     }   
@@ -287,7 +287,7 @@ public abstract class APlayerGen extends APlayerImpl
     
     @Override
     public String[] getMapIds() {
-        Session session = (Session)APlayer.pluginContext.getRegistry().get(ServiceKeys.SESSION);
+        Session session = (Session)APlayer.engine.getRegistry().get(ServiceKeys.SESSION);
         Locale lc = getGuiLocale(session);        
         return new String[] {"gui_map_" + lc.getLanguage().toLowerCase()} ;
     }

@@ -6,7 +6,7 @@ import app.resources.ResourceProvider;
 
 import com.briravio.application.paprika.APlayerImpl;
 
-import framework.plugin.Environment;
+import web.server.Context;
 
 /**
  * Player session that keeps a typed reference to the APlayerGen activity for the handlers.
@@ -23,7 +23,7 @@ public class HandlerFactory extends APlayerImpl.PlayerSession {
     }
     
     @Override
-    public ResourceProvider createProtocol(Environment protocol) {        
+    public ResourceProvider createProtocol(Context protocol) {        
         // Returns a new router on every call, each bound to this session.
         return new RequestRouter(this) ;
     }

@@ -1,6 +1,6 @@
 package com.briravio.villagegauloisDLFR;
 
-import core.app.common.Session;
+import app.core.Session;
 
 import java.util.Locale;
 

@@ -3,10 +3,10 @@ package com.briravio.villagegauloisDLFR;
 import android.Manifest;
 import android.content.Intent;
 
-import app.core.model.ServiceKeys;
-import app.core.model.Session;
-import app.core.model.item.ContentItem;
-import app.core.model.item.poi.PoiItem;
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.model.PageRequest;
+import app.core.server.item.poi.PoiItem;
 import app.resources.Component;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
@@ -28,11 +28,11 @@ public class SilhouetteHandler implements ItemFactory {
    }
 
     @Override
-    public Component createComponent(ContentItem request, ItemFactory.Page genPage) {
+    public Component createComponent(PageRequest request, ItemFactory.Tag genPage) {
         ObjectList genPageList = (ObjectList)genPage ;
         Session session = (Session)genPageList.findInstance(Session.class) ;  
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
-        // The request must be a PoiItem or null, because any other ContentItem fails this cast. A
+        // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request returns the blank page without launching.
         PoiItem lPoi = (PoiItem)request ;
         if (lPoi != null) {

@@ -17,21 +17,21 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import core.app.android.MapConstants;
+import core.platform.player.MapModel;
 import core.app.android.gps.GpsListener;
 import core.app.android.view.AGlesSvgView;
 import core.app.android.view.GlesSurfaceView;
 import core.app.android.view.TextLoadListener;
 import core.app.android.view.TextLoader;
 import core.app.model.PoiFilter;
-import core.app.model.ServiceKeys;
-import core.app.model.Session;
+import app.core.ServiceKeys;
+import app.core.Session;
 import core.app.model.data.map.storage.cache.MapDataCache;
-import core.app.model.data.poi.PoiNotFoundException;
-import core.app.model.data.poi.PoiRepository;
+import app.core.data.tour.TourException;
+import app.core.data.tour.TourContext;
 import core.app.model.map.MapServiceKeys;
 
-import di.service.ServiceRegistry;
+import web.server.Context;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -56,7 +56,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         }
 
         @Override
-        public void init(AGlesRenderer.Host host, MapConstants mapConstants, float dpiRatio, float dpiRatioFullRes, MapDataCache mapDataCache) {
+        public void init(AGlesRenderer.Host host, MapModel mapConstants, float dpiRatio, float dpiRatioFullRes, MapDataCache mapDataCache) {
             super.init(host, mapConstants, dpiRatio, dpiRatioFullRes, mapDataCache);
             // Flags start at 0 on each init. Bit 1 means big scale and bit 8 means zoom by speed.
             // Bit 2 is set when the refocus button is not enabled, including when the property is
@@ -278,7 +278,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     public GpsListener.SubscriptionCanceler subscriptionCanceler;
     public Session settings;
 
-    public AugmentedRealityGlView(Context context, MapConstants mapConstants, float mapDpiRatio, float mapDpiRatioFullRes, ServiceRegistry serviceKeys) {
+    public AugmentedRealityGlView(Context context, MapModel mapConstants, float mapDpiRatio, float mapDpiRatioFullRes, Context serviceKeys) {
         super(context);
         this.activity = (Activity) context;
         if (setDisplayOrientationMethod == null) {
@@ -776,17 +776,17 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
      * or the POI is not found. With no filter every id is accepted.
      */
     public String resolvePoiText(String id, Session session) {
-        PoiFilter poiFilter = (PoiFilter) session.getService(ServiceKeys.POI_FILTER);
+        PoiFilter poiFilter = (PoiFilter) session.get(ServiceKeys.POI_FILTER);
         if (poiFilter == null) {
             return "getInfoFoi?id=" + id;
         }
-        PoiRepository cacheServices = session.getPoiRepository();
+        TourContext cacheServices = session.getTourContext();
         try {
-            if (poiFilter.accepts(cacheServices.findPoi(id).getCategory())) {
+            if (poiFilter.accepts(cacheServices.getPoi(id).getCategory())) {
                 return "getInfoFoi?id=" + id;
             }
             return null;
-        } catch (PoiNotFoundException e) {
+        } catch (TourException e) {
             return null;
         }
     }

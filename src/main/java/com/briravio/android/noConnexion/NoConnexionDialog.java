@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import core.app.i18n.Localizer;
+import app.text.Messages;
 
 /**
  * Shows the localized "no connection" alert, either for a given activity or for the activity held
@@ -18,9 +18,9 @@ public class NoConnexionDialog {
 
   public static void showAlertDialog(Activity parent) {
     AlertDialog.Builder builder = new AlertDialog.Builder(parent);
-    builder.setMessage(Localizer.getText("NoConnexionDialog.message"))
-      .setTitle(Localizer.getText("NoConnexionDialog.title"))
-      .setPositiveButton(Localizer.getText("NoConnexionDialog.ok"), new DialogInterface.OnClickListener() {
+    builder.setMessage(Messages.get("NoConnexionDialog.message"))
+      .setTitle(Messages.get("NoConnexionDialog.title"))
+      .setPositiveButton(Messages.get("NoConnexionDialog.ok"), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
           // Ne rien faire

@@ -13,15 +13,15 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import core.platform.data.Messages;
-import core.platform.data.TourStore;
+import app.text.Messages;
+import app.core.layer.PoiLayer;
 import core.platform.data.tours.setup.plugins.ToursPlugin;
 import core.platform.data.tours.setup.plugins.ToursSetupPlugin;
 import c.a.drawing.DrawingConstants;
 import c.a.poi.PoiInitializer;
 import c.a.gkd.GkdInitializer;
 import c.a.layer.LayerConstants;
-import core.platform.lookup.PoiLookup;
+import app.core.filter.PoiFilters;
 import core.platform.lookup.SessionKeys;
 import app.handler.MapPageHandler;
 import app.handler.PositionInfoHandler;
@@ -47,32 +47,32 @@ import app.map.alert.TourMapServlet;
 import app.map.alert.WelcomeServlet;
 import c.a.cache.n.h.DiaporamaFileProvider;
 import app.init.AppKeys;
-import core.platform.map.tour.init.TourAppInitializer;
+import app.init.PaprikaAppInitializer;
 import app.poinumber.PoiNumberPlugin;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
 import app.eldenor.PageManagerPlugin;
-import core.platform.map.tour.support.TourMapSupport;
+import app.base.PaprikaMapSupport;
 import app.web.page.DiaporamaHelper;
-import core.platform.model.AppEnvironment;
+import app.core.AppEnvironment;
 import core.platform.model.ResponseHandler;
-import core.platform.model.ServiceKeys;
-import core.platform.model.Session;
-import core.platform.model.app.shell.AppShell;
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.model.content.path.ContentPath;
 import app.geometry.distance.ThresholdDistance;
-import core.platform.model.location.IFix;
-import core.platform.model.location.tracking.LocationTracker;
+import app.core.platform.location.PositionFix;
+import app.core.platform.location.tracking.LocationTracker;
 import app.resources.ResourceProvider;
-import core.platform.model.tour.collection.PoiCollection;
-import core.platform.model.tour.collection.PoiIterator;
-import core.platform.model.tour.poi.PoiCategory;
-import core.platform.model.tour.poi.TourContext;
+import app.core.platform.content.source.PoiSource;
+import app.tour.result.ResultIterator;
+import c.a.o.i.b.ItemProvider;
+import app.core.data.tour.TourContext;
 import core.platform.model.tour.poi.filter.route.RouteFilter;
 import core.platform.model.tour.ui.home.TourHomeActivity;
 import core.platform.player.HandlerFactory;
 import core.platform.player.MapModel;
 import core.platform.player.MapModelFactory.MapModelBuilder;
-import core.platform.player.RouteManager;
+import app.core.player.RouteManager;
 import app.media.DurationProvider;
 import app.media.MediaConstants;
 import app.media.MediaDurationCache;
@@ -94,9 +94,9 @@ import core.platform.server.engine.impl.EngineImpl;
 import app.thumb.cache.ThumbInitListener;
 import app.thumb.cache.ThumbnailLookup;
 
-import service.api.DynamicRegistry;
-import service.api.Plugin;
-import service.api.Startup;
+import web.server.Context;
+import d.a.Plugin;
+import d.a.PluginContext;
 import service.api.io.ResponseWriter;
 
 import com.briravio.android.APlayer;
@@ -104,7 +104,7 @@ import com.briravio.android.APlayerSDK17;
 import com.briravio.android.APlayerSDK26;
 import com.briravio.android.gles.AugmentedRealityGlView;
 import com.briravio.android.gles.GlesMapRenderer;
-import com.briravio.android.video.LectureVideo;
+import com.briravio.villagegauloisDLFR.LectureVideo;
 import com.briravio.portal.userlocator.IPosition;
 
 import java.util.Arrays;
@@ -238,13 +238,13 @@ public abstract class APlayerImpl extends APlayerSDK26
 			public String getTootltipOnClickUrl(String idOfPoint)
 			{
 				String result;
-				DynamicRegistry registry = APlayerImpl.getActiveEngine().getRegistry();
+				Context registry = APlayerImpl.getActiveEngine().getRegistry();
 				Session session = (Session) registry.get(ServiceKeys.SESSION);
 				String searchId = (String) session.get(PoiKeys.searchKey);
 				// When the POI is not in the lookup map, this flag is unboxed, so it must be
 				// present in the session in that case.
 				Boolean isStyle = (Boolean) session.get(AppKeys.styleKey);
-                PoiLookup lookup = (PoiLookup) session.get(SessionKeys.POI_LOOKUP);
+                PoiFilters lookup = (PoiFilters) session.get(SessionKeys.POI_LOOKUP);
                 Map<?, ?> poiMap = null;
                 if (lookup != null)
                 {
@@ -324,7 +324,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 		
 		public boolean alertShown = false;
 
-		public ArMapView(Context context, MapModel map, float zoomThreshold, float percentageOfScreen, DynamicRegistry registry) 
+		public ArMapView(Context context, MapModel map, float zoomThreshold, float percentageOfScreen, Context registry) 
 		{
 			super(context, map, zoomThreshold, percentageOfScreen, registry);			
             setMapAsVisible(false);
@@ -341,7 +341,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 
 		@Override
 		public String resolvePoiText(String id, Session session) {
-			PoiLookup lookup = (PoiLookup) session.get(SessionKeys.POI_LOOKUP);
+			PoiFilters lookup = (PoiFilters) session.get(SessionKeys.POI_LOOKUP);
 			Map<?, ?> map = null;
 			if (lookup != null)
 			{
@@ -369,15 +369,15 @@ public abstract class APlayerImpl extends APlayerSDK26
 						if(!isAlertShown()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				        
-				        builder.setMessage(Messages.getText("TooFar.message"))
-				        .setTitle(Messages.getText("TooFar.title"))
-				        .setPositiveButton(Messages.getText("TooFar.ok"), new DialogInterface.OnClickListener() {
+				        builder.setMessage(Messages.get("TooFar.message"))
+				        .setTitle(Messages.get("TooFar.title"))
+				        .setPositiveButton(Messages.get("TooFar.ok"), new DialogInterface.OnClickListener() {
 				            // OK only dismisses the dialog; cancel also leaves the page through
 				            // the page changer.
 				            public void onClick(DialogInterface dialog, int id) {
 				            }
 				        })
-				        .setNegativeButton(Messages.getText("TooFar.cancel"), new DialogInterface.OnClickListener() {
+				        .setNegativeButton(Messages.get("TooFar.cancel"), new DialogInterface.OnClickListener() {
 				            public void onClick(DialogInterface dialog, int id) {
 				            	APlayerImpl.getPageChanger().goBack();
 				            }
@@ -541,7 +541,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 	}
 	
 	public static APlayer.JSPageChanger getPageChanger() {
-		return APlayer.pageChanger;
+		return APlayer.navigator;
 	}
 	
 	public static MapModel getMapModel() {
@@ -565,21 +565,21 @@ public abstract class APlayerImpl extends APlayerSDK26
          Intent shareIntent = new Intent(Intent.ACTION_SEND);
          shareIntent.setType("text/plain");
 
-         String shareUrl = getMapModel().getString("share.url");
+         String shareUrl = getMapModel().getProperty("share.url");
          // A null or empty "share.url" falls back to the fixed URL, so the chooser always has text
          // to share.
          if (shareUrl == null || shareUrl.length() == 0) {
          	shareUrl = "http://studio.example";
          }
          shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
-         APlayerImpl.this.startActivity(Intent.createChooser(shareIntent,Messages.getText("menu.share")));
+         APlayerImpl.this.startActivity(Intent.createChooser(shareIntent,Messages.get("menu.share")));
      }		
 
 	}
 	
 	public class PlayerSession extends APlayerSDK26.BasePlayerSession {
 
-		public PlayerSession(AppShell shell) {
+		public PlayerSession(ContentPath shell) {
 			super(shell);
 		}
 
@@ -609,14 +609,14 @@ public abstract class APlayerImpl extends APlayerSDK26
 		}
 
 		@Override
-		public ResourceProvider createResourceProvider(DynamicRegistry registry)
+		public ResourceProvider createResourceProvider(Context registry)
 		{
-			ResourceProvider provider = new TourMapSupport()
+			ResourceProvider provider = new PaprikaMapSupport()
 			{
 
 				@Override
-				public TourStore createPoiLayer() {
-					return PlayerSession.this.getTourStore();
+				public PoiLayer createPoiLayer() {
+					return PlayerSession.this.getPoiLayer();
 				}
 			};
 			return provider;
@@ -634,18 +634,18 @@ public abstract class APlayerImpl extends APlayerSDK26
 	 * Returns false when there is no POI collection, no available tracker, or a fix with no
 	 * satellites. The session is assumed present whenever the collection is.
 	 */
-	public final boolean isPoiTooFar(float x,float y, DynamicRegistry registry) {
+	public final boolean isPoiTooFar(float x,float y, Context registry) {
 		
-		PoiCollection poisCollection= (PoiCollection) registry.get(AppKeys.poiCollectionKey);
+		PoiSource poisCollection= (PoiSource) registry.get(AppKeys.poiCollectionKey);
 		if(poisCollection!=null) {
 		Session session =(Session)registry.get(ServiceKeys.SESSION);
 		TourContext context = session.getTourContext();  
-		IFix fix;	
-		LocationTracker tracker = (LocationTracker) session.getLocationTracker();
+		PositionFix fix;	
+		LocationTracker tracker = (LocationTracker) session.getTracker();
 		ThresholdDistance distance = null;
-		if (tracker != null && tracker.isAvailable()) {
+		if (tracker != null && tracker.isActive()) {
 			fix = tracker.getFix(1);
-			if (fix.getSatelliteCount() > 0) {
+			if (fix.count() > 0) {
 				IPosition position = fix.getPosition();
 				distance = new ThresholdDistance();
 				distance.configure(position
@@ -653,7 +653,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 			}
 		}
 		if(distance!=null) {
-		PoiIterator poiIteretor=poisCollection.iterator();
+		ResultIterator poiIteretor=poisCollection.iterator();
 		float minValue= Float.MAX_VALUE;
 		while(poiIteretor.hasNext()) {
 			float distanceFromPoi=DiaporamaHelper.getDistance(poiIteretor.next(), distance, context);
@@ -670,7 +670,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 		return false;
 	}
 
-	public static boolean checkPoiTooFar(APlayerImpl instance,float centerX, float centerY,DynamicRegistry registry) {
+	public static boolean checkPoiTooFar(APlayerImpl instance,float centerX, float centerY,Context registry) {
 		return instance.isPoiTooFar(centerX, centerY, registry);
 	}
 
@@ -711,9 +711,9 @@ public abstract class APlayerImpl extends APlayerSDK26
         {
 
             @Override
-            public PoiCategory createPoiCategory(Session session) {
-                PoiCategory filter = null;
-                AppEnvironment e = (AppEnvironment) session.get(ServiceKeys.APP_ENVIRONMENT);
+            public ItemProvider createPoiCategory(Session session) {
+                ItemProvider filter = null;
+                AppEnvironment e = (AppEnvironment) session.get(ServiceKeys.ENVIRONMENT);
                 // Without a supported environment no category filter is created and null is
                 // returned.
                 if (RouteFilter.isSupported(e.getEnvironmentName()))
@@ -731,17 +731,17 @@ public abstract class APlayerImpl extends APlayerSDK26
         config.handlers.add(new Plugin() {
 			
 			@Override
-			public void onInit(Startup event) {
+			public void onInit(PluginContext event) {
 				// The activity itself is registered under both the default font and the default
 				// layer names.
-				event.getRegistry().register(DrawingConstants.DEFAULT_FONT, APlayerImpl.this);
-		        event.getRegistry().register(LayerConstants.DEFAULT_LAYER_NAME, APlayerImpl.this);
-		        event.getRegistry().register(MediaConstants.label, lifecycleHook);
+				event.getRegistry().put(DrawingConstants.DEFAULT_FONT, APlayerImpl.this);
+		        event.getRegistry().put(LayerConstants.DEFAULT_LAYER_NAME, APlayerImpl.this);
+		        event.getRegistry().put(MediaConstants.label, lifecycleHook);
 
 	            Session session = (Session) event.getRegistry().get(ServiceKeys.SESSION);
 	            // The value is parsed as an integer. For example "3000" gives 3000.0f, while
 	            // "1500.5" or any other text keeps the current distance.
-	            String maxDistanceString = session.getString("maxDistanceForAR");
+	            String maxDistanceString = session.getParameter("maxDistanceForAR");
 	      
 	            if (maxDistanceString != null && maxDistanceString.length() != 0) {
 	            	try {
@@ -759,7 +759,7 @@ public abstract class APlayerImpl extends APlayerSDK26
         config.handlers.add(new ThumbInitListener() {		
 			
 			@Override
-			public ThumbnailLookup createComputer(DynamicRegistry registry) {
+			public ThumbnailLookup createComputer(Context registry) {
 		        // Every session re-initializes the one static cache, using the app's cache
 		        // directory.
 		        offlineCache.initialize((Session) registry.get(ServiceKeys.SESSION),getCacheDir());
@@ -1122,14 +1122,14 @@ public abstract class APlayerImpl extends APlayerSDK26
 
     public PlayerSession createPlayerSession()
     {
-        PlayerSession result = new PlayerSession(APlayer.shell);
+        PlayerSession result = new PlayerSession(APlayer.contentPath);
         return result;
     }
 
 
-    public TourAppInitializer createPoiStore()
+    public PaprikaAppInitializer createPoiStore()
     {
-        return new TourAppInitializer();
+        return new PaprikaAppInitializer();
     }
 
     public PageManagerPlugin createTourStore()

@@ -1,13 +1,13 @@
 package c.a.cache.n.h;
 
 import app.eldenor.PageConstants;
-import c.a.cache.n.e.TreeModelSettings;
+import app.eldenor.PageManager;
 import app.web.page.DiaporamaHelper;
-import c.a.o.i.b.LookupException;
-import c.a.o.i.e.DiaporamaArchive;
-import c.a.o.i.f.MediaItem;
-import c.a.o.i.f.PoiDetails;
-import c.a.o.i.f.PoiItem;
+import app.core.data.tour.TourException;
+import app.model.movie.DiaporamaArchive;
+import app.core.engine.tour.item.MediaItem;
+import app.core.tour.model.PoiDetails;
+import app.core.server.item.poi.PoiItem;
 import c.a.o.i.f.StringIterator;
 import app.thumb.cache.BitmapThumbnailCache;
 
@@ -28,15 +28,15 @@ public class DiaporamaFileProvider extends BitmapThumbnailCache {
 	public void collectExisting(HashSet<String> existingFiles) {
 			// Each page is added even when its lookup fails below, so only that page's files are
 			// skipped.
-			TreeModelSettings settings = (TreeModelSettings) config.getAttribute(PageConstants.settings);
+			PageManager settings = (PageManager) session.get(PageConstants.settings);
 			for (String page : settings.getPages())  {
 				existingFiles.add(page);
 				try {
-					StringIterator cursor = config.getPoiSource().getPoi(page).getFiles(1).iterator();
+					StringIterator cursor = session.getTourContext().getPoi(page).getFiles(1).iterator();
 					while (cursor.hasNext()) {
 						existingFiles.add((String) cursor.next());
 					}
-				} catch (LookupException e) {
+				} catch (TourException e) {
 					//skip pages that cannot be looked up
 				}
 			}
@@ -72,22 +72,22 @@ public class DiaporamaFileProvider extends BitmapThumbnailCache {
 		
 		// Only the first type picks the media slot; an empty types array throws
 		// ArrayIndexOutOfBoundsException.
-		int[] types = query.getInfo(id).getTypes();
+		int[] types = query.getLayer(id).getTypes();
 		String file = null;
 		int photosIndex = DiaporamaHelper.mapTypeToCode(types[0]);
 		// -1 means this type has no photo slot, so no entry is built.
 		if (photosIndex != -1) {
 			try {
-				PoiItem poi = searcher.getPoi(p.getKey());
+				PoiItem poi = searcher.getPoi(p.getId());
 				MediaItem dias = poi.getMedia(photosIndex);
 				if (dias!=null && (file = dias.getFileName()) != null) {
 					//case of a diaporama.swf file
 					if (file.length()!=0 && file.equals("diaporama.swf")) {
-						DiaporamaArchive archive = provider.getArchive(file);
-						if (archive.load(dias.getPath())){
-							List<DiaporamaHelper.DiaImage> images = DiaporamaHelper.buildImageList(archive);
+						DiaporamaArchive archive = provider.findMovie(file);
+						if (archive.decode(dias.getData())){
+							List<DiaporamaHelper.ImageItem> images = DiaporamaHelper.buildImageList(archive);
 							if (images!=null && images.size()>=1) {
-								DiaporamaHelper.DiaImage image = images.get(0);
+								DiaporamaHelper.ImageItem image = images.get(0);
 								file = image.imageName;
 							} else {
 								file = null;
@@ -107,10 +107,10 @@ public class DiaporamaFileProvider extends BitmapThumbnailCache {
 					File f = new File(basePath+file);
 					// An entry is built only when the file is missing.
 					if (!f.exists()) {
-						return new BitmapThumbEntry(poi.getKey(),f,file,false);	
+						return new BitmapThumbEntry(poi.getId(),f,file,false);	
 					}
 				}
-			} catch (LookupException e) {
+			} catch (TourException e) {
 				// A failed lookup ends with null, as if there were no picture.
 				e.printStackTrace();
 			}

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import core.app.activity.ActivityResultHost;
-import core.app.activity.qrcode.ActivityResultHandler;
+import app.core.player.result.ActivityResultHandler;
 import core.app.activity.qrcode.QRCodeValidator;
-import core.app.common.ids.RequestCodes;
+import app.core.model.ids.RequestCodes;
 
 import com.briravio.android.APlayer;
 import com.google.zxing.client.android.CaptureActivity;
@@ -54,7 +54,7 @@ public class QRCodeScanner extends QRCodeValidator implements ActivityResultHand
     // The host activity is cast to ActivityResultHost, so it must implement it. awaitResult gets
     // the same request code as startActivityForResult.
     activity.startActivityForResult(intent, MENU_SCAN_QRCODE_REQUEST_CODE);
-    ((ActivityResultHost) activity).awaitResult(MENU_SCAN_QRCODE_REQUEST_CODE);
+    ((ActivityResultHost) activity).awaitActivityResult(MENU_SCAN_QRCODE_REQUEST_CODE);
   }
 
   public void launchScan() {

@@ -9,7 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
 
-import core.app.common.Session;
+import app.core.Session;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
 
@@ -131,7 +131,7 @@ public class WifiAPsManager extends ConnexionReceiver {
 	 */
 	public void saveKey(String k) {
     storage.put("kwap", k);
-    PageManager pm = (PageManager)storage.getComponent(PageConstants.settings);
+    PageManager pm = (PageManager)storage.get(PageConstants.settings);
     pm.load(storage);
 	}
 }

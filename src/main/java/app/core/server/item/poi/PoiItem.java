@@ -1,0 +1,231 @@
+package app.core.server.item.poi;
+
+import app.core.data.items.Param;
+import app.core.data.items.ParamList;
+import app.core.data.model.geometry.Geometry;
+import app.core.data.model.geometry.Point;
+import app.core.engine.tour.item.BooleanItem;
+import app.core.engine.tour.item.ContentItem;
+import app.core.engine.tour.item.MediaItem;
+import app.core.platform.content.item.geo.Bounds;
+import app.core.tour.model.PoiDetails;
+import app.core.tour.model.PoiList;
+import app.core.tour.model.PoiRef;
+import app.model.PageRequest;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A POI of the content: its texts, its numbered media, content, reference, value and parameter
+ * slots, the code of its layer and its location, as an item of content.json gives them (see
+ * ContentPackage).
+ */
+public class PoiItem implements PageRequest, PoiDetails {
+
+    private final String id;
+    private final int code;
+    private final int index;
+    private final String title;
+    private final String description;
+    private final String tourId;
+    private final String path;
+    private final boolean published;
+    private final Geometry geometry;
+    private final Map<Integer, MediaItem> media = new HashMap<>();
+    private final Map<Integer, ContentItem> contents = new HashMap<>();
+    private final Map<Integer, PoiList> refLists = new HashMap<>();
+    private final Map<Integer, String> values = new HashMap<>();
+    private final Map<Integer, ParamList> params = new HashMap<>();
+    private String parcoursTitle;
+
+    /**
+     * The item of content.json at this index.
+     */
+    public PoiItem(JSONObject json, int index) throws JSONException {
+        this.index = index;
+        id = json.getString("id");
+        code = json.getInt("code");
+        title = json.optString("title", null);
+        description = json.optString("description", null);
+        tourId = json.optString("tour", null);
+        path = json.optString("path", null);
+        published = json.optBoolean("published", true);
+        if (json.has("x") && json.has("y")) {
+            geometry = new Point((float) json.getDouble("x"), (float) json.getDouble("y"));
+        } else {
+            geometry = null;
+        }
+        JSONObject slots = json.optJSONObject("media");
+        for (String slot : keys(slots)) {
+            JSONObject m = slots.getJSONObject(slot);
+            media.put(Integer.valueOf(slot),
+                    new MediaItem(m.optString("file", null), m.optString("data", null), m.optString("description", null)));
+        }
+        slots = json.optJSONObject("contents");
+        for (String slot : keys(slots)) {
+            Object value = slots.get(slot);
+            contents.put(Integer.valueOf(slot),
+                    value instanceof Boolean ? new BooleanItem((Boolean) value) : new ContentItem(String.valueOf(value)));
+        }
+        slots = json.optJSONObject("refs");
+        for (String slot : keys(slots)) {
+            JSONArray ids = slots.getJSONArray(slot);
+            List<PoiRef> refs = new ArrayList<>();
+            for (int i = 0; i < ids.length(); i++) {
+                refs.add(new PoiRef(ids.getString(i)));
+            }
+            refLists.put(Integer.valueOf(slot), new PoiList(refs));
+        }
+        slots = json.optJSONObject("values");
+        for (String slot : keys(slots)) {
+            values.put(Integer.valueOf(slot), slots.getString(slot));
+        }
+        slots = json.optJSONObject("params");
+        for (String slot : keys(slots)) {
+            JSONObject p = slots.getJSONObject(slot);
+            JSONArray list = p.optJSONArray("list");
+            List<Param> entries = new ArrayList<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                entries.add(new Param(list.getString(i)));
+            }
+            params.put(Integer.valueOf(slot), new ParamList(p.optString("value", null), entries));
+        }
+    }
+
+    private static List<String> keys(JSONObject json) {
+        List<String> keys = new ArrayList<>();
+        for (Iterator<String> it = json == null ? null : json.keys(); it != null && it.hasNext();) {
+            keys.add(it.next());
+        }
+        return keys;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * The code of its layer (ItemLookup.getLayer).
+     */
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public int getCategoryId() {
+        return code;
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getName() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * The tour it belongs to; a tour's own id for a tour.
+     */
+    public String getTourId() {
+        return tourId;
+    }
+
+    /**
+     * The title of the tour it belongs to.
+     */
+    public String getParcoursTitle() {
+        return parcoursTitle;
+    }
+
+    public void setParcoursTitle(String parcoursTitle) {
+        this.parcoursTitle = parcoursTitle;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public boolean isPublished() {
+        return published;
+    }
+
+    public MediaItem getMedia(int slot) {
+        return media.get(slot);
+    }
+
+    public ContentItem getContent(int slot) {
+        return contents.get(slot);
+    }
+
+    /**
+     * The reference list of the slot; an empty list when there is none.
+     */
+    public PoiList getRefList(int slot) {
+        PoiList list = refLists.get(slot);
+        return list == null ? new PoiList(Collections.emptyList()) : list;
+    }
+
+    /**
+     * The number of reference slots, from 0.
+     */
+    public int getListCount() {
+        int count = 0;
+        for (Integer slot : refLists.keySet()) {
+            count = Math.max(count, slot + 1);
+        }
+        return count;
+    }
+
+    public String getTextAt(int slot) {
+        return values.get(slot);
+    }
+
+    public ParamList getParamList(int slot) {
+        return params.get(slot);
+    }
+
+    public PoiDetails getDetails() {
+        return this;
+    }
+
+    @Override
+    public boolean hasLocation() {
+        return geometry != null;
+    }
+
+    public boolean hasGeometry() {
+        return geometry != null;
+    }
+
+    @Override
+    public Geometry getGeometry() {
+        return geometry;
+    }
+
+    @Override
+    public Bounds getBounds() {
+        return geometry;
+    }
+}

@@ -1,0 +1,35 @@
+package app.core.tour.model;
+
+import app.core.data.model.geometry.Geometry;
+import app.core.platform.content.item.geo.Bounds;
+
+/**
+ * What a query or a reference tells of a POI without its contents.
+ */
+public interface PoiDetails {
+
+    String getId();
+
+    String getName();
+
+    /**
+     * The code of its layer (ItemLookup.getLayer).
+     */
+    int getCategoryId();
+
+    /**
+     * Its position in the content.
+     */
+    int getIndex();
+
+    boolean isPublished();
+
+    boolean hasLocation();
+
+    /**
+     * Null when it has no location.
+     */
+    Geometry getGeometry();
+
+    Bounds getBounds();
+}
