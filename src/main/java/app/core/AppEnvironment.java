@@ -18,4 +18,11 @@ public class AppEnvironment {
     public String getDataDirectory() {
         return storagePath;
     }
+
+    /**
+     * Where the POI search keeps its index: the data directory, the content being read in full.
+     */
+    public String getIndexPath() {
+        return storagePath;
+    }
 }

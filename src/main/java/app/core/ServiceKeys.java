@@ -14,4 +14,9 @@ public interface ServiceKeys {
     String SUSPENDABLE = KeyGenerator.newKey();
     String TOUR_CONTEXT = KeyGenerator.newKey();
     String TRACKER = KeyGenerator.newKey();
+    String TOUR = KeyGenerator.newKey();
+    String LOCALE = KeyGenerator.newKey();
+    String RESULTS = KeyGenerator.newKey();
+    String RESOURCES = KeyGenerator.newKey();
+    String URL_BUILDER_KEY = KeyGenerator.newKey();
 }

@@ -2,6 +2,9 @@ package app.core;
 
 import app.core.data.tour.TourContext;
 import app.core.platform.location.tracking.LocationTracker;
+import app.core.server.item.layer.ItemLookup;
+
+import c.a.o.s.ResourceCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,8 @@ public class Session {
     private final android.content.Context context;
     private final Context attributes = new Context(null);
     private final List<Listener> listeners = new ArrayList<>();
+    private volatile long lastAccess = System.currentTimeMillis();
+    private final ResourceCache resourceCache = new ResourceCache();
 
     public Session(String sessionId, Map<String, String> parameters, android.content.Context context) {
         this.sessionId = sessionId;
@@ -43,6 +48,17 @@ public class Session {
      */
     public TourContext getTourContext() {
         return (TourContext) get(ServiceKeys.TOUR_CONTEXT);
+    }
+
+    /**
+     * The layers of the content.
+     */
+    public ItemLookup getCategoryFilter() {
+        return getTourContext().getLayers();
+    }
+
+    public ResourceCache getResourceCache() {
+        return resourceCache;
     }
 
     /**
@@ -86,6 +102,26 @@ public class Session {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onStart(this);
         }
+    }
+
+    /**
+     * Whether the user can open POIs by their number: the POI number store is in the session.
+     */
+    public boolean isPoiNumberMode() {
+        return get(app.attributes.AppAttributeKeys.FOI_LIST_KEY) != null;
+    }
+
+    /**
+     * Marks the session as used now.
+     */
+    public void touch() {
+        lastAccess = System.currentTimeMillis();
+    }
+
+    /**
+     * The parameters of a page that has none.
+     */
+    public static class EmptyParams {
     }
 
     /**

@@ -107,7 +107,7 @@ public class PoiInitializer implements Plugin, Session.Listener {
 				// is no RESULTS vector.
 				responses.insertElementAt(poiSearchHelper.createRequest(requestedProximityRadius,-1,catIds), 0);
 			}
-		} catch (ServiceException.ServiceException e) {
+		} catch (ServiceException e) {
 			throw new Session.InitException(e);
 		}
 		

@@ -22,20 +22,25 @@ import d.a.Plugin;
 import d.a.PluginContext;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import web.server.Context;
 import web.server.http.HttpHandler;
 import web.server.http.Response;
 
 /**
- * The player's request engine. It builds the registry and the session, starts the plug-ins in
- * order, makes the session ready, then answers each URL with the handler of its action, created
- * once from the action's class name.
+ * The player's request engine. It builds the registry and the session (its parameters: those of
+ * the content's session.properties, the launch parameters, the named URLs), starts the plug-ins
+ * in order, makes the session ready, then answers each URL with the handler of its action,
+ * created once from the action's class name.
  */
 public class EngineImpl implements Dispatcher, MapEngine {
 
@@ -50,8 +55,10 @@ public class EngineImpl implements Dispatcher, MapEngine {
         registry.put(ServiceKeys.RESPONDER_KEY, responder);
         registry.put(ServiceKeys.SUSPENDABLE, new SuspendGuard());
         registry.put(ResponderFactory.KEY, new ResponderFactory());
+        registry.put(ServiceKeys.LOCALE, request.locale);
 
-        Map<String, String> parameters = new HashMap<>(request.params);
+        Map<String, String> parameters = readParameters(new File(request.rootPath, "session.properties"));
+        parameters.putAll(request.params);
         for (Object mapping : request.config.urlMappings) {
             parameters.put(((UrlMapping) mapping).name, ((UrlMapping) mapping).url);
         }
@@ -118,6 +125,23 @@ public class EngineImpl implements Dispatcher, MapEngine {
             MapStates.shown(registry, request);
         }
         return resp;
+    }
+
+    /**
+     * The session parameters of the content; none when it has no such file.
+     */
+    private static Map<String, String> readParameters(File file) {
+        Map<String, String> parameters = new HashMap<>();
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        } catch (IOException e) {
+            return parameters;
+        }
+        for (String name : properties.stringPropertyNames()) {
+            parameters.put(name, properties.getProperty(name));
+        }
+        return parameters;
     }
 
     private synchronized HttpHandler getHandler(String name) {

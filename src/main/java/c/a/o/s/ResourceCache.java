@@ -1,0 +1,7 @@
+package c.a.o.s;
+
+/**
+ * The session's store of search resources.
+ */
+public class ResourceCache {
+}
