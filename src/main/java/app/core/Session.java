@@ -5,6 +5,7 @@ import app.core.platform.location.tracking.LocationTracker;
 import app.core.server.item.layer.ItemLookup;
 
 import c.a.o.s.ResourceCache;
+import c.a.o.u.ThumbnailSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ public class Session {
     private final List<Listener> listeners = new ArrayList<>();
     private volatile long lastAccess = System.currentTimeMillis();
     private final ResourceCache resourceCache = new ResourceCache();
+    private final ThumbnailSource config = new ThumbnailSource();
 
     public Session(String sessionId, Map<String, String> parameters, android.content.Context context) {
         this.sessionId = sessionId;
@@ -59,6 +61,27 @@ public class Session {
 
     public ResourceCache getResourceCache() {
         return resourceCache;
+    }
+
+    /**
+     * The configuration of the session's services.
+     */
+    public ThumbnailSource getConfig() {
+        return config;
+    }
+
+    /**
+     * The profile chosen by the launch parameter "profile"; null for none.
+     */
+    public String getProfileId() {
+        return getParameter("profile");
+    }
+
+    /**
+     * The profiles' configurations, by id.
+     */
+    public ThumbnailSource getProfiles() {
+        return config;
     }
 
     /**

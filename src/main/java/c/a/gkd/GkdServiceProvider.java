@@ -46,14 +46,14 @@ public class GkdServiceProvider implements DistanceFunction {
 
 	
 	@Override
-	public float transformPoint(float x, float y) {
+	public float distance(float x, float y) {
 		// Result passes through unchanged.
-		return renderer.transformPoint(x, y);
+		return renderer.distance(x, y);
 	}
 
 	@Override
-	public void scalePoint(float x, float y, float z) {
-		renderer.scalePoint(x, y, z);
+	public void configure(float x, float y, float z) {
+		renderer.configure(x, y, z);
 	}
 
 	
