@@ -25,4 +25,11 @@ public class AppEnvironment {
     public String getIndexPath() {
         return storagePath;
     }
+
+    /**
+     * The name of the application's files: the name of the data directory.
+     */
+    public String getAppName() {
+        return new java.io.File(storagePath).getName();
+    }
 }

@@ -19,4 +19,29 @@ public interface ServiceKeys {
     String RESULTS = KeyGenerator.newKey();
     String RESOURCES = KeyGenerator.newKey();
     String URL_BUILDER_KEY = KeyGenerator.newKey();
+
+    // the map (MapTools.install)
+    String VIEW_REGISTRY = KeyGenerator.newKey();
+    String MAIN_VIEW_ID = KeyGenerator.newKey();
+    String DEFAULT_MAP_ID = KeyGenerator.newKey();
+    String ZOOM_LEVELS = KeyGenerator.newKey();
+    String MAIN_LAYERS = KeyGenerator.newKey();
+    String SECOND_LAYERS = KeyGenerator.newKey();
+    String LAYER_RENDERER = KeyGenerator.newKey();
+    String TILE_CACHE = KeyGenerator.newKey();
+    String LABEL_CACHE = KeyGenerator.newKey();
+    String ICON_CACHE = KeyGenerator.newKey();
+    String REQUEST_TIMES = KeyGenerator.newKey();
+    String LAST_REQUEST_TIME = KeyGenerator.newKey();
+    String REPOSITORY = KeyGenerator.newKey();
+    String CLUSTERER = KeyGenerator.newKey();
+    String SVG_LAYER = KeyGenerator.newKey();
+    String ITEM_FACTORY = KeyGenerator.newKey();
+    String CONFIG_KEY = KeyGenerator.newKey();
+    String RESTRICTIONS = KeyGenerator.newKey();
+    String LOOKUP_STORE = KeyGenerator.newKey();
+    String DEFAULT_ICONS = KeyGenerator.newKey();
+
+    // the AR view's POI categories (core.app.model.PoiFilter)
+    String POI_FILTER = KeyGenerator.newKey();
 }

@@ -6,6 +6,9 @@ import app.core.server.item.layer.ItemLookup;
 
 import c.a.o.s.ResourceCache;
 import c.a.o.u.ThumbnailSource;
+import c.a.geo.transform.GeoTransformer;
+
+import com.briravio.portal.geotransform.IGeoTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ public class Session {
     private volatile long lastAccess = System.currentTimeMillis();
     private final ResourceCache resourceCache = new ResourceCache();
     private final ThumbnailSource config = new ThumbnailSource();
+    private final IGeoTransformer transformer = new GeoTransformer();
 
     public Session(String sessionId, Map<String, String> parameters, android.content.Context context) {
         this.sessionId = sessionId;
@@ -145,6 +149,60 @@ public class Session {
      * The parameters of a page that has none.
      */
     public static class EmptyParams {
+    }
+
+    /**
+     * The transform of the map's coordinates (Spherical Mercator metres) to longitude, latitude.
+     */
+    public IGeoTransformer getTransformer() {
+        return transformer;
+    }
+
+    /**
+     * Adds a listener to a list of listeners.
+     */
+    public void register(ListenerList list, Object listener) {
+        list.add(listener);
+    }
+
+    /**
+     * Listeners of one kind, shared by the sessions.
+     */
+    public static class ListenerList {
+
+        private final List<Object> listeners = new ArrayList<>();
+
+        synchronized void add(Object listener) {
+            listeners.add(listener);
+        }
+    }
+
+    /**
+     * Background work of the session.
+     */
+    public interface Task {
+        void run();
+    }
+
+    /**
+     * Runs a task on its own (daemon) thread.
+     */
+    public static class Worker {
+
+        private final Thread thread;
+
+        public Worker(Task task, String name) {
+            thread = new Thread(task::run, name);
+            thread.setDaemon(true);
+        }
+
+        public void start() {
+            thread.start();
+        }
+
+        public boolean isAlive() {
+            return thread.isAlive();
+        }
     }
 
     /**

@@ -100,7 +100,7 @@ public class IfoiLinkHandler extends BaseRequestHandler
       return location.getCode();
     }
     try {
-      return tour.getPoi(id).getCategory();
+      return tour.getPoi(id).getCode();
     } catch (TourException e) {
       throw new RequestException(2, e);
     }

@@ -23,7 +23,7 @@ public class SessionSetupListener
   implements Plugin, Session.Listener
 {
   @Override
-  public void onSessionCreated(Session session)
+  public void onStart(Session session)
   {
     System.currentTimeMillis();
 
@@ -46,7 +46,7 @@ public class SessionSetupListener
   }
 
   @Override
-  public void contextInitialized(PluginContext event)
+  public void onInit(PluginContext event)
   {
     System.currentTimeMillis();
 

@@ -100,7 +100,7 @@ public class TileSelector {
 	
 			// A lookup failure leaves obj null, so the view keeps the default centre.
 			try {
-				obj = session.getTourContext().find(activePOI);
+				obj = session.getTourContext().getPoi(activePOI);
 			} catch (TourException e) {
 			}
 			

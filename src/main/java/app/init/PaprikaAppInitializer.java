@@ -49,10 +49,10 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 
 	/**
 	 * Only stores a fresh init state and registers as listener; all map setup waits for
-	 * onSessionReady.
+	 * onStart.
 	 */
 	@Override
-	public void init(PluginContext context) {
+	public void onInit(PluginContext context) {
 		long tmpsDebutApp = System.currentTimeMillis();
 		Session session = (Session) context.getRegistry().get(ServiceKeys.SESSION);
 		session.put(StateKeys.INIT_STATE, InitState.Factory.create());
@@ -71,7 +71,7 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 	 */
 	@Override
 	@SuppressWarnings("rawtypes")
-	public void onSessionReady(Session session) {
+	public void onStart(Session session) {
 		final Context services = (Context) session
 				.get(ServiceKeys.SERVICE_REGISTRY);
 		final ZoomLevel [] itineraires = (ZoomLevel[]) services.get(ServiceKeys.ZOOM_LEVELS);
@@ -149,7 +149,7 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 		}
 		final TileView tour = new TileView(itemRenderer, style, renderItems, defaultTour
 				.getSettings().getOrigin(), defaultTour.getSettings().getScale(), defaultTour
-				.getView().getOptions());
+				.getSettings().getOptions());
 
 		tours.put(TourKeys.RENDER_TOUR, tour);
 
@@ -182,12 +182,12 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 			// recherche d'une trace
 			final TagFilters.Predicate matcher = new TagFilters.Predicate() {
 				@Override
-				public boolean matchesType(int type) {
+				public boolean accepts(int type) {
 					return type == 1200;
 				}
 
 				@Override
-				public boolean matchesSubType(int type) {
+				public boolean excludes(int type) {
 					return type == 1200;
 				}
 			};

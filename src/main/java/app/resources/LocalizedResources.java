@@ -6,6 +6,7 @@ import app.config.mapping.PropertyMapper;
 import core.util.IoUtils;
 import cache.IntCache;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -187,6 +188,23 @@ public abstract class LocalizedResources implements ResourceProvider {
 
         // Text with no translation is returned unchanged.
         return text;
+    }
+
+    public String getResource(String fileName) {
+        InputStream stream = null;
+        try {
+            stream = configuration.openResource("/" + fileName);
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = stream.read(buffer)) != -1;) {
+                text.write(buffer, 0, n);
+            }
+            return text.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        } finally {
+            IoUtils.close(stream);
+        }
     }
 
     public LanguageBundle createBundle(Locale locale) {

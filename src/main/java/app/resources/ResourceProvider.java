@@ -111,4 +111,12 @@ public interface ResourceProvider {
      */
     public String localize(String text, Locale locale);
 
+    /**
+     * The text of the named file of the content (a configuration).
+     *
+     * @param fileName the name of the file
+     * @return its text, or null if it cannot be read
+     */
+    public String getResource(String fileName);
+
 }

@@ -1,5 +1,7 @@
 package app.core.server;
 
+import app.core.platform.resources.map.MapImage;
+import app.core.platform.resources.text.TextContent;
 import app.resources.Component;
 import app.resources.NamedItem;
 
@@ -17,6 +19,24 @@ public class Responder {
 
     public void writeText(Response resp, String text) {
         write(resp, "text/plain", text);
+    }
+
+    /**
+     * A message for the player, as plain text.
+     */
+    public void writeMessage(Response resp, String message) {
+        write(resp, "text/plain", message);
+    }
+
+    /**
+     * A drawing of the map, as SVG.
+     */
+    public void writeImage(Response resp, MapImage image) {
+        write(resp, "image/svg+xml", image.getSvg());
+    }
+
+    public void writeContent(Response resp, TextContent content) {
+        write(resp, "text/plain", content.getText());
     }
 
     public void writeError(Response resp, String message) {

@@ -30,7 +30,7 @@ public class ExtendedMapFactory extends MapTileServlet {
 		PoiSearch poiSearch = (PoiSearch)cx_.get(PoiKeys.poiKey);
 		PageManager pageManager = (PageManager) cx_.get(PageConstants.name);
 		DisplaySettings displaySettings = (DisplaySettings) cx_.get(FontConstants.FONT_SERVICE_KEY);
-		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx_.get(ThumbnailDefaults.thumbTag);
+		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx_.get(ThumbnailDefaults.THUMB_TAG);
 		MapOptions options = (MapOptions)s_.get(MapOptionKeys.OPTIONS);
 		
 		// The parent's lookup is built first and passed alongside the five added services; options

@@ -62,7 +62,7 @@ public class MapSelectionPage extends IfoiDisplayHandler {
 		PoiSearch poiSearch = (PoiSearch)cx_.get(PoiKeys.poiKey);
 		PageManager pageManager = (PageManager) cx_.get(PageConstants.name);
 		DisplaySettings displaySettings = (DisplaySettings) cx_.get(FontConstants.FONT_SERVICE_KEY);
-		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx_.get(ThumbnailDefaults.thumbTag);
+		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx_.get(ThumbnailDefaults.THUMB_TAG);
 		MapOptions options = (MapOptions)s_.get(MapOptionKeys.OPTIONS);
 		
 		// The order here differs from the alert pages: params come third, followed by display

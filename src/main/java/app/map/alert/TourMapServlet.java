@@ -73,8 +73,8 @@ public class TourMapServlet extends BaseRequestHandler {
 	        // "MVD-null".
 	        String baseKey = "MVD"+"-"+key;
             // The base tour data is read from the shared tile cache under the
-            // DrawingConstants.DEFAULT_COLOR key and is only read here.
-            TileView session1Base = (TileView) tileCache.get (DrawingConstants.DEFAULT_COLOR);
+            // ServiceKeys.MAIN_VIEW_ID key, the main view, and is only read here.
+            TileView session1Base = (TileView) tileCache.get (ServiceKeys.MAIN_VIEW_ID);
 			
 			TileView tour = (TileView) tileCache.get(baseKey);
 			// A copy is built and stored only on the first request for a tour id. Later requests
@@ -136,7 +136,7 @@ public class TourMapServlet extends BaseRequestHandler {
         PageManager pageManager =(PageManager)context.get(PageConstants.name);
         DisplaySettings settings =(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
         UrlBuilder urlBuilder =(UrlBuilder) session.get(ServiceKeys.URL_BUILDER_KEY);
-        ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.thumbTag);
+        ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.THUMB_TAG);
         // The tenth entry, the session filters, appears only in the map page context.
         PoiFilters tagsSrc = (PoiFilters) session.get( FilterKeys.FILTERS_KEY );
         

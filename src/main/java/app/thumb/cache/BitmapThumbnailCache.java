@@ -38,7 +38,7 @@ public abstract class BitmapThumbnailCache extends ThumbnailCache {
 	
 	protected class BitmapThumbEntry extends CacheEntry {
 		
-		protected BitmapThumbEntry(String key, File file, String relativePath, boolean thumbnail) {
+		public BitmapThumbEntry(String key, File file, String relativePath, boolean thumbnail) {
 			super(key, file, relativePath);
 		}
 

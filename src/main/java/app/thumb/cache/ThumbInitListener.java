@@ -25,7 +25,7 @@ public abstract class ThumbInitListener implements Plugin, Session.Listener
 	
 	// 서비스 컨텍스트에 썸네일 컴퓨터 등록
 	@Override
-	public void onAttach( PluginContext _event) {
+	public void onInit( PluginContext _event) {
 
 		// Used only for the debug timing log.
 		long start = System.currentTimeMillis();	

@@ -1,6 +1,10 @@
 package app.thumb.router;
 
 import app.core.Session;
+import app.svg.SvgItineraryRenderer;
+import app.svg.SvgPoiRenderer;
+import platform.viewer.map.svg.LineRenderer;
+import platform.viewer.text.label.svg.base.TextRenderer;
 import app.resources.ResourceProvider;
 import platform.core.ui.map.cluster.Clusterer;
 import platform.core.ui.map.render.PoiRenderer;
@@ -38,10 +42,10 @@ public class ImageRouter implements ItemResolver {
 			Repository dataStore,
 			String thumbTag,
 			TourContext searcher, Clusterer dataSet, Session session, ResourceProvider resources) {
-		primary = new PrimaryProvider(dataSet, dataStore, session, resources);
-		secondary = new SecondaryProvider(thumbTag, dataSet, session, resources);
-		tertiary = new TertiaryProvider(thumbTag, dataSet, session, resources);
-		RouteHandler handler = new RouteHandler(dataSet, dataStore, session, resources);
+		primary = new SvgPoiRenderer(dataSet, dataStore, session, resources);
+		secondary = new TextRenderer(thumbTag, dataSet, session, resources);
+		tertiary = new LineRenderer(thumbTag, dataSet, session, resources);
+		RouteHandler handler = new SvgItineraryRenderer(dataSet, dataStore, session, resources);
 		handler.attach(searcher, this);
 		this.handler = handler;
 	}
@@ -55,7 +59,7 @@ public class ImageRouter implements ItemResolver {
 		if (!item.hasGeometry()) {
 			return null;
 		}
-		int media_type = item.getMediaType().getCode();
+		int media_type = item.getGeometry().getType();
 		switch (media_type) {
 			case 0:
 			case 6:

@@ -90,7 +90,7 @@ public class AboutPage extends DiaporamaHelper {
 		// This store is only read behind a tourId != null check. It must be present whenever a
 		// tour id is set.
 		NumberStore poiNumberStore = (NumberStore) session
-				.getAt(AppAttributeKeys.FOI_LIST_KEY);
+				.get(AppAttributeKeys.FOI_LIST_KEY);
 
 		// --- Collect data used to create the page.
 
@@ -267,7 +267,7 @@ public class AboutPage extends DiaporamaHelper {
 
 		code.append("<script type=\"text/javascript\" src=\""
 				+ urlBuilderConf
-						.buildUrl("/js/briravio/jquery.min.js", true)
+						.build("/js/briravio/jquery.min.js", true)
 				+ "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
 				+ urlBuilderConf.build(
@@ -275,7 +275,7 @@ public class AboutPage extends DiaporamaHelper {
 						true) + "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
 				+ urlBuilderConf
-						.buildUrl("/js/briravio/quo.min.js", true)
+						.build("/js/briravio/quo.min.js", true)
 				+ "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
 				+ urlBuilderConf.build(
@@ -283,7 +283,7 @@ public class AboutPage extends DiaporamaHelper {
 						true) + "\"></script>\n");
 		code.append("<script type=\"text/javascript\" src=\""
 				+ urlBuilderConf
-						.buildUrl("/js/briravio/briravio.min.js", true)
+						.build("/js/briravio/briravio.min.js", true)
 				+ "\"></script>\n");
 		code.append("</head>\n");
 

@@ -45,7 +45,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 	 * DisplaySettings may be absent.
 	 */
 	@Override
-	public Component createComponent(PageRequest obj, Tag.Context node) throws ResourceException
+	public Component createComponent(PageRequest obj, Tag node) throws ResourceException
 	{
 		ObjectList context = (ObjectList) node;
 		PoiItem poi = (PoiItem) obj;
@@ -259,20 +259,20 @@ public class AboutPageRenderer extends DiaporamaHelper
 
 				for (Iterator it = images_swiper.listIterator(); it.hasNext();)
 				{
-					DiaporamaHelper.Image image = (DiaporamaHelper.Image) it
+					DiaporamaHelper.ImageItem image = (DiaporamaHelper.ImageItem) it
 							.next();
 					out.append("<div class=\"swiper-slide\">\n");
-					text = image.caption;
+					text = image.legendText;
 					// A slide with a null or empty caption gets no legend block.
 					if (text != null && text.length() != 0)
 					{
 						out.append("<div class=\"swiper-legende\">\n");
 						out.append("<div class=\"swiper-legende-text\">\n");
-						out.append("\t\t\t\t\t\t\t\t\t\tLégende de l'image n°2 avec beaucoup de texte et du blabla anticonstitutionnellement\n");
+						out.append("\t\t\t\t\t\t\t\t\t\t").append(text).append("\n");
 						out.append("\t\t\t\t\t\t\t\t\t").append("</div>\n");
 						out.append("</div>");
 					}
-					out.append("<img src=\"").append(image.url).append("\">");
+					out.append("<img src=\"").append(image.imageName).append("\">");
 					out.append("</div>\n");
 				}
 				out.append("</div>\n");

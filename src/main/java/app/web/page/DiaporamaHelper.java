@@ -258,7 +258,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
                 PoiItem pushed = s.getTourContext().getPoi(poiId);
                 MapLayers layer = s.getTourContext().getLayers().getLayer(pushed.getCode());
                 // Only the first type of the pushed poi's layer is used for the lookup.
-                value = resources.findParam("pushSound", poiId, pushed.getCode(), layer.getTypes()[0]);
+                value = resources.resolveKey("pushSound", poiId, pushed.getCode(), layer.getTypes()[0]);
             } catch (TourException e) {
                 e.printStackTrace();
                 value = null;
@@ -269,7 +269,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
         // The default sound is used when there is no poi id, when the lookup throws, or when the
         // found value is empty or equals the key name "pushSound".
         String sound = value == null || value.length() == 0 || "pushSound".equals(value) ? resources.getDefaultSound() : value;
-        return ((UrlBuilder) resources.getConfiguration()).build(sound);
+        return ((UrlBuilder) resources.getConfiguration()).build(sound, true);
     }
 
     /**

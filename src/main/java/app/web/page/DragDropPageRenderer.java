@@ -82,15 +82,15 @@ public class DragDropPageRenderer extends DragDropScripts {
 
 
         // ResourceProvider
-        ResourceProvider confItem = instances.findInstance(ResourceProvider.class);
+        ResourceProvider confItem = (ResourceProvider) instances.findInstance(ResourceProvider.class);
 
         // Static CSS and JS go through this builder, while game media URLs go through urlBuilder
         // below.
         UrlBuilder assetVersionUrlBuilder = (UrlBuilder) confItem.getConfiguration();
 
-        UrlBuilder urlBuilder = instances.findInstance(UrlBuilder.class);
+        UrlBuilder urlBuilder = (UrlBuilder) instances.findInstance(UrlBuilder.class);
 
-        DisplaySettings displaySettings = instances.findInstance(DisplaySettings.class);
+        DisplaySettings displaySettings = (DisplaySettings) instances.findInstance(DisplaySettings.class);
 
 
         StringBuffer result = new StringBuffer();

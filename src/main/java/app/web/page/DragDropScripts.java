@@ -37,7 +37,7 @@ public abstract class DragDropScripts extends DiaporamaHelper {
 
         if (refs != null && refs.size() != 0) {
             for (int i=0; i < refs.size() ; i++) {
-                String ref = refs.get(i).getRefId();
+                String ref = refs.get(i).getId();
                 try {
                     PoiItem piece = tourContext.getPoi(ref);
 
@@ -120,7 +120,7 @@ public abstract class DragDropScripts extends DiaporamaHelper {
      * Builds a CSS width and height from the size descriptor of the piece's first media.
      */
     public String sizeStyle(PoiItem piece) {
-        int[] dimensions = ImageSizeUtil.parseSize(piece.getMedia(1).getDescriptor());
+        int[] dimensions = ImageSizeUtil.parseSize(piece.getMedia(1).getData());
 
         return "width:" + dimensions[0] + "px;height:" + dimensions[1] + "px;";
     }
@@ -132,7 +132,7 @@ public abstract class DragDropScripts extends DiaporamaHelper {
     public String maxWidthStyle(List<PoiItem> pieces) {
         int maxWidth = -1;
         for (PoiItem piece : pieces) {
-            int[] dimensions = ImageSizeUtil.parseSize(piece.getMedia(1).getDescriptor());
+            int[] dimensions = ImageSizeUtil.parseSize(piece.getMedia(1).getData());
             if (dimensions[0] > maxWidth) {
                 maxWidth = dimensions[0];
             }

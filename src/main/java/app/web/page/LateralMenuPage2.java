@@ -29,7 +29,7 @@ public class LateralMenuPage2 extends DiaporamaHelper {
 	 * the original request info in a NamedItem.
 	 */
 	@Override
-	public Component createComponent(PageRequest info, ItemFactory.Params componentFactoryParams) {
+	public Component createComponent(PageRequest info, ItemFactory.Tag componentFactoryParams) {
 
 		// récupération des paramètres
 		ObjectList objects = (ObjectList)componentFactoryParams;

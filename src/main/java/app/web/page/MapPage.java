@@ -79,8 +79,8 @@ public class MapPage extends DiaporamaHelper {
 
         Session session = (Session) params.findInstance(Session.class);
         String tour = (String) session.get(PoiKeys.searchKey);
-        String routeKey = (String) session.get(AppKeys.routeKey);
-        String trackKey = (String) session.get(AppKeys.trackKey);
+        String routeKey = (String) session.get(AppKeys.trackKey);
+        String trackKey = (String) session.get(AppKeys.zoomKey);
         String zoomKey = (String) session.get(AppKeys.zoomKey);
 
         PageManager pageManager = (PageManager) params.findInstance(PageManager.class);

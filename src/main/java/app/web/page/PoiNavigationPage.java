@@ -131,7 +131,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		// "?" stays as the shown duration when no duration provider is available.
 		String audioDuration = "?";
 		if(hasSound && (mediaDurations != null)) {
-			long miliseconds = mediaDurations.getDuration(urlBuilder.build(audio.url, true));
+			int miliseconds = mediaDurations.getDuration(urlBuilder.build(audio.url, true));
 			audioDuration = formatDuration(miliseconds);
 		}
 
@@ -151,7 +151,7 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		}
 		
 		if(hasFilm && (mediaDurations != null)) {
-			long miliseconds = mediaDurations.getDuration(urlBuilder.build(filmInfo.url, true));
+			int miliseconds = mediaDurations.getDuration(urlBuilder.build(filmInfo.url, true));
 			filmDuration = formatDuration(miliseconds);
 		}
 		

@@ -82,7 +82,7 @@ public class PoiPageHtml extends DiaporamaHelper {
 			diaporamaArchive = resourceProvider.findMovie(mediaItem.getFileName());
 			if (!diaporamaArchive.decode(mediaItem.getData()))
 				throw new ResourceException(3, "poi diaporama can't be decoded");
-			imageItemList = DiaporamaHelper.buildImageList(diaporamaArchive, urlBuilder);
+			imageItemList = DiaporamaHelper.buildTranslatedImageList(diaporamaArchive, urlBuilder);
 		} else {
 			imageItemList = null;
 			diaporamaArchive = null;
@@ -106,7 +106,7 @@ public class PoiPageHtml extends DiaporamaHelper {
 					resourceProvider.findMovie(mediaItemFs.getFileName());
 			if (!diaporamaArchiveFs.decode(mediaItemFs.getData()))
 				throw new ResourceException(3, "poi diaporama fs can't be decoded");
-			imageItemListFs = DiaporamaHelper.buildImageList(diaporamaArchiveFs, urlBuilder);
+			imageItemListFs = DiaporamaHelper.buildTranslatedImageList(diaporamaArchiveFs, urlBuilder);
 			hasFs = true;
 		} else {
 			imageItemListFs = null;

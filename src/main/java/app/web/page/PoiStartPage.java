@@ -411,16 +411,16 @@ public class PoiStartPage extends DiaporamaHelper
 						ImageItem imgItem = (ImageItem)iterator.next();						
 						out.append("<div class=\"swiper-slide\">\n");
 						// The caption block is written only for a non-empty caption.
-						if (imgItem.caption != null && imgItem.caption.length()!=0)
+						if (imgItem.legendText != null && imgItem.legendText.length()!=0)
 						{
 							out.append("<div class=\"swiper-legende\">\n");
 							out.append("<div class=\"swiper-legende-text\">");
-							out.append(imgItem.caption);
+							out.append(imgItem.legendText);
 							out.append("</div>\n");
 							out.append("</div>");
 						}
 						out.append("<img src=\"");
-						out.append(imgItem.url);
+						out.append(imgItem.imageName);
 						out.append("\">");
 						out.append("</div>\n");
 					}

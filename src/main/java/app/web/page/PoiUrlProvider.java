@@ -41,7 +41,7 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 
 		// Get the image from the diaporama.
 		Session sessionData = (Session) _context.findInstance(Session.class);
-		ResourceProvider RESOURCES = (ResourceProvider) sessionData.get(ServiceKeys.RESOURCES);
+		ResourceProvider resources = (ResourceProvider) sessionData.get(ServiceKeys.RESOURCES);
 		MediaItem studio = _poi.getMedia(DiaporamaHelper.mapTypeToCode(_type));
 		String sourceImage = null;
 		DiaporamaArchive movie;
@@ -92,7 +92,7 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 			TourContext tour = (TourContext) _context.findInstance(TourContext.class);
 			// Only the first image type of the group is used. An empty array throws here before
 			// anything is cached.
-			type = tour.getLayers().getGroup(poiType).getImageTypes()[0];
+			type = tour.getLayers().getLayer(poiType).getTypes()[0];
 			indexCache.put(poiType, new Integer(type));
 		} else {
 			type = poiTypeInteger.intValue();

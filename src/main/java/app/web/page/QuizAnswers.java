@@ -20,7 +20,7 @@ public abstract class QuizAnswers extends app.web.page.DiaporamaHelper {
 	 * @param locator
 	 * @return String[][]
 	 */
-	public String[][] buildAnswers(PoiItem poi, Tag.Tag locator) {
+	public String[][] buildAnswers(PoiItem poi, Tag locator) {
 		// Only the first layer's texts are read; the fourth argument picks which text of that
 		// layer.
 		MapLayers layers = (MapLayers) ((ObjectList) locator).findInstance(MapLayers.class);

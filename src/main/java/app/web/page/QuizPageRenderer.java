@@ -68,8 +68,8 @@ public class QuizPageRenderer extends QuizAnswers {
 		Session session = (Session)context.findInstance(Session.class);
 		String tourId = (String)session.get(PoiKeys.searchKey);
 		String trackId = (String)session.get(AppKeys.trackKey);
-		String aboutId = (String)session.get(AppKeys.zoomKey);
-		String creditsId = (String)session.get(AppKeys.routeKey);
+		String aboutId = (String)session.get(AppKeys.trackKey);
+		String creditsId = (String)session.get(AppKeys.zoomKey);
 
 		PageManager pm = (PageManager)context.findInstance(PageManager.class);
 		boolean hasMultiplePages = pm.hasMultiplePages();
@@ -161,7 +161,7 @@ public class QuizPageRenderer extends QuizAnswers {
 		// player label always gets a suffix, e.g. "(?)".
 		String soundDuration = "?";
 		if (hasSound && dp != null) {
-			long duration = dp.getDuration(urlBuilder.build(audioSpec.url, true));
+			int duration = dp.getDuration(urlBuilder.build(audioSpec.url, true));
 			soundDuration = formatDuration(duration);
 		}
 		
@@ -177,7 +177,7 @@ public class QuizPageRenderer extends QuizAnswers {
 		boolean hasVideo = audioVideoSpec != null && urlBuilder.build(audioVideoSpec.url, true) != null;
 		String videoDuration = "?";
 		if (hasVideo && dp != null) {
-			long duration = dp.getDuration(urlBuilder.build(audioVideoSpec.url, true));
+			int duration = dp.getDuration(urlBuilder.build(audioVideoSpec.url, true));
 			videoDuration = formatDuration(duration);
 		}
 		

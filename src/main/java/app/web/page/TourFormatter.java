@@ -54,11 +54,11 @@ public class TourFormatter extends TextSearchUtil {
     /**
      * Resolves the tour context from the object list. Callers treat -1 as "no slot".
      */
-    public static int findSlot(int queryID, ObjectList context, int subjectKey, int slotKey) {
+    public static int findSlot(String queryID, ObjectList context, int subjectKey, int slotKey) {
         return TextSearchUtil.findIndex(queryID, (TourContext) context.findInstance(TourContext.class), subjectKey, slotKey);
     }
 
-    public static int findItem(int queryID, ObjectList context, int subjectKey, int slotKey) {
+    public static int findItem(String queryID, ObjectList context, int subjectKey, int slotKey) {
         return TextSearchUtil.findRefIndex(queryID, (TourContext) context.findInstance(TourContext.class), subjectKey, slotKey);
     }
 
@@ -85,7 +85,7 @@ public class TourFormatter extends TextSearchUtil {
         if (ref != null && ref.size() > 0) {
             TourContext context = (TourContext) objectList.findInstance(TourContext.class);
             try {
-                PoiDetails interestPoint = context.getDetails(ref.get(0).getRefId());
+                PoiDetails interestPoint = context.getDetails(ref.get(0).getId());
 
                 if (interestPoint.hasLocation()) {
                     Session session = (Session) objectList.findInstance(Session.class);
@@ -259,7 +259,7 @@ public class TourFormatter extends TextSearchUtil {
         if (refList == null || refList.size() <= 0) {
             return null;
         }
-        return refList.get(0).getRefId();
+        return refList.get(0).getId();
     }
 
     public static String getLinkText(PoiItem poi) {
@@ -360,7 +360,7 @@ public class TourFormatter extends TextSearchUtil {
             PoiRef r = ref.get(i);
             try {
                 PoiDetails item = tourContext.getDetails(r.getId());
-                int[] hint = tourContext.getLayers().getType(item.getCategoryId()).getCategories();
+                int[] hint = tourContext.getLayers().getLayer(item.getCategoryId()).getTypes();
                 // Categories 5, 6 and 7 are not counted as steps
                 if (hint != null && hint.length != 0
                         && hint[0] != 5

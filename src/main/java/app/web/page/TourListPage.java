@@ -15,7 +15,7 @@ import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.model.PageRequest;
 import c.a.font.DisplaySettings;
-import com.guide.font.FontManager.FontSize;
+import c.a.font.DisplaySettings.FontSize;
 import app.attributes.AppAttributeKeys;
 import app.poi.PoiKeys;
 import app.text.Messages;

@@ -192,7 +192,7 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 		List<ListEntry> result = new LinkedList<ListEntry>();
 		for (int i=0; i< tourRequest.items.size(); i++) {
 			PoiItem poi = (PoiItem) tourRequest.items.getItemAt(i);
-			int[] actions = lookup.getLayer(poi.getCode()).getActions();
+			int[] actions = lookup.getLayer(poi.getCode()).getTypes();
 			// Items with no actions, or whose first action is 5, are left out of the list.
 			if (actions == null || actions.length == 0 || actions[0] == 5) {
 				continue;

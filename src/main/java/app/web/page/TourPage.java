@@ -29,7 +29,7 @@ public class TourPage extends DiaporamaHelper
 			PoiItem poiList)
 	{
 		final String routeinprogress = (String) userState
-			.getAttribute(app.poi.PoiKeys.searchKey);
+			.get(app.poi.PoiKeys.searchKey);
 		return "main_menu  main_menu_1 main_menu_2 main_menu_3 "
 		+ (routeinprogress != null && poiList.getId().equals(routeinprogress)
 					? " main_menu_4"
@@ -112,15 +112,15 @@ public class TourPage extends DiaporamaHelper
 		final DurationProvider durationProvider = (DurationProvider) parent.findInstance(DurationProvider.class);
 		final Session userState = (Session) parent.findInstance(Session.class);
 		final String routeinprogress = (String) userState
-			.getAttribute(app.poi.PoiKeys.searchKey);
+			.get(app.poi.PoiKeys.searchKey);
 		final String tabkey = (String) userState
-			.getAttribute(app.init.AppKeys.trackKey);
+			.get(app.init.AppKeys.trackKey);
 		final String zoomkey = (String) userState
-			.getAttribute(app.init.AppKeys.zoomKey);
+			.get(app.init.AppKeys.zoomKey);
 		final PageManager pages = (PageManager) parent.findInstance(PageManager.class);
 		final boolean hasListRoute = pages.hasMultiplePages();
 		final NumberStore store = (NumberStore) userState
-			.getAttribute(app.state.AppAttributeKeys.FOI_LIST_KEY);
+			.get(app.attributes.AppAttributeKeys.FOI_LIST_KEY);
 		final Map poiListProperties = (Map) parent
 			.findInstance(Map.class);
 		final boolean trackCode = poiListProperties.get("number")
@@ -225,25 +225,25 @@ public class TourPage extends DiaporamaHelper
 		if (hasPlaylistWithFlv && (AudioIsAutoplayOnVideo||GB))
 			videoSpecification.autoPlay = false;
 	
-		String duration = TourFormatter.getDuration(
+		String duration = TourFormatter.getDurationText(
 			poiList);
-		String distance = TourFormatter.getDistance(
+		String distance = TourFormatter.getDistanceText(
 			poiList);
-		String travelMode = TourFormatter.getMode(
+		String travelMode = TourFormatter.getTextAt3(
 			poiList);
-		String difficulty = TourFormatter.getDifficulty(
+		String difficulty = TourFormatter.getLinkText(
 			poiList);
-		String departure = TourFormatter.getDeparture(
+		String departure = TourFormatter.getDepartureText(
 			poiList,parent);
-		String stepsNumber = TourFormatter.getStepsNumber(poiList,
+		String stepsNumber = TourFormatter.stepsLabelIfFlagged(poiList,
 			userState.getTourContext());
 
 		
-		String authorUrl = TourFormatter.getAuthorImageUrl(poiList, rp,
+		String authorUrl = TourFormatter.getImageUrl(poiList, rp,
 				manager);
-		String authorName = TourFormatter.getAuthorName(
+		String authorName = TourFormatter.getCaption(
 			poiList);
-		String authorId = TourFormatter.getAuthorId(
+		String authorId = TourFormatter.getFirstParamValue(
 			poiList);
 
 		final String page_title = Messages.get("tour.title");
@@ -362,10 +362,10 @@ public class TourPage extends DiaporamaHelper
 									buffer.append(poiList.getTitle());
 										buffer.append("</div>\n");
 										
-									if(TourFormatter.getSubtitle(poiList, userState.getTourContext()) != null)
+									if(TourFormatter.getDescription(poiList, userState.getTourContext()) != null)
 									{
 										buffer.append("<div class=\"liste_parcours_subtitle\">");
-										buffer.append(TourFormatter.getSubtitle(poiList, userState.getTourContext()));
+										buffer.append(TourFormatter.getDescription(poiList, userState.getTourContext()));
 										buffer.append("</div>");
 									}
 

@@ -58,7 +58,7 @@ public class ToursListPage extends DiaporamaListPage {
 			foi = (PoiItem)webPg;
 			// A bare PoiItem is wrapped with a RouteRequest built from its first link, so
 			// buildItems gets a wrapper in both of the two recognised cases.
-			wrapper = new ItemWrapper(foi, new RouteRequest(foi, foi.getTextAt(1), session.getTourContext()));
+			wrapper = new ItemWrapper(foi, new RouteRequest(foi.getId(), foi.getTextAt(1), session.getTourContext()));
 			title = foi.getTitle();
 			descr = foi.getDescription();
 		}

@@ -40,7 +40,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 		Session session = (Session) context.findInstance(Session.class);
 
 		// Only -1 means "not found"; any other value goes straight to getContent.
-		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getContents(), session.getTourContext(), 50, 1);
+		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getCode(), session.getTourContext(), 50, 1);
 		if (segmentPoiIndex == -1) {
 			return null;
 		}
@@ -95,7 +95,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 
 		// Same lookup as the title but with 2 as the last argument, so title and subtitle come
 		// from different segments.
-		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getContents(), session.getTourContext(), 50, 2);
+		final int segmentPoiIndex = TextSearchUtil.findIndex(poi.getCode(), session.getTourContext(), 50, 2);
 		if (segmentPoiIndex == -1) {
 			return null;
 		}

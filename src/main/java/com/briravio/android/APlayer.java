@@ -28,4 +28,17 @@ public abstract class APlayer extends Activity {
     public interface PageChangerHolder {
         JSPageChanger getChanger();
     }
+
+    /**
+     * The player's display, whose mode the map handlers switch (1: the map).
+     */
+    public interface Controller {
+        Display getDisplay();
+
+        interface Display {
+            int getMode();
+
+            void setMode(int mode);
+        }
+    }
 }

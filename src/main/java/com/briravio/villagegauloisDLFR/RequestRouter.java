@@ -15,7 +15,7 @@ import app.web.page.TourListPage;
 import app.web.page.TourPage;
 import app.core.layer.PoiLayer;
 import app.resources.ItemFactory;
-import app.core.model.render.ItemRegistry.ItemDescriptor;
+import app.resources.LocalizedResources.ItemDescriptor;
 
 /**
  * Resource provider for one player session. It holds the session's HandlerFactory, which the

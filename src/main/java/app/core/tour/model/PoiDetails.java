@@ -32,4 +32,9 @@ public interface PoiDetails {
     Geometry getGeometry();
 
     Bounds getBounds();
+
+    /**
+     * Whether it is drawn by its own shape on a route, being more than a point.
+     */
+    boolean isEmbedded();
 }

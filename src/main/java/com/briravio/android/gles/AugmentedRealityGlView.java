@@ -782,7 +782,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         }
         TourContext cacheServices = session.getTourContext();
         try {
-            if (poiFilter.accepts(cacheServices.getPoi(id).getCategory())) {
+            if (poiFilter.accepts(cacheServices.getPoi(id).getCode())) {
                 return "getInfoFoi?id=" + id;
             }
             return null;

@@ -12,6 +12,7 @@ import app.core.tour.model.PoiDetails;
 import app.core.tour.model.PoiList;
 import app.core.tour.model.PoiRef;
 import app.model.PageRequest;
+import c.a.o.i.f.StringIterator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -198,6 +199,26 @@ public class PoiItem implements PageRequest, PoiDetails {
         return count;
     }
 
+    /**
+     * The ids of the POIs of the reference list of the slot, in order.
+     */
+    public StringIterator.Source getFiles(int slot) {
+        final PoiList refs = getRefList(slot);
+        return () -> new StringIterator() {
+            private int next;
+
+            @Override
+            public boolean hasNext() {
+                return next < refs.size();
+            }
+
+            @Override
+            public String next() {
+                return refs.get(next++).getId();
+            }
+        };
+    }
+
     public String getTextAt(int slot) {
         return values.get(slot);
     }
@@ -227,5 +248,10 @@ public class PoiItem implements PageRequest, PoiDetails {
     @Override
     public Bounds getBounds() {
         return geometry;
+    }
+
+    @Override
+    public boolean isEmbedded() {
+        return geometry != null && geometry.getType() != 0;
     }
 }

@@ -68,7 +68,7 @@ public class DiaporamaFileProvider extends BitmapThumbnailCache {
 	 */
 	@Override
 	public BitmapThumbEntry entryFor(PoiDetails p) {
-		int id = p.getId();
+		int id = p.getCategoryId();
 		
 		// Only the first type picks the media slot; an empty types array throws
 		// ArrayIndexOutOfBoundsException.

@@ -1,0 +1,11 @@
+package app.maps;
+
+import java.util.Map;
+
+/**
+ * Holds the extra parameters of the pages, by POI id.
+ */
+public interface MapHolder {
+
+    Map getMap();
+}

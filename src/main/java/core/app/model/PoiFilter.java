@@ -1,0 +1,9 @@
+package core.app.model;
+
+/**
+ * Which POI categories a view shows.
+ */
+public interface PoiFilter {
+
+    boolean accepts(int category);
+}
