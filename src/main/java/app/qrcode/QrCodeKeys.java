@@ -17,4 +17,9 @@ public interface QrCodeKeys {
   Session.Key keyHandle = new Session.Key();
 
   String secondaryKey = KeyGenerator.newKey();
+
+  /**
+   * Key of the player's qr-code scanner in the service container.
+   */
+  String SCANNER = KeyGenerator.newKey();
 }

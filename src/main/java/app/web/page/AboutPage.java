@@ -351,7 +351,7 @@ public class AboutPage extends DiaporamaHelper {
 		code.append("<article>\n");
 		code.append("<div class=\""
 				+ "page_title_wrapper"
-				+ (hasDiaporama ? "" : "page_title_wrapper_no_header")
+				+ (hasDiaporama ? "" : " page_title_wrapper_no_header")
 				+ "\">\n");
 		code.append("<div class=\"page_title_text\">"
 				+ tourTitle + "</div>\n");

@@ -289,7 +289,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 		}
 		out.append("<article>\n");
 		out.append("<div class=\"")
-				.append("page_title_wrapper").append(hasDiapo ? "" : "page_title_wrapper_no_header")
+				.append("page_title_wrapper").append(hasDiapo ? "" : " page_title_wrapper_no_header")
 				.append("\">\n");
 		if(hasStoredValue(context))
 		{

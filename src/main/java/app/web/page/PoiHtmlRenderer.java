@@ -451,7 +451,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 
 		// Titre de la page
 		html.append("<div class=\"");
-		html.append("page_title_wrapper" + ( hasDiapo ? "" : "page_title_wrapper_no_header" ));
+		html.append("page_title_wrapper" + ( hasDiapo ? "" : " page_title_wrapper_no_header" ));
 		html.append("\">\n");
 		html.append("<div class=\"page_title_text\">");
 		html.append(title);

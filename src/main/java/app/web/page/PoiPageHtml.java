@@ -347,7 +347,7 @@ public class PoiPageHtml extends DiaporamaHelper {
 		{
 			sb.append(
 					"page_title_wrapper" + 
-							(hasDiapo?"":"page_title_wrapper_no_header"));
+							(hasDiapo?"":" page_title_wrapper_no_header"));
 		}
 		sb.append("\">\n");
 		sb.append("<div class=\"page_title_text\">");

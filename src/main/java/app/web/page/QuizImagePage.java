@@ -158,7 +158,7 @@ public class QuizImagePage extends QuizAnswerBase {
 		
 		page.append("<article>\n");
 		
-		String headerClass = "page_title_wrapper" + "page_title_wrapper_no_header";
+		String headerClass = "page_title_wrapper" + " page_title_wrapper_no_header";
 		page.append("<div class=\""+headerClass+"\">\n");
 		page.append("<div class=\"page_title_text\">");
 		page.append(pageTitle);

@@ -31,8 +31,6 @@ import app.core.data.tour.TourException;
 import app.core.data.tour.TourContext;
 import core.app.model.map.MapServiceKeys;
 
-import web.server.Context;
-
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -278,7 +276,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     public GpsListener.SubscriptionCanceler subscriptionCanceler;
     public Session settings;
 
-    public AugmentedRealityGlView(Context context, MapModel mapConstants, float mapDpiRatio, float mapDpiRatioFullRes, Context serviceKeys) {
+    public AugmentedRealityGlView(Context context, MapModel mapConstants, float mapDpiRatio, float mapDpiRatioFullRes, web.server.Context serviceKeys) {
         super(context);
         this.activity = (Activity) context;
         if (setDisplayOrientationMethod == null) {

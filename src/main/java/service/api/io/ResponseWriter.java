@@ -1,0 +1,7 @@
+package service.api.io;
+
+/**
+ * The channel to the page that a message came from.
+ */
+public interface ResponseWriter {
+}
