@@ -54,8 +54,8 @@ public class IfoiDisplayHandler extends BaseRequestHandler
       APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.DEFAULT_LABEL);
       // The player display is switched to mode 1 only if it is in another mode. A missing player
       // is skipped.
-      if ((player != null) && (player.getDisplay().getMode() != 1)) {
-        player.getDisplay().setMode(1);
+      if ((player != null) && (player.getPlayer().getMode() != 1)) {
+        player.getPlayer().setMode(1);
       }
 
       ObjectList renderCtx = buildRequestContext(ctx, session, provider, params);

@@ -48,8 +48,8 @@ public class IfoiHighlightHandler extends BaseRequestHandler
       ResourceProvider provider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
       Map params = parseParams(req);
       APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.DEFAULT_LABEL);
-      if ((player != null) && (player.getDisplay().getMode() != 1)) {
-        player.getDisplay().setMode(1);
+      if ((player != null) && (player.getPlayer().getMode() != 1)) {
+        player.getPlayer().setMode(1);
       }
 
       ObjectList renderCtx = buildRequestContext(ctx, session, provider, params);

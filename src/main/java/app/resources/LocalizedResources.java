@@ -6,11 +6,12 @@ import app.config.mapping.PropertyMapper;
 import core.util.IoUtils;
 import cache.IntCache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -190,20 +191,14 @@ public abstract class LocalizedResources implements ResourceProvider {
         return text;
     }
 
+    /**
+     * Reads the file from the package root (basePath).
+     */
     public String getResource(String fileName) {
-        InputStream stream = null;
         try {
-            stream = configuration.openResource("/" + fileName);
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) != -1;) {
-                text.write(buffer, 0, n);
-            }
-            return text.toString("UTF-8");
+            return new String(Files.readAllBytes(new File(basePath, fileName).toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return null;
-        } finally {
-            IoUtils.close(stream);
         }
     }
 

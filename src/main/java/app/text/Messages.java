@@ -11,9 +11,9 @@ import java.util.Locale;
  */
 public class Messages {
 
-    private static ResourceProvider provider;
+    private static volatile ResourceProvider provider;
 
-    private static Locale locale = Locale.getDefault();
+    private static volatile Locale locale = Locale.getDefault();
 
     public static void register(ResourceProvider resources) {
         provider = resources;

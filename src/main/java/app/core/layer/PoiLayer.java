@@ -12,10 +12,8 @@ import app.resources.ItemFactory;
  */
 public class PoiLayer implements ItemFactory {
 
-    public static final String MAP_ACTION = "getMapIFoiList";
-
     @Override
     public Component createComponent(PageRequest request, Tag tag) {
-        return new PageChangeResolver(false).createComponent(new PageCommand.Params(MAP_ACTION, true), tag);
+        return new PageChangeResolver(false).createComponent(new PageCommand.Params("getMapIFoiList", true), tag);
     }
 }

@@ -91,7 +91,7 @@ public class PoiPageServlet extends IfoiLinkHandler
 		if(APUI!=null){
 			int status;
 			if(types[0]!=321 && types[0]!=333){
-				int current=APUI.getDisplay().getStatus();
+				int current=APUI.getPlayer().getMode();
 		
 				// A status already at 1 is left untouched and the item is returned at once.
 				if(current==1)
@@ -101,7 +101,7 @@ public class PoiPageServlet extends IfoiLinkHandler
 			else{
 				status=0;
 			}
-			APUI.getDisplay().setStatus(status);
+			APUI.getPlayer().setMode(status);
 		}
 
         return item;

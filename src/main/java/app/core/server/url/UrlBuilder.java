@@ -1,39 +1,41 @@
 package app.core.server.url;
 
-import app.web.page.PoiUrlProvider;
-
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Turns the paths that pages name into the URLs the player's WebView loads, and opens the files of
- * the content package.
+ * Turns the paths that pages name into the URLs the player's WebView loads. The player makes two:
  * <ul>
- * <li>A path that starts with "/" (/js/.., /css/.., /images/..) is a static asset of the app: the
- * WebView loads it from the APK's assets, at {@link #ASSET_BASE} + path.</li>
- * <li>Any other path is a file of the content package, relative to its directory: the app's content
- * provider serves it at {@link PoiUrlProvider#baseUrl} + "/" + path.</li>
- * <li>A path that already is a URL ("scheme://...") is kept.</li>
+ * <li>the resource provider's configuration, for the app's own files (its look and feel: /css/..,
+ * /js/.., /images/.., the default push sound), based at {@link #ASSETS}, the APK's assets;</li>
+ * <li>the session's (ServiceKeys.URL_BUILDER_KEY), for the files of the content package (slideshow
+ * images, sounds, videos), based at the app's content provider (PoiUrlProvider.baseUrl), which
+ * serves the package's directory.</li>
  * </ul>
+ * A path is relative to the base, with or without a leading "/"; a URL ("scheme://...") is kept.
  */
 public class UrlBuilder {
 
-    public static final String ASSET_BASE = "file:///android_asset";
+    public static final String ASSETS = "file:///android_asset";
 
-    private final File root;
+    private final String base;
+    private final File dir;
 
     /**
-     * @param root the directory of the content package, which the content provider serves
+     * @param dir the directory that the base serves, where files are checked and opened; null when
+     *            it is not a directory (the assets)
      */
-    public UrlBuilder(File root) {
-        this.root = root;
+    public UrlBuilder(String base, File dir) {
+        this.base = base;
+        this.dir = dir;
     }
 
     /**
-     * The URL of the path; with check set, null for a content file that the package lacks (and
-     * for no path at all).
+     * The URL of the path; with check set, null for a file that the directory lacks. Null for no
+     * path.
      */
     public String build(String path, boolean check) {
         if (path == null || path.length() == 0) {
@@ -42,20 +44,17 @@ public class UrlBuilder {
         if (path.indexOf("://") != -1) {
             return path;
         }
-        if (path.startsWith("/")) {
-            return ASSET_BASE + path;
-        }
-        if (check && !new File(root, path).isFile()) {
+        String file = path.startsWith("/") ? path.substring(1) : path;
+        if (check && dir != null && !new File(dir, file).isFile()) {
             return null;
         }
-        return PoiUrlProvider.baseUrl + "/" + path;
+        return base + "/" + file;
     }
 
-    /**
-     * Opens a file of the content package; the path is relative to its directory, with or without
-     * a leading "/".
-     */
     public InputStream openResource(String path) throws IOException {
-        return new FileInputStream(new File(root, path.startsWith("/") ? path.substring(1) : path));
+        if (dir == null) {
+            throw new FileNotFoundException(path);
+        }
+        return new FileInputStream(new File(dir, path.startsWith("/") ? path.substring(1) : path));
     }
 }
