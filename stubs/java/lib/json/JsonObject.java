@@ -23,6 +23,13 @@ public class JsonObject {
         }
     }
 
+    /**
+     * The object as JSON text.
+     */
+    public String stringify() {
+        return json.toString();
+    }
+
     public boolean hasKey(String key) {
         return json.has(key);
     }

@@ -44,4 +44,7 @@ public interface ServiceKeys {
 
     // the AR view's POI categories (core.app.model.PoiFilter)
     String POI_FILTER = KeyGenerator.newKey();
+
+    // the player session's handler of the engine's messages (core.platform.model.ResponseHandler)
+    String RESPONSE_HANDLER = KeyGenerator.newKey();
 }

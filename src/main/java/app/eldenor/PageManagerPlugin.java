@@ -10,7 +10,7 @@ import web.server.Context;
 
 public class PageManagerPlugin implements Plugin, Session.Listener {
 
-	public void register(Session session) {
+	public void onStart(Session session) {
 		Context serviceRegistry = (Context) session
 				.get(ServiceKeys.SERVICE_REGISTRY);
 		// The same manager is published under PageConstants.name and also stored in the session
@@ -28,7 +28,7 @@ public class PageManagerPlugin implements Plugin, Session.Listener {
 		return new RoutePageManager(session);
 	}
 
-	public void start(PluginContext serviceProvider) {
+	public void onInit(PluginContext serviceProvider) {
 		long startTimer = System.currentTimeMillis();
 
 		Session session = (Session) serviceProvider.getRegistry().get(ServiceKeys.SESSION);

@@ -42,6 +42,7 @@ import com.briravio.android.gles.GlesMapRenderer;
 
 import core.app.activity.ActivityResultHost;
 import core.app.android.view.TextLoader;
+import core.platform.model.ResponseHandler;
 import core.platform.player.HandlerFactory;
 import core.platform.player.MapModel;
 import core.platform.player.MapModelFactory.MapModelBuilder;
@@ -123,7 +124,15 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         ((ViewGroup) findViewById(android.R.id.content)).addView(webView, 0,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initWebView();
+    }
 
+    /**
+     * Once the subclasses' onCreate has run: builds the engine, starts following the user,
+     * gives the pages their interfaces and shows the welcome page.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         MapModelBuilder builder = createMapModelBuilder();
         handlerFactory = createHandlerFactory();
         if (handlerFactory != null) {
@@ -494,7 +503,7 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
             Response resp = ((Dispatcher) engine).dispatch(url);
             loading = false;
             if (resp.isError()) {
-                Toast.makeText(APlayer.this, resp.getBody(), Toast.LENGTH_LONG).show();
+                ((ResponseHandler) engine.getRegistry().get(ServiceKeys.RESPONSE_HANDLER)).onMessage(null, resp.getBody(), null);
             } else if (resp.getContentType().equals("text/html") && resp.getBody().length() != 0) {
                 webView.loadDataWithBaseURL(Dispatcher.BASE_URL + "/" + url, resp.getBody(), "text/html", "UTF-8", null);
             }

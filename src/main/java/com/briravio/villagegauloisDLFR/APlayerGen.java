@@ -40,7 +40,6 @@ import app.qrcode.QrCodeKeys;
 import app.qrcode.plugin.QrCodePlugin;
 import core.platform.server.config.ActionMapping;
 import core.platform.server.config.PageMapping;
-import web.server.Context;
 import d.a.Plugin;
 import d.a.PluginContext;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -185,7 +184,7 @@ public abstract class APlayerGen extends APlayerImpl
         activityHandlers.add(new Plugin() {
             
             @Override
-            public void install(PluginContext protocol) {
+            public void onInit(PluginContext protocol) {
                 
                 Session session = (Session)protocol.getRegistry().get(ServiceKeys.SESSION) ;
                 session.put(AppKeys.APP_NAME, APlayerGen.this.getString(R.string.app_name));
@@ -194,7 +193,7 @@ public abstract class APlayerGen extends APlayerImpl
         activityHandlers.add(new ActivityListenerPlugin() {
             
             @Override
-            public APlayer.ActivityListener getListener(Context request) {
+            public APlayer.ActivityListener getListener(web.server.Context request) {
                 return APlayerGen.getActivityObserver();
             }
         });
@@ -202,7 +201,7 @@ public abstract class APlayerGen extends APlayerImpl
         activityHandlers.add(new Plugin() {
             
             @Override
-            public void install(PluginContext protocol) {
+            public void onInit(PluginContext protocol) {
                 protocol.getRegistry().put(QrCodeKeys.SCANNER, APlayerGen.this.qrCodeScanner);
             }                       
         });
@@ -264,7 +263,7 @@ public abstract class APlayerGen extends APlayerImpl
     public RouteManager createRouteManager() {       
         return new RouteManager() {
             @Override
-            public void install(PluginContext protocol) {
+            public void onInit(PluginContext protocol) {
                 super.onInit(protocol);
             }
         };

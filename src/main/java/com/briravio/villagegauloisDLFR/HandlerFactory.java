@@ -23,7 +23,7 @@ public class HandlerFactory extends APlayerImpl.PlayerSession {
     }
     
     @Override
-    public ResourceProvider createProtocol(Context protocol) {        
+    public ResourceProvider createResourceProvider(Context protocol) {        
         // Returns a new router on every call, each bound to this session.
         return new RequestRouter(this) ;
     }

@@ -20,7 +20,7 @@ import core.platform.data.tours.setup.plugins.ToursSetupPlugin;
 import c.a.drawing.DrawingConstants;
 import c.a.poi.PoiInitializer;
 import c.a.gkd.GkdInitializer;
-import c.a.layer.LayerConstants;
+import c.a.text.TextConstants;
 import app.core.filter.PoiFilters;
 import core.platform.lookup.SessionKeys;
 import app.handler.MapPageHandler;
@@ -94,7 +94,6 @@ import core.platform.server.engine.impl.EngineImpl;
 import app.thumb.cache.ThumbInitListener;
 import app.thumb.cache.ThumbnailLookup;
 
-import web.server.Context;
 import d.a.Plugin;
 import d.a.PluginContext;
 import service.api.io.ResponseWriter;
@@ -238,7 +237,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 			public String getTootltipOnClickUrl(String idOfPoint)
 			{
 				String result;
-				Context registry = APlayerImpl.getActiveEngine().getRegistry();
+				web.server.Context registry = APlayerImpl.getActiveEngine().getRegistry();
 				Session session = (Session) registry.get(ServiceKeys.SESSION);
 				String searchId = (String) session.get(PoiKeys.searchKey);
 				// When the POI is not in the lookup map, this flag is unboxed, so it must be
@@ -324,7 +323,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 		
 		public boolean alertShown = false;
 
-		public ArMapView(Context context, MapModel map, float zoomThreshold, float percentageOfScreen, Context registry) 
+		public ArMapView(Context context, MapModel map, float zoomThreshold, float percentageOfScreen, web.server.Context registry) 
 		{
 			super(context, map, zoomThreshold, percentageOfScreen, registry);			
             setMapAsVisible(false);
@@ -609,7 +608,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 		}
 
 		@Override
-		public ResourceProvider createResourceProvider(Context registry)
+		public ResourceProvider createResourceProvider(web.server.Context registry)
 		{
 			ResourceProvider provider = new PaprikaMapSupport()
 			{
@@ -634,9 +633,9 @@ public abstract class APlayerImpl extends APlayerSDK26
 	 * Returns false when there is no POI collection, no available tracker, or a fix with no
 	 * satellites. The session is assumed present whenever the collection is.
 	 */
-	public final boolean isPoiTooFar(float x,float y, Context registry) {
+	public final boolean isPoiTooFar(float x,float y, web.server.Context registry) {
 		
-		PoiSource poisCollection= (PoiSource) registry.get(AppKeys.poiCollectionKey);
+		PoiSource poisCollection= (PoiSource) registry.get(AppKeys.defaultIcon);
 		if(poisCollection!=null) {
 		Session session =(Session)registry.get(ServiceKeys.SESSION);
 		TourContext context = session.getTourContext();  
@@ -670,7 +669,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 		return false;
 	}
 
-	public static boolean checkPoiTooFar(APlayerImpl instance,float centerX, float centerY,Context registry) {
+	public static boolean checkPoiTooFar(APlayerImpl instance,float centerX, float centerY,web.server.Context registry) {
 		return instance.isPoiTooFar(centerX, centerY, registry);
 	}
 
@@ -735,7 +734,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 				// The activity itself is registered under both the default font and the default
 				// layer names.
 				event.getRegistry().put(DrawingConstants.DEFAULT_FONT, APlayerImpl.this);
-		        event.getRegistry().put(LayerConstants.DEFAULT_LAYER_NAME, APlayerImpl.this);
+		        event.getRegistry().put(TextConstants.DEFAULT_LABEL, APlayerImpl.this);
 		        event.getRegistry().put(MediaConstants.label, lifecycleHook);
 
 	            Session session = (Session) event.getRegistry().get(ServiceKeys.SESSION);
@@ -759,7 +758,7 @@ public abstract class APlayerImpl extends APlayerSDK26
         config.handlers.add(new ThumbInitListener() {		
 			
 			@Override
-			public ThumbnailLookup createComputer(Context registry) {
+			public ThumbnailLookup createComputer(web.server.Context registry) {
 		        // Every session re-initializes the one static cache, using the app's cache
 		        // directory.
 		        offlineCache.initialize((Session) registry.get(ServiceKeys.SESSION),getCacheDir());

@@ -14,6 +14,8 @@ import app.core.tour.model.PoiRef;
 import app.model.PageRequest;
 import c.a.o.i.f.StringIterator;
 
+import lib.json.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -225,6 +227,15 @@ public class PoiItem implements PageRequest, PoiDetails {
 
     public ParamList getParamList(int slot) {
         return params.get(slot);
+    }
+
+    /**
+     * The parameters of a device activity, as JSON in the content slot; an empty object when the
+     * slot is empty.
+     */
+    public JsonObject toJson(int slot) {
+        ContentItem content = getContent(slot);
+        return JsonObject.parse(content == null ? "{}" : content.getText());
     }
 
     public PoiDetails getDetails() {

@@ -10,6 +10,9 @@ import app.core.data.tour.TourContext;
 import app.core.server.item.query.ItemQuery;
 import app.core.server.item.query.TagFilters;
 import app.core.server.item.result.ResultSet;
+import app.eldenor.PageConstants;
+import app.eldenor.PageManager;
+import app.eldenor.PageManagerPlugin;
 import app.poinumber.NumberStore;
 import app.poinumber.PoiNumberPlugin;
 
@@ -27,7 +30,9 @@ import d.a.Plugin;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -51,12 +56,17 @@ public class ToursPluginTest {
 
     private Context registry;
     private Session session;
+    private final Map<String, String> launchParameters = new HashMap<>();
 
     @Before
     public void startOnTheSampleContent() throws Exception {
         for (File file : new File("stubs/content").listFiles()) {
             Files.copy(file.toPath(), new File(root.getRoot(), file.getName()).toPath());
         }
+        start();
+    }
+
+    private void start() {
         AppConfig config = new AppConfig();
         config.urlMappings = new Vector<>();
         config.actions = new Vector<>();
@@ -70,7 +80,9 @@ public class ToursPluginTest {
             }
         });
         config.handlers.add(new PoiNumberPlugin());
+        config.handlers.add(new PageManagerPlugin());
         RequestContext request = new RequestContext(root.getRoot().getPath(), RuntimeEnvironment.getApplication());
+        request.params.putAll(launchParameters);
         request.config = config;
         registry = new EngineImpl(request, (Plugin[]) config.handlers.toArray(new Plugin[0])).getRegistry();
         session = (Session) registry.get(ServiceKeys.SESSION);
@@ -103,6 +115,18 @@ public class ToursPluginTest {
         TourContext tours = session.getTourContext();
         assertEquals("Le tour des remparts", tours.getPoi("4-porte").getParcoursTitle());
         assertNull(tours.getPoi("nothing"));
+    }
+
+    @Test
+    public void thePageManagerListsTheToursTheLaunchAllows() throws Exception {
+        PageManager pages = (PageManager) registry.get(PageConstants.name);
+        assertEquals(List.of("53-remparts", "53-marche"), List.of(pages.getPages()));
+        assertEquals("1", pages.getIndex("4-porte", session));
+        // Tours only for the visitors a launch parameter lets in: pu.<tour>=1.
+        launchParameters.put("oawap", "1");
+        launchParameters.put("pu.53-marche", "1");
+        start();
+        assertEquals(List.of("53-marche"), List.of(((PageManager) registry.get(PageConstants.name)).getPages()));
     }
 
     @Test
