@@ -32,4 +32,11 @@ public class AppEnvironment {
     public String getAppName() {
         return new java.io.File(storagePath).getName();
     }
+
+    /**
+     * The environment the player runs in: its application's name.
+     */
+    public String getEnvironmentName() {
+        return getAppName();
+    }
 }

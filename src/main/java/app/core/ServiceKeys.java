@@ -47,4 +47,18 @@ public interface ServiceKeys {
 
     // the player session's handler of the engine's messages (core.platform.model.ResponseHandler)
     String RESPONSE_HANDLER = KeyGenerator.newKey();
+
+    // the page of a selected POI (AbstractPoiPage): the engine's named URLs as templates, the
+    // template of the page that shows a POI, the client's configuration, the analytics tracker,
+    // the PoiFinder's texts, the user's geolocation
+    String templatesKey = KeyGenerator.newKey();
+    String defaultTemplateKey = "URLToShowIFoi";
+    String clientConfigKey = KeyGenerator.newKey();
+    String trackerKey = KeyGenerator.newKey();
+    String i18nKey = KeyGenerator.newKey();
+    String geolocation = KeyGenerator.newKey();
+
+    // the engine's page states (RoutesHandler), and the state of the page history among them
+    String stateMap = KeyGenerator.newKey();
+    String pageState = KeyGenerator.newKey();
 }

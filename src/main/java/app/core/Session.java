@@ -1,8 +1,10 @@
 package app.core;
 
 import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
 import app.core.platform.location.tracking.LocationTracker;
 import app.core.server.item.layer.ItemLookup;
+import app.core.server.item.poi.PoiItem;
 
 import c.a.o.s.ResourceCache;
 import c.a.o.u.ThumbnailSource;
@@ -27,6 +29,7 @@ public class Session {
     private final android.content.Context context;
     private final Context attributes = new Context(null);
     private final List<Listener> listeners = new ArrayList<>();
+    private final List<Worker> workers = new ArrayList<>();
     private volatile long lastAccess = System.currentTimeMillis();
     private final ResourceCache resourceCache = new ResourceCache();
     private final ThumbnailSource config = new ThumbnailSource();
@@ -219,5 +222,29 @@ public class Session {
         public InitException(Throwable cause) {
             super(cause);
         }
+    }
+
+    /**
+     * Keeps a background worker of the session; it is started by whoever added it.
+     */
+    public synchronized void addWorker(Worker worker) {
+        workers.add(worker);
+    }
+
+    /**
+     * Finds the POI whose references give a zoom value (TourFormatter.getFirstParamValue).
+     */
+    public ZoomAccessor getZoomAccessor() {
+        return id -> {
+            PoiItem poi = getTourContext().getPoi(id);
+            if (poi == null) {
+                throw new TourException("no POI " + id);
+            }
+            return poi;
+        };
+    }
+
+    public interface ZoomAccessor {
+        PoiItem getValues(String id) throws TourException;
     }
 }

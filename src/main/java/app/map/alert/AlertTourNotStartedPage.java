@@ -61,7 +61,7 @@ public class AlertTourNotStartedPage extends AbstractRequestHandler {
 		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
 		DisplaySettings displaySettings = (DisplaySettings) cx.get(FontConstants.FONT_SERVICE_KEY);
 		UrlBuilder urlBuilder = (UrlBuilder) s.get(ServiceKeys.URL_BUILDER_KEY);
-		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx.get(ThumbnailDefaults.thumbTag);
+		ThumbnailLookup thumbLookup = (ThumbnailLookup) cx.get(ThumbnailDefaults.THUMB_TAG);
 
 		Map map = parseParams(req);
 		

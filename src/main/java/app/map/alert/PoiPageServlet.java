@@ -53,7 +53,7 @@ public class PoiPageServlet extends IfoiLinkHandler
         PageManager pageManager=(PageManager)context.get(PageConstants.name);
     	DisplaySettings settings = (DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
 
-    	ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.thumbTag);
+    	ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.THUMB_TAG);
        
     	DurationProvider dprov = (DurationProvider) context.get(MediaConstants.label);
         
@@ -82,7 +82,7 @@ public class PoiPageServlet extends IfoiLinkHandler
         PoiItem item=super.findLocation(context, key, tourContext);
         // Only the first type code of the item's layer is examined below, so the layer needs at
         // least one.
-        int[] types=tourContext.getLayers().getLayer(item.getCode()).getTypeCodes();
+        int[] types=tourContext.getLayers().getLayer(item.getCode()).getTypes();
 		                                  
 		// Without a player UI in the context, the item is returned and no status changes.
 		APlayer.Controller APUI = (APlayer.Controller)context.get(TextConstants.DEFAULT_LABEL);

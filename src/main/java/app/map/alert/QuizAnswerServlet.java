@@ -118,7 +118,7 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 		TourContext itemStore = session.getTourContext ();
 		PageManager pageManager=(PageManager)context.get(PageConstants.name);
 		DisplaySettings settings=(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
-		ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.thumbTag);
+		ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.THUMB_TAG);
 		
 		try {
 			guard.suspend();

@@ -57,7 +57,7 @@ public class WelcomeServlet extends BaseRequestHandler {
 		UrlBuilder urlBuilder = (UrlBuilder) session.get(ServiceKeys.URL_BUILDER_KEY);
 		PageManager pageManager=(PageManager)context.get(PageConstants.name);
 		DisplaySettings settings=(DisplaySettings) context.get(FontConstants.FONT_SERVICE_KEY);
-        ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.thumbTag);
+        ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.THUMB_TAG);
 
 		Map externParams = parseParams (request);
 

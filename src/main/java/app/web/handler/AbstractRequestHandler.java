@@ -26,6 +26,11 @@ import java.io.IOException;
  */
 public abstract class AbstractRequestHandler extends BaseRequestHandler {
 	
+	/**
+	 * The page a subclass answers with when it does not send the player on.
+	 */
+	public ItemFactory defaultPage = null;
+	
 	private ItemFactory responder = null;
 	private boolean cacheEnabled = false;
 	

@@ -14,6 +14,7 @@ import app.eldenor.RoutePageManager;
 import app.init.AppKeys;
 import app.model.PageRequest;
 import app.poinumber.PoiNumberPlugin;
+import app.qrcode.plugin.QrCodePlugin;
 import app.resources.ItemFactory;
 import app.resources.NamedItem;
 import app.resources.ObjectArray;
@@ -22,6 +23,8 @@ import app.resources.ResourceProvider;
 import app.text.Messages;
 
 import c.a.font.DisplaySettingsInitializer;
+import c.a.o.i.b.ItemProvider;
+import c.a.poi.PoiInitializer;
 
 import com.briravio.android.APlayer;
 import c.a.font.FontConstants;
@@ -30,6 +33,7 @@ import core.platform.data.tours.setup.plugins.ToursPlugin;
 import core.platform.server.RequestContext;
 import core.platform.server.config.ActionMapping;
 import core.platform.server.config.AppConfig;
+import core.platform.server.config.UrlMapping;
 import core.platform.server.engine.impl.EngineImpl;
 
 import d.a.Plugin;
@@ -48,9 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import web.server.Context;
 
 /**
- * The player's engine on the sample content, with the plug-ins that the pages need and the
- * resource provider loaded as the player session loads it; renders pages the way PoiPageServlet
- * does.
+ * The player's engine on the sample content, with the plug-ins that the pages and actions need,
+ * the named URL that shows a POI, and the resource provider loaded as the player session loads
+ * it; renders pages the way PoiPageServlet does.
  */
 public class PageFixture {
 
@@ -84,6 +88,10 @@ public class PageFixture {
         };
         AppConfig config = new AppConfig();
         config.urlMappings = new Vector<>();
+        UrlMapping showPoi = new UrlMapping();
+        showPoi.name = "URLToShowIFoi";
+        showPoi.url = "go?url=getInfoFoi&id=#ID";
+        config.urlMappings.add(showPoi);
         config.actions = new Vector<>();
         for (int i = 0; i < actions.length; i += 2) {
             ActionMapping action = new ActionMapping();
@@ -94,8 +102,14 @@ public class PageFixture {
         config.pages = new Vector<>();
         RequestContext request = new RequestContext("stubs/content", RuntimeEnvironment.getApplication());
         request.config = config;
-        engine = new EngineImpl(request, new Plugin[] {new ToursPlugin(), new PoiNumberPlugin(),
-                new DisplaySettingsInitializer(), playerSession});
+        PoiInitializer poiSearch = new PoiInitializer() {
+            @Override
+            public ItemProvider createPoiCategory(Session session) {
+                return null;
+            }
+        };
+        engine = new EngineImpl(request, new Plugin[] {new ToursPlugin(), poiSearch, new PoiNumberPlugin(),
+                new DisplaySettingsInitializer(), playerSession, new QrCodePlugin()});
         registry = engine.getRegistry();
         session = (Session) registry.get(ServiceKeys.SESSION);
         // As PaprikaAppInitializer does when the session is ready.

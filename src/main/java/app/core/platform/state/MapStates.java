@@ -91,6 +91,16 @@ public final class MapStates {
     }
 
     /**
+     * Forgets the pages to go back to.
+     */
+    public static void reset(Context ctx) {
+        History history = of(ctx);
+        synchronized (history) {
+            history.back.clear();
+        }
+    }
+
+    /**
      * The page to go back to, taken off the back stack; null when there is none.
      */
     public static MapState fromContext(Context ctx) {

@@ -19,6 +19,7 @@ import core.platform.data.tours.setup.plugins.ToursPlugin;
 import core.platform.data.tours.setup.plugins.ToursSetupPlugin;
 import c.a.drawing.DrawingConstants;
 import c.a.poi.PoiInitializer;
+import c.a.font.DisplaySettingsInitializer;
 import c.a.gkd.GkdInitializer;
 import c.a.text.TextConstants;
 import app.core.filter.PoiFilters;
@@ -754,6 +755,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 		});
         config.handlers.add(new ToursSetupPlugin());
         config.handlers.add(new PoiNumberPlugin());
+        config.handlers.add(new DisplaySettingsInitializer());
         
         config.handlers.add(new ThumbInitListener() {		
 			

@@ -11,6 +11,8 @@ import app.core.platform.content.item.geo.Bounds;
 import app.core.tour.model.PoiDetails;
 import app.core.tour.model.PoiList;
 import app.core.tour.model.PoiRef;
+import app.core.tour.model.record.PoiRecord;
+import app.core.tour.model.record.PoiRecordProvider;
 import app.model.PageRequest;
 import c.a.o.i.f.StringIterator;
 
@@ -32,7 +34,7 @@ import org.json.JSONObject;
  * slots, the code of its layer and its location, as an item of content.json gives them (see
  * ContentPackage).
  */
-public class PoiItem implements PageRequest, PoiDetails {
+public class PoiItem implements PageRequest, PoiDetails, PoiRecordProvider {
 
     private final String id;
     private final int code;
@@ -264,5 +266,31 @@ public class PoiItem implements PageRequest, PoiDetails {
     @Override
     public boolean isEmbedded() {
         return geometry != null && geometry.getType() != 0;
+    }
+
+    /**
+     * The first max POIs of its reference list 1, the steps of a tour.
+     */
+    public PoiList getFollowing(int max) {
+        PoiList steps = getRefList(1);
+        List<PoiRef> refs = new ArrayList<>();
+        for (int i = 0; i < steps.size() && i < max; i++) {
+            refs.add(steps.get(i));
+        }
+        return new PoiList(refs);
+    }
+
+    @Override
+    public boolean hasRecord() {
+        return geometry != null;
+    }
+
+    /**
+     * From the lower to the upper corner of its extent.
+     */
+    @Override
+    public PoiRecord getRecord() {
+        return geometry == null ? null
+                : new PoiRecord(geometry.getMinX(), geometry.getMinY(), geometry.getMaxX(), geometry.getMaxY());
     }
 }

@@ -37,7 +37,7 @@ public class ItemSource implements TourContext {
         return language;
     }
 
-    private boolean inSource(PoiDetails details) {
+    protected boolean inSource(PoiDetails details) {
         for (int code : filter.getCategories()) {
             if (code == details.getCategoryId()) {
                 return true;

@@ -1,6 +1,7 @@
 package core.platform.server.engine.impl;
 
 import app.core.AppEnvironment;
+import app.core.ClientConfig;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.platform.state.MapStates;
@@ -9,6 +10,8 @@ import app.core.server.sync.SuspendGuard;
 import app.core.util.KeyGenerator;
 import app.util.log.Log;
 import app.web.ResponderFactory;
+import app.web.state.PageState;
+import app.web.template.PageTemplate;
 
 import core.platform.server.Dispatcher;
 import core.platform.server.RequestContext;
@@ -27,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,7 +42,8 @@ import web.server.http.Response;
 
 /**
  * The player's request engine. It builds the registry and the session (its parameters: those of
- * the content's session.properties, the launch parameters, the named URLs), starts the plug-ins
+ * the content's session.properties, the launch parameters, the named URLs, which are also the
+ * pages' templates; the client's configuration; the state of the page history), starts the plug-ins
  * in order, makes the session ready, then answers each URL with the handler of its action,
  * created once from the action's class name.
  */
@@ -59,12 +64,17 @@ public class EngineImpl implements Dispatcher, MapEngine {
 
         Map<String, String> parameters = readParameters(new File(request.rootPath, "session.properties"));
         parameters.putAll(request.params);
+        Map<String, PageTemplate> templates = new HashMap<>();
         for (Object mapping : request.config.urlMappings) {
             parameters.put(((UrlMapping) mapping).name, ((UrlMapping) mapping).url);
+            templates.put(((UrlMapping) mapping).name, new PageTemplate(((UrlMapping) mapping).url));
         }
+        registry.put(ServiceKeys.templatesKey, templates);
+        registry.put(ServiceKeys.stateMap, Collections.singletonMap(ServiceKeys.pageState, new PageState(registry)));
         Session session = new Session(KeyGenerator.newKey(), parameters, request.androidContext);
         session.put(ServiceKeys.SERVICE_REGISTRY, registry);
         session.put(ServiceKeys.ENVIRONMENT, new AppEnvironment(request.rootPath));
+        session.put(ServiceKeys.clientConfigKey, new ClientConfig(session));
         registry.put(ServiceKeys.SESSION, session);
 
         for (Object mapping : request.config.actions) {

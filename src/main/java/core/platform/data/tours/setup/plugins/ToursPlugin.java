@@ -5,6 +5,7 @@ import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.data.tour.ContentPackage;
 import app.core.data.tour.TourException;
+import app.core.map.MapTools;
 
 import c.a.o.i.b.PoiIndex;
 
@@ -18,7 +19,7 @@ import java.io.File;
 /**
  * Reads the tours and POIs of the content package in the data directory, and puts them in the
  * registry and the session under ServiceKeys.TOUR_CONTEXT; registers the POI search engine
- * (ServiceKeys.TOUR) that PoiInitializer readies.
+ * (ServiceKeys.TOUR) that PoiInitializer readies, and the map of the content (MapTools).
  */
 public class ToursPlugin implements Plugin {
 
@@ -35,5 +36,10 @@ public class ToursPlugin implements Plugin {
         context.getRegistry().put(ServiceKeys.TOUR_CONTEXT, tours);
         session.put(ServiceKeys.TOUR_CONTEXT, tours);
         context.getRegistry().put(ServiceKeys.TOUR, new PoiIndex());
+        try {
+            MapTools.install(context.getRegistry(), session);
+        } catch (TourException e) {
+            throw new ServiceException("no map in " + environment.getDataDirectory(), e);
+        }
     }
 }
