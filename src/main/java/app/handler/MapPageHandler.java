@@ -1,6 +1,8 @@
 package app.handler;
 
 import app.core.server.Responder;
+import app.eldenor.PageConstants;
+import c.a.font.FontConstants;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.resources.BaseHolder;
@@ -72,8 +74,8 @@ public class MapPageHandler extends BaseRequestHandler
   {
     ResourceProvider resources = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
 
-    // Unlike the link handler's render context, this array holds only the resources, the session
-    // and the parameters, in that order.
-    return new ObjectArray(new Object[] { resources, session, parameters });
+    // Unlike the link handler's render context, this array holds the resources, the session, the
+    // parameters, and the page manager and display settings the map page reads, in that order.
+    return new ObjectArray(new Object[] { resources, session, parameters, ctx.get(PageConstants.name), ctx.get(FontConstants.FONT_SERVICE_KEY) });
   }
 }

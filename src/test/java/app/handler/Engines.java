@@ -1,9 +1,22 @@
 package app.handler;
 
+import app.base.PaprikaMapSupport;
+import app.core.AppEnvironment;
 import app.core.ServiceKeys;
 import app.core.Session;
-import app.core.data.tour.TourException;
-import app.core.map.MapTools;
+import app.core.layer.PoiLayer;
+import app.core.server.url.UrlBuilder;
+import app.eldenor.PageManagerPlugin;
+import app.init.PaprikaAppInitializer;
+import app.poinumber.PoiNumberPlugin;
+import app.text.Messages;
+import app.web.page.PoiUrlProvider;
+
+import c.a.drawing.DrawingConstants;
+import c.a.drawing.PenDrawer;
+import c.a.font.DisplaySettingsInitializer;
+import c.a.o.i.b.ItemProvider;
+import c.a.poi.PoiInitializer;
 
 import core.platform.data.tours.setup.plugins.ToursPlugin;
 import core.platform.server.RequestContext;
@@ -13,24 +26,34 @@ import core.platform.server.engine.impl.EngineImpl;
 
 import d.a.Plugin;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the engine on the sample content the way APlayerImpl configures it: the tours (and their
- * map), then the given plug-ins; each action "name" is served by its class.
+ * Starts the engine on the sample content with the plug-ins of APlayerImpl that the map needs, in
+ * its order: the player session (resource provider), the tours and their map, the POI search, the
+ * map's session set-up, the page manager, the map pages and layers; the player's pen records the
+ * lines it is asked to frame.
  */
-final class Engines {
+public final class Engines {
+
+    public static final List<String> lines = new ArrayList<>();
 
     private Engines() {
     }
 
-    static EngineImpl start(Object[][] actions, Plugin... plugins) {
+    /**
+     * @param actions each action's name and handler class
+     */
+    public static EngineImpl start(Object[][] actions, Plugin... more) {
         AppConfig config = new AppConfig();
         config.urlMappings = new Vector<>();
         config.actions = new Vector<>();
@@ -41,16 +64,39 @@ final class Engines {
             mapping.className = ((Class<?>) action[1]).getName();
             config.actions.add(mapping);
         }
-        List<Plugin> all = new ArrayList<>();
-        all.add(new ToursPlugin());
-        all.add(context -> {
-            try {
-                MapTools.install(context.getRegistry(), (Session) context.getRegistry().get(ServiceKeys.SESSION));
-            } catch (TourException e) {
-                throw new IllegalStateException(e);
+        Plugin playerSession = context -> {
+            Session session = (Session) context.getRegistry().get(ServiceKeys.SESSION);
+            String root = ((AppEnvironment) session.get(ServiceKeys.ENVIRONMENT)).getDataDirectory();
+            PaprikaMapSupport provider = new PaprikaMapSupport() {
+                @Override
+                public PoiLayer createPoiLayer() {
+                    return new PoiLayer();
+                }
+            };
+            provider.load(new ByteArrayInputStream(new byte[0]), new ByteArrayInputStream(new byte[0]),
+                    new UrlBuilder(UrlBuilder.ASSETS, null), null, root);
+            Messages.setLocale(Locale.FRENCH);
+            session.put(ServiceKeys.RESOURCES, provider);
+            session.put(ServiceKeys.URL_BUILDER_KEY, new UrlBuilder(PoiUrlProvider.baseUrl, new File(root)));
+        };
+        Plugin poiSearch = new PoiInitializer() {
+            @Override
+            public ItemProvider createPoiCategory(Session session) {
+                return null;
             }
-        });
-        all.addAll(Arrays.asList(plugins));
+        };
+        lines.clear();
+        Plugin pen = context -> context.getRegistry().put(DrawingConstants.DEFAULT_FONT, Proxy.newProxyInstance(
+                PenDrawer.class.getClassLoader(), new Class<?>[] { PenDrawer.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("drawLine")) {
+                        lines.add(Arrays.toString(args));
+                    }
+                    return null;
+                }));
+        List<Plugin> all = new ArrayList<>(Arrays.asList(playerSession, new ToursPlugin(), poiSearch,
+                new SessionSetupListener(), new PageManagerPlugin(), new PaprikaAppInitializer(),
+                new DisplaySettingsInitializer(), pen, new PoiNumberPlugin()));
+        all.addAll(Arrays.asList(more));
         config.handlers = new Vector<>(all);
         RequestContext request = new RequestContext(new File("stubs/content").getAbsolutePath(),
                 RuntimeEnvironment.getApplication());

@@ -1,9 +1,11 @@
 package app.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.map.alert.ExtendedMapFactory;
+import app.map.alert.TourMapServlet;
 
 import core.platform.server.engine.impl.EngineImpl;
 
@@ -17,20 +19,26 @@ import web.server.http.Response;
 public class MapTileServletTest {
 
     /**
-     * The sample map is centred on (261760, 6249600) at 4 metres a pixel in a 320x480 view:
-     * the well (261400, 6249700) lies at (70, 215).
+     * The sample map is centred on (261760, 6249600) at 4 metres a pixel in a 320x480 view: the
+     * well (261400, 6249700) lies at (70, 215), its 16 pixel icon from (62, 207).
      */
     @Test
-    public void drawsTheMapOfTheContentAsSvgInViewPixels() {
-        EngineImpl engine = Engines.start(new Object[][] { { "cm.svg", ExtendedMapFactory.class } },
-                new SessionSetupListener());
+    public void drawsTheTourMapWithItsPoisRouteAndLabels() {
+        EngineImpl engine = Engines.start(new Object[][] { { "cm.svg", ExtendedMapFactory.class },
+                { "getMapForThisTour", TourMapServlet.class } });
+        assertTrue(engine.dispatch("getMapForThisTour?tourId=53-remparts").getBody().contains("pageCarte"));
 
-        Response map = engine.dispatch("cm.svg");
+        Response map = engine.dispatch("cm.svg?MVD_ID=MVD-53-remparts");
 
         assertEquals("image/svg+xml", map.getContentType());
         String svg = map.getBody();
         assertTrue(svg, svg.startsWith("<svg ") && svg.endsWith("</svg>"));
+        assertTrue(svg, svg.contains("<use x='62' y='207' xlink:href='#7'/>"));
         assertTrue(svg, svg.contains("<text x='70' y='235' text-anchor='middle' font-size='10'>Le puits</text>"));
+        // the steps of the tour, in order: gate, path, north tower, well, quiz
+        assertTrue(svg, svg.contains("<polyline points='123,273 135,248 145,178 70,215 83,303'"));
+        // the map of no tour has no route
+        assertFalse(engine.dispatch("cm.svg").getBody().contains("<polyline"));
         assertTrue(engine.dispatch("cm.svg?MVD_ID=unknown").isError());
     }
 }

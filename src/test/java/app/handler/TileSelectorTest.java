@@ -21,7 +21,7 @@ public class TileSelectorTest {
      */
     @Test
     public void centresHalfwayToThePoiAtTheFinestLevelThatShowsBoth() throws Exception {
-        EngineImpl engine = Engines.start(new Object[0][], new SessionSetupListener());
+        EngineImpl engine = Engines.start(new Object[0][]);
         TileSelector selector = (TileSelector) engine.getRegistry().get(RequestKeys.SESSION_CONTEXT_KEY);
         Session session = (Session) engine.getRegistry().get(ServiceKeys.SESSION);
 

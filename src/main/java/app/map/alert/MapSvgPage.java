@@ -172,6 +172,7 @@ public class MapSvgPage extends BaseRequestHandler {
 			e.printStackTrace();
 			return new ListPoiSource(items);
 		}
+		if(poi == null) return new ListPoiSource(items);
 		
 		PoiList childrenNodes = poi.getRefList(1);
 		for(int i=0 ; i<childrenNodes.size() ; i++){

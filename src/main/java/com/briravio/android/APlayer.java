@@ -120,7 +120,16 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         };
 
         setContentView(getLayoutId());
-        webView = new WebView(this);
+        webView = new WebView(this) {
+            /**
+             * The view's handler, or the player's UI handler while the view has none.
+             */
+            @Override
+            public Handler getHandler() {
+                Handler handler = super.getHandler();
+                return handler != null ? handler : uiHandler;
+            }
+        };
         ((ViewGroup) findViewById(android.R.id.content)).addView(webView, 0,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initWebView();

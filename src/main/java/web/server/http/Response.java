@@ -4,14 +4,14 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * The answer to a request: a body, its content type (text/html unless a writer sets another) and
- * whether it is an error.
+ * The answer to a request: a body, its content type (null until a writer or the engine sets it)
+ * and whether it is an error.
  */
 public class Response {
 
     private final StringWriter body = new StringWriter();
     private final PrintWriter writer = new PrintWriter(body);
-    private String contentType = "text/html";
+    private String contentType;
     private boolean error;
 
     public PrintWriter getWriter() {

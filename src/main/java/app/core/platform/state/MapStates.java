@@ -11,8 +11,8 @@ import web.server.Context;
 
 /**
  * The player's page history, kept in its registry: the page shown now, the pages to go back to,
- * and the URL of the request being served. The engine tells it what it serves and shows; "go"
- * puts the page shown on the back stack, "goBack" takes the last one off.
+ * and the URL of the request being served. The engine tells it what it serves and shows: each page
+ * shown puts the one before on the back stack, "goBack" takes the last one off.
  */
 public final class MapStates {
 
@@ -69,25 +69,24 @@ public final class MapStates {
     }
 
     /**
-     * The page with this URL is now shown.
+     * The page with this URL is now shown. The page shown before goes on the back stack, unless
+     * this one was reached by going back (gb=1).
      */
     public static void shown(Context ctx, String url) {
         History history = of(ctx);
         synchronized (history) {
+            if (history.shown != null && !history.shown.equals(url) && !url.matches(".*[?&]gb=1(&.*)?")) {
+                history.back.push(history.shown);
+            }
             history.shown = url;
         }
     }
 
     /**
-     * The handler named path leaves the page shown: that page goes on the back stack.
+     * The handler named path leaves the page shown. Nothing to keep: the page goes on the back
+     * stack when the next one is shown.
      */
     public static void update(Context ctx, String path) {
-        History history = of(ctx);
-        synchronized (history) {
-            if (history.shown != null) {
-                history.back.push(history.shown);
-            }
-        }
     }
 
     /**

@@ -45,7 +45,8 @@ import web.server.http.Response;
  * the content's session.properties, the launch parameters, the named URLs, which are also the
  * pages' templates; the client's configuration; the state of the page history), starts the plug-ins
  * in order, makes the session ready, then answers each URL with the handler of its action,
- * created once from the action's class name.
+ * created once from the action's class name. An answer whose type no writer set is text for an
+ * action named *.txt, SVG for *.svg, else HTML.
  */
 public class EngineImpl implements Dispatcher, MapEngine {
 
@@ -130,6 +131,9 @@ public class EngineImpl implements Dispatcher, MapEngine {
             Log.getInstance().error(e);
             resp = new Response();
             responder.writeError(resp, e.toString());
+        }
+        if (resp.getContentType() == null) {
+            resp.setContentType(name.endsWith(".txt") ? "text/plain" : name.endsWith(".svg") ? "image/svg+xml" : "text/html");
         }
         if (!resp.isError() && "text/html".equals(resp.getContentType()) && resp.getBody().length() != 0) {
             MapStates.shown(registry, request);

@@ -1,0 +1,67 @@
+package app.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.map.alert.ExtendedMapFactory;
+import app.map.alert.MapSelectionFallbackPage;
+import app.map.alert.MapSelectionPage;
+import app.map.alert.MapSvgPage;
+import app.poi.PoiKeys;
+
+import core.platform.server.engine.impl.EngineImpl;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The map pages, and the maps (cm.svg) they leave for the player's map view. The well
+ * (261400, 6249700) is drawn at (70, 215) on the sample map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapPagesTest {
+
+    private final EngineImpl engine = Engines.start(new Object[][] { { "cm.svg", ExtendedMapFactory.class },
+            { "getMapIFoi", MapSelectionFallbackPage.class }, { "getMapIFoiList", MapSelectionPage.class },
+            { "getMapPage", MapPageHandler.class }, { "getMapAR", MapSvgPage.class } });
+
+    private String page(String url) {
+        String html = engine.dispatch(url).getBody();
+        assertTrue(html, html.contains("pageCarte"));
+        return html;
+    }
+
+    @Test
+    public void highlightsThePoiOnTheMapOfGetMapIFoi() {
+        page("getMapIFoi?id=7-puits&highlight=1");
+
+        String svg = engine.dispatch("cm.svg?MVD_ID=" + RequestKeys.TILE_KEY).getBody();
+        assertTrue(svg, svg.matches(".*<circle id='\\d+' r='16' [^>]*/></defs><use x='70' y='215' .*"));
+    }
+
+    @Test
+    public void marksThePoiOfGetMapIFoiListAndFramesTheMap() {
+        page("getMapIFoiList?IFOI_ID=7-puits");
+
+        // without a tour the player's map is framed on the whole map
+        assertEquals(Arrays.asList("[260736.0, 6248576.0, 262784.0, 6250624.0]"), Engines.lines.subList(0, 1));
+        page("getMapPage");
+    }
+
+    @Test
+    public void theArMapShowsTheStepsOfTheCurrentTour() {
+        assertFalse(engine.dispatch("getMapAR").isError());
+        ((Session) engine.getRegistry().get(ServiceKeys.SESSION)).put(PoiKeys.searchKey, "53-remparts");
+        MapSvgPage.mapCache.clear();
+
+        assertTrue(engine.dispatch("getMapAR").getBody().startsWith("<html>"));
+        String svg = engine.dispatch("cm.svg?MVD_ID=" + MapSvgPage.mapId).getBody();
+        assertTrue(svg, svg.contains("<defs><image id='7-puits' width='12' height='12'"));
+    }
+}
