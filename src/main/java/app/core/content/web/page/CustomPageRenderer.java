@@ -32,11 +32,12 @@ public class CustomPageRenderer extends PuzzleScripts {
         StringBuilder html = new StringBuilder("<!doctype html>\n<html lang=\"fr\">\n<head>\n<meta charset=\"UTF-8\">\n");
         html.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
         for (String css : new String[] {"/css/briravio/reset.min.css", "/css/jeux/photoswipe.min.css",
-                "/css/jeux/default-skin/default-skin.min.css", "/css/jeux/jeu_puzzle_12.min.css", "/css/theme/theme.min.css"}) {
+                "/css/jeux/default-skin/default-skin.min.css", "/css/jeux/jeu_drag_drop.min.css", "/css/jeux/jeu_puzzle_12.min.css", "/css/theme/theme.min.css"}) {
             html.append("<link type=\"text/css\" href=\"").append(assets.build(css, true)).append("\" rel=\"stylesheet\">\n");
         }
         for (String js : new String[] {"/js/briravio/jquery.min.js", "/js/jeux/jquery-ui.min.js", "/js/jeux/jquery.ui.touch-punch.min.js",
-                "/js/jeux/photoswipe.min.js", "/js/jeux/photoswipe-ui-default.min.js", "/js/jeux/jeu_puzzle_12.min.js"}) {
+                "/js/jeux/photoswipe.min.js", "/js/jeux/photoswipe-ui-default.min.js", "/js/jeux/jeu_drag_drop.min.js",
+                "/js/jeux/jeu_puzzle_12.min.js"}) {
             html.append("<script type=\"text/javascript\" src=\"").append(assets.build(js, true)).append("\"></script>\n");
         }
         html.append("</head>\n<body class=\"").append(settings != null ? settings.getBodyClass() : "fontSize_M")
@@ -62,7 +63,15 @@ public class CustomPageRenderer extends PuzzleScripts {
         html.append("<div class=\"pswp\" aria-hidden=\"true\" role=\"dialog\" tabindex=\"-1\"><div class=\"pswp__bg\"></div>")
                 .append("<div class=\"pswp__scroll-wrap\"><div class=\"pswp__container\"><div class=\"pswp__item\"></div>")
                 .append("<div class=\"pswp__item\"></div><div class=\"pswp__item\"></div></div>")
-                .append("<div class=\"pswp__ui pswp__ui--hidden\"><a class=\"puzzle_close\" href=\"javascript:destroyPuzzlePhotoSwipe();\"></a></div></div></div>\n");
+                .append("<a class=\"puzzle_close\" href=\"javascript:destroyPuzzlePhotoSwipe();\"></a>")
+                .append("<div class=\"pswp__ui pswp__ui--hidden\"><div class=\"pswp__top-bar\"><div class=\"pswp__counter\"></div>")
+                .append("<button class=\"pswp__button pswp__button--close\"></button><button class=\"pswp__button pswp__button--share\"></button>")
+                .append("<button class=\"pswp__button pswp__button--fs\"></button><button class=\"pswp__button pswp__button--zoom\"></button>")
+                .append("<div class=\"pswp__preloader\"><div class=\"pswp__preloader__icn\"><div class=\"pswp__preloader__cut\">")
+                .append("<div class=\"pswp__preloader__donut\"></div></div></div></div></div>")
+                .append("<div class=\"pswp__share-modal pswp__share-modal--hidden pswp__single-tap\"><div class=\"pswp__share-tooltip\"></div></div>")
+                .append("<button class=\"pswp__button pswp__button--arrow--left\"></button><button class=\"pswp__button pswp__button--arrow--right\"></button>")
+                .append("<div class=\"pswp__caption\"><div class=\"pswp__caption__center\"></div></div></div></div></div>\n");
         html.append("<script>").append(buildPuzzleScript(poi, objects)).append("</script>\n");
         html.append("<script>$(document).ready(function(){ preventGhostClick(500); init_jeu_puzzle(hideStart); });</script>\n");
         html.append("</body>\n</html>\n");
