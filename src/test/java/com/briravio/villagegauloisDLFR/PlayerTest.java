@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.core.ServiceKeys;
+import app.core.Session;
+import app.core.platform.location.tracking.LocationTracker;
+import app.text.Messages;
+
 import com.briravio.android.APlayer;
+import com.briravio.application.paprika.APlayerImpl;
+import com.briravio.portal.userlocator.gps.GPSPosition;
+
+import core.platform.server.Dispatcher;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -21,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -87,5 +101,57 @@ public class PlayerTest {
         player.qrCodeScanner.handleResult(new Intent().putExtra("SCAN_RESULT", "INCONNU"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ce QR code n'est pas reconnu.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceItemsStartTheirActivityWhoseResultComesBackToTheWebView() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Player player = start();
+        String[][] items = {{"158-panorama", PanoImmersif.class.getName()}, {"141-table", OrientationTable.class.getName()},
+                {"151-photo", AugmentedPhoto.class.getName()}, {"150-machine", TimeMachine.class.getName()},
+                {"155-silhouette", SilhouettePicture.class.getName()}};
+        for (String[] item : items) {
+            APlayer.navigator.go("getInfoFoi?id=" + item[0]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            ShadowActivity.IntentForResult started = shadowOf(player).getNextStartedActivityForResult();
+            assertEquals(item[1], started.intent.getComponent().getClassName());
+            assertEquals(data.getRoot() + "/NC/", started.intent.getStringExtra("ncDir"));
+            assertTrue(started.intent.getStringExtra("json").startsWith("{"));
+
+            player.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("targetIFOI", "7-puits"));
+            assertTrue(shown(player).data.contains("Le puits"));
+        }
+    }
+
+    @Test
+    public void theArViewWarnsOnceWhenEveryStepIsTooFar() throws Exception {
+        Player player = start();
+        APlayer.navigator.go("selectRoute?id=53-remparts");
+        ((Dispatcher) APlayer.engine).dispatch("getMapAR");
+        LocationTracker tracker = ((Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION)).getTracker();
+        tracker.setActive(true);
+        APlayerImpl.ArMapView view = (APlayerImpl.ArMapView) player.createArView();
+
+        // At the well, the tour's last located step: the gate, its first step, is 310 m away.
+        APlayerImpl.setMaxDistanceForAR(100);
+        tracker.update(position(261400, 6249700));
+        view.updateLocation(261400, 6249700, 0, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowAlertDialog.getShownDialogs().size());
+
+        APlayerImpl.setMaxDistanceForAR(5000);
+        tracker.update(position(0, 0));
+        view.updateLocation(0, 0, 0, 0, 0, 0);
+        view.updateLocation(0, 0, 0, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Messages.get("TooFar.message"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+    }
+
+    private static GPSPosition position(float x, float y) {
+        GPSPosition position = new GPSPosition();
+        position.x = x;
+        position.y = y;
+        return position;
     }
 }

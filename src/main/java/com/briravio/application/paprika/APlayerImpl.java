@@ -657,14 +657,14 @@ public abstract class APlayerImpl extends APlayerSDK26
 		float minValue= Float.MAX_VALUE;
 		while(poiIteretor.hasNext()) {
 			float distanceFromPoi=DiaporamaHelper.getDistance(poiIteretor.next(), distance, context);
-			if (minValue > distanceFromPoi) {
+			if (distanceFromPoi >= 0 && minValue > distanceFromPoi) {
 				minValue = distanceFromPoi;
 			}
+		}
 			// A minimum still at Float.MAX_VALUE is never reported as too far.
 			if(minValue!=Float.MAX_VALUE && minValue>maxDistanceForAR) {
 				return true;
 			}
-		}
 		}
 		}
 		return false;
