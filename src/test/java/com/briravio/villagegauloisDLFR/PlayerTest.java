@@ -12,6 +12,7 @@ import android.os.Looper;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.platform.location.tracking.LocationTracker;
+import app.map.alert.MapSvgPage;
 import app.text.Messages;
 
 import com.briravio.android.APlayer;
@@ -127,6 +128,8 @@ public class PlayerTest {
     public void theArViewWarnsOnceWhenEveryStepIsTooFar() throws Exception {
         Player player = start();
         APlayer.navigator.go("selectRoute?id=53-remparts");
+        // The AR map of each tour is kept for the whole process: another player's is not this one's.
+        MapSvgPage.mapCache.clear();
         ((Dispatcher) APlayer.engine).dispatch("getMapAR");
         LocationTracker tracker = ((Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION)).getTracker();
         tracker.setActive(true);
