@@ -1,28 +1,19 @@
 package com.briravio.android.immersivepano;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for the immersive panorama library's activity. The real one works the camera, the
- * sensors and GL through native code; this one reads the extras the app starts it with and, having
- * nothing to show, finishes at once with the result set before: RESULT_CANCELED unless the app's
- * code set one.
- */
-public class immersivePano extends Activity {
+import stub.device.DeviceActivity;
 
-    public String baseDir, ncDir, lfDir, json, poiId;
+/**
+ * Stand-in for the immersive panorama library's activity (see DeviceActivity).
+ */
+public class immersivePano extends DeviceActivity {
+
+    public String poiId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        poiId = getIntent().getStringExtra("poiId");
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        baseDir = intent.getStringExtra("baseDir");
-        ncDir = intent.getStringExtra("ncDir");
-        lfDir = intent.getStringExtra("lfDir");
-        json = intent.getStringExtra("json");
-        poiId = intent.getStringExtra("poiId");
-        finish();
     }
 }

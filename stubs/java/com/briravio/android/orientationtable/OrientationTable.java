@@ -1,27 +1,10 @@
 package com.briravio.android.orientationtable;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import stub.device.DeviceActivity;
 
 /**
- * Stand-in for the orientation table library's activity (labels over the live view). The real one
- * works the camera, the sensors and GL through native code; this one reads the extras the app
- * starts it with and, having nothing to show, finishes at once with the result set before:
- * RESULT_CANCELED unless the app's code set one.
+ * Stand-in for the orientation table library's activity, an AR panorama of what lies around (see
+ * DeviceActivity).
  */
-public class OrientationTable extends Activity {
-
-    public String baseDir, ncDir, lfDir, json;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        baseDir = intent.getStringExtra("baseDir");
-        ncDir = intent.getStringExtra("ncDir");
-        lfDir = intent.getStringExtra("lfDir");
-        json = intent.getStringExtra("json");
-        finish();
-    }
+public class OrientationTable extends DeviceActivity {
 }

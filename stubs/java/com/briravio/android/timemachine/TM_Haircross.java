@@ -1,27 +1,10 @@
 package com.briravio.android.timemachine;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import stub.device.DeviceActivity;
 
 /**
- * Stand-in for the time machine library's activity (an old map over the live view). The real one
- * works the camera, the sensors and GL through native code; this one reads the extras the app
- * starts it with and, having nothing to show, finishes at once with the result set before:
- * RESULT_CANCELED unless the app's code set one.
+ * Stand-in for the time machine library's activity, an old map over the live view (see
+ * DeviceActivity).
  */
-public class TM_Haircross extends Activity {
-
-    public String baseDir, ncDir, lfDir, json;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        baseDir = intent.getStringExtra("baseDir");
-        ncDir = intent.getStringExtra("ncDir");
-        lfDir = intent.getStringExtra("lfDir");
-        json = intent.getStringExtra("json");
-        finish();
-    }
+public class TM_Haircross extends DeviceActivity {
 }
