@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core.ServiceKeys;
@@ -133,6 +135,14 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         ((ViewGroup) findViewById(android.R.id.content)).addView(webView, 0,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initWebView();
+        TextView version = (TextView) findViewById(getVersionViewId());
+        if (version != null) {
+            try {
+                version.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            } catch (PackageManager.NameNotFoundException e) {
+                version.setText("");
+            }
+        }
     }
 
     /**
@@ -304,9 +314,13 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The back key goes back a page, or leaves the player from its home page.
+     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && allowsBackNavigation()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && allowsBackNavigation()
+                && (webNavigator.shown == null || !isHomepageUrl(webNavigator.shown))) {
             navigator.goBack();
             return true;
         }
@@ -486,11 +500,13 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
     }
 
     /**
-     * Sends the player's WebView to the pages of the engine, and back. Pages reach it as "jsGo".
+     * Sends the player's WebView to the pages of the engine, and back, showing the player's map
+     * over the map pages. Pages reach it as "jsGo".
      */
     public class WebNavigator implements JSPageChanger {
 
         volatile boolean loading;
+        String shown;
 
         /**
          * Shows the engine's answer to "action?query": a page is loaded into the WebView, an
@@ -515,6 +531,12 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
                 ((ResponseHandler) engine.getRegistry().get(ServiceKeys.RESPONSE_HANDLER)).onMessage(null, resp.getBody(), null);
             } else if (resp.getContentType().equals("text/html") && resp.getBody().length() != 0) {
                 webView.loadDataWithBaseURL(Dispatcher.BASE_URL + "/" + url, resp.getBody(), "text/html", "UTF-8", null);
+                shown = url;
+                if (matchesMapUrl(url)) {
+                    mapRenderer.onShowWindow(APlayer.this);
+                } else {
+                    mapRenderer.onHideWindow(APlayer.this);
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.briravio.villagegauloisDLFR;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import app.core.ServiceKeys;
 import app.core.Session;
@@ -78,9 +80,20 @@ public class PlayerTest {
         APlayer.navigator.go("getInfoFoi?id=4-porte");
         assertTrue(shown(player).data.contains("La grande porte"));
 
-        APlayer.navigator.goBack();
+        back(player);
         assertTrue(shown(player).baseUrl, shown(player).baseUrl.contains("getWelcomePage"));
         assertTrue(shown(player).data.contains("Bienvenue au village"));
+        assertFalse(player.isFinishing());
+
+        // From the home page, back leaves the player.
+        APlayer.navigator.go("getInfoFoi?id=10-homepage");
+        back(player);
+        assertTrue(player.isFinishing());
+    }
+
+    private static void back(Player player) {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
