@@ -1,20 +1,26 @@
 package com.briravio.villagegauloisDLFR;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.platform.location.tracking.LocationTracker;
 import app.map.alert.MapSvgPage;
+import app.poifinder.DefaultPoiFinder;
+import app.poifinder.PoiFinderKeys;
 import app.text.Messages;
 
 import com.briravio.android.APlayer;
@@ -162,6 +168,28 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Messages.get("TooFar.message"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aStartedTourPushesItsPoisAsTheUserComesNear() throws Exception {
+        Player player = start();
+        APlayer.navigator.go("selectRoute?id=53-remparts");
+        Session session = (Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION);
+        DefaultPoiFinder finder = (DefaultPoiFinder) session.get(PoiFinderKeys.finderKey);
+        LocationTracker tracker = session.getTracker();
+        tracker.setActive(true);
+
+        tracker.update(position(261610, 6249470));
+        assertEquals("4-porte", finder.check(100000));
+        assertTrue(shown(player).baseUrl.contains("getInfoFoi?id=4-porte&pushed=1"));
+        assertArrayEquals(new long[] {0, 300, 100, 300, 1000, 300, 100, 300},
+                shadowOf((Vibrator) player.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        assertNull(finder.check(110000));
+
+        // At the well: not before the delay between two pushes.
+        tracker.update(position(261400, 6249700));
+        assertNull(finder.check(102000));
+        assertEquals("7-puits", finder.check(104000));
     }
 
     private static GPSPosition position(float x, float y) {

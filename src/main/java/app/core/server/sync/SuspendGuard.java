@@ -23,4 +23,12 @@ public class SuspendGuard {
         notifyAll();
     }
 
+    /**
+     * Waits until the background work may run.
+     */
+    public synchronized void awaitRunning() throws InterruptedException {
+        while (!active || suspended > 0) {
+            wait();
+        }
+    }
 }
