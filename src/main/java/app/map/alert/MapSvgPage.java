@@ -110,13 +110,16 @@ public class MapSvgPage extends BaseRequestHandler {
 	}
 	
 	/**
-	 * A cache hit returns early, so AppKeys.defaultIcon is set in the context only when a new
-	 * holder is built.
+	 * A cache hit returns early; AppKeys.defaultIcon is set in the context to the holder's POI
+	 * source either way.
 	 */
 	public final TileView createMapHolder(Context cx_) {
 		Session s = (Session) cx_.get(ServiceKeys.SESSION);
 		String id = (String) s.get(PoiKeys.searchKey);
-		if(mapCache.get(id) != null) return mapCache.get(id);
+		if(mapCache.get(id) != null) {
+			cx_.put(AppKeys.defaultIcon, ((ServiceLayer) mapCache.get(id).getTemplate().getItems()[2]).getSource());
+			return mapCache.get(id);
+		}
 		
 		TileView holder = (TileView) ((Map)cx_.get(ServiceKeys.VIEW_REGISTRY)).get(ServiceKeys.MAIN_VIEW_ID);
 		Position prj = holder.getSettings().getProjection();

@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.platform.location.tracking.LocationTracker;
-import app.map.alert.MapSvgPage;
 import app.poifinder.DefaultPoiFinder;
 import app.poifinder.PoiFinderKeys;
 import app.text.Messages;
@@ -147,8 +146,6 @@ public class PlayerTest {
     public void theArViewWarnsOnceWhenEveryStepIsTooFar() throws Exception {
         Player player = start();
         APlayer.navigator.go("selectRoute?id=53-remparts");
-        // The AR map of each tour is kept for the whole process: another player's is not this one's.
-        MapSvgPage.mapCache.clear();
         ((Dispatcher) APlayer.engine).dispatch("getMapAR");
         LocationTracker tracker = ((Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION)).getTracker();
         tracker.setActive(true);

@@ -19,6 +19,10 @@ public class ServiceLayer extends MapItem {
         this.source = source;
     }
 
+    public PoiSource getSource() {
+        return source;
+    }
+
     @Override
     public void draw(LayerRenderer.Canvas canvas) {
         ItemResolver renderers = (ItemResolver) canvas.getService(ServiceKeys.SVG_LAYER);
