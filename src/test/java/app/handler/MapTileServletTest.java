@@ -27,6 +27,8 @@ public class MapTileServletTest {
         EngineImpl engine = Engines.start(new Object[][] { { "cm.svg", ExtendedMapFactory.class },
                 { "getMapForThisTour", TourMapServlet.class } });
         assertTrue(engine.dispatch("getMapForThisTour?tourId=53-remparts").getBody().contains("pageCarte"));
+        // the player's map framed on the tour's place
+        assertEquals("[261600.0, 6249450.0, 261600.0, 6249450.0]", Engines.lines.get(Engines.lines.size() - 1));
 
         Response map = engine.dispatch("cm.svg?MVD_ID=MVD-53-remparts");
 

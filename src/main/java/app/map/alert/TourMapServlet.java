@@ -97,7 +97,7 @@ public class TourMapServlet extends BaseRequestHandler {
 			    Geometry geom=poiItem.getGeometry();
 			    if(geom!=null){
 			        PenDrawer pDrawer = (PenDrawer) context.get( DrawingConstants.DEFAULT_FONT);
-			        pDrawer.drawLine(geom.getX(), geom.getY(), geom.getWidth(), geom.getHeight());
+			        pDrawer.drawLine(geom.getX(), geom.getY(), geom.getX() + geom.getWidth(), geom.getY() + geom.getHeight());
 			    }
 			}
 		} finally {
