@@ -34,6 +34,7 @@ import app.core.player.RequestHandler;
 import app.core.player.StorageDirectory;
 import app.core.model.location.gps.GpsLocationTracker;
 import app.core.util.KeyGenerator;
+import app.map.alert.MapSvgPage;
 
 import c.a.drawing.PenDrawer;
 import c.a.font.FontConstants;
@@ -61,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import web.server.http.Response;
@@ -68,7 +70,8 @@ import web.server.http.Response;
 /**
  * The player activity: a WebView whose pages, scripts' requests and links the request engine
  * answers. It builds the engine from the configuration its subclass gives, starts the location
- * tracker, and gives the pages their script interfaces (jsGo, videoPlayer, jsSoundPlayer,
+ * tracker (asking for the location permission first), shows the AR view over the AR map page, and
+ * gives the pages their script interfaces (jsGo, videoPlayer, jsSoundPlayer,
  * fontManager; the subclasses add app, shareDialog, qrScan).
  */
 public abstract class APlayer extends Activity implements AGlesRenderer.Host, ActivityResultHost, PenDrawer {
@@ -82,6 +85,11 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
      * Session key of the PageChangerHolder through which handlers send the WebView to a page.
      */
     public static final String PAGE_CHANGER = KeyGenerator.newKey();
+
+    /**
+     * The request code of the location permission (the device items ask for the camera with 1).
+     */
+    private static final int LOCATION_REQUEST = 2;
 
     public static MapEngine engine;
     public static MapModel mapModel;
@@ -102,6 +110,7 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
     private GlesMapRenderer mapRenderer;
     private RequestHandler requestHandler;
     private LocationTracker tracker;
+    private AugmentedRealityGlView arView;
     private int awaitedRequestCode = -1;
 
     @Override
@@ -209,9 +218,18 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         return properties;
     }
 
+    /**
+     * Starts following the user; without the location permission, asks for it first and starts
+     * once it is granted. Refused, the player goes on without following the user.
+     */
+    @AfterPermissionGranted(LOCATION_REQUEST)
     private void startTracking() {
-        if (!(tracker instanceof GpsLocationTracker)
-                || !EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!(tracker instanceof GpsLocationTracker)) {
+            return;
+        }
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            EasyPermissions.requestPermissions(this, getString(getLocationRationaleId()), LOCATION_REQUEST,
+                    Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
         ((GpsLocationTracker) tracker).start(this);
@@ -274,10 +292,38 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
 
     @Override
     public void onDestroy() {
+        hideArView();
         if (tracker instanceof GpsLocationTracker && tracker.isActive()) {
             ((GpsLocationTracker) tracker).stop();
         }
         super.onDestroy();
+    }
+
+    /**
+     * Shows the AR view over the WebView, following the user, with the AR map that the AR map
+     * page (MapSvgPage) left under its map id.
+     */
+    private void showArView() {
+        hideArView();
+        arView = createArView();
+        ((ViewGroup) findViewById(android.R.id.content)).addView(arView,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (tracker instanceof GpsLocationTracker) {
+            ((GpsLocationTracker) tracker).subscribe(arView);
+        }
+        arView.setSvgLayer(((Dispatcher) engine).dispatch("cm.svg?MVD_ID=" + MapSvgPage.mapId).getBody());
+        arView.show();
+    }
+
+    /**
+     * Removes the AR view, which stops following the user.
+     */
+    private void hideArView() {
+        if (arView != null) {
+            arView.hide();
+            ((ViewGroup) arView.getParent()).removeView(arView);
+            arView = null;
+        }
     }
 
     @Override
@@ -509,8 +555,9 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         String shown;
 
         /**
-         * Shows the engine's answer to "action?query": a page is loaded into the WebView, an
-         * error shown as a message; an empty answer has sent the player on already.
+         * Shows the engine's answer to "action?query": a page is loaded into the WebView (the AR
+         * map page under the AR view), an error shown as a message; an empty answer has sent the
+         * player on already.
          */
         @Override
         @JavascriptInterface
@@ -532,6 +579,11 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
             } else if (resp.getContentType().equals("text/html") && resp.getBody().length() != 0) {
                 webView.loadDataWithBaseURL(Dispatcher.BASE_URL + "/" + url, resp.getBody(), "text/html", "UTF-8", null);
                 shown = url;
+                if (url.startsWith("getMapAR")) {
+                    showArView();
+                } else {
+                    hideArView();
+                }
                 if (matchesMapUrl(url)) {
                     mapRenderer.onShowWindow(APlayer.this);
                 } else {

@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import app.core.ServiceKeys;
 import app.core.Session;
@@ -24,9 +30,6 @@ import app.text.Messages;
 
 import com.briravio.android.APlayer;
 import com.briravio.application.paprika.APlayerImpl;
-import com.briravio.portal.userlocator.gps.GPSPosition;
-
-import core.platform.server.Dispatcher;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,40 +146,99 @@ public class PlayerTest {
     }
 
     @Test
-    public void theArViewWarnsOnceWhenEveryStepIsTooFar() throws Exception {
+    public void asksForTheLocationWithItsRationaleAndFollowsTheUserOnceGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Player player = start();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(player.getString(R.string.rationale_location), shadowOf(rationale).getMessage());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(player).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+
+        // Refused: the player goes on without following the user.
+        LocationTracker tracker = ((Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION)).getTracker();
+        player.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(tracker.isActive());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        player.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        locate(player, 261400, 6249700);
+        assertEquals(6249700, tracker.getFix(1).getPosition().getCenterY(), 2);
+    }
+
+    @Test
+    public void getMapArShowsTheArViewFollowingTheUserUntilThePlayerLeavesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Player player = start();
         APlayer.navigator.go("selectRoute?id=53-remparts");
-        ((Dispatcher) APlayer.engine).dispatch("getMapAR");
-        LocationTracker tracker = ((Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION)).getTracker();
-        tracker.setActive(true);
-        APlayerImpl.ArMapView view = (APlayerImpl.ArMapView) player.createArView();
+        String stepPage = shown(player).baseUrl;
+        APlayer.navigator.go("getMapAR");
+        APlayerImpl.ArMapView view = arView(player);
 
         // At the well, the tour's last located step: the gate, its first step, is 310 m away.
         APlayerImpl.setMaxDistanceForAR(100);
-        tracker.update(position(261400, 6249700));
-        view.updateLocation(261400, 6249700, 0, 0, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        locate(player, 261400, 6249700);
         assertEquals(0, ShadowAlertDialog.getShownDialogs().size());
 
+        // Every step too far: one warning, whose cancel leaves the AR view.
         APlayerImpl.setMaxDistanceForAR(5000);
-        tracker.update(position(0, 0));
-        view.updateLocation(0, 0, 0, 0, 0, 0);
-        view.updateLocation(0, 0, 0, 0, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        locate(player, 0, 0);
+        locate(player, 0, 0);
         assertEquals(Messages.get("TooFar.message"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(shown(player).baseUrl.startsWith(stepPage));
+        assertNull(arView(player));
+        assertNull(view.subscriptionCanceler);
+
+        // A step in view shows its label; a tap opens its page (not pushed yet: the alert).
+        APlayer.navigator.go("getMapAR");
+        view = arView(player);
+        view.renderer.notifyPOIClick("arcctt:7-puits", null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" Le puits du village.", view.overlayButton.getText().toString());
+        view.overlayButton.performClick();
+        assertTrue(shown(player).baseUrl.contains("getAlertNonPushedPoi?poiId=7-puits&tourId=53-remparts"));
+        assertNull(arView(player));
+    }
+
+    private static APlayerImpl.ArMapView arView(Player player) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) player.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof APlayerImpl.ArMapView) {
+                return (APlayerImpl.ArMapView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A GPS fix at these Spherical Mercator metres.
+     */
+    private static void locate(Player player, double x, double y) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(Math.toDegrees(x / 6378137));
+        location.setLatitude(Math.toDegrees(2 * Math.atan(Math.exp(y / 6378137)) - Math.PI / 2));
+        // the player asks for a fix a second at most
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) player.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aStartedTourPushesItsPoisAsTheUserComesNear() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Player player = start();
         APlayer.navigator.go("selectRoute?id=53-remparts");
         Session session = (Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION);
         DefaultPoiFinder finder = (DefaultPoiFinder) session.get(PoiFinderKeys.finderKey);
-        LocationTracker tracker = session.getTracker();
-        tracker.setActive(true);
 
-        tracker.update(position(261610, 6249470));
+        locate(player, 261610, 6249470);
         assertEquals("4-porte", finder.check(100000));
         assertTrue(shown(player).baseUrl.contains("getInfoFoi?id=4-porte&pushed=1"));
         assertArrayEquals(new long[] {0, 300, 100, 300, 1000, 300, 100, 300},
@@ -184,15 +246,8 @@ public class PlayerTest {
         assertNull(finder.check(110000));
 
         // At the well: not before the delay between two pushes.
-        tracker.update(position(261400, 6249700));
+        locate(player, 261400, 6249700);
         assertNull(finder.check(102000));
         assertEquals("7-puits", finder.check(104000));
-    }
-
-    private static GPSPosition position(float x, float y) {
-        GPSPosition position = new GPSPosition();
-        position.x = x;
-        position.y = y;
-        return position;
     }
 }
