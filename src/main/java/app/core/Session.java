@@ -235,13 +235,7 @@ public class Session {
      * Finds the POI whose references give a zoom value (TourFormatter.getFirstParamValue).
      */
     public ZoomAccessor getZoomAccessor() {
-        return id -> {
-            PoiItem poi = getTourContext().getPoi(id);
-            if (poi == null) {
-                throw new TourException("no POI " + id);
-            }
-            return poi;
-        };
+        return id -> getTourContext().getPoi(id);
     }
 
     public interface ZoomAccessor {

@@ -43,6 +43,10 @@ public class MapPagesTest {
 
         String svg = engine.dispatch("cm.svg?MVD_ID=" + RequestKeys.TILE_KEY).getBody();
         assertTrue(svg, svg.matches(".*<circle id='\\d+' r='16' [^>]*/></defs><use x='70' y='215' .*"));
+
+        // an unknown POI leaves the map without its label
+        page("getMapIFoi?id=nope");
+        assertFalse(engine.dispatch("cm.svg?MVD_ID=" + RequestKeys.TILE_KEY).isError());
     }
 
     @Test

@@ -42,5 +42,7 @@ public class MapTileServletTest {
         // the map of no tour has no route
         assertFalse(engine.dispatch("cm.svg").getBody().contains("<polyline"));
         assertTrue(engine.dispatch("cm.svg?MVD_ID=unknown").isError());
+        // an unknown tour: its error alone, no page
+        assertEquals("unknown POI nope", engine.dispatch("getMapForThisTour?tourId=nope").getBody());
     }
 }

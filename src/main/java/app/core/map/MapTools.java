@@ -140,12 +140,12 @@ public final class MapTools {
 
     /**
      * Makes the view a map of the tour: it is drawn for the tour's POI, whose steps its route items
-     * show. An id that names no POI of the layers of typeCodes leaves the view as it is.
+     * show. An unknown id throws; one of a POI outside the layers of typeCodes leaves the view as it is.
      */
     public static void storeTour(String tourId, Session session, TileView view, ItemLookup lookup, Config config,
             int[] typeCodes) throws TourException {
-        PoiItem tour = tourId == null ? null : session.getTourContext().getPoi(tourId);
-        MapLayers layer = tour == null ? null : lookup.getLayer(tour.getCode());
+        PoiItem tour = session.getTourContext().getPoi(tourId);
+        MapLayers layer = lookup.getLayer(tour.getCode());
         for (int i = 0; layer != null && i < typeCodes.length; i++) {
             if (layer.getTypes().length != 0 && layer.getTypes()[0] == typeCodes[i]) {
                 view.setSource(tour);

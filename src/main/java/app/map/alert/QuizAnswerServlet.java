@@ -131,8 +131,8 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 			MapLayers layers = null;
 			PoiItem poi = null;
 
-			// If the lookup fails, poi and layers stay null and the page is still rendered with
-			// the default layout.
+			// If the lookup fails, poi and layers stay null and the default renderer refuses the
+			// page.
 			try {
 				poi = itemStore.getPoi (category);
 				layers = itemStore.getLayers ().getLayer (poi.getCode());

@@ -46,6 +46,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 	public Component createComponent(PageRequest request, Tag tag) throws ResourceException {
 		ObjectList list = (ObjectList)tag;
 		PoiItem poiItem = (PoiItem)request;
+		if (poiItem == null) throw new ResourceException(0, "no quiz");
 		ResourceProvider mediaCenter = (ResourceProvider)list.findInstance(ResourceProvider.class);
 		UrlBuilder urlBuilderSrc = (UrlBuilder)mediaCenter.getConfiguration();
 		UrlBuilder urlBuilder = (UrlBuilder)list.findInstance(UrlBuilder.class);

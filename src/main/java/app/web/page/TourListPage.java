@@ -12,6 +12,7 @@ import app.resources.ItemFactory.Tag;
 import app.resources.Component;
 import app.resources.NamedItem;
 import app.resources.ObjectList;
+import app.resources.ResourceException;
 import app.resources.ResourceProvider;
 import app.model.PageRequest;
 import c.a.font.DisplaySettings;
@@ -23,10 +24,11 @@ import app.text.Messages;
 public class TourListPage extends TourMenu {
 
 	@Override
-	public Component createComponent(PageRequest pageRequest, Tag tag) {
+	public Component createComponent(PageRequest pageRequest, Tag tag) throws ResourceException {
 		ObjectList chain = (ObjectList)tag;
 		Session session=(Session) chain.findInstance(Session.class);
 		TourRequest request=asTourRequest(pageRequest, chain);
+		if (request == null) throw new ResourceException(0, "no tour to list");
 		DiaporamaHelper.InfoRequest info = getRouteOption(request, chain);
 		UrlBuilder builder=(UrlBuilder)((ResourceProvider)chain.findInstance(ResourceProvider.class)).getConfiguration();
 		DisplaySettings m=(DisplaySettings)chain.findInstance(DisplaySettings.class);

@@ -150,4 +150,15 @@ public class PlayerActionsTest {
         assertTrue(unknown.isError());
         assertEquals("Ce QR code n'est pas reconnu.", unknown.getBody());
     }
+
+    @Test
+    public void unknownIdsEndInTheActionsOwnAnswers() {
+        Response steps = fixture.engine.dispatch("getRoutePOIs?id=nope");
+        assertTrue(steps.isError());
+        assertEquals("getRoutePOIs", steps.getBody());
+        assertEquals("cannot get quiz anwser page !", fixture.engine.dispatch("getQuizzAnswer?id=nope&answer=good").getBody());
+        // selectRoute falls back to the plain page of the POI
+        page("selectRoute?id=nope");
+        assertTrue(sentTo(), sentTo().startsWith("getInfoFoi?id=nope"));
+    }
 }

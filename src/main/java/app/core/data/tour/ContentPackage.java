@@ -86,8 +86,8 @@ public class ContentPackage implements TourContext, ItemLookup {
     }
 
     @Override
-    public PoiItem getPoi(String id) {
-        return items.get(id);
+    public PoiItem getPoi(String id) throws TourException {
+        return (PoiItem) getDetails(id);
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.core.tour.model.PoiDetails;
 public interface TourContext {
 
     /**
-     * Null for an unknown id.
+     * Throws for an unknown id.
      */
     PoiItem getPoi(String id) throws TourException;
 

@@ -47,8 +47,7 @@ public class TextSearchUtil {
 
     private static int codeOf(String poiId, TourContext context) {
         try {
-            PoiItem poi = context.getPoi(poiId);
-            return poi == null ? -1 : poi.getCode();
+            return context.getPoi(poiId).getCode();
         } catch (TourException e) {
             return -1;
         }

@@ -21,17 +21,18 @@ public class RouteRequest implements ItemList {
      * @param spec the name of the route (the POI's value 1), which does not change its steps
      */
     public RouteRequest(String poiId, String spec, TourContext context) {
+        PoiList refs = null;
         try {
-            PoiItem poi = context.getPoi(poiId);
-            PoiList refs = poi == null ? null : poi.getRefList(1);
-            for (int i = 0; refs != null && i < refs.size(); i++) {
-                PoiItem item = context.getPoi(refs.get(i).getId());
-                if (item != null) {
-                    items.add(item);
-                }
-            }
+            refs = context.getPoi(poiId).getRefList(1);
         } catch (TourException e) {
-            items.clear();
+            // an unknown tour has no steps
+        }
+        for (int i = 0; refs != null && i < refs.size(); i++) {
+            try {
+                items.add(context.getPoi(refs.get(i).getId()));
+            } catch (TourException e) {
+                // left out
+            }
         }
     }
 

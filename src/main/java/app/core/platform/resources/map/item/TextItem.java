@@ -28,10 +28,14 @@ public class TextItem extends MapItem {
     }
 
     @Override
-    public void draw(LayerRenderer.Canvas canvas) throws TourException {
-        PoiItem poi = poiId == null ? null : canvas.getTours().getPoi(poiId);
-        if (poi != null && poi.hasGeometry()) {
-            appendLabel(poi, canvas.svg, canvas.projection);
+    public void draw(LayerRenderer.Canvas canvas) {
+        try {
+            PoiItem poi = canvas.getTours().getPoi(poiId);
+            if (poi.hasGeometry()) {
+                appendLabel(poi, canvas.svg, canvas.projection);
+            }
+        } catch (TourException e) {
+            // an unknown POI has no label
         }
     }
 

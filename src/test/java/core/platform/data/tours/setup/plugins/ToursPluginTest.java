@@ -2,11 +2,13 @@ package core.platform.data.tours.setup.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import app.attributes.AppAttributeKeys;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.data.tour.TourContext;
+import app.core.data.tour.TourException;
 import app.core.server.item.query.ItemQuery;
 import app.core.server.item.query.TagFilters;
 import app.core.server.item.result.ResultSet;
@@ -114,7 +116,7 @@ public class ToursPluginTest {
         assertNull(first(999));
         TourContext tours = session.getTourContext();
         assertEquals("Le tour des remparts", tours.getPoi("4-porte").getParcoursTitle());
-        assertNull(tours.getPoi("nothing"));
+        assertThrows(TourException.class, () -> tours.getPoi("nothing"));
     }
 
     @Test
