@@ -1,6 +1,6 @@
 package app.maps;
 
-import app.core.Session;
+import app.core.ServiceKeys;
 
 /**
  * Session keys of the map.
@@ -8,7 +8,7 @@ import app.core.Session;
 public interface MapKeys {
 
     /**
-     * The MapHolder of the POIs pushed on the map.
+     * The MapHolder of the POIs pushed (and seen): the session's PoiFilters.
      */
-    Session.Key mapKey = new Session.Key();
+    String mapKey = ServiceKeys.LOOKUP_STORE;
 }

@@ -1,5 +1,7 @@
 package app.core.filter;
 
+import app.maps.MapHolder;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -7,7 +9,7 @@ import java.util.Map;
 /**
  * The POIs pushed to the user (reached on site) during the session, by id.
  */
-public class PoiFilters {
+public class PoiFilters implements MapHolder {
 
     private final Map<String, Object> pushed = Collections.synchronizedMap(new HashMap<String, Object>());
 

@@ -195,4 +195,18 @@ public class PlayerTest {
         position.y = y;
         return position;
     }
+
+    @Test
+    public void theStepListShowsThePushedSteps() throws Exception {
+        start();
+        APlayer.navigator.go("selectRoute?id=53-remparts");
+        Session session = (Session) APlayer.engine.getRegistry().get(ServiceKeys.SESSION);
+        session.getTracker().setActive(true);
+        session.getTracker().update(position(261610, 6249470));
+        ((DefaultPoiFinder) session.get(PoiFinderKeys.finderKey)).check(100000);
+
+        String steps = ((Dispatcher) APlayer.engine).dispatch("getRoutePOIs").getBody();
+        assertTrue(steps, steps.contains("<li id=\"liste_item_0\" class=\"etape_vue\">"));
+        assertTrue(steps.contains("getInfoFoi?id=4-porte") && steps.contains("getAlertNonPushedPoi?poiId=6-tour-nord"));
+    }
 }
