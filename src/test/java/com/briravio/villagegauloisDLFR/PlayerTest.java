@@ -31,6 +31,8 @@ import app.text.Messages;
 import com.briravio.android.APlayer;
 import com.briravio.application.paprika.APlayerImpl;
 
+import core.platform.server.Dispatcher;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -244,6 +246,10 @@ public class PlayerTest {
         assertArrayEquals(new long[] {0, 300, 100, 300, 1000, 300, 100, 300},
                 shadowOf((Vibrator) player.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
         assertNull(finder.check(110000));
+        // the step list sees the pushed step as the code page and the map do
+        String steps = ((Dispatcher) APlayer.engine).dispatch("getRoutePOIs").getBody();
+        assertTrue(steps, steps.contains("<li id=\"liste_item_0\" class=\"etape_vue\">"));
+        assertTrue(steps.contains("getInfoFoi?id=4-porte") && steps.contains("getAlertNonPushedPoi?poiId=6-tour-nord"));
 
         // At the well: not before the delay between two pushes.
         locate(player, 261400, 6249700);
