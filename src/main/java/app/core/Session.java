@@ -99,10 +99,12 @@ public class Session {
     }
 
     /**
-     * A launch parameter or a named URL of the configuration; null when there is none.
+     * A text put in the session under the name (the Wi-Fi key that WifiAPsManager saves), else a
+     * launch parameter or a named URL of the configuration; null when there is none.
      */
     public String getParameter(String name) {
-        return parameters.get(name);
+        Object value = get(name);
+        return value instanceof String ? (String) value : parameters.get(name);
     }
 
     public boolean hasParameterValue(String name, String value) {

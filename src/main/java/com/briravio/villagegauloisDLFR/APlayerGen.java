@@ -6,9 +6,11 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -72,6 +74,10 @@ public abstract class APlayerGen extends APlayerImpl
      * addUrlMappings and addActionClasses register, so renaming one means renaming all three.
      */
     public String qrScanResultPrefix = "getQRScanResult?result=";    
+    /**
+     * Registered for connectivity changes while the player runs; its storage is the player's session.
+     */
+    public WifiAPsManager wifiAPsManager = new WifiAPsManager();
     
    /**
     * Each code comes from RequestCodes.next(), so the five constants differ from one another.
@@ -188,6 +194,7 @@ public abstract class APlayerGen extends APlayerImpl
                 
                 Session session = (Session)protocol.getRegistry().get(ServiceKeys.SESSION) ;
                 session.put(AppKeys.APP_NAME, APlayerGen.this.getString(R.string.app_name));
+                wifiAPsManager.storage = session;
             }                       
         });
         activityHandlers.add(new ActivityListenerPlugin() {
@@ -349,6 +356,7 @@ public abstract class APlayerGen extends APlayerImpl
         };
         // Lets onActivityResult route the scanner's menu scan result back to the scanner itself.
         registerResultHandler(new Integer(QRCodeScanner.MENU_SCAN_QRCODE_REQUEST_CODE), qrCodeScanner);        
+        registerReceiver(wifiAPsManager, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
  
         try {
             PoiUrlProvider.baseUrl = "content://" + getPackageManager().getProviderInfo( 
@@ -360,6 +368,7 @@ public abstract class APlayerGen extends APlayerImpl
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(wifiAPsManager);
         super.onDestroy();
     }
     

@@ -195,4 +195,30 @@ public class PlayerTest {
         position.y = y;
         return position;
     }
+
+    @Test
+    public void withOawapTheHiddenToursShowOnceTheRegisteredWifiReceiverSavesAKey() throws Exception {
+        Intent launch = start().getIntent();
+        // The content's session parameters now say oawap=1, and the player is started on it again.
+        Files.write(data.getRoot().toPath().resolve("session.properties"), "oawap=1\n".getBytes(),
+                java.nio.file.StandardOpenOption.APPEND);
+        org.robolectric.android.controller.ActivityController<Player> player =
+                Robolectric.buildActivity(Player.class, launch).setup();
+        app.eldenor.PageManager pages =
+                (app.eldenor.PageManager) APlayer.engine.getRegistry().get(app.eldenor.PageConstants.name);
+        assertEquals(0, pages.getPages().length);
+
+        Intent connectivity = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        java.util.List<android.content.BroadcastReceiver> receivers =
+                shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connectivity);
+        com.briravio.application.paprika.wifi.WifiAPsManager receiver =
+                (com.briravio.application.paprika.wifi.WifiAPsManager) receivers.get(receivers.size() - 1);
+        receiver.saveKey("a key");
+        assertEquals(java.util.List.of("53-remparts", "53-marche"), java.util.List.of(pages.getPages()));
+        APlayer.navigator.go("getInfoFoi?id=53-remparts");
+        assertTrue(shown(player.get()).data.contains("Le tour des remparts"));
+
+        player.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connectivity).contains(receiver));
+    }
 }
