@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -24,19 +26,25 @@ import android.view.ViewGroup;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.platform.location.tracking.LocationTracker;
+import app.eldenor.PageConstants;
+import app.eldenor.PageManager;
 import app.poifinder.DefaultPoiFinder;
 import app.poifinder.PoiFinderKeys;
 import app.text.Messages;
 
 import com.briravio.android.APlayer;
 import com.briravio.application.paprika.APlayerImpl;
+import com.briravio.application.paprika.wifi.WifiAPsManager;
 
 import core.platform.server.Dispatcher;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -46,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,5 +264,26 @@ public class PlayerTest {
         locate(player, 261400, 6249700);
         assertNull(finder.check(102000));
         assertEquals("7-puits", finder.check(104000));
+    }
+
+    @Test
+    public void withOawapTheHiddenToursShowOnceTheRegisteredWifiReceiverSavesAKey() throws Exception {
+        Intent launch = start().getIntent();
+        // The content's session parameters now say oawap=1, and the player is started on it again.
+        Files.write(data.getRoot().toPath().resolve("session.properties"), "oawap=1\n".getBytes(), StandardOpenOption.APPEND);
+        ActivityController<Player> player = Robolectric.buildActivity(Player.class, launch).setup();
+        PageManager pages = (PageManager) APlayer.engine.getRegistry().get(PageConstants.name);
+        assertEquals(0, pages.getPages().length);
+
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        List<BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connectivity);
+        WifiAPsManager receiver = (WifiAPsManager) receivers.get(receivers.size() - 1);
+        receiver.saveKey("a key");
+        assertEquals(Arrays.asList("53-remparts", "53-marche"), Arrays.asList(pages.getPages()));
+        APlayer.navigator.go("getInfoFoi?id=53-remparts");
+        assertTrue(shown(player.get()).data.contains("Le tour des remparts"));
+
+        player.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connectivity).contains(receiver));
     }
 }
