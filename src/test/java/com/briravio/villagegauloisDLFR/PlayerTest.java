@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 
 import app.core.ServiceKeys;
 import app.core.Session;
@@ -25,10 +27,12 @@ import app.text.Messages;
 import com.briravio.android.APlayer;
 import com.briravio.application.paprika.APlayerImpl;
 import com.briravio.portal.userlocator.gps.GPSPosition;
+import com.google.zxing.client.android.CaptureActivity;
 
 import core.platform.server.Dispatcher;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -112,14 +116,47 @@ public class PlayerTest {
     }
 
     @Test
-    public void aScannedQrCodeReachesItsPoiOrShowsTheError() throws Exception {
+    public void theTourLinksTheScannerWhichRefusesAnUnknownCodeAndOpensAKnownOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Player player = start();
-        player.qrCodeScanner.handleResult(new Intent().putExtra("SCAN_RESULT", "REMPARTS-PUITS"), null);
-        assertTrue(shown(player).data.contains("Le puits"));
+        APlayer.navigator.go("getInfoFoi?id=53-remparts");
+        assertTrue(shown(player).data.contains("href=\"javascript:jsGo.go('getQrCodeScanner')\""));
+        APlayer.navigator.go("getQrCodeScanner");
+        ShadowActivity.IntentForResult scan = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 
-        player.qrCodeScanner.handleResult(new Intent().putExtra("SCAN_RESULT", "INCONNU"), null);
+        player.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "INCONNU"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ce QR code n'est pas reconnu.", ShadowToast.getTextOfLatestToast());
+        assertEquals(scan.requestCode, shadowOf(player).getNextStartedActivityForResult().requestCode);
+
+        player.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "REMPARTS-PUITS"));
+        assertTrue(shown(player).data.contains("Le puits"));
+    }
+
+    @Test
+    public void pagesOpenTheScannerThroughQrScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Player player = start();
+        callFromPage(player, "qrScan", "launchScan");
+        callFromPage(player, "qrScan", "launchScan", "REMPARTS-PORTE");
+        assertEquals(CaptureActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Calls a script interface's method as a page does: the WebView lets pages reach only the
+     * methods marked @JavascriptInterface.
+     */
+    private static void callFromPage(Player player, String name, String method, Object... args) throws Exception {
+        Object target = shadowOf(player.webView).getJavascriptInterface(name);
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                m.invoke(target, args);
+                return;
+            }
+        }
+        fail("a page cannot call " + name + "." + method);
     }
 
     @Test

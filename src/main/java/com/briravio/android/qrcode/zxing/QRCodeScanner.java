@@ -3,6 +3,7 @@ package com.briravio.android.qrcode.zxing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import core.app.activity.ActivityResultHost;
@@ -57,10 +58,12 @@ public class QRCodeScanner extends QRCodeValidator implements ActivityResultHand
     ((ActivityResultHost) activity).awaitActivityResult(MENU_SCAN_QRCODE_REQUEST_CODE);
   }
 
+  @JavascriptInterface
   public void launchScan() {
     internalLaunchScan(null);
   }
 
+  @JavascriptInterface
   public void launchScan(String valuesToCheck) {
     internalLaunchScan(parseAcceptedCodes(valuesToCheck));
   }
