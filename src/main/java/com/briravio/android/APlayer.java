@@ -115,9 +115,12 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         webNavigator = new WebNavigator();
         navigator = webNavigator;
         pendingAction = new PendingAction() {
+            /**
+             * The device item's handler cancels while its request is served, and answers no page:
+             * the page shown stays, with nothing to go back from.
+             */
             @Override
             public void cancel() {
-                navigator.goBack();
             }
         };
 

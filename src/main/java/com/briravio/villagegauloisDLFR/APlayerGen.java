@@ -22,6 +22,7 @@ import com.briravio.portal.userlocator.gps.IGPSPositionGeoTransformer;
 import app.core.actions.QrCodeScannerAction;
 import app.core.actions.QrScanResultAction;
 import app.core.activity.ActivityListenerPlugin;
+import app.handler.GbParamServlet;
 import app.init.AppKeys;
 import app.web.page.PoiUrlProvider;
 import app.core.ServiceKeys;
@@ -307,8 +308,9 @@ public abstract class APlayerGen extends APlayerImpl
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras() ;
                 String foiId = bundle.getString("targetIFOI") ;
-                // For example, targetIFOI "42" navigates to "getInfoFoi?id=42".
-                APlayer.navigator.go(getInfoFoiUrl(foiId)) ;        
+                // For example, targetIFOI "42" navigates to "getInfoFoi?id=42&gb=1", which takes the
+                // device item's place in the page history, as a page reached by going back does.
+                APlayer.navigator.go(getInfoFoiUrl(foiId) + GbParamServlet.gbParam) ;        
             }
             else {
                 APlayer.navigator.goBack() ;

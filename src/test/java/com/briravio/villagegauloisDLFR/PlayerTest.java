@@ -167,6 +167,7 @@ public class PlayerTest {
                 {"151-photo", AugmentedPhoto.class.getName()}, {"150-machine", TimeMachine.class.getName()},
                 {"155-silhouette", SilhouettePicture.class.getName()}};
         for (String[] item : items) {
+            APlayer.navigator.go("getInfoFoi?id=4-porte");
             APlayer.navigator.go("getInfoFoi?id=" + item[0]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             ShadowActivity.IntentForResult started = shadowOf(player).getNextStartedActivityForResult();
@@ -176,6 +177,20 @@ public class PlayerTest {
 
             player.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("targetIFOI", "7-puits"));
             assertTrue(shown(player).data.contains("Le puits"));
+            // Back passes over the device item's page to the page before it.
+            back(player);
+            assertTrue(shown(player).baseUrl.contains("getInfoFoi?id=4-porte"));
+        }
+    }
+
+    @Test
+    public void withoutTheCameraPermissionADeviceItemAsksForItAndThePlayerStaysOnItsPage() throws Exception {
+        Player player = start();
+        APlayer.navigator.go("getInfoFoi?id=4-porte");
+        for (String item : new String[] {"141-table", "150-machine", "151-photo", "155-silhouette"}) {
+            APlayer.navigator.go("getInfoFoi?id=" + item);
+            assertTrue(shown(player).baseUrl.endsWith("getInfoFoi?id=4-porte"));
+            assertEquals(Manifest.permission.CAMERA, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
         }
     }
 
