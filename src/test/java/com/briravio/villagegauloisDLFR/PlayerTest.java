@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 
 import app.core.ServiceKeys;
 import app.core.Session;
@@ -35,10 +37,12 @@ import app.text.Messages;
 import com.briravio.android.APlayer;
 import com.briravio.application.paprika.APlayerImpl;
 import com.briravio.application.paprika.wifi.WifiAPsManager;
+import com.google.zxing.client.android.CaptureActivity;
 
 import core.platform.server.Dispatcher;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -126,14 +130,47 @@ public class PlayerTest {
     }
 
     @Test
-    public void aScannedQrCodeReachesItsPoiOrShowsTheError() throws Exception {
+    public void theTourLinksTheScannerWhichRefusesAnUnknownCodeAndOpensAKnownOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Player player = start();
-        player.qrCodeScanner.handleResult(new Intent().putExtra("SCAN_RESULT", "REMPARTS-PUITS"), null);
-        assertTrue(shown(player).data.contains("Le puits"));
+        APlayer.navigator.go("getInfoFoi?id=53-remparts");
+        assertTrue(shown(player).data.contains("href=\"javascript:jsGo.go('getQrCodeScanner')\""));
+        APlayer.navigator.go("getQrCodeScanner");
+        ShadowActivity.IntentForResult scan = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 
-        player.qrCodeScanner.handleResult(new Intent().putExtra("SCAN_RESULT", "INCONNU"), null);
+        player.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "INCONNU"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ce QR code n'est pas reconnu.", ShadowToast.getTextOfLatestToast());
+        assertEquals(scan.requestCode, shadowOf(player).getNextStartedActivityForResult().requestCode);
+
+        player.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "REMPARTS-PUITS"));
+        assertTrue(shown(player).data.contains("Le puits"));
+    }
+
+    @Test
+    public void pagesOpenTheScannerThroughQrScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Player player = start();
+        callFromPage(player, "qrScan", "launchScan");
+        callFromPage(player, "qrScan", "launchScan", "REMPARTS-PORTE");
+        assertEquals(CaptureActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Calls a script interface's method as a page does: the WebView lets pages reach only the
+     * methods marked @JavascriptInterface.
+     */
+    private static void callFromPage(Player player, String name, String method, Object... args) throws Exception {
+        Object target = shadowOf(player.webView).getJavascriptInterface(name);
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                m.invoke(target, args);
+                return;
+            }
+        }
+        fail("a page cannot call " + name + "." + method);
     }
 
     @Test
@@ -144,6 +181,7 @@ public class PlayerTest {
                 {"151-photo", AugmentedPhoto.class.getName()}, {"150-machine", TimeMachine.class.getName()},
                 {"155-silhouette", SilhouettePicture.class.getName()}};
         for (String[] item : items) {
+            APlayer.navigator.go("getInfoFoi?id=4-porte");
             APlayer.navigator.go("getInfoFoi?id=" + item[0]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             ShadowActivity.IntentForResult started = shadowOf(player).getNextStartedActivityForResult();
@@ -153,6 +191,20 @@ public class PlayerTest {
 
             player.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("targetIFOI", "7-puits"));
             assertTrue(shown(player).data.contains("Le puits"));
+            // Back passes over the device item's page to the page before it.
+            back(player);
+            assertTrue(shown(player).baseUrl.contains("getInfoFoi?id=4-porte"));
+        }
+    }
+
+    @Test
+    public void withoutTheCameraPermissionADeviceItemAsksForItAndThePlayerStaysOnItsPage() throws Exception {
+        Player player = start();
+        APlayer.navigator.go("getInfoFoi?id=4-porte");
+        for (String item : new String[] {"141-table", "150-machine", "151-photo", "155-silhouette"}) {
+            APlayer.navigator.go("getInfoFoi?id=" + item);
+            assertTrue(shown(player).baseUrl.endsWith("getInfoFoi?id=4-porte"));
+            assertEquals(Manifest.permission.CAMERA, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
         }
     }
 
