@@ -77,7 +77,7 @@ public final class Engines {
                     new UrlBuilder(UrlBuilder.ASSETS, null), null, root);
             Messages.setLocale(Locale.FRENCH);
             session.put(ServiceKeys.RESOURCES, provider);
-            session.put(ServiceKeys.URL_BUILDER_KEY, new UrlBuilder(PoiUrlProvider.baseUrl, new File(root)));
+            session.put(ServiceKeys.URL_BUILDER_KEY, new UrlBuilder(PoiUrlProvider.baseUrl + "/NC", new File(root, "NC")));
         };
         Plugin poiSearch = new PoiInitializer() {
             @Override

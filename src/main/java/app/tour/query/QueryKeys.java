@@ -6,7 +6,8 @@ package app.tour.query;
 public interface QueryKeys {
 
     /**
-     * True: only the POIs that have a picture (a media in slot 1).
+     * True: only the POIs that have a picture: a media in the slideshow slot of their layer's first
+     * type (DiaporamaHelper.mapTypeToCode), where the thumbnail cache reads it.
      */
     Object THUMBNAIL = "thumbnail";
 }

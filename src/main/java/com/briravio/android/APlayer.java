@@ -33,6 +33,7 @@ import app.core.player.History;
 import app.core.player.RequestHandler;
 import app.core.player.StorageDirectory;
 import app.core.model.location.gps.GpsLocationTracker;
+import app.core.server.url.UrlBuilder;
 import app.core.util.KeyGenerator;
 
 import c.a.drawing.PenDrawer;
@@ -586,7 +587,17 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
     }
 
     /**
-     * The pages' sound player ("jsSoundPlayer").
+     * The content provider's address of a media that a page names ("/..." in the package's NC/):
+     * the session's UrlBuilder builds it, as for the page's own duration label.
+     */
+    public static String contentUrl(String media) {
+        return ((UrlBuilder) ((Session) engine.getRegistry().get(ServiceKeys.SESSION)).get(ServiceKeys.URL_BUILDER_KEY))
+                .build(media, false);
+    }
+
+    /**
+     * The pages' sound player ("jsSoundPlayer"): the page's initSound readies its sound
+     * (playNcSoundWithoutMC), its play control or its autoplay starts it (play).
      */
     public interface JsSoundPlayer {
         void playNcSoundWithoutMC(String url, boolean loop);
@@ -604,7 +615,7 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
     public class VideoPlayer {
         @JavascriptInterface
         public void playVideo(String url) {
-            startActivity(new Intent(APlayer.this, getVideoActivityClass()).putExtra("video", url));
+            startActivity(new Intent(APlayer.this, getVideoActivityClass()).putExtra("video", contentUrl(url)));
         }
     }
 

@@ -1,6 +1,10 @@
 package com.briravio.android;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
+
+import app.core.ServiceKeys;
+import app.core.Session;
 
 /**
  * The player on Android 4.2 and later: scripts reach only the methods marked for them. Its
@@ -28,7 +32,7 @@ public abstract class APlayerSDK17 extends APlayer implements APlayer.Controller
     }
 
     /**
-     * Plays the pages' sounds through a MediaPlayer, one at a time.
+     * Plays the pages' sounds through a MediaPlayer, one at a time, from the content provider.
      */
     public static class MediaSoundPlayer implements APlayer.JsSoundPlayer {
 
@@ -46,10 +50,10 @@ public abstract class APlayerSDK17 extends APlayer implements APlayer.Controller
             release();
             try {
                 player = new MediaPlayer();
-                player.setDataSource(url);
+                player.setDataSource(((Session) engine.getRegistry().get(ServiceKeys.SESSION)).getContext(),
+                        Uri.parse(contentUrl(url)));
                 player.setLooping(looping || loop);
                 player.prepare();
-                player.start();
                 source = url;
             } catch (java.io.IOException | RuntimeException e) {
                 release();

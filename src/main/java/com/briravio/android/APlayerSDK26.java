@@ -50,7 +50,7 @@ public abstract class APlayerSDK26 extends APlayerSDK17 {
                     new UrlBuilder(UrlBuilder.ASSETS, null), null, root.getPath());
             Messages.setLocale((Locale) registry.get(ServiceKeys.LOCALE));
             session.put(ServiceKeys.RESOURCES, provider);
-            session.put(ServiceKeys.URL_BUILDER_KEY, new UrlBuilder(PoiUrlProvider.baseUrl, root));
+            session.put(ServiceKeys.URL_BUILDER_KEY, new UrlBuilder(PoiUrlProvider.baseUrl + "/NC", new File(root, "NC")));
             registry.put(ServiceKeys.RESPONSE_HANDLER, createResponseHandler(true, session));
         }
 

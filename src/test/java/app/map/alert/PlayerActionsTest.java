@@ -94,6 +94,9 @@ public class PlayerActionsTest {
     public void quizAnswerTellsARightFromAWrongAnswer() {
         assertTrue(page("getQuizzAnswer?id=1-quiz-remparts&answer=good").contains("Gagné !"));
         assertTrue(page("getQuizzAnswer?id=1-quiz-remparts&answer=bad1").contains("Perdu !"));
+        // The image quiz's own texts.
+        assertTrue(page("getQuizzAnswer?id=360-quiz-outils&answer=good").contains("Bravo, c'est le marteau du forgeron."));
+        assertTrue(page("getQuizzAnswer?id=360-quiz-outils&answer=bad1").contains("Non, le forgeron frappe avec son marteau."));
     }
 
     @Test

@@ -40,7 +40,8 @@ public class ThumbInitListenerTest {
         });
         File thumb = new File(cacheDir.getRoot(), "thumbs106x160/puits.jpg");
         assertNull(cache.resolvePath("/quiz.jpg", "file://", "1-quiz-remparts"));
-        for (int i = 0; i < 100 && cache.resolvePath("/puits.jpg", "", "7-puits") == null; i++) {
+        // Until the worker has made every thumbnail: a file shows before it is whole.
+        for (int i = 0; i < 100 && (cache.resolvePath("/puits.jpg", "", "7-puits") == null || cache.computer != null); i++) {
             Thread.sleep(100);
         }
 

@@ -73,7 +73,7 @@ public class PageFixture {
         Plugin playerSession = context -> {
             Session s = (Session) context.getRegistry().get(ServiceKeys.SESSION);
             File root = new File(((AppEnvironment) s.get(ServiceKeys.ENVIRONMENT)).getDataDirectory());
-            UrlBuilder urls = new UrlBuilder(PoiUrlProvider.baseUrl, root);
+            UrlBuilder urls = new UrlBuilder(PoiUrlProvider.baseUrl + "/NC", new File(root, "NC"));
             PaprikaMapSupport provider = new PaprikaMapSupport() {
                 @Override
                 public PoiLayer createPoiLayer() {

@@ -33,7 +33,7 @@ public class PoiPagesTest {
         assertTrue(html.contains("<div class=\"page_subtitle_text\">Entrée nord</div>"));
         assertTrue(html.contains("L'entrée fortifiée du village."));
         // The slideshow of media 4: its image from the content provider, its legend and size.
-        assertTrue(html.contains("<img src=\"content://com.briravio.villagegauloisDLFR.files/images/village.png\">"));
+        assertTrue(html.contains("<img src=\"content://com.briravio.villagegauloisDLFR.files/NC/porte.png\">"));
         assertTrue(html.contains("La porte"));
         assertTrue(html.contains("var diapoWidth = 400;var diapoHeight = 300;"));
         // The app's own assets, and the texts of the French bundle.
@@ -66,7 +66,7 @@ public class PoiPagesTest {
         // 52-credits is the "about" page of the tour of the ramparts (its reference list 3).
         assertTrue(credits.contains("<div class=\"page_title_text\">Le tour des remparts</div>"));
         assertTrue(credits.contains("L'office du village"));
-        assertTrue(credits.contains("url(content://com.briravio.villagegauloisDLFR.files/images/village.png)"));
+        assertTrue(credits.contains("url(content://com.briravio.villagegauloisDLFR.files/NC/village.png)"));
 
         String about = fixture.render("51-apropos", Collections.emptyMap());
         assertTrue(about.contains("Un guide du village."));

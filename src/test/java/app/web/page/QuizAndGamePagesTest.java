@@ -56,7 +56,7 @@ public class QuizAndGamePagesTest {
         String html = PageFixture.render(new QuizImagePage(), fixture.tour.getPoi("360-quiz-outils"), context(360));
 
         assertTrue(html.contains("Le marteau") && html.contains("La pelle") && html.contains("La scie"));
-        assertTrue(html.contains("url(content://com.briravio.villagegauloisDLFR.files/images/village.png)"));
+        assertTrue(html.contains("url(content://com.briravio.villagegauloisDLFR.files/NC/village.png)"));
         assertTrue(html.contains("&answer=bad2"));
     }
 
@@ -82,7 +82,7 @@ public class QuizAndGamePagesTest {
         assertTrue(html.contains("<span>Le puzzle de la forge</span>"));
         assertTrue(html.contains("<span>Le marché et la forge</span>"));
         assertTrue(html.contains("Reconstituez la forge."));
-        assertTrue(html.contains("var photo = { \"url\":\"content://com.briravio.villagegauloisDLFR.files/images/village.png\",\"width\":400,\"height\":300};"));
+        assertTrue(html.contains("var photo = { \"url\":\"content://com.briravio.villagegauloisDLFR.files/NC/village.png\",\"width\":400,\"height\":300};"));
         assertTrue(html.contains("var puzzle_original_width = 400;"));
         assertTrue(html.contains("getInfoFoi?id=321-puzzle-forge')\"></a>"));
         assertTrue(html.contains("getInfoFoi?id=333-jeu-marche&TS="));

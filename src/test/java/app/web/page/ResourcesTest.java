@@ -40,7 +40,7 @@ public class ResourcesTest {
         DiaporamaArchive movie = fixture.resources.findMovie("diaporama.swf");
         assertNotSame(movie, fixture.resources.findMovie("diaporama"));
 
-        assertTrue(movie.decode("imageFlash=images/village.png|images/none.png&nPauseImage=4&legends=Le%20village|&size=400x300"));
+        assertTrue(movie.decode("imageFlash=/village.png|/none.png&nPauseImage=4&legends=Le%20village|&size=400x300"));
         List<DiaporamaHelper.ImageItem> images = DiaporamaHelper.buildTranslatedImageList(movie,
                 (UrlBuilder) fixture.session.get(ServiceKeys.URL_BUILDER_KEY));
         // The image the package lacks is left out; the other keeps its legend and the movie's size.
@@ -64,14 +64,14 @@ public class ResourcesTest {
         UrlBuilder content = (UrlBuilder) fixture.session.get(ServiceKeys.URL_BUILDER_KEY);
 
         assertEquals("file:///android_asset/js/briravio/jquery.min.js", app.build("/js/briravio/jquery.min.js", true));
-        assertEquals("content://com.briravio.villagegauloisDLFR.files/images/village.png", content.build("/images/village.png", true));
+        assertEquals("content://com.briravio.villagegauloisDLFR.files/NC/village.png", content.build("/village.png", true));
         // A file the package lacks is no URL, unless it is not checked.
         assertNull(content.build("sons/cloche.wav", true));
-        assertEquals("content://com.briravio.villagegauloisDLFR.files/sons/cloche.wav", content.build("sons/cloche.wav", false));
+        assertEquals("content://com.briravio.villagegauloisDLFR.files/NC/sons/cloche.wav", content.build("sons/cloche.wav", false));
         assertEquals("http://example.org/a.mp3", content.build("http://example.org/a.mp3", true));
 
         assertTrue(fixture.resources.getResource("poiNumber.properties").contains("53-remparts-1=4-porte"));
-        assertNull(fixture.resources.getResource("AugmentedPictureParameters.json"));
+        assertNull(fixture.resources.getResource("none.json"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class TourPagesTest {
         assertTrue(html.contains("Bienvenue au village"));
         assertTrue(html.contains("Le village gaulois"));
         assertTrue(html.contains("Visite libre"));
-        assertTrue(html.contains("content://com.briravio.villagegauloisDLFR.files/images/village.png"));
+        assertTrue(html.contains("content://com.briravio.villagegauloisDLFR.files/NC/village.png"));
     }
 
     @Test

@@ -195,4 +195,66 @@ public class PlayerTest {
         position.y = y;
         return position;
     }
+
+    @Test
+    public void theStepListShowsTheThumbnailOfEachStepSlideshow() throws Exception {
+        APlayerImpl.offlineCache = new c.a.cache.n.h.DiaporamaFileProvider();
+        Player player = start();
+        // The gate's slideshow is in its media 4, the well's in its media 1: both from NC/.
+        String thumbs = "content://com.briravio.villagegauloisDLFR.files" + player.getCacheDir() + "/thumbs106x160/";
+        for (int i = 0; i < 100 && !(shown(player).data.contains(thumbs + "porte.png") && shown(player).data.contains(thumbs + "puits.jpg")); i++) {
+            Thread.sleep(100);
+            APlayer.navigator.go("getRoutePOIs?id=53-remparts");
+        }
+        assertTrue(shown(player).data.contains(thumbs + "porte.png"));
+        assertTrue(shown(player).data.contains(thumbs + "puits.jpg"));
+    }
+
+    @Test
+    public void aStepSoundWaitsForItsPlayControlAndItsVideoPlaysFromTheContentProvider() throws Exception {
+        Player player = start();
+        String content = "content://com.briravio.villagegauloisDLFR.files/NC/porte.";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(content + "wav"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(50, 0));
+        APlayer.navigator.go("getInfoFoi?id=4-porte");
+        assertTrue(shown(player).data.contains("var audioUrl='/porte.wav';var autoplayAudio = false;"));
+
+        // As the page's initSound does when it loads, then its play control.
+        APlayer.JsSoundPlayer sound = (APlayer.JsSoundPlayer) shadowOf(player.webView).getJavascriptInterface("jsSoundPlayer");
+        sound.playNcSoundWithoutMC("/porte.wav", false);
+        assertFalse(sound.isPlaying());
+        sound.play();
+        assertTrue(sound.isPlaying());
+
+        ((APlayer.VideoPlayer) shadowOf(player.webView).getJavascriptInterface("videoPlayer")).playVideo("/porte.mp4");
+        assertEquals(content + "mp4", shadowOf(player).getNextStartedActivity().getStringExtra("video"));
+    }
+
+    @Test
+    public void theAugmentedPhotoTakesItsPhotoThenThePlayerShowsThePageOfItsLink() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Player player = start();
+        APlayer.navigator.go("getInfoFoi?id=151-photo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ShadowActivity.IntentForResult started = shadowOf(player).getNextStartedActivityForResult();
+        AugmentedPhoto photo = Robolectric.buildActivity(AugmentedPhoto.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, photo.cameraIconPosition[0], photo.cameraIconPosition[1], 0));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        player.onActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+        assertTrue(shown(player).baseUrl, shown(player).baseUrl.contains("getInfoFoi?id=4-porte&photo="));
+        assertTrue(shown(player).data.contains("La grande porte"));
+    }
+
+    @Test
+    public void theAboutEntryOfTheMenusOpensTheAboutPage() throws Exception {
+        Player player = start();
+        assertTrue(shown(player).data.contains("getInfoFoi?id=1200-trace"));
+        APlayer.navigator.go("getInfoFoi?id=1200-trace");
+        assertTrue(shown(player).data.contains("Un guide des remparts et du marché du village."));
+    }
 }

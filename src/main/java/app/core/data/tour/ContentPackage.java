@@ -8,6 +8,7 @@ import app.core.server.item.query.ItemQuery;
 import app.core.server.item.result.ResultSet;
 import app.core.tour.model.PoiDetails;
 import app.tour.query.QueryKeys;
+import app.web.page.DiaporamaHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,8 @@ public class ContentPackage implements TourContext, ItemLookup {
         for (PoiItem item : items.values()) {
             MapLayers layer = layers.get(item.getCode());
             if (query.getFilters().matches(item.getCode(), layer == null ? null : layer.getTypes())
-                    && (!withPicture || item.getMedia(1) != null)) {
+                    && (!withPicture || layer != null && layer.getTypes().length != 0
+                            && item.getMedia(DiaporamaHelper.mapTypeToCode(layer.getTypes()[0])) != null)) {
                 found.add(item);
             }
         }

@@ -12,8 +12,8 @@ import java.io.InputStream;
  * <li>the resource provider's configuration, for the app's own files (its look and feel: /css/..,
  * /js/.., /images/.., the default push sound), based at {@link #ASSETS}, the APK's assets;</li>
  * <li>the session's (ServiceKeys.URL_BUILDER_KEY), for the files of the content package (slideshow
- * images, sounds, videos), based at the app's content provider (PoiUrlProvider.baseUrl), which
- * serves the package's directory.</li>
+ * images, sounds, videos, all in its folder NC/), based at the app's content provider's NC/
+ * (PoiUrlProvider.baseUrl + "/NC"), which serves that folder.</li>
  * </ul>
  * A path is relative to the base, with or without a leading "/"; a URL ("scheme://...") is kept.
  */
