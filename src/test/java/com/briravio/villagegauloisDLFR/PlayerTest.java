@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
@@ -33,6 +34,8 @@ import app.eldenor.PageManager;
 import app.poifinder.DefaultPoiFinder;
 import app.poifinder.PoiFinderKeys;
 import app.text.Messages;
+
+import c.a.cache.n.h.DiaporamaFileProvider;
 
 import com.briravio.android.APlayer;
 import com.briravio.application.paprika.APlayerImpl;
@@ -61,8 +64,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The player on the sample content, as the launcher starts it.
@@ -341,7 +346,7 @@ public class PlayerTest {
 
     @Test
     public void theStepListShowsTheThumbnailOfEachStepSlideshow() throws Exception {
-        APlayerImpl.offlineCache = new c.a.cache.n.h.DiaporamaFileProvider();
+        APlayerImpl.offlineCache = new DiaporamaFileProvider();
         Player player = start();
         // The gate's slideshow is in its media 4, the well's in its media 1: both from NC/.
         String thumbs = "content://com.briravio.villagegauloisDLFR.files" + player.getCacheDir() + "/thumbs106x160/";
@@ -357,8 +362,8 @@ public class PlayerTest {
     public void aStepSoundWaitsForItsPlayControlAndItsVideoPlaysFromTheContentProvider() throws Exception {
         Player player = start();
         String content = "content://com.briravio.villagegauloisDLFR.files/NC/porte.";
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(content + "wav"),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(50, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(content + "wav"),
+                new ShadowMediaPlayer.MediaInfo(50, 0));
         APlayer.navigator.go("getInfoFoi?id=4-porte");
         assertTrue(shown(player).data.contains("var audioUrl='/porte.wav';var autoplayAudio = false;"));
 
@@ -383,9 +388,9 @@ public class PlayerTest {
         AugmentedPhoto photo = Robolectric.buildActivity(AugmentedPhoto.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, photo.cameraIconPosition[0], photo.cameraIconPosition[1], 0));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(now, now, action, photo.cameraIconPosition[0], photo.cameraIconPosition[1], 0));
         }
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         player.onActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
