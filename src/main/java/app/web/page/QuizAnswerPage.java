@@ -247,9 +247,9 @@ public abstract class QuizAnswerPage extends QuizPageBase
 		s.append("<head>\n");
 		s.append("<meta charset=\"UTF-8\">\n");
 		s.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
-		s.append("<link type=\"text/css\" href=\"").append(urlBuilder.build ("/css/briravio/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
-		s.append("<link type=\"text/css\" href=\"").append(urlBuilder.build ("/css/briravio/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
-		s.append("<link type=\"text/css\" href=\"").append(urlBuilder.build ("/css/theme/theme.min.css", true)).append("\" rel=\"stylesheet\">\n");
+		s.append("<link type=\"text/css\" href=\"").append(urlBuilderSrc.build ("/css/briravio/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
+		s.append("<link type=\"text/css\" href=\"").append(urlBuilderSrc.build ("/css/briravio/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
+		s.append("<link type=\"text/css\" href=\"").append(urlBuilderSrc.build ("/css/theme/theme.min.css", true)).append("\" rel=\"stylesheet\">\n");
 		// buildFlagsScript receives the same hasFS and hasAudio values that guard the blocks
 		// below. The ready handler at the end branches on those page flags, so they must stay in
 		// step.
@@ -304,11 +304,11 @@ public abstract class QuizAnswerPage extends QuizPageBase
 			s.append("\t\t}\n");
 			s.append("\t</script>");
 		}
-		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilder.build ("/js/briravio/jquery.min.js", true)).append("\"></script>\n");
-		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilder.build ("/js/briravio/jquery.nicescroll.min.js", true)).append("\"></script>\n");
-		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilder.build ("/js/briravio/quo.min.js", true)).append("\"></script>\n");
-		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilder.build ("/js/briravio/idangerous.swiper.min.js", true)).append("\"></script>\n");
-		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilder.build ("/js/briravio/briravio.min.js", true)).append("\"></script>\n");
+		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilderSrc.build ("/js/briravio/jquery.min.js", true)).append("\"></script>\n");
+		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilderSrc.build ("/js/briravio/jquery.nicescroll.min.js", true)).append("\"></script>\n");
+		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilderSrc.build ("/js/briravio/quo.min.js", true)).append("\"></script>\n");
+		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilderSrc.build ("/js/briravio/idangerous.swiper.min.js", true)).append("\"></script>\n");
+		s.append("<script type=\"text/javascript\" src=\"").append(urlBuilderSrc.build ("/js/briravio/briravio.min.js", true)).append("\"></script>\n");
 		s.append("</head>\n");
 		// Without DisplaySettings the body falls back to fontSize_M, matching the medium default
 		// of setBodyFontSize.

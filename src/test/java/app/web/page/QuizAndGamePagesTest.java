@@ -1,16 +1,21 @@
 package app.web.page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.core.content.web.page.CustomPageRenderer;
 import app.resources.ObjectList;
 
+import java.io.IOException;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The quiz pages (1, 360 and the answer page) and the games (321, 333) rendered from the sample
@@ -37,6 +42,17 @@ public class QuizAndGamePagesTest {
     private ObjectList context(int layer, String... params) {
         return fixture.context(fixture.tour.getLayers().getLayer(layer),
                 params.length == 0 ? Collections.emptyMap() : Collections.singletonMap(params[0], params[1]));
+    }
+
+    /** The page links its three stylesheets and five scripts, each a file of the app's built assets. */
+    private static void assertLinksAppAssets(String html) throws IOException {
+        Matcher link = Pattern.compile("<(?:link type=\"text/css\" href|script type=\"text/javascript\" src)=\"([^\"]*)\"").matcher(html);
+        int count = 0;
+        for (; link.find(); count++) {
+            assertTrue(link.group(1), link.group(1).startsWith("file:///android_asset/"));
+            RuntimeEnvironment.getApplication().getAssets().open(link.group(1).substring(22)).close();
+        }
+        assertEquals(8, count);
     }
 
     @Test
@@ -66,6 +82,7 @@ public class QuizAndGamePagesTest {
         assertTrue(good.contains("Gagné !"));
         assertTrue(good.contains("Bien vu : quatre tours."));
         assertTrue(good.contains("getInfoFoi?id=53-marche"));
+        assertLinksAppAssets(good);
 
         String wrong = PageFixture.render(answerPage, fixture.tour.getPoi("1-quiz-remparts"), context(1, "answer", "bad1"));
         assertTrue(wrong.contains("Perdu !"));
@@ -73,6 +90,7 @@ public class QuizAndGamePagesTest {
         assertFalse(wrong.contains("Bien vu"));
         // Without a slideshow of its own, the answer shows the default quiz image of the app.
         assertTrue(wrong.contains("file:///android_asset/images/quiz/quizz_defaut.jpg"));
+        assertLinksAppAssets(wrong);
     }
 
     @Test
