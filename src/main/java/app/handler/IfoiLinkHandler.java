@@ -186,7 +186,7 @@ public class IfoiLinkHandler extends BaseRequestHandler
       if (Modes.MODE_ZOOM.equals(mode))
         return proxy.isAllowed(zoom);
       if (Modes.MODE_LAYER.equals(mode)) {
-        return proxy.isBlocked(zoom);
+        return !proxy.isBlocked(zoom);
       }
     }
     // Without a Restrictions service, or for any other mode, the item is visible.

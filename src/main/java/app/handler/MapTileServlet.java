@@ -32,7 +32,8 @@ public class MapTileServlet extends BaseRequestHandler {
         SuspendGuard suspendable = (SuspendGuard)rc.get(ServiceKeys.SUSPENDABLE);
         Map namespaces = (Map)rc.get(ServiceKeys.VIEW_REGISTRY);
         TileView defaultViewConfig = (TileView)namespaces.get(ServiceKeys.MAIN_VIEW_ID);
-		// Missing MVD_ID or channel parameters fall back to the default view and channel.
+		// Missing MVD_ID or channel parameters, or an unknown view, fall back to the default view
+		// and channel.
 		String mvd = request.getParameter("MVD_ID");
 		if(mvd == null) {
 			mvd = ServiceKeys.DEFAULT_MAP_ID;
@@ -44,7 +45,7 @@ public class MapTileServlet extends BaseRequestHandler {
 			ch = MapItem.DEFAULT_CHANNEL;
 		}
 		
-		TileView viewConfig = (TileView)namespaces.get(mvd);
+		TileView viewConfig = (TileView)namespaces.get(namespaces.containsKey(mvd) ? mvd : ServiceKeys.DEFAULT_MAP_ID);
         
 	    LayerRenderer layer = (LayerRenderer)rc.get(ServiceKeys.LAYER_RENDERER);
 	    Session session = (Session)rc.get(ServiceKeys.SESSION);

@@ -10,6 +10,7 @@ import web.server.http.Request;
 import web.server.http.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -62,7 +63,7 @@ public abstract class TimestampServlet extends BaseRequestHandler {
 			while(e1.hasMoreElements()) {
 				String param = (String)e1.nextElement();
 				if(!("url".equals(param))) {
-					url = url + (valueAdded ? "&" : "?") + param + "=" + request.getParameter(param);
+					url = url + (valueAdded ? "&" : "?") + param + "=" + URLEncoder.encode(request.getParameter(param));
 					valueAdded = true;
 				}
 				if(("TS").equals(param)) {

@@ -15,7 +15,6 @@ import platform.core.ui.map.items.ItemSelection;
 import platform.core.ui.map.items.MapItem;
 import platform.viewer.map.svg.BaseRouteRenderer;
 
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -190,7 +189,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		buffer.append("' xlink:href=");
 		buffer.append("'");
 		buffer.append("#");
-		buffer.append(PoiIdUtils.buildPoiId(fromLfrequent.getId(),
+		buffer.append(mapComputer.needsDefinitions() ? fromLfrequent.getId() : PoiIdUtils.buildPoiId(fromLfrequent.getId(),
 						fromLfrequent.getCategoryId(), info));
 		// The attribute is spliced before the closing quote, and only when clustered and the
 		// tooltip id equals the poi id ignoring case.
@@ -210,7 +209,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 	public void appendSelectionCircle(Repository.Icon poiSelectedDraw, double[] point, StringBuffer buffer){
 		// Radius is the larger icon side; the circle uses the projected point without the
 		// half-icon offset.
-		String id = Long.toString((new Date()).getTime()); 
+		String id = Long.toString(SvgPoiRenderer.circleIds.incrementAndGet()); 
 		buffer.append("<defs><");
 		buffer.append("circle id='");
 		buffer.append(id);

@@ -18,6 +18,7 @@ import platform.viewer.map.svg.BasePoiRenderer;
 
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Draws each poi as an svg use element pointing at an icon definition; with a null clusterer
@@ -34,6 +35,9 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 	public Repository iconRepository;
 
 	public Repository.Icon defaultIcon = null;
+
+	/** Numbers the selection circles from the current time on, so no two share an id. */
+	public static final AtomicLong circleIds = new AtomicLong(new Date().getTime());
 	
 	public SvgPoiRenderer(Clusterer clusterer, Repository repo, Session session, ResourceProvider yep) {
 		super(session,yep);
@@ -95,8 +99,7 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 	 * @param buffer - buffer de recalcul
 	 */
 	public void appendCircle(Repository.Icon baseIconPictureCanvas,double[] point,StringBuffer buffer){
-		//FIXME l'id n'est pas fixé : très peu fiable !!!!
-		String id = Long.toString((new Date()).getTime()); 	
+		String id = Long.toString(circleIds.incrementAndGet()); 	
 		// Radius is the larger icon side, e.g. a 16x24 icon gives r=24; the circle sits on the
 		// projected point without offset.
 		buffer.append("<defs><");

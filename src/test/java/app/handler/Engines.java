@@ -54,6 +54,13 @@ public final class Engines {
      * @param actions each action's name and handler class
      */
     public static EngineImpl start(Object[][] actions, Plugin... more) {
+        return start(new File("stubs/content"), actions, more);
+    }
+
+    /**
+     * @param content the content package's folder
+     */
+    public static EngineImpl start(File content, Object[][] actions, Plugin... more) {
         AppConfig config = new AppConfig();
         config.urlMappings = new Vector<>();
         config.actions = new Vector<>();
@@ -98,7 +105,7 @@ public final class Engines {
                 new DisplaySettingsInitializer(), pen, new PoiNumberPlugin()));
         all.addAll(Arrays.asList(more));
         config.handlers = new Vector<>(all);
-        RequestContext request = new RequestContext(new File("stubs/content").getAbsolutePath(),
+        RequestContext request = new RequestContext(content.getAbsolutePath(),
                 RuntimeEnvironment.getApplication());
         request.config = config;
         return new EngineImpl(request, all.toArray(new Plugin[0]));

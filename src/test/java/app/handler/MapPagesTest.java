@@ -14,9 +14,16 @@ import app.poi.PoiKeys;
 
 import core.platform.server.engine.impl.EngineImpl;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,9 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapPagesTest {
 
-    private final EngineImpl engine = Engines.start(new Object[][] { { "cm.svg", ExtendedMapFactory.class },
+    private static final Object[][] ACTIONS = { { "cm.svg", ExtendedMapFactory.class },
             { "getMapIFoi", MapSelectionFallbackPage.class }, { "getMapIFoiList", MapSelectionPage.class },
-            { "getMapPage", MapPageHandler.class }, { "getMapAR", MapSvgPage.class } });
+            { "getMapPage", MapPageHandler.class }, { "getMapAR", MapSvgPage.class } };
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private final EngineImpl engine = Engines.start(ACTIONS);
 
     private String page(String url) {
         String html = engine.dispatch(url).getBody();
@@ -59,13 +71,32 @@ public class MapPagesTest {
     }
 
     @Test
-    public void theArMapShowsTheStepsOfTheCurrentTour() {
+    public void theArMapShowsTheStepsOfTheCurrentTour() throws Exception {
         assertFalse(engine.dispatch("getMapAR").isError());
-        ((Session) engine.getRegistry().get(ServiceKeys.SESSION)).put(PoiKeys.searchKey, "53-remparts");
-        MapSvgPage.mapCache.clear();
-
-        assertTrue(engine.dispatch("getMapAR").getBody().startsWith("<html>"));
-        String svg = engine.dispatch("cm.svg?MVD_ID=" + MapSvgPage.mapId).getBody();
+        String svg = arMap(engine);
         assertTrue(svg, svg.contains("<defs><image id='7-puits' width='12' height='12'"));
+        assertTrue(svg, svg.contains("xlink:href='#7-puits'/>"));
+
+        // After a restart on updated content, whose well is a new step, the AR map shows it.
+        File content = folder.newFolder();
+        for (Path file : Files.walk(Paths.get("stubs/content")).toArray(Path[]::new)) {
+            Path copy = content.toPath().resolve(Paths.get("stubs/content").relativize(file).toString());
+            if (Files.isDirectory(file)) {
+                Files.createDirectories(copy);
+            } else {
+                Files.copy(file, copy);
+            }
+        }
+        Path json = content.toPath().resolve("content.json");
+        Files.write(json, new String(Files.readAllBytes(json), StandardCharsets.UTF_8).replace("7-puits", "7-neuf")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(arMap(Engines.start(content, ACTIONS)).contains("xlink:href='#7-neuf'/>"));
+    }
+
+    /** The AR map of the ramparts tour. */
+    private static String arMap(EngineImpl engine) {
+        ((Session) engine.getRegistry().get(ServiceKeys.SESSION)).put(PoiKeys.searchKey, "53-remparts");
+        assertTrue(engine.dispatch("getMapAR").getBody().startsWith("<html>"));
+        return engine.dispatch("cm.svg?MVD_ID=" + MapSvgPage.mapId).getBody();
     }
 }

@@ -41,7 +41,8 @@ public class MapTileServletTest {
         assertTrue(svg, svg.contains("<polyline points='123,273 135,248 145,178 70,215 83,303'"));
         // the map of no tour has no route
         assertFalse(engine.dispatch("cm.svg").getBody().contains("<polyline"));
-        assertTrue(engine.dispatch("cm.svg?MVD_ID=unknown").isError());
+        // an unknown map is the default one
+        assertEquals(engine.dispatch("cm.svg").getBody(), engine.dispatch("cm.svg?MVD_ID=unknown").getBody());
         // an unknown tour: its error alone, no page
         assertEquals("unknown POI nope", engine.dispatch("getMapForThisTour?tourId=nope").getBody());
     }

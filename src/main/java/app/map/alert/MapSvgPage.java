@@ -44,15 +44,16 @@ public class MapSvgPage extends BaseRequestHandler {
 	 */
 	public static final String mapId = KeyGenerator.newKey();
 	/**
-	 * Keyed by the session's search id, which may be null. Entries are never removed here, so a
-	 * holder built for an id is reused for every later request with that id.
+	 * Keyed by the session's search id, which may be null. Each engine, and so each session, has
+	 * its own handler; a holder built for an id with steps is reused for every later request
+	 * with that id in the session.
 	 */
-	public static HashMap<String, TileView> mapCache = new HashMap<>();
+	public HashMap<String, TileView> mapCache = new HashMap<>();
 	/**
-	 * Created lazily from the session of the first buildFoiLayer call and reused for all later
-	 * sessions.
+	 * Created lazily from the session of the first buildFoiLayer call, the session of this
+	 * handler's engine.
 	 */
-	public static DataService dataService = null;
+	public DataService dataService = null;
 
 	@Override
 	public void processRequest(Request req, Response resp) throws IOException {
@@ -113,7 +114,7 @@ public class MapSvgPage extends BaseRequestHandler {
 	 * A cache hit returns early; AppKeys.defaultIcon is set in the context to the holder's POI
 	 * source either way.
 	 */
-	public final TileView createMapHolder(Context cx_) {
+	public final synchronized TileView createMapHolder(Context cx_) {
 		Session s = (Session) cx_.get(ServiceKeys.SESSION);
 		String id = (String) s.get(PoiKeys.searchKey);
 		if(mapCache.get(id) != null) {
@@ -152,7 +153,8 @@ public class MapSvgPage extends BaseRequestHandler {
 
 		TileView holder_ = new TileView(prj, extent, layers,
 				holder.getSettings().getCenter(), holder.getSettings().getScale(),holder.getSettings().getOptions());	
-		mapCache.put(id, holder_);
+		if(source.iterator().hasNext())
+			mapCache.put(id, holder_);
 		
 		return holder_;
 	}

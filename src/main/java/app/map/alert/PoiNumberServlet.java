@@ -75,7 +75,7 @@ public class PoiNumberServlet extends AbstractRequestHandler {
 						Map map = null;
 						if (filters != null) map = filters.getMap();
 						// POIs among the filter values, or any POI when the style flag is set, open the info page
-						if (map != null && map.containsKey(id) || styleFlag) {
+						if (map != null && map.containsKey(id) || Boolean.TRUE.equals(styleFlag)) {
 							// For example, id "p7" and number "12" give
 							// "getInfoFoi?id=p7&number=12".
 							infoServ = "getInfoFoi?id=" + id + "&number=" + number;

@@ -85,7 +85,7 @@ public class WelcomeServlet extends BaseRequestHandler {
 					ItemQuery query = lookup.createQuery ();
 					query.getFilters().add(filter, true);
 					ResultSet resultSet = session.getTourContext().query(query);
-					if (resultSet != null) {
+					if (resultSet != null && resultSet.size() != 0) {
 						// Only the first result is taken.
 						id = resultSet.iterator ().next ().getId ();
 					}

@@ -61,10 +61,10 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
         String poiId = req.getParameter("id");
         PoiRecord poi = findPoiById(src, poiId);
         if (poi != null) {
-            // Any segment with equal X or equal Y coordinates only moves the pen. That covers
-            // points and horizontal and vertical segments; only diagonal segments are drawn.
+            // A point, with equal start and end, only moves the pen; any other segment, horizontal
+            // and vertical ones too, is drawn.
             if ((poi.getEndX() == poi.getStartX())
-                    || (poi.getEndY() == poi.getStartY())) {
+                    && (poi.getEndY() == poi.getStartY())) {
                 pen.moveTo(poi.getStartX(), poi.getStartY());
             }
             else {

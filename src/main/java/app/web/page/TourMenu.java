@@ -185,7 +185,7 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 			}
 		}
 			
-		// The attribute is unboxed when passed as hasInfo, so it must be set in the session.
+		// Passed as hasInfo; a missing attribute counts as false.
 		Boolean style = (Boolean) session.get(AppKeys.styleKey);
 		Map extraParams = getExtraParams(objects);
 		ItemLookup lookup = status.getLayers();
@@ -200,7 +200,7 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 			ListEntry temp = new ListEntry();
 			PoiDetails details = poi.getDetails();
 			temp.poiId = poi.getId();
-			temp.url = buildPoiUrl(poi, extraParams, tourRequest, style);
+			temp.url = buildPoiUrl(poi, extraParams, tourRequest, Boolean.TRUE.equals(style));
 			temp.badScore = getImageUrl(poi, objects);
 			temp.goodScore = getTitle(poi, objects);
 			temp.routeInfo = formatDistanceLabel(DiaporamaHelper.getDistance(details, reference, status));

@@ -140,6 +140,10 @@ public class PlayerActionsTest {
         // The last step's page goes on to the next one, but never out of the player.
         page("stopTour?tourId=53-remparts&nextURL=getInfoFoi%3Fid%3D1-quiz-remparts");
         assertTrue(sentTo(), sentTo().startsWith("getInfoFoi?id=1-quiz-remparts&TS="));
+        // through go, the next URL keeps its own parameters
+        page("go?url=stopTour&tourId=53-remparts&nextURL=getInfoFoi%3Fid%3D7-puits%26number%3D4");
+        page(sentTo());
+        assertTrue(sentTo(), sentTo().startsWith("getInfoFoi?id=7-puits&number=4&TS="));
         page("stopTour?nextURL=http%3A%2F%2Fexample.org%2F");
         assertTrue(sentTo(), sentTo().startsWith("getRoutes?"));
     }

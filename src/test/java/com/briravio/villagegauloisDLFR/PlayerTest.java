@@ -112,6 +112,9 @@ public class PlayerTest {
         assertTrue(shown(player).baseUrl, shown(player).baseUrl.contains("getWelcomePage"));
         assertTrue(shown(player).data.contains("Bienvenue au village"));
         assertFalse(player.isFinishing());
+        // the layer display mode shows a POI of the content's layers
+        APlayer.navigator.go("getInfoFoi?id=7-puits&displayMode=layer");
+        assertTrue(shown(player).data.contains("Le puits"));
 
         // From the home page, back leaves the player.
         APlayer.navigator.go("getInfoFoi?id=10-homepage");

@@ -241,8 +241,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 				web.server.Context registry = APlayerImpl.getActiveEngine().getRegistry();
 				Session session = (Session) registry.get(ServiceKeys.SESSION);
 				String searchId = (String) session.get(PoiKeys.searchKey);
-				// When the POI is not in the lookup map, this flag is unboxed, so it must be
-				// present in the session in that case.
+				// When the POI is not in the lookup map, a missing flag counts as false.
 				Boolean isStyle = (Boolean) session.get(AppKeys.styleKey);
                 PoiFilters lookup = (PoiFilters) session.get(SessionKeys.POI_LOOKUP);
                 Map<?, ?> poiMap = null;
@@ -253,7 +252,7 @@ public abstract class APlayerImpl extends APlayerSDK26
               
 				if (searchId != null)
 				{
-					if ((poiMap != null && poiMap.containsKey(idOfPoint)) || isStyle)
+					if ((poiMap != null && poiMap.containsKey(idOfPoint)) || Boolean.TRUE.equals(isStyle))
 						result="getInfoFoi?id="+ idOfPoint + "&poiToScrollTo="+ idOfPoint;
 					else
 						result="getAlertNonPushedPoi?poiId="+ idOfPoint + "&tourId=" + searchId + "&poiToScrollTo="+ idOfPoint;
@@ -349,7 +348,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 			}
 			String searchId = (String) session.get(PoiKeys.searchKey);
 			Boolean isStyle = (Boolean) session.get(AppKeys.styleKey);
-			return ((map != null && map.containsKey(id)) || isStyle) ? "getInfoFoi?id="+ id + "" : "getAlertNonPushedPoi?poiId="+ id + "&tourId=" + searchId;
+			return ((map != null && map.containsKey(id)) || Boolean.TRUE.equals(isStyle)) ? "getInfoFoi?id="+ id + "" : "getAlertNonPushedPoi?poiId="+ id + "&tourId=" + searchId;
 		}
 
         @Override
