@@ -390,17 +390,17 @@ public class CodeEntryPage extends DiaporamaHelper {
         pageBody.append("<a class=\"");
         // Each of the three links compares against one FontSize value, so only the current size is
         // marked active.
-        pageBody.append("lateral_menu_item_text_zoomM " + (displaySettings.getFontSize() == FontSize.M? " active": ""));
+        pageBody.append("lateral_menu_item_text_zoomM " + (displaySettings != null && displaySettings.getFontSize() == FontSize.M? " active": ""));
         pageBody.append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
         pageBody.append("\t\t\t\t\t\t\tA\n");
         pageBody.append("\t\t\t\t\t\t\t</a>\n");
         pageBody.append("<a class=\"");
-        pageBody.append("lateral_menu_item_text_zoomL " + (displaySettings.getFontSize() == FontSize.L? " active": ""));
+        pageBody.append("lateral_menu_item_text_zoomL " + (displaySettings != null && displaySettings.getFontSize() == FontSize.L? " active": ""));
         pageBody.append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
         pageBody.append("\t\t\t\t\t\t\tA\n");
         pageBody.append("\t\t\t\t\t\t\t</a>\n");
         pageBody.append("<a class=\"");
-        pageBody.append("lateral_menu_item_text_zoomXL " + (displaySettings.getFontSize() == FontSize.XL? " active": ""));
+        pageBody.append("lateral_menu_item_text_zoomXL " + (displaySettings != null && displaySettings.getFontSize() == FontSize.XL? " active": ""));
         pageBody.append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
         pageBody.append("\t\t\t\t\t\t\tA\n");
         pageBody.append("\t\t\t\t\t\t\t</a>\n");

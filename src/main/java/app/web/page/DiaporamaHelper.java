@@ -1,5 +1,7 @@
 package app.web.page;
 
+import android.text.TextUtils;
+
 import java.text.DecimalFormat;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -560,8 +562,8 @@ public abstract class DiaporamaHelper implements ItemFactory {
             ImageItem item = new ImageItem();
             item.imageName = (String) it.next();
             if (legends != null && legends.size() != 0) {
-                // Legends are matched by position: image n uses legend n-1.
-                item.legendText = legends.get(n - 1);
+                // Legends are matched by position: image n uses legend n-1; the pages show it as text.
+                item.legendText = legends.get(n - 1) == null ? null : TextUtils.htmlEncode(legends.get(n - 1));
             }
 
             item.index = n;
@@ -600,7 +602,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
             String url = translator.build(name, true);
             item.imageName = url;
             if (legends != null && legends.size() != 0) {
-                item.legendText = legends.get(n - 1);
+                item.legendText = legends.get(n - 1) == null ? null : TextUtils.htmlEncode(legends.get(n - 1));
             }
 
             item.index = n;

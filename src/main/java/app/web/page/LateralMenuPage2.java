@@ -343,17 +343,17 @@ public class LateralMenuPage2 extends DiaporamaHelper {
 		buf.append("<a class=\"");
 		// Only the link whose size equals the current setting gets the " active" class. The other
 		// two keep just their base class.
-		buf.append(("lateral_menu_item_text_zoomM ") + (displaySettings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
+		buf.append(("lateral_menu_item_text_zoomM ") + (displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
 		buf.append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 		buf.append("\t\t\t\t\t\t\tA\n");
 		buf.append("\t\t\t\t\t\t\t</a>\n");
 		buf.append("<a class=\"");
-		buf.append(("lateral_menu_item_text_zoomL ") + (displaySettings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
+		buf.append(("lateral_menu_item_text_zoomL ") + (displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
 		buf.append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 		buf.append("\t\t\t\t\t\t\tA\n");
 		buf.append("\t\t\t\t\t\t\t</a>\n");
 		buf.append("<a class=\"");
-		buf.append(("lateral_menu_item_text_zoomXL ") + (displaySettings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
+		buf.append(("lateral_menu_item_text_zoomXL ") + (displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
 		buf.append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 		buf.append("\t\t\t\t\t\t\tA\n");
 		buf.append("\t\t\t\t\t\t\t</a>\n");

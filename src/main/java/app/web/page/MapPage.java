@@ -440,19 +440,19 @@ public class MapPage extends DiaporamaHelper {
         // Exactly one of the three links gets the active class, the one matching the current font
         // size. For size M the class is "lateral_menu_item_text_zoomM  active".
         buffer.append("<a class=\"");
-        buffer.append("lateral_menu_item_text_zoomM " + (displaySettings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
+        buffer.append("lateral_menu_item_text_zoomM " + (displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
         buffer.append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
         buffer.append("\t\t\t\t\t\t\tA\n");
         buffer.append("\t\t\t\t\t\t\t</a>\n");
 
         buffer.append("<a class=\"");
-        buffer.append("lateral_menu_item_text_zoomL " + (displaySettings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
+        buffer.append("lateral_menu_item_text_zoomL " + (displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
         buffer.append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
         buffer.append("\t\t\t\t\t\t\tA\n");
         buffer.append("\t\t\t\t\t\t\t</a>\n");
 
         buffer.append("<a class=\"");
-        buffer.append("lateral_menu_item_text_zoomXL " + (displaySettings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
+        buffer.append("lateral_menu_item_text_zoomXL " + (displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
         buffer.append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
         buffer.append("\t\t\t\t\t\t\tA\n");
         buffer.append("\t\t\t\t\t\t\t</a>\n");

@@ -730,13 +730,13 @@ public class PoiPageHtml extends DiaporamaHelper {
 				sb.append("<div class=\"lateral_menu_item_text\">\n");
 
 				// The "active" class marks the current size among the three M, L and XL links.
-				sb.append("<a class=\"" + "lateral_menu_item_text_zoomM " + (((displaySettings.getFontSize() == DisplaySettings.FontSize.M) )?" active":"") + "\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
+				sb.append("<a class=\"" + "lateral_menu_item_text_zoomM " + (((displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.M) )?" active":"") + "\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 				sb.append("\t\t\t\t\t\t\tA\n");
 				sb.append("\t\t\t\t\t\t\t</a>\n");
-				sb.append("<a class=\"" + "lateral_menu_item_text_zoomL " + (((displaySettings.getFontSize() == DisplaySettings.FontSize.L) )?" active":"") + "\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
+				sb.append("<a class=\"" + "lateral_menu_item_text_zoomL " + (((displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.L) )?" active":"") + "\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 				sb.append("\t\t\t\t\t\t\tA\n");
 				sb.append("\t\t\t\t\t\t\t</a>\n");
-				sb.append("<a class=\"" + "lateral_menu_item_text_zoomXL " + (((displaySettings.getFontSize() == DisplaySettings.FontSize.XL) )?" active":"") +  "\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
+				sb.append("<a class=\"" + "lateral_menu_item_text_zoomXL " + (((displaySettings != null && displaySettings.getFontSize() == DisplaySettings.FontSize.XL) )?" active":"") +  "\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 				sb.append("\t\t\t\t\t\t\tA\n");
 				sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<div class=\"clear\"></div>\n");

@@ -821,7 +821,7 @@ public class PoiStartPage extends DiaporamaHelper
 			out.append("<div class=\"lateral_menu_item_text\">\n");
 			
 			out.append("<a class=\"");
-			out.append("lateral_menu_item_text_zoomM "+(settings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
+			out.append("lateral_menu_item_text_zoomM "+(settings != null && settings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
 			out.append("\"");
 			out.append(" href=\"");
 			out.append("javascript:setCurrentBodyFontSize('M');");
@@ -832,7 +832,7 @@ public class PoiStartPage extends DiaporamaHelper
 			
 			
 			out.append("<a class=\"");
-			out.append("lateral_menu_item_text_zoomL "+(settings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
+			out.append("lateral_menu_item_text_zoomL "+(settings != null && settings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
 			out.append("\"");
 			out.append(" href=\"");
 			out.append("javascript:setCurrentBodyFontSize('L');");
@@ -842,7 +842,7 @@ public class PoiStartPage extends DiaporamaHelper
 			out.append("\t\t\t\t\t\t\t</a>\n");
 
 			out.append("<a class=\"");
-			out.append("lateral_menu_item_text_zoomXL "+(settings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
+			out.append("lateral_menu_item_text_zoomXL "+(settings != null && settings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
 			out.append("\"");
 			out.append(" href=\"");
 			out.append("javascript:setCurrentBodyFontSize('XL');");

@@ -31,9 +31,9 @@ public abstract class QuizAnswerBase extends PoiUrlProvider {
         final double answerIndex = Math.random();
         final String[][] result = new String[numberOfAnswers][3];
         for (int i = 0, numberOfWrongAnswers = 0; i < numberOfAnswers; i++) {
-            // With three answers and 0.5 drawn, the slots cover (0,1/3], (1/3,2/3] and (2/3,1], so
+            // With three answers and 0.5 drawn, the slots cover [0,1/3), [1/3,2/3) and [2/3,1), so
             // slot 1 gets the good answer. Wrong answers fill the other slots in order.
-            if ((answerIndex > (i / (numberOfAnswers * 1.0))) && (answerIndex <= ((i + 1) / (numberOfAnswers * 1.0)))) {
+            if ((answerIndex >= (i / (numberOfAnswers * 1.0))) && (answerIndex < ((i + 1) / (numberOfAnswers * 1.0)))) {
                 result[i][0] = "getQuizzAnswer?id=" + item.getId()
                         + "&TS=" + new Date().getTime()
                         + "&answer=good";

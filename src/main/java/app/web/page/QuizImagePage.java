@@ -455,19 +455,19 @@ page.append("</div>\n");
 				page.append("<a class=\"");
 				// The entry matching the current font size gets " active", so at most one of M, L
 				// and XL is marked.
-				page.append("lateral_menu_item_text_zoomM " + (displaySettings.getFontSize()==DisplaySettings.FontSize.M ? " active" : ""));
+				page.append("lateral_menu_item_text_zoomM " + (displaySettings != null && displaySettings.getFontSize()==DisplaySettings.FontSize.M ? " active" : ""));
 				page.append("\" href=\"" + "javascript:setCurrentBodyFontSize('M');" + "\">\n");
 				page.append("\t\t\t\t\t\t\tA\n");
 				page.append("\t\t\t\t\t\t\t</a>\n");
 				
 				page.append("<a class=\"");
-				page.append("lateral_menu_item_text_zoomL " + (displaySettings.getFontSize()==DisplaySettings.FontSize.L ? " active" : ""));
+				page.append("lateral_menu_item_text_zoomL " + (displaySettings != null && displaySettings.getFontSize()==DisplaySettings.FontSize.L ? " active" : ""));
 				page.append("\" href=\"" + "javascript:setCurrentBodyFontSize('L');" + "\">\n");
 				page.append("\t\t\t\t\t\t\tA\n");
 				page.append("\t\t\t\t\t\t\t</a>\n");
 				
 				page.append("<a class=\"");
-				page.append("lateral_menu_item_text_zoomXL " + (displaySettings.getFontSize()==DisplaySettings.FontSize.XL ? " active" : ""));
+				page.append("lateral_menu_item_text_zoomXL " + (displaySettings != null && displaySettings.getFontSize()==DisplaySettings.FontSize.XL ? " active" : ""));
 				page.append("\" href=\"" + "javascript:setCurrentBodyFontSize('XL');" + "\">\n");
 				page.append("\t\t\t\t\t\t\tA\n");
 				page.append("\t\t\t\t\t\t\t</a>\n");

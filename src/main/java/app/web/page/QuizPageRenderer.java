@@ -544,13 +544,13 @@ public class QuizPageRenderer extends QuizAnswers {
 		sb.append("</div>\n");
 		sb.append("<div class=\"lateral_menu_item_text\">\n");
 		// Exactly one of the M, L and XL links gets " active", matching the current font size.
-		sb.append("<a class=\"").append("lateral_menu_item_text_zoomM " + (settings.getFontSize() == DisplaySettings.FontSize.M ? " active" : "")).append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
+		sb.append("<a class=\"").append("lateral_menu_item_text_zoomM " + (settings != null && settings.getFontSize() == DisplaySettings.FontSize.M ? " active" : "")).append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
     	sb.append("\t\t\t\t\t\t\tA\n");
     	sb.append("\t\t\t\t\t\t\t</a>\n");
-    	sb.append("<a class=\"").append("lateral_menu_item_text_zoomL " + (settings.getFontSize() == DisplaySettings.FontSize.L ? " active" : "")).append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
+    	sb.append("<a class=\"").append("lateral_menu_item_text_zoomL " + (settings != null && settings.getFontSize() == DisplaySettings.FontSize.L ? " active" : "")).append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
     	sb.append("\t\t\t\t\t\t\tA\n");
     	sb.append("\t\t\t\t\t\t\t</a>\n");
-    	sb.append("<a class=\"").append("lateral_menu_item_text_zoomXL " + (settings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : "")).append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
+    	sb.append("<a class=\"").append("lateral_menu_item_text_zoomXL " + (settings != null && settings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : "")).append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
     	sb.append("\t\t\t\t\t\t\tA\n");
     	sb.append("\t\t\t\t\t\t\t</a>\n");
 		sb.append("<div class=\"clear\"></div>\n");

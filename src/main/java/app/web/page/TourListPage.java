@@ -357,15 +357,15 @@ public class TourListPage extends TourMenu {
 			sb.append("</div>\n");
 			sb.append("<div class=\"lateral_menu_item_text\">\n");
 				sb.append("<a class=\"");
-					sb.append("lateral_menu_item_text_zoomM "+(m.getFontSize()==FontSize.M?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
+					sb.append("lateral_menu_item_text_zoomM "+(m != null && m.getFontSize()==FontSize.M?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 					sb.append("\t\t\t\t\t\t\tA\n");
 					sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<a class=\"");
-					sb.append("lateral_menu_item_text_zoomL "+(m.getFontSize()==FontSize.L?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
+					sb.append("lateral_menu_item_text_zoomL "+(m != null && m.getFontSize()==FontSize.L?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 					sb.append("\t\t\t\t\t\t\tA\n");
 					sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<a class=\"");
-					sb.append("lateral_menu_item_text_zoomXL "+(m.getFontSize()==FontSize.XL?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
+					sb.append("lateral_menu_item_text_zoomXL "+(m != null && m.getFontSize()==FontSize.XL?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 					sb.append("\t\t\t\t\t\t\tA\n");
 					sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<div class=\"clear\"></div>\n"); 

@@ -791,21 +791,21 @@ public class TourPage extends DiaporamaHelper
 								buffer.append("<div class=\"lateral_menu_item_text\">\n");
 									buffer.append("<a class=\"");
 									buffer.append("lateral_menu_item_text_zoomM " +
-													(ds.getFontSize() == DisplaySettings.FontSize.M ?
+													(ds != null && ds.getFontSize() == DisplaySettings.FontSize.M ?
 													 	" active" : ""));
 									buffer.append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 										buffer.append("\t\t\t\t\t\t\tA\n");
 										buffer.append("\t\t\t\t\t\t\t</a>\n");
 										buffer.append("<a class=\"");
 										buffer.append("lateral_menu_item_text_zoomL "
-												+ (ds.getFontSize() == DisplaySettings.FontSize.L ?
+												+ (ds != null && ds.getFontSize() == DisplaySettings.FontSize.L ?
 												" active" : ""));
 										buffer.append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 										buffer.append("\t\t\t\t\t\t\tA\n");
 										buffer.append("\t\t\t\t\t\t\t</a>\n");
 										buffer.append("<a class=\"");
 										buffer.append("lateral_menu_item_text_zoomXL "
-											+ (ds.getFontSize() == DisplaySettings.FontSize.XL ?
+											+ (ds != null && ds.getFontSize() == DisplaySettings.FontSize.XL ?
 											" active" : ""));
 										buffer.append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 										buffer.append("\t\t\t\t\t\t\tA\n");

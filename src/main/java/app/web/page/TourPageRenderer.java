@@ -321,17 +321,17 @@ public class TourPageRenderer extends DiaporamaHelper {
 				sb.append("<a class=\"");
 				// Exactly one of the three size links gets " active", the one matching the current
 				// size; each link passes its own size letter back to the page script.
-				sb.append(new StringBuilder().append("lateral_menu_item_text_zoomM ").append(mDisplaySettings.getFontSize() == FontSize.M ? " active": "").toString());
+				sb.append(new StringBuilder().append("lateral_menu_item_text_zoomM ").append(mDisplaySettings != null && mDisplaySettings.getFontSize() == FontSize.M ? " active": "").toString());
 				sb.append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 				sb.append("\t\t\t\t\t\t\tA\n");
 				sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<a class=\"");
-				sb.append(new StringBuilder().append("lateral_menu_item_text_zoomL ").append(mDisplaySettings.getFontSize() == FontSize.L ? " active": "").toString());
+				sb.append(new StringBuilder().append("lateral_menu_item_text_zoomL ").append(mDisplaySettings != null && mDisplaySettings.getFontSize() == FontSize.L ? " active": "").toString());
 				sb.append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 				sb.append("\t\t\t\t\t\t\tA\n");
 				sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<a class=\"");
-				sb.append(new StringBuilder().append("lateral_menu_item_text_zoomXL ").append(mDisplaySettings.getFontSize() == FontSize.XL ? " active": "").toString());
+				sb.append(new StringBuilder().append("lateral_menu_item_text_zoomXL ").append(mDisplaySettings != null && mDisplaySettings.getFontSize() == FontSize.XL ? " active": "").toString());
 				sb.append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 				sb.append("\t\t\t\t\t\t\tA\n");
 				sb.append("\t\t\t\t\t\t\t</a>\n");

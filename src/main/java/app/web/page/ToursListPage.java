@@ -573,17 +573,17 @@ public class ToursListPage extends DiaporamaListPage {
 		buf.append("<a class=\"");
 		// The "active" class marks the link that matches the current font size. At most one of the
 		// three sizes can match.
-		buf.append("lateral_menu_item_text_zoomM " + (settings.getFontSize() == FontSize.M ? " active" : ""));
+		buf.append("lateral_menu_item_text_zoomM " + (settings != null && settings.getFontSize() == FontSize.M ? " active" : ""));
 		buf.append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 		buf.append("\t\t\t\t\t\t\tA\n"); 
 		buf.append("\t\t\t\t\t\t\t</a>\n"); 
 		buf.append("<a class=\"");
-		buf.append("lateral_menu_item_text_zoomL " + (settings.getFontSize() == FontSize.L ? " active" : ""));
+		buf.append("lateral_menu_item_text_zoomL " + (settings != null && settings.getFontSize() == FontSize.L ? " active" : ""));
 		buf.append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 		buf.append("\t\t\t\t\t\t\tA\n"); 
 		buf.append("\t\t\t\t\t\t\t</a>\n"); 
 		buf.append("<a class=\"");
-		buf.append("lateral_menu_item_text_zoomXL " + (settings.getFontSize() == FontSize.XL ? " active" : ""));
+		buf.append("lateral_menu_item_text_zoomXL " + (settings != null && settings.getFontSize() == FontSize.XL ? " active" : ""));
 		buf.append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 		buf.append("\t\t\t\t\t\t\tA\n"); 
 		buf.append("\t\t\t\t\t\t\t</a>\n"); 

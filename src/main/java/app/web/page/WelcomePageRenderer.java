@@ -681,19 +681,19 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 
 		html.append("<a class=\"");
 		// The current size marks at most one of the three links as " active".
-		html.append("lateral_menu_item_text_zoomM " + (settings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
+		html.append("lateral_menu_item_text_zoomM " + (settings != null && settings.getFontSize() == DisplaySettings.FontSize.M ? " active" : ""));
 		html.append("\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 		html.append("\t\t\t\t\t\t\tA\n");
 		html.append("\t\t\t\t\t\t\t</a>\n");
 
 		html.append("<a class=\"");
-		html.append("lateral_menu_item_text_zoomL " + (settings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
+		html.append("lateral_menu_item_text_zoomL " + (settings != null && settings.getFontSize() == DisplaySettings.FontSize.L ? " active" : ""));
 		html.append("\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 		html.append("\t\t\t\t\t\t\tA\n");
 		html.append("\t\t\t\t\t\t\t</a>\n");
 
 		html.append("<a class=\"");
-		html.append("lateral_menu_item_text_zoomXL " + (settings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
+		html.append("lateral_menu_item_text_zoomXL " + (settings != null && settings.getFontSize() == DisplaySettings.FontSize.XL ? " active" : ""));
 		html.append("\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 		html.append("\t\t\t\t\t\t\tA\n");
 		html.append("\t\t\t\t\t\t\t</a>\n");

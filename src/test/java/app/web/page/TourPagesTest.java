@@ -30,6 +30,8 @@ public class TourPagesTest {
 
         assertTrue(html.contains("Le tour des remparts"));
         assertTrue(html.contains("Autour des murs"));
+        // its slideshow's legend, as text
+        assertTrue(html.contains("swiper-legende-text\">Les remparts &amp; la porte<"));
         // Duration, distance and the steps that are not 5, 6 or 7 pages.
         assertTrue(html.contains("liste_parcours_duree\">1h30<"));
         assertTrue(html.contains("liste_parcours_nombre_etapes\">2&nbsp;étapes<"));
