@@ -79,6 +79,9 @@ public abstract class APlayerGen extends APlayerImpl
      * Registered for connectivity changes while the player runs; its storage is the player's session.
      */
     public WifiAPsManager wifiAPsManager = new WifiAPsManager();
+
+    /** Keeps the keyguard off while the player lives; re-enabled in onDestroy. */
+    private KeyguardManager.KeyguardLock kl;
     
    /**
     * Each code comes from RequestCodes.next(), so the five constants differ from one another.
@@ -333,7 +336,7 @@ public abstract class APlayerGen extends APlayerImpl
         // Disables the keyguard through a lock named after the package, so the lock screen does
         // not cover the player while it runs.
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock(getPackageName());
+        kl = km.newKeyguardLock(getPackageName());
         kl.disableKeyguard(); 
         
         // Attached here and again in onResume, so the observer follows whichever instance is in
@@ -371,6 +374,7 @@ public abstract class APlayerGen extends APlayerImpl
     @Override
     public void onDestroy() {
         unregisterReceiver(wifiAPsManager);
+        kl.reenableKeyguard();
         super.onDestroy();
     }
     

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.KeyguardManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -268,6 +269,8 @@ public class PlayerTest {
         // A step in view shows its label; a tap opens its page (not pushed yet: the alert).
         APlayer.navigator.go("getMapAR");
         view = arView(player);
+        // its label's button comes 100 ms after the view
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view.renderer.notifyPOIClick("arcctt:7-puits", null, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(" Le puits du village.", view.overlayButton.getText().toString());
@@ -343,8 +346,13 @@ public class PlayerTest {
         APlayer.navigator.go("getInfoFoi?id=53-remparts");
         assertTrue(shown(player.get()).data.contains("Le tour des remparts"));
 
+        KeyguardManager keyguard = (KeyguardManager) player.get().getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("player")).isEnabled());
+
+        // destroyed, the player gives back the receiver and the lock screen
         player.destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connectivity).contains(receiver));
+        assertTrue(shadowOf(keyguard.newKeyguardLock("player")).isEnabled());
     }
 
     @Test

@@ -219,8 +219,8 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 
 	public void applyPictureParams(JsonObject parameters)
 	{
-    	// Roll is only applied when not augmented, which needs augmented from applyUiParams first.
-    	rollEnabled = parameters.getBoolean("roll") & !augmented;
+    	// Roll is only applied in augmented mode, which needs augmented from applyUiParams first.
+    	rollEnabled = parameters.getBoolean("roll") & augmented;
 	
     	picture = loadPicture(parameters.getString("picture"));
 		azimuth = (float)parameters.getDouble("azimuth");
@@ -594,7 +594,7 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 				offscreenCanvas.translate(overlayPosition[0], overlayPosition[1]);
 			
 				if(rollEnabled)
-					offscreenCanvas.rotate(i(roll) * 3.1415927f / 180);
+					offscreenCanvas.rotate(roll * 3.1415927f / 180);
 			
 				offscreenCanvas.drawImage(picture, 0, 0, pictureWidth, pictureHeight);
 				

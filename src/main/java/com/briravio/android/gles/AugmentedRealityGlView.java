@@ -282,7 +282,6 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         if (setDisplayOrientationMethod == null) {
             try {
                 setDisplayOrientationMethod = Camera.class.getMethod("setDisplayOrientation", Integer.TYPE);
-                setDisplayOrientationMethod = null;
             } catch (SecurityException e) {
             } catch (NoSuchMethodException e) {
             }
@@ -457,7 +456,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                     } catch (InterruptedException e) {
                     }
                 }
-                handler.sendEmptyMessageAtTime(0, 100);
+                handler.sendEmptyMessageDelayed(0, 100);
             }
         }.run();
         // These defaults keep getRotationMatrix well defined before the first samples arrive.
@@ -865,7 +864,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
             // Each event from either sensor recomputes the matrix, using the latest smoothed value
             // of the other sensor. The inclination matrix is not requested.
             SensorManager.getRotationMatrix(this.rotationMatrix, null, this.gravity, this.magneticField);
-            if (this.renderer != null) {
+            if (this.renderer != null && this.renderer.getCppPointer() != 0) {
                 float[] matrix = this.rotationMatrix;
                 if (this.isLandscapeDisplay) {
                     // The matrix is passed row by row, unchanged, when the device's unrotated

@@ -120,6 +120,8 @@ public abstract class APlayerImpl extends APlayerSDK26
     public static float viewX1 = -1, viewY1 = -1, viewX2 = -1, viewY2 = -1;
     public static DurationProvider lifecycleHook;
     public AugmentedRealityGlView.ArRenderer mapRenderer;
+    /** Keeps the keyguard off while the player lives; re-enabled in onDestroy. */
+    private KeyguardManager.KeyguardLock lock;
 	
 	public static DiaporamaFileProvider offlineCache = new DiaporamaFileProvider();
 	
@@ -128,15 +130,20 @@ public abstract class APlayerImpl extends APlayerSDK26
 		return LectureVideo.class;
 	}
 	
+    @Override
+    public void onDestroy() {
+        lock.reenableKeyguard();
+        super.onDestroy();
+    }
+
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock(getPackageName());
-        // The lock object is local and reenableKeyguard is never called here, so the keyguard
-        // stays off for this package once the activity is created.
+        lock = keyguardManager.newKeyguardLock(getPackageName());
+        // The keyguard stays off for this package until the activity is destroyed.
         lock.disableKeyguard();
         webView.requestFocus(View.FOCUS_DOWN);
         // Focus is requested on touch down and up so that key and text input go to the WebView

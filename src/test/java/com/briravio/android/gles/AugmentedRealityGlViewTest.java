@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import core.app.android.view.TextLoader;
 import core.platform.player.MapModel;
 import core.platform.server.Dispatcher;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import web.server.http.Response;
 
@@ -59,7 +63,8 @@ public class AugmentedRealityGlViewTest {
             }
         });
         view = new AugmentedRealityGlView(host, new MapModel("village", "Village", new HashMap<String, String>()), 1, 2, registry);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the overlay button comes 100 ms after the view
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void lookAt(String poi) {
@@ -78,6 +83,14 @@ public class AugmentedRealityGlViewTest {
         assertEquals(" La porte", view.overlayButton.getText().toString());
         assertEquals(View.VISIBLE, view.overlayButton.getVisibility());
         assertEquals("[getInfoFoi?id=4-porte]", host.pages.toString());
+    }
+
+    @Test
+    public void sensorReadingsBeforeTheNativeViewOnlyTurnTheMatrix() {
+        view.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {0, 9.8f, 0}).build());
+
+        assertEquals(1f, view.gravity[1], 0.001f);
     }
 
     @Test
