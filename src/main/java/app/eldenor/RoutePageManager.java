@@ -140,7 +140,7 @@ public class RoutePageManager implements PageManager {
 		// Pages are scanned in pageIds order, so an item on several pages resolves to the first.
 		for (int i = 0; pageIds != null && i < pageIds.length; i++) {
 			List pageItemSet = (List) pageItems.get(pageIds[i]);
-			Iterator iterator = pageItemSet.iterator();
+			Iterator iterator = (pageItemSet != null ? pageItemSet : java.util.Collections.emptyList()).iterator();
 			while (iterator.hasNext()) {
 				PoiDetails poiDetails = (PoiDetails) iterator.next();
 				if (poiDetails.getId().equals(itemId)) {
@@ -229,7 +229,7 @@ public class RoutePageManager implements PageManager {
 				// Each item whose id equals next adds its geometry, and indexFound ends at the
 				// last match. The item after it is then added as the next target.
 				int indexFound = -1;
-				for (int i = 0; i < pageItemList.size(); i++) {
+				for (int i = 0; pageItemList != null && i < pageItemList.size(); i++) {
 					PoiDetails futurPoiDetails = pageItemList.get(i);
 					if (futurPoiDetails.getId().equals(next)) {
 						Geometry view = futurPoiDetails.getGeometry();

@@ -50,8 +50,10 @@ public class PageChangeResolver implements ItemFactory {
 			url = url + new Date().getTime();				
 		}
 				
-		APlayer.JSPageChanger changer = ((APlayer.PageChangerHolder)((Session)objects.findInstance(Session.class)).get(APlayer.PAGE_CHANGER)).getChanger();
-		if(delayed) {
+		// Without a tag, the player's navigator, which the session's holder also gives, changes the page.
+		APlayer.JSPageChanger changer = objects == null ? APlayer.navigator : ((APlayer.PageChangerHolder)((Session)objects.findInstance(Session.class)).get(APlayer.PAGE_CHANGER)).getChanger();
+		// The home-page fallback, with no params, goes at once.
+		if(delayed && params != null) {
 			changer.goDelayed(url, params.delay);
 			// Content not already holding "<html" is wrapped in a minimal document.
 			if(params.content.indexOf("<html") != -1) {

@@ -42,9 +42,9 @@ public class PropertiesNumberStore implements NumberStore {
 			}
 
 		properties = new Properties();
-		try {
-			properties.load(new FileInputStream(environment.getDataDirectory()
-					+ "/poiNumber.properties"));
+		try (FileInputStream in = new FileInputStream(environment.getDataDirectory()
+					+ "/poiNumber.properties")) {
+			properties.load(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -237,10 +237,10 @@ public abstract class LocalizedResources implements ResourceProvider {
                         stream = new FileInputStream(path);
                     }
                 }
-                if (stream == null) {
+                if (stream == null && config != null) {
                     stream = config.openResource("/" + filename);
                 }
-                properties.load(stream);
+                if (stream != null) properties.load(stream);
             } catch (IOException e) {
                 // A read error is only printed and leaves the bundle with no texts.
                 e.printStackTrace();

@@ -124,10 +124,14 @@ public class ObjectArray implements ObjectList {
 
         for (int i = 0; i < theLen; i++) {
             // Elements are compared by equals, in order.
-            if (!values[i].equals(theObj.values[i])) return false;
+            if (!java.util.Objects.equals(values[i], theObj.values[i])) return false;
         }
 
         return true;
+    }
+
+    public int hashCode() {
+        return isEmpty() ? 0 : java.util.Arrays.hashCode(values);
     }
 
     // Emptiable

@@ -41,11 +41,11 @@ public class GeoDistance implements DistanceFunction {
     public static double greatCircleDistance(double lat1, double lon1,
                                              double lat2, double lon2) {
         // Spherical law of cosines scaled by a radius of 6366000; the result is in the unit of
-        // that radius.
-        return 6366000 * Math.acos(
+        // that radius. Rounding can take the cosine of a nil arc past 1, which counts as 1.
+        return 6366000 * Math.acos(Math.min(1,
                 Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) +
                         Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) *
-                                Math.cos(toRadians(lon1 - lon2)));
+                                Math.cos(toRadians(lon1 - lon2))));
     }
 
     public float distance(float x, float y) {

@@ -97,7 +97,9 @@ public abstract class BitmapThumbnailCache extends ThumbnailCache {
 				try {
 					this.file.getParentFile().mkdirs();
 					this.file.createNewFile();
-					clipped.compress(Bitmap.CompressFormat.JPEG, jpegQuality, new FileOutputStream(this.file));  
+					FileOutputStream out = new FileOutputStream(this.file);
+					clipped.compress(Bitmap.CompressFormat.JPEG, jpegQuality, out);
+					out.close();
 					done = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -18,5 +18,9 @@ public class GeoDistanceTest {
 
         distance.configure(0, 0, 100000);
         assertEquals(-1, distance.distance(111319.49f, 0), 0);
+
+        // where the user stands: no distance
+        distance.configure(262051.2f, 6249446.5f, Float.MAX_VALUE);
+        assertEquals(0, distance.distance(262051.2f, 6249446.5f), 1);
     }
 }

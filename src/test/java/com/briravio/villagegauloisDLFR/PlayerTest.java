@@ -47,6 +47,7 @@ import core.platform.server.Dispatcher;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -353,6 +354,18 @@ public class PlayerTest {
         player.destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connectivity).contains(receiver));
         assertTrue(shadowOf(keyguard.newKeyguardLock("player")).isEnabled());
+    }
+
+    @Test
+    public void aTourWhoseStepIsMissingFromTheContentLeavesThePoiPagesShown() throws Exception {
+        Intent launch = start().getIntent();
+        Path json = data.getRoot().toPath().resolve("content.json");
+        Files.write(json, new String(Files.readAllBytes(json), StandardCharsets.UTF_8)
+                .replace("\"1-quiz-remparts\"\n    ]", "\"1-quiz-remparts\", \"8-disparu\"\n    ]").getBytes(StandardCharsets.UTF_8));
+        Player player = Robolectric.buildActivity(Player.class, launch).setup().get();
+
+        APlayer.navigator.go("getInfoFoi?id=7-puits");
+        assertTrue(shown(player).data.contains("Le puits du village."));
     }
 
     @Test
