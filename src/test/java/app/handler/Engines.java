@@ -28,12 +28,16 @@ import d.a.Plugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +52,22 @@ public final class Engines {
     public static final List<String> lines = new ArrayList<>();
 
     private Engines() {
+    }
+
+    /**
+     * Copies the sample content package into the folder, as the launcher unpacks it.
+     */
+    public static void copyContent(Path root) throws IOException {
+        try (Stream<Path> files = Files.walk(new File("stubs/content").toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = root.resolve(new File("stubs/content").toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
     }
 
     /**

@@ -18,7 +18,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -79,14 +78,7 @@ public class MapPagesTest {
 
         // After a restart on updated content, whose well is a new step, the AR map shows it.
         File content = folder.newFolder();
-        for (Path file : Files.walk(Paths.get("stubs/content")).toArray(Path[]::new)) {
-            Path copy = content.toPath().resolve(Paths.get("stubs/content").relativize(file).toString());
-            if (Files.isDirectory(file)) {
-                Files.createDirectories(copy);
-            } else {
-                Files.copy(file, copy);
-            }
-        }
+        Engines.copyContent(content.toPath());
         Path json = content.toPath().resolve("content.json");
         Files.write(json, new String(Files.readAllBytes(json), StandardCharsets.UTF_8).replace("7-puits", "7-neuf")
                 .getBytes(StandardCharsets.UTF_8));

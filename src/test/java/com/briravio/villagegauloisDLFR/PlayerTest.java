@@ -32,6 +32,7 @@ import app.core.Session;
 import app.core.platform.location.tracking.LocationTracker;
 import app.eldenor.PageConstants;
 import app.eldenor.PageManager;
+import app.handler.Engines;
 import app.poifinder.DefaultPoiFinder;
 import app.poifinder.PoiFinderKeys;
 import app.text.Messages;
@@ -45,7 +46,6 @@ import com.google.zxing.client.android.CaptureActivity;
 
 import core.platform.server.Dispatcher;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +54,6 @@ import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,16 +81,7 @@ public class PlayerTest {
 
     private Player start() throws Exception {
         Path root = data.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(new File("stubs/content").toPath())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = root.resolve(new File("stubs/content").toPath().relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
+        Engines.copyContent(root);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra(APlayer.DATA_DIR, root.toString());
         return Robolectric.buildActivity(Player.class, intent).setup().get();
     }
