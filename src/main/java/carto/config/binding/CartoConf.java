@@ -1,6 +1,8 @@
 package carto.config.binding;
 
 import java.util.Vector;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.UnmarshallingContext;
 
 public class CartoConf {
    public String srs;
@@ -9,25 +11,25 @@ public class CartoConf {
    public CartoConf() {
    }
 
-   public static CartoConf create(e.a.a.h.b_2 context) {
+   public static CartoConf create(UnmarshallingContext context) {
       return new CartoConf();
    }
 
    /**
     * srs is read before readLayers, in the same order that CartoConfBinding calls them.
     */
-   public final void readSrs(e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(this);
-      this.srs = context.n(null, "srs");
-      context.M();
+   public final void readSrs(UnmarshallingContext context) throws JiBXException {
+      context.pushObject(this);
+      this.srs = context.attributeText(null, "srs");
+      context.popObject();
    }
 
-   public final void readLayers(e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(this);
+   public final void readLayers(UnmarshallingContext context) throws JiBXException {
+      context.pushObject(this);
       Vector list = Lists.createList(context);
       Lists.readLayerList(list, context);
       // layers is assigned only after the whole list has been read.
       this.layers = list;
-      context.M();
+      context.popObject();
    }
 }

@@ -1,22 +1,28 @@
 package carto.config.binding;
 
-public class CartoConfBinding implements e.a.a.d_2, e.a.a.b_2 {
+import org.jibx.runtime.IAliasable;
+import org.jibx.runtime.IUnmarshaller;
+import org.jibx.runtime.IUnmarshallingContext;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.UnmarshallingContext;
+
+public class CartoConfBinding implements IUnmarshaller, IAliasable {
    @Override
-   public final Object a(Object target, e.a.a.e_2 unmarshaller) throws e.a.a.f_2 {
+   public final Object unmarshal(Object target, IUnmarshallingContext unmarshaller) throws JiBXException {
       // Fills target when one is given, otherwise a new CartoConf. srs is read between the first
       // two "cartoConf" calls and the layers after them.
-      CartoConf conf = target == null ? CartoConf.create((e.a.a.h.b_2) unmarshaller) : (CartoConf) target;
-      e.a.a.h.b_2 context = (e.a.a.h.b_2) unmarshaller;
-      context.L(null, "cartoConf");
+      CartoConf conf = target == null ? CartoConf.create((UnmarshallingContext) unmarshaller) : (CartoConf) target;
+      UnmarshallingContext context = (UnmarshallingContext) unmarshaller;
+      context.parseToStartTag(null, "cartoConf");
       conf.readSrs(context);
-      context.K(null, "cartoConf");
+      context.parsePastStartTag(null, "cartoConf");
       conf.readLayers(context);
-      context.J(null, "cartoConf");
+      context.parsePastCurrentEndTag(null, "cartoConf");
       return conf;
    }
 
    @Override
-   public final boolean b(e.a.a.e_2 unmarshaller) throws e.a.a.f_2 {
-      return unmarshaller.d(null, "cartoConf");
+   public final boolean isPresent(IUnmarshallingContext unmarshaller) throws JiBXException {
+      return unmarshaller.isAt(null, "cartoConf");
    }
 }

@@ -11,13 +11,20 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Vector;
+import org.jibx.runtime.IBindingFactory;
+import org.jibx.runtime.IMarshallingContext;
+import org.jibx.runtime.IUnmarshallingContext;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.MarshallingContext;
+import org.jibx.runtime.impl.UnmarshallingContext;
 
 public class CartoConfReader extends XmlReader {
 
-   public e.a.a.a_2 factory = null;
-   public e.a.a.e_2 unmarshaller = null;
-   public e.a.a.c_2 mapping = null;
+   public IBindingFactory factory = null;
+   public IUnmarshallingContext unmarshaller = null;
+   public IMarshallingContext mapping = null;
 
    public CartoConfReader() {
       super(null, true);
@@ -40,13 +47,11 @@ public class CartoConfReader extends XmlReader {
     * The constructor always passes true.
     */
    public final void init(boolean validating) {
-      Object xmlFactory = null;
       try {
-         xmlFactory = new CartoConfReader.MappingFactory();
-         this.factory = (e.a.a.a_2) xmlFactory;
-         this.unmarshaller = this.factory.b();
-         this.mapping = this.factory.a();
-      } catch (e.a.a.f_2 error) {
+         this.factory = new CartoConfReader.MappingFactory();
+         this.unmarshaller = this.factory.createUnmarshallingContext();
+         this.mapping = this.factory.createMarshallingContext();
+      } catch (JiBXException error) {
          error.printStackTrace();
          if (validating) {
             XmlReader.reportMissingBinding();
@@ -62,7 +67,7 @@ public class CartoConfReader extends XmlReader {
     */
    public CacheConfig parseConfig(String baseDir, Reader reader) throws ConfigParser.ParseException {
       try {
-         CartoConf carto = (CartoConf) unmarshaller.f(reader);
+         CartoConf carto = (CartoConf) unmarshaller.unmarshalDocument(reader);
          String srs = carto.srs;
          int nbLayers = carto.layers.size();
          int i, nbLevels;
@@ -152,7 +157,7 @@ public class CartoConfReader extends XmlReader {
 
          CacheConfig config = new CacheConfig(srs, layers);
          return config;
-      } catch (e.a.a.f_2 error) {
+      } catch (JiBXException error) {
          throw new ConfigParser.ParseException(error);
       }
    }
@@ -162,32 +167,75 @@ public class CartoConfReader extends XmlReader {
     * Lists.readLayerList depends on layer being at index 1, so any reorder must change every array
     * together.
     */
-   public static class MappingFactory implements e.a.a.a_2 {
+   public static class MappingFactory implements IBindingFactory {
 
-      public Class[] bindingClasses;
-      public e.a.a.d_2[] bindingInstances;
+      public String[] mappedClasses;
+      public String[] bindingClasses;
       public String[] namespaces;
-      public String[] fieldNames;
+      public String[] idClasses;
       public String[] elementNames;
-      public String[] defaultValues;
+      public String[] elementNamespaces;
 
       public MappingFactory() {
-         this.bindingClasses = new Class[] { CartoConfBinding.class, LayerBinding.class, ScaleBinding.class };
-         this.bindingInstances = new e.a.a.d_2[] { new CartoConfBinding(), new LayerBinding(), new ScaleBinding() };
+         this.mappedClasses = new String[] { CartoConf.class.getName(), Layer.class.getName(), ScaleSettings.class.getName() };
+         this.bindingClasses = new String[] { CartoConfBinding.class.getName(), LayerBinding.class.getName(), ScaleBinding.class.getName() };
          this.namespaces = new String[] { "", "http://www.w3.org/XML/1998/namespace" };
-         this.fieldNames = null;
+         this.idClasses = null;
          this.elementNames = new String[] { "cartoConf", "layer", "scale" };
-         this.defaultValues = new String[] { null, null, null };
+         this.elementNamespaces = new String[] { null, null, null };
+      }
+
+      /**
+       * The documents are only read, so no class has a marshaller.
+       */
+      @Override
+      public IMarshallingContext createMarshallingContext() {
+         return new MarshallingContext(this.mappedClasses, new String[this.mappedClasses.length], this.namespaces, this);
       }
 
       @Override
-      public e.a.a.c_2 a() {
-         return new e.a.a.h.a_2(null, this.bindingClasses, this.namespaces);
+      public IUnmarshallingContext createUnmarshallingContext() {
+         return new UnmarshallingContext(3, this.bindingClasses, this.elementNamespaces, this.elementNames, this.idClasses, this);
       }
 
       @Override
-      public e.a.a.e_2 b() {
-         return new e.a.a.h.b_2(3, this.bindingInstances, this.defaultValues, this.elementNames, this.fieldNames);
+      public int getCompilerVersion() {
+         return IBindingFactory.CURRENT_VERSION_NUMBER;
+      }
+
+      @Override
+      public String getCompilerDistribution() {
+         return IBindingFactory.CURRENT_VERSION_NAME;
+      }
+
+      @Override
+      public String[] getNamespaces() {
+         return this.namespaces;
+      }
+
+      @Override
+      public String[] getPrefixes() {
+         return new String[] { "", "xml" };
+      }
+
+      @Override
+      public String[] getMappedClasses() {
+         return this.mappedClasses;
+      }
+
+      @Override
+      public String[] getElementNamespaces() {
+         return this.elementNamespaces;
+      }
+
+      @Override
+      public String[] getElementNames() {
+         return this.elementNames;
+      }
+
+      @Override
+      public int getTypeIndex(String type) {
+         return Arrays.asList(this.mappedClasses).indexOf(type);
       }
    }
 }

@@ -1,6 +1,8 @@
 package carto.config.binding;
 
 import java.util.Vector;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.UnmarshallingContext;
 
 public class Layer {
    public String name;
@@ -14,24 +16,24 @@ public class Layer {
    public Layer() {
    }
 
-   public static Layer create(e.a.a.h.b_2 context) {
+   public static Layer create(UnmarshallingContext context) {
       return new Layer();
    }
 
-   public final void readName(e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(this);
-      this.name = context.n(null, "name");
-      context.M();
+   public final void readName(UnmarshallingContext context) throws JiBXException {
+      context.pushObject(this);
+      this.name = context.attributeText(null, "name");
+      context.popObject();
    }
 
-   public final void readContent(e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(this);
+   public final void readContent(UnmarshallingContext context) throws JiBXException {
+      context.pushObject(this);
       // rootRepository is read before the scale list. parseConfig resolves it against baseDir when
       // it is relative.
-      this.rootRepository = context.F(null, "rootRepository");
+      this.rootRepository = context.parseElementText(null, "rootRepository");
       Vector list = Lists.createList(context);
       Lists.readValueList(list, context);
       this.formats = list;
-      context.M();
+      context.popObject();
    }
 }

@@ -1,17 +1,23 @@
 package carto.config.binding;
 
-public class LayerBinding implements e.a.a.d_2, e.a.a.b_2 {
+import org.jibx.runtime.IAliasable;
+import org.jibx.runtime.IUnmarshaller;
+import org.jibx.runtime.IUnmarshallingContext;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.UnmarshallingContext;
+
+public class LayerBinding implements IUnmarshaller, IAliasable {
    @Override
-   public final Object a(Object target, e.a.a.e_2 unmarshaller) throws e.a.a.f_2 {
+   public final Object unmarshal(Object target, IUnmarshallingContext unmarshaller) throws JiBXException {
       // Fills target when one is given, otherwise a new Layer. The name comes before the second
       // "layer" call and the content after it.
-      Layer layer = target == null ? Layer.create((e.a.a.h.b_2) unmarshaller) : (Layer) target;
-      e.a.a.h.b_2 context = (e.a.a.h.b_2) unmarshaller;
-      context.L(null, "layer");
+      Layer layer = target == null ? Layer.create((UnmarshallingContext) unmarshaller) : (Layer) target;
+      UnmarshallingContext context = (UnmarshallingContext) unmarshaller;
+      context.parseToStartTag(null, "layer");
       layer.readName(context);
-      context.K(null, "layer");
+      context.parsePastStartTag(null, "layer");
       layer.readContent(context);
-      context.J(null, "layer");
+      context.parsePastCurrentEndTag(null, "layer");
       return layer;
    }
 
@@ -19,7 +25,7 @@ public class LayerBinding implements e.a.a.d_2, e.a.a.b_2 {
     * Lists.readLayerList calls this on index 1 to decide whether another layer follows.
     */
    @Override
-   public final boolean b(e.a.a.e_2 unmarshaller) throws e.a.a.f_2 {
-      return unmarshaller.d(null, "layer");
+   public final boolean isPresent(IUnmarshallingContext unmarshaller) throws JiBXException {
+      return unmarshaller.isAt(null, "layer");
    }
 }

@@ -1,32 +1,34 @@
 package carto.config.binding;
 
 import java.util.Vector;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.UnmarshallingContext;
 
 public abstract class Lists {
-   public static Vector createList(e.a.a.h.b_2 context) {
+   public static Vector createList(UnmarshallingContext context) {
       return new Vector<>();
    }
 
    // reads elements with the unmarshaller at index 1 as long as it matches
-   public static void readLayerList(Vector list, e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(list);
+   public static void readLayerList(Vector list, UnmarshallingContext context) throws JiBXException {
+      context.pushObject(list);
 
-      while (context.e(1).b(context)) {
-         Object item = context.e(1).a(null, context);
+      while (context.getUnmarshaller(1).isPresent(context)) {
+         Object item = context.getUnmarshaller(1).unmarshal(null, context);
          list.add(item);
       }
 
-      context.M();
+      context.popObject();
    }
 
    // reads child elements until the enclosing element ends
-   public static void readValueList(Vector list, e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(list);
+   public static void readValueList(Vector list, UnmarshallingContext context) throws JiBXException {
+      context.pushObject(list);
 
-      while (!context.y()) {
-         list.add(context.V());
+      while (!context.isEnd()) {
+         list.add(context.unmarshalElement());
       }
 
-      context.M();
+      context.popObject();
    }
 }

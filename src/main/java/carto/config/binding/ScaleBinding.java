@@ -1,22 +1,28 @@
 package carto.config.binding;
 
-public class ScaleBinding implements e.a.a.d_2, e.a.a.b_2 {
+import org.jibx.runtime.IAliasable;
+import org.jibx.runtime.IUnmarshaller;
+import org.jibx.runtime.IUnmarshallingContext;
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.UnmarshallingContext;
+
+public class ScaleBinding implements IUnmarshaller, IAliasable {
    @Override
-   public final Object a(Object target, e.a.a.e_2 unmarshaller) throws e.a.a.f_2 {
+   public final Object unmarshal(Object target, IUnmarshallingContext unmarshaller) throws JiBXException {
       // Fills target when one is given, otherwise new settings. The format is read before the
       // second "scale" call and the scale data after it.
-      ScaleSettings settings = target == null ? ScaleSettings.create((e.a.a.h.b_2) unmarshaller) : (ScaleSettings) target;
-      e.a.a.h.b_2 context = (e.a.a.h.b_2) unmarshaller;
-      context.L(null, "scale");
+      ScaleSettings settings = target == null ? ScaleSettings.create((UnmarshallingContext) unmarshaller) : (ScaleSettings) target;
+      UnmarshallingContext context = (UnmarshallingContext) unmarshaller;
+      context.parseToStartTag(null, "scale");
       settings.readFormat(context);
-      context.K(null, "scale");
+      context.parsePastStartTag(null, "scale");
       settings.readScale(context);
-      context.J(null, "scale");
+      context.parsePastCurrentEndTag(null, "scale");
       return settings;
    }
 
    @Override
-   public final boolean b(e.a.a.e_2 unmarshaller) throws e.a.a.f_2 {
-      return unmarshaller.d(null, "scale");
+   public final boolean isPresent(IUnmarshallingContext unmarshaller) throws JiBXException {
+      return unmarshaller.isAt(null, "scale");
    }
 }

@@ -1,5 +1,8 @@
 package carto.config.binding;
 
+import org.jibx.runtime.JiBXException;
+import org.jibx.runtime.impl.UnmarshallingContext;
+
 public class ScaleSettings {
    public String mimeType;
    public String extension;
@@ -23,57 +26,57 @@ public class ScaleSettings {
    public ScaleSettings() {
    }
 
-   public static ScaleSettings create(e.a.a.h.b_2 context) {
+   public static ScaleSettings create(UnmarshallingContext context) {
       return new ScaleSettings();
    }
 
-   public final void readFormat(e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(this);
-      this.mimeType = context.n(null, "mimeType");
-      this.extension = context.n(null, "extension");
-      this.namingScheme = context.n(null, "namingScheme");
-      this.mustRead = context.h(null, "mustRead");
-      context.M();
+   public final void readFormat(UnmarshallingContext context) throws JiBXException {
+      context.pushObject(this);
+      this.mimeType = context.attributeText(null, "mimeType");
+      this.extension = context.attributeText(null, "extension");
+      this.namingScheme = context.attributeText(null, "namingScheme");
+      this.mustRead = context.attributeBoolean(null, "mustRead");
+      context.popObject();
    }
 
-   public final void readScale(e.a.a.h.b_2 context) throws e.a.a.f_2 {
-      context.N(this);
-      this.relativeRepository = context.F(null, "relativeRepository");
+   public final void readScale(UnmarshallingContext context) throws JiBXException {
+      context.pushObject(this);
+      this.relativeRepository = context.parseElementText(null, "relativeRepository");
       // The range block is optional. When it is absent, the min and max fields keep their default
       // of 0.
-      boolean hasRange = context.d(null, "range");
+      boolean hasRange = context.isAt(null, "range");
       if (hasRange) {
-         context.K(null, "range");
-         context.L(null, "minScaleValue");
-         this.minScalePixels = context.l(null, "nbPixels");
-         this.minScaleUnits = context.j(null, "nbSrsUnit");
-         context.K(null, "minScaleValue");
-         context.J(null, "minScaleValue");
-         context.L(null, "maxScaleValue");
-         this.maxScalePixels = context.l(null, "nbPixels");
-         this.maxScaleUnits = context.j(null, "nbSrsUnit");
-         context.K(null, "maxScaleValue");
-         context.J(null, "maxScaleValue");
-         context.J(null, "range");
+         context.parsePastStartTag(null, "range");
+         context.parseToStartTag(null, "minScaleValue");
+         this.minScalePixels = context.attributeInt(null, "nbPixels");
+         this.minScaleUnits = context.attributeDouble(null, "nbSrsUnit");
+         context.parsePastStartTag(null, "minScaleValue");
+         context.parsePastCurrentEndTag(null, "minScaleValue");
+         context.parseToStartTag(null, "maxScaleValue");
+         this.maxScalePixels = context.attributeInt(null, "nbPixels");
+         this.maxScaleUnits = context.attributeDouble(null, "nbSrsUnit");
+         context.parsePastStartTag(null, "maxScaleValue");
+         context.parsePastCurrentEndTag(null, "maxScaleValue");
+         context.parsePastCurrentEndTag(null, "range");
       }
 
       // srsExtent and then pixelExtent are read after the optional range, always in this order.
-      context.L(null, "srsExtent");
-      this.srsXMin = context.j(null, "xMin");
-      this.srsYMin = context.j(null, "yMin");
-      this.srsTileWidth = context.j(null, "srsTileWidth");
-      this.srsTileHeight = context.j(null, "srsTileHeight");
-      this.nbTilesX = context.l(null, "nbTilesX");
-      this.nbTilesY = context.l(null, "nbTilesY");
-      context.K(null, "srsExtent");
-      context.J(null, "srsExtent");
-      context.L(null, "pixelExtent");
-      this.pixelTileWidth = context.l(null, "pixelTileWidth");
-      this.pixelTileHeight = context.l(null, "pixelTileHeight");
-      this.width = context.m(null, "width", 0);
-      this.height = context.m(null, "height", 0);
-      context.K(null, "pixelExtent");
-      context.J(null, "pixelExtent");
-      context.M();
+      context.parseToStartTag(null, "srsExtent");
+      this.srsXMin = context.attributeDouble(null, "xMin");
+      this.srsYMin = context.attributeDouble(null, "yMin");
+      this.srsTileWidth = context.attributeDouble(null, "srsTileWidth");
+      this.srsTileHeight = context.attributeDouble(null, "srsTileHeight");
+      this.nbTilesX = context.attributeInt(null, "nbTilesX");
+      this.nbTilesY = context.attributeInt(null, "nbTilesY");
+      context.parsePastStartTag(null, "srsExtent");
+      context.parsePastCurrentEndTag(null, "srsExtent");
+      context.parseToStartTag(null, "pixelExtent");
+      this.pixelTileWidth = context.attributeInt(null, "pixelTileWidth");
+      this.pixelTileHeight = context.attributeInt(null, "pixelTileHeight");
+      this.width = context.attributeInt(null, "width", 0);
+      this.height = context.attributeInt(null, "height", 0);
+      context.parsePastStartTag(null, "pixelExtent");
+      context.parsePastCurrentEndTag(null, "pixelExtent");
+      context.popObject();
    }
 }

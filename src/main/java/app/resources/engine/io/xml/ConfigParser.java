@@ -1,5 +1,7 @@
 package app.resources.engine.io.xml;
 
+import org.jibx.runtime.JiBXException;
+
 /**
  * Reading of the XML configuration files.
  */
@@ -10,7 +12,7 @@ public class ConfigParser {
      */
     public static class ParseException extends Exception {
 
-        public ParseException(e.a.a.f_2 cause) {
+        public ParseException(JiBXException cause) {
             super(cause.getMessage(), cause);
         }
     }
