@@ -32,9 +32,8 @@ public class HistoryInitListener
   {
     Context ctx = (Context)session.get(ServiceKeys.SERVICE_REGISTRY);
 
-    Context app = (Context)ctx;
     // The String operand makes this concatenation, e.g. "/maps" for a context named "maps".
-    String prefix = '/' + app.getName();
+    String prefix = '/' + ctx.getName();
 
     Metrics.register(ctx, new Metric(prefix, Metrics.DEFAULT_MODE));
   }

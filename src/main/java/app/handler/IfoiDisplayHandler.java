@@ -40,9 +40,7 @@ public class IfoiDisplayHandler extends BaseRequestHandler
     Map params = parseParams(req);
     // The request-times map is also the lock, and IfoiHighlightHandler locks the same map, so the
     // bodies of the two handlers never run at the same time.
-    Object sync = times;
-
-    synchronized (sync)
+    synchronized (times)
     {
       Responder writer = (Responder) ctx.get(ServiceKeys.RESPONDER_KEY);
       SuspendGuard suspender = (SuspendGuard) ctx.get(ServiceKeys.SUSPENDABLE);
@@ -98,11 +96,11 @@ public class IfoiDisplayHandler extends BaseRequestHandler
           PoiItem loc = id == null ? null : tour.getPoi(id);
 
           TileView view = selector.buildViewAt(zoom, loc);
-          // The view has to be in the registry before resolveRoute runs, because resolveRoute
+          // The view has to be in the registry before loadMapPage runs, because loadMapPage
           // receives only its key.
           registry.put(RequestKeys.RENDER_KEY, view);
 
-          NamedItem result = (NamedItem) selector.resolveRoute(RequestKeys.RENDER_KEY, layerLabel, zoomTarget, loader, renderCtx);
+          NamedItem result = selector.loadMapPage(RequestKeys.RENDER_KEY, layerLabel, zoomTarget, loader, renderCtx);
 
           writer.send(resp, result);
         }

@@ -84,7 +84,7 @@ public class IfoiHighlightHandler extends BaseRequestHandler
 
         TileView view = selector.buildView(id, centerOnUser, zoom, highlight, tooltips, centerZoom, session);
 
-        // Stored before resolveRoute, which finds the view only through this key.
+        // Stored before loadMapPage, which finds the view only through this key.
         registry.put(RequestKeys.TILE_KEY, view);
 
         String layerLabel = req.getParameter("layer");
@@ -106,7 +106,7 @@ public class IfoiHighlightHandler extends BaseRequestHandler
         }
         try
         {
-          NamedItem result = (NamedItem) selector.resolveRoute(RequestKeys.TILE_KEY, layerLabel, zoomTarget, loader, renderCtx);
+          NamedItem result = selector.loadMapPage(RequestKeys.TILE_KEY, layerLabel, zoomTarget, loader, renderCtx);
 
           writer.send(resp, result);
         } catch (RequestException e) {

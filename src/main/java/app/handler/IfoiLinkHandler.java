@@ -13,7 +13,6 @@ import app.core.history.Metrics;
 import app.resources.BaseHolder;
 import app.resources.Component;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
@@ -66,7 +65,7 @@ public class IfoiLinkHandler extends BaseRequestHandler
       Map params = parseParams(req);
       try
       {
-        NamedItem renderable = (NamedItem) resolveRenderable(ctx, session, locId, tour, zoom, params);
+        BaseHolder renderable = resolveRenderable(ctx, session, locId, tour, zoom, params);
 
         if (renderable != null)
           writer.send(resp, renderable);
@@ -181,12 +180,12 @@ public class IfoiLinkHandler extends BaseRequestHandler
 
   public boolean checkVisibility(String mode, PoiItem location, int zoom, Session session, Context ctx)
   {
-    Restrictions proxy = (Restrictions)session.get(ServiceKeys.RESTRICTIONS);
-    if (proxy != null) {
+    Restrictions restrictions = (Restrictions)session.get(ServiceKeys.RESTRICTIONS);
+    if (restrictions != null) {
       if (Modes.MODE_ZOOM.equals(mode))
-        return proxy.isAllowed(zoom);
+        return restrictions.isAllowed(zoom);
       if (Modes.MODE_LAYER.equals(mode)) {
-        return !proxy.isBlocked(zoom);
+        return !restrictions.isBlocked(zoom);
       }
     }
     // Without a Restrictions service, or for any other mode, the item is visible.

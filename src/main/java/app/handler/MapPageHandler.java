@@ -7,7 +7,6 @@ import app.core.ServiceKeys;
 import app.core.Session;
 import app.resources.BaseHolder;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
@@ -49,7 +48,7 @@ public class MapPageHandler extends BaseRequestHandler
       try {
         BaseHolder result = loadMapPage(mapId, layers, loader, context);
 
-        writer.send(resp, (NamedItem) result);
+        writer.send(resp, result);
       } catch (RequestException e) {
         // The cause is dropped, and the client gets a fixed message.
         writer.writeError(resp, "cannot show map page");

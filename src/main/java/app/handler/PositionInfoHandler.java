@@ -3,7 +3,6 @@ package app.handler;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.server.item.poi.PoiItem;
-import app.core.data.model.geometry.Point;
 import app.core.data.item.geometry.MultiPoint;
 import app.core.data.model.geometry.Point;
 import app.core.data.model.geometry.Geometry;
@@ -36,9 +35,9 @@ public class PositionInfoHandler extends BaseRequestHandler
   public boolean showDistance = false;
   public NumberFormat distanceFormat;
   /**
-   * This is Float.MAX_VALUE, so by default no distance is too large to show.
+   * By default no distance is too large to show.
    */
-  public float maxDistance = 3.4028235E+38F;
+  public float maxDistance = Float.MAX_VALUE;
 
   @Override
   public void processRequest(Request req, Response resp) throws IOException
@@ -89,7 +88,7 @@ public class PositionInfoHandler extends BaseRequestHandler
           if (shape.getType() == 6) {
             MultiPoint mpt = (MultiPoint)shape;
             if ((nb >= 0) && (nb < mpt.size())) {
-              Point c = (Point)mpt.getPoint(nb);
+              Point c = mpt.getPoint(nb);
               tx = c.getX();
               ty = c.getY();
               distance = true;
@@ -132,7 +131,7 @@ public class PositionInfoHandler extends BaseRequestHandler
   public String appendDistance(String text, boolean withDistance, float tx, float ty, Session session)
   {
     if ((this.showDistance) && (withDistance) && (session.getTransformer() != null)) {
-      LocationTracker tracker = (LocationTracker)session.getTracker();
+      LocationTracker tracker = session.getTracker();
       if ((tracker != null) && (tracker.isActive())) {
         PositionFix fix = tracker.getFix(1);
         if (fix.count() > 0) {
@@ -141,7 +140,7 @@ public class PositionInfoHandler extends BaseRequestHandler
 
           // The fix's centre is the reference. The limit passed is Float.MAX_VALUE, and
           // maxDistance is applied afterwards.
-          facade.configure(position.getCenterX(), position.getCenterY(), 3.4028235E+38F);
+          facade.configure(position.getCenterX(), position.getCenterY(), Float.MAX_VALUE);
 
           float distance = facade.distance(tx, ty);
           // -1 is treated as no distance.

@@ -25,8 +25,6 @@ public class SessionSetupListener
   @Override
   public void onStart(Session session)
   {
-    System.currentTimeMillis();
-
     Context ctx = (Context) session.get(ServiceKeys.SERVICE_REGISTRY);
     LayerRenderer tileCache = (LayerRenderer) ctx.get(ServiceKeys.TILE_CACHE);
     LayerRenderer labelCache = (LayerRenderer) ctx.get(ServiceKeys.LABEL_CACHE);
@@ -48,8 +46,6 @@ public class SessionSetupListener
   @Override
   public void onInit(PluginContext event)
   {
-    System.currentTimeMillis();
-
     Context ctx = event.getRegistry();
     Session session = (Session)ctx.get(ServiceKeys.SESSION);
     session.addListener(this);

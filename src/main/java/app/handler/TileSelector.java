@@ -43,7 +43,7 @@ public class TileSelector {
 			LayerRenderer secondaryLayer,
 			LayerRenderer tertiaryLayer,
 			Map globalParams,
-			TileView defaultViewConfig, String language, ZoomLevel[] zoomLevels) {
+			TileView defaultViewConfig, String sessionId, ZoomLevel[] zoomLevels) {
 		this.primaryLayer = primaryLayer;
 		this.secondaryLayer = secondaryLayer;
 		this.tertiaryLayer = tertiaryLayer;
@@ -61,27 +61,25 @@ public class TileSelector {
 	}
 
 	/**
-	 * A ResourceException from the delegate becomes a RequestException with code 0; the
-	 * delegate must return a NamedItem.
+	 * The map page of the view stored under mapId, at the given layer and scale (-1 for none). A
+	 * ResourceException from the factory becomes a RequestException with code 0; the factory must
+	 * return a NamedItem.
 	 */
-	public NamedItem resolveRoute(String departure,
-			String arrival, float maxWeight,
-			ItemFactory delegate, ItemFactory.Tag tag) throws RequestException {
+	public NamedItem loadMapPage(String mapId,
+			String layer, float scale,
+			ItemFactory factory, ItemFactory.Tag tag) throws RequestException {
 
-		MapSpec obj;
-		
-		obj = new MapSpec(departure, arrival,
-				maxWeight);
+		MapSpec spec = new MapSpec(mapId, layer, scale);
 		
 		try {
-			return (NamedItem)delegate.createComponent(obj, tag);
+			return (NamedItem)factory.createComponent(spec, tag);
 		} catch (ResourceException e) {
 			throw new RequestException(0, e);
 		}
 	}	
 	
 	public TileView buildView(
-			String channel,
+			String poiId,
 			boolean globalLayerActive,
 			int centerLayerMode,
 			boolean contentActive,
@@ -91,8 +89,8 @@ public class TileSelector {
 			) {
 		
 			PoiItem obj = null;
-			String activePOI = channel;
-			// A current object overrides the channel and forces the content parameter on.
+			String activePOI = poiId;
+			// A current object overrides the POI id and forces the content parameter on.
 			if(!contentActive && currentObject != null) {
 				contentActive = true;
 				activePOI = currentObject.getId();
@@ -184,8 +182,6 @@ public class TileSelector {
 				double diff = Math.max(Math.abs(h),Math.abs(v));
 				diff = Math.max(diff, Math.max(width, height));
 				
-				Position finalNormCenter = normCenter;
-				
 				lev = selectLayer(diff);
 				// Mode 0 centres halfway to the object when a layer fits, else takes the last
 				// layer and centres on the object; mode 1 centres on the object, mode 2 on the
@@ -194,9 +190,9 @@ public class TileSelector {
 					globalCenterPoint = new FixedPosition(globalCenter.getX()+(h/2),globalCenter.getY()+(v/2));
 				} else if(mode == 0 && lev == null){
 					lev = layers[layers.length-1];
-					globalCenterPoint = finalNormCenter;
+					globalCenterPoint = normCenter;
 				} else if(mode == 1) {
-					globalCenterPoint = finalNormCenter;
+					globalCenterPoint = normCenter;
 				} else if(mode == 2) {
 					globalCenterPoint = globalCenter;
 				}

@@ -20,7 +20,6 @@ import app.core.server.url.UrlBuilder;
 import app.core.platform.location.PositionFix;
 import app.core.platform.location.tracking.LocationTracker;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
@@ -53,8 +52,6 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 	 * inside.
 	 */
 	public static boolean isInsideBounds(LocationTracker tracker_, Bounds bounds_) {
-		boolean bool = true;
-		
 		PositionFix fix = tracker_.getFix(1);
 		// The fix count is tested before bounds, so a missing fix returns false even when bounds
 		// is null.
@@ -62,10 +59,8 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 			return false;
 		
 		IPosition position = fix.getPosition();
-		bool = (position.getCenterX() >= bounds_.getMinX()) && (position.getCenterX() <= bounds_.getMaxX()) &&
+		return (position.getCenterX() >= bounds_.getMinX()) && (position.getCenterX() <= bounds_.getMaxX()) &&
 			   (position.getCenterY() >= bounds_.getMinY()) && (position.getCenterY() <= bounds_.getMaxY());
-		
-		return bool;
 	}
 	
 	public class StepInfo implements PageInfo {
@@ -174,7 +169,7 @@ public class AlertStepNotVisitedPage extends AbstractRequestHandler {
 			try {
 				// A ResourceException writes an error page instead, and resume() still runs in the
 				// finally block.
-				pw.send(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
+				pw.send(resp, pageFactory.createComponent(pageInfo, services));
 			} catch(ResourceException e) {
 				e.printStackTrace();
 				pw.writeError(resp, "cannot get alertStepNotVisited page !");

@@ -13,7 +13,6 @@ import app.core.data.tour.TourException;
 import app.core.data.tour.TourContext;
 import app.core.server.url.UrlBuilder;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
@@ -104,7 +103,7 @@ public class AlertStopTourPage extends AbstractRequestHandler {
 			try {
 				// A ResourceException writes an error page instead of the alert, and resume()
 				// still runs.
-				pw.send(resp, (NamedItem) pageFactory.createComponent(pageInfo, services));
+				pw.send(resp, pageFactory.createComponent(pageInfo, services));
 			} catch(ResourceException e) {
 				e.printStackTrace();
 				pw.writeError(resp, "cannot get alertStopTour page !");

@@ -14,7 +14,6 @@ import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.platform.content.item.geo.Bounds;
 import app.core.platform.content.item.geo.config.MapConfig;
-import app.core.platform.location.tracking.LocationTracker;
 import app.resources.ObjectArray;
 import app.resources.ResourceProvider;
 import app.resources.ObjectList;
@@ -44,7 +43,7 @@ public class MapSelectionFallbackPage extends IfoiHighlightHandler {
 		PageManager pageManager = (PageManager) cx.get(PageConstants.name);
 		String gridKey = (String) s.get(AppKeys.gridKey);
 		String poiList = (String) s.get(PoiKeys.searchKey);
-		Bounds bounds = pageManager.getAdjacent((LocationTracker)s.getTracker(), poiList, gridKey,
+		Bounds bounds = pageManager.getAdjacent(s.getTracker(), poiList, gridKey,
 				(MapConfig)cx.get(MapConfigKeys.MAP_CONFIG));
 		// Nothing is drawn when getAdjacent returns null; otherwise the line runs corner to corner
 		// across the bounds.

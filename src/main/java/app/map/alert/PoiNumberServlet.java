@@ -16,7 +16,6 @@ import app.core.server.Responder;
 import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.server.request.RequestInfos;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
@@ -57,9 +56,9 @@ public class PoiNumberServlet extends AbstractRequestHandler {
 			try {
 				String number = request.getParameter( "number" );
 				if (number == null) {
-					ObjectArray context2 = buildPageContext (request, response);
-					responder.send(response, (NamedItem) defaultPage.createComponent (
-							null, context2));
+					ObjectArray services = buildPageContext (request, response);
+					responder.send(response, defaultPage.createComponent (
+							null, services));
 				} else {
 					// The page name is attached only on the number path, before forwarding.
 					RequestInfos.attach(context, getPath());

@@ -85,13 +85,13 @@ public class PoiPageServlet extends IfoiLinkHandler
         int[] types=tourContext.getLayers().getLayer(item.getCode()).getTypes();
 		                                  
 		// Without a player UI in the context, the item is returned and no status changes.
-		APlayer.Controller APUI = (APlayer.Controller)context.get(TextConstants.DEFAULT_LABEL);
+		APlayer.Controller player = (APlayer.Controller)context.get(TextConstants.DEFAULT_LABEL);
 		
 		// type codes 321 and 333 reset the player status to 0, any other type sets it to 1
-		if(APUI!=null){
+		if(player!=null){
 			int status;
 			if(types[0]!=321 && types[0]!=333){
-				int current=APUI.getPlayer().getMode();
+				int current=player.getPlayer().getMode();
 		
 				// A status already at 1 is left untouched and the item is returned at once.
 				if(current==1)
@@ -101,7 +101,7 @@ public class PoiPageServlet extends IfoiLinkHandler
 			else{
 				status=0;
 			}
-			APUI.getPlayer().setMode(status);
+			player.getPlayer().setMode(status);
 		}
 
         return item;

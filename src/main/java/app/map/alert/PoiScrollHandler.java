@@ -32,7 +32,7 @@ public class PoiScrollHandler extends AbstractRequestHandler {
 
 			// Set the style flag.
 			Session sessionData = (Session) env.get(ServiceKeys.SESSION);
-			sessionData.put(AppKeys.styleKey, new Boolean(true));
+			sessionData.put(AppKeys.styleKey, Boolean.TRUE);
 
 			// Remember the POI to scroll to.
 			final String poiToScrollTo = (String) queryMap.get("poiToScrollTo");

@@ -14,7 +14,6 @@ import app.core.server.item.poi.PoiItem;
 import app.core.data.tour.TourException;
 import app.core.data.tour.TourContext;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
@@ -123,7 +122,7 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 		try {
 			guard.suspend();
 			Map externParams = parseParams (request);
-			String category= (String)externParams.get("id");
+			String poiId= (String)externParams.get("id");
 
 			// The default renderer stays selected unless the layer check below finds a panorama.
 			ItemFactory renderer = defaultRenderer;
@@ -134,7 +133,7 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 			// If the lookup fails, poi and layers stay null and the default renderer refuses the
 			// page.
 			try {
-				poi = itemStore.getPoi (category);
+				poi = itemStore.getPoi (poiId);
 				layers = itemStore.getLayers ().getLayer (poi.getCode());
 				int[] poiTypes = layers.getTypes ();
 				// A null or empty type-code array falls back to the default layout.
@@ -158,10 +157,10 @@ public class QuizAnswerServlet extends BaseRequestHandler {
 	            tlk
 			};
 			
-			ObjectArray context2 = new ObjectArray (values);
+			ObjectArray services = new ObjectArray (values);
 
 			try {
-				responder.send (response, (NamedItem) renderer.createComponent (poi, context2));
+				responder.send (response, renderer.createComponent (poi, services));
 			} catch (ResourceException e) {
 				e.printStackTrace ();
 				responder.writeError (response, "cannot get quiz anwser page !");

@@ -16,7 +16,6 @@ import app.core.server.item.poi.PoiItem;
 import app.core.data.tour.TourException;
 import app.core.data.tour.TourContext;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ObjectList;
 import app.resources.ResourceException;
@@ -56,8 +55,7 @@ public class RoutePoisServlet extends BaseRequestHandler {
 			TourMenu.TourRequest infos = createRouteData (request, context);
 
 			// When the route data lookup failed, the renderer receives null as its item.
-			NamedItem section1 = (NamedItem) pageRenderer.createComponent (infos, pageModel);
-			responder.send (response, section1);
+			responder.send (response, pageRenderer.createComponent (infos, pageModel));
 		} catch (ResourceException e) {
 			e.printStackTrace ();
 			// The error message sent is the page name.

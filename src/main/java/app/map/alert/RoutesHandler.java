@@ -49,7 +49,7 @@ public class RoutesHandler extends AbstractRequestHandler {
 			sessionData.put(PreferenceKeys.poiToScrollToKey, null);
 
 			// Clear the style flag.
-			sessionData.put(AppKeys.styleKey, new Boolean(false));
+			sessionData.put(AppKeys.styleKey, Boolean.FALSE);
 
 			// Reset the page state.
 			PageStates.reset((PageState) ((Map) env.get(ServiceKeys.stateMap)).get(ServiceKeys.pageState));

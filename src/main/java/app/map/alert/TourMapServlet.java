@@ -25,7 +25,6 @@ import app.core.data.tour.TourException;
 import app.core.data.tour.TourContext;
 import app.core.request.RequestException;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
@@ -58,7 +57,7 @@ public class TourMapServlet extends BaseRequestHandler {
 		Responder responder = (Responder) context.get(ServiceKeys.RESPONDER_KEY);
 		SuspendGuard suspendGuard = (SuspendGuard) context.get(ServiceKeys.SUSPENDABLE);
 		TileSelector tiles = (TileSelector) context.get(RequestKeys.SESSION_CONTEXT_KEY);
-		HashMap tileCache = (HashMap) context.get (ServiceKeys.VIEW_REGISTRY);
+		HashMap viewRegistry = (HashMap) context.get (ServiceKeys.VIEW_REGISTRY);
 		Session session = (Session) context.get (ServiceKeys.SESSION);
 		ResourceProvider resourceProvider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
 		// The map renderer comes from the session, so each session can supply its own.
@@ -72,23 +71,22 @@ public class TourMapServlet extends BaseRequestHandler {
 	        // For example, tourId "t3" gives the cache key "MVD-t3", and a missing tourId gives
 	        // "MVD-null".
 	        String baseKey = "MVD"+"-"+key;
-            // The base tour data is read from the shared tile cache under the
+            // The base tour data is read from the shared view registry under the
             // ServiceKeys.MAIN_VIEW_ID key, the main view, and is only read here.
-            TileView session1Base = (TileView) tileCache.get (ServiceKeys.MAIN_VIEW_ID);
+            TileView baseView = (TileView) viewRegistry.get (ServiceKeys.MAIN_VIEW_ID);
 			
-			TileView tour = (TileView) tileCache.get(baseKey);
+			TileView tour = (TileView) viewRegistry.get(baseKey);
 			// A copy is built and stored only on the first request for a tour id. Later requests
 			// reuse the cached copy as is.
 			if(tour == null) {
-				tour = cloneTour(session1Base);
+				tour = cloneTour(baseView);
 				Config config = (Config) session.get(ServiceKeys.CONFIG_KEY);
 				// storeTour receives the copy, so the base tour data in the cache is not passed to
 				// it.
 				MapTools.storeTour(key, session, tour, itemStore.getLayers(), config, DiaporamaHelper.typeCodes);
-				tileCache.put(baseKey, tour);
+				viewRegistry.put(baseKey, tour);
 			} 
-			NamedItem section1 = (NamedItem) tiles.resolveRoute (baseKey, null, -1.0F, renderer, contextParam);
-			responder.send (response, section1);
+			responder.send (response, tiles.loadMapPage (baseKey, null, -1.0F, renderer, contextParam));
 			
 			//draw geometry
 			PoiItem poiItem=itemStore.getPoi(key);

@@ -17,7 +17,6 @@ import app.core.server.item.query.TagFilters;
 import app.core.server.item.result.ResultSet;
 import app.core.data.tour.TourException;
 import app.resources.ItemFactory;
-import app.resources.NamedItem;
 import app.resources.ObjectArray;
 import app.resources.ResourceException;
 import app.resources.ResourceProvider;
@@ -112,11 +111,11 @@ public class WelcomeServlet extends BaseRequestHandler {
 	            tlk
             };
 
-            ObjectArray context2 =  new ObjectArray (values);
+            ObjectArray services =  new ObjectArray (values);
 
             try {
 				// When no welcome item exists, the renderer receives null.
-				responder.send (response, (NamedItem) welcomeRenderer.createComponent (welcomeTour, context2));
+				responder.send (response, welcomeRenderer.createComponent (welcomeTour, services));
 			} catch (ResourceException e) {
 				e.printStackTrace ();
 				responder.writeError (response, "cannot get welcome page !");
