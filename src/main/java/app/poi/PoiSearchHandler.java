@@ -7,7 +7,6 @@ import app.core.data.tour.TourContext;
 import app.core.data.tour.TourException;
 import app.core.tour.engine.TourLanguage;
 import app.core.tour.engine.TourSearchEngine;
-import app.core.data.tour.TourContext;
 import app.core.server.item.poi.PoiItem;
 import app.core.tour.model.PoiList;
 import app.core.tour.model.PoiListIterator;
@@ -39,7 +38,7 @@ public class PoiSearchHandler implements PoiSearch {
 
     public PoiFinder poiFinder = null;
 
-    public Session context = null;
+    public Session session = null;
 
     public Locale locale;
 
@@ -58,10 +57,10 @@ public class PoiSearchHandler implements PoiSearch {
             Locale locale, Map i18n) {
         this.locale = locale;
         this.engineFactory = context;
-        // Runs before this.context is set. It returns null when the session has no
+        // Runs before this.session is set. It returns null when the session has no
         // PoiFinderFactory, and every later use checks for null.
         this.poiFinder = createPoiFinder(session, env, locale, i18n);
-        this.context = session;
+        this.session = session;
     }
 
     public static PoiFinder createPoiFinder(Session session, AppEnvironment env, Locale locale,
@@ -157,8 +156,8 @@ public class PoiSearchHandler implements PoiSearch {
         this.searchEngine = null;
         // The session entries are cleared too. The finder is only suspended; the next successful
         // search resumes it.
-        context.put(PoiKeys.searchKey, null);
-        context.put(PoiKeys.resultKey, null);
+        session.put(PoiKeys.searchKey, null);
+        session.put(PoiKeys.resultKey, null);
 
         if (this.poiFinder != null) {
             this.poiFinder.suspend();

@@ -30,8 +30,8 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 	 * @param repo répertoire des icones
 	 */
 	public SvgItineraryRenderer(Clusterer clusterer,
-			Repository repo,Session session, ResourceProvider yep) {
-		super(clusterer,repo,session,yep);
+			Repository repo,Session session, ResourceProvider resources) {
+		super(clusterer,repo,session,resources);
 		poiIcon = repo.getIcon("itineraire.small.poi");
 	}
 
@@ -126,27 +126,27 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 	
 	/**
 	 * dessin d'un poi de l'itinéraire
-	 * @param fromLfrequent - le poi en question
+	 * @param poi - le poi en question
 	 * @param gc - le gc
 	 */
 	@Override
-	public void renderDetail(PoiDetails fromLfrequent,
+	public void renderDetail(PoiDetails poi,
 			StringBuffer gc, MapProjection mapComputer,ObjectList info) {
 		// Draws one detail at the minimum corner of its bounds; no location or outside the
 		// projection gives no output.
-		if (!fromLfrequent.hasLocation()) {
+		if (!poi.hasLocation()) {
 			return;
 		}
-		final double x = fromLfrequent.getBounds()
+		final double x = poi.getBounds()
 						.getMinX();
-		final double y = fromLfrequent.getBounds()
+		final double y = poi.getBounds()
 						.getMinY();
 		if (!mapComputer.contains(x, y)) {
 			return;
 		}
 		final double[] point = mapComputer.project(x, y);
-		int poiCatId = fromLfrequent.getCategoryId();
-		Repository.Icon currentIcon = selectIcon(poiCatId,mapComputer,fromLfrequent,info);
+		int poiCatId = poi.getCategoryId();
+		Repository.Icon currentIcon = selectIcon(poiCatId,mapComputer,poi,info);
 		@SuppressWarnings("unchecked")
 		Map<Object,String> ti = (Map<Object,String>) ((info==null)?
 								null:
@@ -161,7 +161,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		// read only when info holds a map.
 		if (ti != null) {
 			String selectedPoi = ti.get(ItemSelection.SELECTED_ID);
-			if(selectedPoi != null && selectedPoi.equals(fromLfrequent.getId()) ){
+			if(selectedPoi != null && selectedPoi.equals(poi.getId()) ){
 				this.appendSelectionCircle(currentIcon,point,gc);
 			}
 			tooltipId = ti.get(ItemSelection.TOOLTIP_ID);
@@ -172,7 +172,7 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		StringBuffer buffer = new StringBuffer();
 		if (mapComputer.needsDefinitions()) {
 			buffer.append("<defs><image id='");
-			buffer.append(fromLfrequent.getId());
+			buffer.append(poi.getId());
 			buffer.append("' width='");
 			buffer.append(currentIcon.getWidth());
 			buffer.append("' height='");
@@ -189,16 +189,16 @@ public class SvgItineraryRenderer extends BaseRouteRenderer {
 		buffer.append("' xlink:href=");
 		buffer.append("'");
 		buffer.append("#");
-		buffer.append(mapComputer.needsDefinitions() ? fromLfrequent.getId() : PoiIdUtils.buildPoiId(fromLfrequent.getId(),
-						fromLfrequent.getCategoryId(), info));
+		buffer.append(mapComputer.needsDefinitions() ? poi.getId() : PoiIdUtils.buildPoiId(poi.getId(),
+						poi.getCategoryId(), info));
 		// The attribute is spliced before the closing quote, and only when clustered and the
 		// tooltip id equals the poi id ignoring case.
 		if (tooltipId != null && gravitySpreadFlag && 
-						tooltipId.compareToIgnoreCase(fromLfrequent.getId()) == 0) {
+						tooltipId.compareToIgnoreCase(poi.getId()) == 0) {
 			buffer.append("' cam:poptt='1");
 		}
 		buffer.append("'/>");
-		gc.append(gravitySpreadFlag?spreadClusterer.wrap(fromLfrequent.getId(),0,buffer.toString())
+		gc.append(gravitySpreadFlag?spreadClusterer.wrap(poi.getId(),0,buffer.toString())
 				: buffer.toString());		
 	}
 	

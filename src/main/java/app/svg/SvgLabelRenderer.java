@@ -16,9 +16,9 @@ public class SvgLabelRenderer extends LabelRenderer
 	public PageManager labelProvider = null;
 
 	public SvgLabelRenderer(Clusterer clusterer,
-			Repository iconsRepository,Session session, ResourceProvider yep,PageManager dao) {
-		super(clusterer,iconsRepository,session,yep);
-		labelProvider = dao;
+			Repository iconsRepository,Session session, ResourceProvider resources,PageManager pageManager) {
+		super(clusterer,iconsRepository,session,resources);
+		labelProvider = pageManager;
 	}
 
 	 /**

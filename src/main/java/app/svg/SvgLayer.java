@@ -22,33 +22,33 @@ public class SvgLayer extends ImageRouter {
 	 * l'applications.
 	 * @param baseRepository répertoire de stockage de resource native
 	 * @param appName nom de l'application
-	 * @param poiStatement contexte de données
+	 * @param tourContext contexte de données
 	 * @param clusterer moteur de clustering associé
 	 * @param session la session paprika II
-	 * @param yep le ResourceProvider unique
+	 * @param resources le ResourceProvider unique
 	 */
 	public SvgLayer(Repository baseRepository, String appName,
-					TourContext poiStatement,Clusterer clusterer,Session session, ResourceProvider yep) {
+					TourContext tourContext,Clusterer clusterer,Session session, ResourceProvider resources) {
 		// The fourth renderer is chosen once, here: with numbers on the map, labels from the
 		// PageManager stored under PageConstants.settings; otherwise itinerary icons.
 		super(
 
-			poiStatement,
-				new SvgPoiRenderer(clusterer,baseRepository,session,yep),
+			tourContext,
+				new SvgPoiRenderer(clusterer,baseRepository,session,resources),
 				new TextRenderer(appName,
-						null, session, yep) ,
+						null, session, resources) ,
 				new LineRenderer(
-						appName, clusterer, session, yep) ,
+						appName, clusterer, session, resources) ,
 				DiaporamaHelper.hasNumerosOnMap(session)?
 						new SvgLabelRenderer(
 						clusterer,
 						baseRepository,
-						session, yep,(PageManager) session.get(PageConstants.settings))
+						session, resources,(PageManager) session.get(PageConstants.settings))
 						:
 						new SvgItineraryRenderer(
 						clusterer,
-						baseRepository,session, yep)
+						baseRepository,session, resources)
 					);
-	};
+	}
 	
 }

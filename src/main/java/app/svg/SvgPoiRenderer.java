@@ -39,8 +39,8 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 	/** Numbers the selection circles from the current time on, so no two share an id. */
 	public static final AtomicLong circleIds = new AtomicLong(new Date().getTime());
 	
-	public SvgPoiRenderer(Clusterer clusterer, Repository repo, Session session, ResourceProvider yep) {
-		super(session,yep);
+	public SvgPoiRenderer(Clusterer clusterer, Repository repo, Session session, ResourceProvider resources) {
+		super(session,resources);
 		this.clusterer = clusterer;
 		iconRepository = repo;
 		// Looked up once and returned by findIcon whenever a category has no icon of its own.
@@ -152,9 +152,8 @@ public class SvgPoiRenderer extends BasePoiRenderer implements PoiRenderer {
 		if (selected){
 			appendCircle(icon,point,buffer);
 		}
-		ObjectList aix = info;
 		@SuppressWarnings("unchecked")
-		Map<Object,String> ti =  aix ==null?null:(Map<Object,String>) aix
+		Map<Object,String> ti =  info ==null?null:(Map<Object,String>) info
 						.findInstance(Map.class);
 		String number = (ti == null)
 						? null

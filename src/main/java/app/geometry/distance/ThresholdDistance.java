@@ -94,9 +94,8 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
         // An empty list leaves this value, so callers get Double.MAX_VALUE rather than 0.
         double res = Double.MAX_VALUE; // default is the highest value
         double dist = 0; // value distance for the current point in iteration
-        PointList pl2 = pl;
-        for (int i = 0; i < pl2.size(); i++) {
-            dist = this.delegate.distance(pl2.getX(i), pl2.getY(i));
+        for (int i = 0; i < pl.size(); i++) {
+            dist = this.delegate.distance(pl.getX(i), pl.getY(i));
             if (dist < res) {
                 res = dist;
             }
@@ -226,7 +225,7 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
                 // A zero-size envelope is a single point and needs no geometry lookup.
                 if (e.getMinX() == e.getMaxX() && e.getMinY() == e.getMaxY()) {
                     // simple punctual mode:
-                    res = (float)this.delegate.distance(e.getMinX(), e.getMinY());
+                    res = this.delegate.distance(e.getMinX(), e.getMinY());
                 } else if (e.getMinX() == 0 && e.getMaxX() == 1.0f && e.getMinY() == 0 && e.getMaxY() == 1.0f) {
                     // default bounding box for ellipsis
                     res = 0;
@@ -244,7 +243,7 @@ public class ThresholdDistance implements DistanceFunction, DistanceSource {
                         double d;
                         res = -1;
                         for (int i = 0; i < pl.getPointCount(); i++) {
-                            Point v = (Point) pl.getVertex(i);
+                            Point v = pl.getVertex(i);
                             // The first vertex is taken as is, even 0 or -1; later vertices
                             // replace it only with a positive, smaller value, or when res is still
                             // negative.

@@ -6,7 +6,6 @@ import app.core.ServiceKeys;
 import app.core.Session;
 import app.core.data.tour.TourContext;
 import app.core.data.tour.TourException;
-import app.core.data.tour.TourContext;
 import app.core.tour.model.PoiDetails;
 import app.core.tour.model.PoiList;
 import app.core.tour.model.PoiRef;

@@ -25,12 +25,11 @@ public abstract class ThumbInitListener implements Plugin, Session.Listener
 	
 	// 서비스 컨텍스트에 썸네일 컴퓨터 등록
 	@Override
-	public void onInit( PluginContext _event) {
+	public void onInit( PluginContext event) {
 
 		// Used only for the debug timing log.
 		long start = System.currentTimeMillis();	
 		
-		PluginContext event = _event;
 		Context serviceProvider = event.getRegistry();
 		ThumbnailLookup computer = createComputer(serviceProvider);
 

@@ -9,7 +9,6 @@ import app.resources.ResourceProvider;
 import platform.core.ui.map.cluster.Clusterer;
 import platform.core.ui.map.render.PoiRenderer;
 import app.resources.item.provider.ItemResolver;
-import app.thumb.router.RouteHandler;
 import platform.core.assets.Repository;
 import app.core.data.tour.TourContext;
 import app.core.tour.model.PoiDetails;
@@ -17,7 +16,7 @@ import app.core.server.item.poi.PoiItem;
 import cache.IntCache;
 
 /**
- * Router routing image requests to one of the providers by media type.
+ * Router routing POIs to one of the renderers by geometry type.
  *
  */
 public class ImageRouter implements ItemResolver {
@@ -39,19 +38,19 @@ public class ImageRouter implements ItemResolver {
 	}
 
 	public ImageRouter( 
-			Repository dataStore,
-			String thumbTag,
-			TourContext searcher, Clusterer dataSet, Session session, ResourceProvider resources) {
-		primary = new SvgPoiRenderer(dataSet, dataStore, session, resources);
-		secondary = new TextRenderer(thumbTag, dataSet, session, resources);
-		tertiary = new LineRenderer(thumbTag, dataSet, session, resources);
-		RouteHandler handler = new SvgItineraryRenderer(dataSet, dataStore, session, resources);
+			Repository iconRepository,
+			String appName,
+			TourContext searcher, Clusterer clusterer, Session session, ResourceProvider resources) {
+		primary = new SvgPoiRenderer(clusterer, iconRepository, session, resources);
+		secondary = new TextRenderer(appName, clusterer, session, resources);
+		tertiary = new LineRenderer(appName, clusterer, session, resources);
+		RouteHandler handler = new SvgItineraryRenderer(clusterer, iconRepository, session, resources);
 		handler.attach(searcher, this);
 		this.handler = handler;
 	}
 
 	/**
-	 * Items without media resolve to null. Codes 0 and 6 go to primary, 1 and 7 to a
+	 * Items without geometry resolve to null. Codes 0 and 6 go to primary, 1 and 7 to a
 	 * per-collection provider or secondary, 3 and 8 to tertiary, and any other code to null.
 	 */
 	@Override
@@ -59,8 +58,8 @@ public class ImageRouter implements ItemResolver {
 		if (!item.hasGeometry()) {
 			return null;
 		}
-		int media_type = item.getGeometry().getType();
-		switch (media_type) {
+		int geometryType = item.getGeometry().getType();
+		switch (geometryType) {
 			case 0:
 			case 6:
 				return primary;
