@@ -66,7 +66,7 @@ public abstract class DiaporamaListPage extends PoiUrlProvider {
         String itemKey = (String) s.get(PreferenceKeys.poiToScrollToKey);
         if (itemKey != null) {
 			for (int i = 0; i < list.size(); ++i) {
-				ListItem info = (ListItem) list.get(i);
+				ListItem info = list.get(i);
 				if (info.id.equals(itemKey)) {
 					// a partir du rang 2 la position est decalee de 2
 					int pos = i < 2 ? i : i - 2;
@@ -101,35 +101,35 @@ public abstract class DiaporamaListPage extends PoiUrlProvider {
     public List<ListItem> buildItems(ItemWrapper wrapper, ObjectList propertyList) {
         Session s = (Session) propertyList.findInstance(Session.class);
 
-        PageManager pageProperties = (PageManager) s.get(PageConstants.settings);
+        PageManager pageManager = (PageManager) s.get(PageConstants.settings);
 
 		String itemKey = (String) s.get(PoiKeys.searchKey);
 
         List<ListItem> list = new LinkedList<>();
 
         for (int i = 0; i < ItemWrapper.getContext(wrapper).size(); ++i) {
-            PoiItem subPoi = (PoiItem) ItemWrapper.getContext(wrapper).getItemAt(i);
+            PoiItem subPoi = ItemWrapper.getContext(wrapper).getItemAt(i);
 
             // Without a page manager every sub-poi is listed. Otherwise each one must be allowed
             // for this session.
-            if (pageProperties == null || pageProperties.isAllowed(subPoi.getId(), s)) {
+            if (pageManager == null || pageManager.isAllowed(subPoi.getId(), s)) {
                 ListItem item = new ListItem();
                 item.id = subPoi.getId();
-                item.title = buildScrollUrl(subPoi, propertyList);
-                item.legend = getImageUrl(subPoi, propertyList);
-				item.image = getTitle(subPoi, propertyList);
+                item.url = buildScrollUrl(subPoi, propertyList);
+                item.imageUrl = getImageUrl(subPoi, propertyList);
+				item.title = getTitle(subPoi, propertyList);
                 // The selected row is the one whose id equals the session's search key.
                 item.selected = itemKey != null && itemKey.equals(subPoi.getId());
 
-                item.pushSound = TourFormatter.getDurationTextByIndex(subPoi, propertyList);
+                item.duration = TourFormatter.getDurationTextByIndex(subPoi, propertyList);
                 item.distanceLabel = TourFormatter.getDistanceTextByIndex(subPoi, propertyList);
-                item.altLabel = TourFormatter.getTextByIndex3(subPoi, propertyList);
+                item.travelMode = TourFormatter.getTravelModeTextByIndex(subPoi, propertyList);
 
-                item.mapScript = TourFormatter.getTextByTag4(subPoi, propertyList);
+                item.difficulty = TourFormatter.getDifficultyTextByIndex(subPoi, propertyList);
 
-                item.infoLink = TourFormatter.getDepartureText(subPoi, propertyList);
+                item.departure = TourFormatter.getDepartureText(subPoi, propertyList);
 
-				item.audio = TourFormatter.stepsLabel(subPoi, propertyList);
+				item.stepsNumber = TourFormatter.stepsLabel(subPoi, propertyList);
 
                 list.add(item);
             }
@@ -140,16 +140,16 @@ public abstract class DiaporamaListPage extends PoiUrlProvider {
 
     public static class ListItem {
         public String id;
-        public String title;
-        public String legend;
+        public String url;
+        public String imageUrl;
         public boolean selected;
-		public String image;
-        public String pushSound;
+		public String title;
+        public String duration;
         public String distanceLabel;
-        public String altLabel;
-        public String mapScript;
-        public String infoLink;
-		public String audio;
+        public String travelMode;
+        public String difficulty;
+        public String departure;
+		public String stepsNumber;
     }
 
     public static class ItemWrapper implements PageRequest {

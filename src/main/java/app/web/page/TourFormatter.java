@@ -63,11 +63,11 @@ public class TourFormatter extends TextSearchUtil {
     }
 
     public static String getDescription(PoiItem poi, TourContext context) {
-        int idx1 = findIndex(poi.getId(), context, 53, 9);
-        if (idx1 == -1) {
+        int idx = findIndex(poi.getId(), context, 53, 9);
+        if (idx == -1) {
             return null;
         }
-        ContentItem item = poi.getContent(idx1);
+        ContentItem item = poi.getContent(idx);
         if (item == null || item.getText() == null || item.getText().length() == 0) {
             return null;
         }
@@ -90,7 +90,7 @@ public class TourFormatter extends TextSearchUtil {
                 if (interestPoint.hasLocation()) {
                     Session session = (Session) objectList.findInstance(Session.class);
                     // Rechercher la distance
-                    LocationTracker tracker = (LocationTracker) session.getTracker();
+                    LocationTracker tracker = session.getTracker();
                     boolean tracking = tracker != null && tracker.isActive();
 
                     if (tracking) {
@@ -110,9 +110,9 @@ public class TourFormatter extends TextSearchUtil {
                 } else {
 
                     // Determine the departure text from the poi
-                    int idx2 = findSlot(poi.getId(), objectList, 53, 5);
-                    if (idx2 != -1) {
-                        ContentItem item = poi.getContent(idx2);
+                    int idx = findSlot(poi.getId(), objectList, 53, 5);
+                    if (idx != -1) {
+                        ContentItem item = poi.getContent(idx);
                         if (item != null && item.getText() != null && item.getText().length() != 0) {
                             caption = item.getText();
                         }
@@ -262,7 +262,7 @@ public class TourFormatter extends TextSearchUtil {
         return refList.get(0).getId();
     }
 
-    public static String getLinkText(PoiItem poi) {
+    public static String getDifficultyText(PoiItem poi) {
         return getTextOrNullAt(poi, 4);
     }
 
@@ -274,7 +274,7 @@ public class TourFormatter extends TextSearchUtil {
         return item.getText();
     }
 
-    public static String getTextByTag4(PoiItem poi, ObjectList objectList) {
+    public static String getDifficultyTextByIndex(PoiItem poi, ObjectList objectList) {
         int idx = findSlot(poi.getId(), objectList, 53, 4);
         if (idx == -1) {
             return null;
@@ -326,7 +326,7 @@ public class TourFormatter extends TextSearchUtil {
     }
 
 
-    public static String getTextAt3(PoiItem poi) {
+    public static String getTravelModeText(PoiItem poi) {
         return getTextOrNullAtIndex(poi, 3);
     }
 
@@ -338,7 +338,7 @@ public class TourFormatter extends TextSearchUtil {
         return item.getText();
     }
 
-    public static String getTextByIndex3(PoiItem poi, ObjectList objectList) {
+    public static String getTravelModeTextByIndex(PoiItem poi, ObjectList objectList) {
         int idx = findSlot(poi.getId(), objectList, 53, 3);
         if (idx == -1) {
             return null;

@@ -30,14 +30,14 @@ public class TourListPage extends TourMenu {
 		TourRequest request=asTourRequest(pageRequest, chain);
 		if (request == null) throw new ResourceException(0, "no tour to list");
 		DiaporamaHelper.InfoRequest info = getRouteOption(request, chain);
-		UrlBuilder builder=(UrlBuilder)((ResourceProvider)chain.findInstance(ResourceProvider.class)).getConfiguration();
-		DisplaySettings m=(DisplaySettings)chain.findInstance(DisplaySettings.class);
+		UrlBuilder builder=((ResourceProvider)chain.findInstance(ResourceProvider.class)).getConfiguration();
+		DisplaySettings displaySettings=(DisplaySettings)chain.findInstance(DisplaySettings.class);
 		String searchKey=(String)session.get(PoiKeys.searchKey);
 		String trackKey=(String)session.get(AppKeys.trackKey);
 		String zoomKey=(String)session.get(AppKeys.zoomKey);
 		PageManager pageManager=(PageManager) chain.findInstance(PageManager.class);
 		boolean hasMultiplePages=pageManager.hasMultiplePages();
-		NumberStore zoomCodes=(NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY); 
+		NumberStore numberStore=(NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY); 
 		String tourId=request.tourId;
 		StringBuffer sb=	new StringBuffer();
 		List<ListEntry> entries=buildListEntries(request, chain);
@@ -91,7 +91,7 @@ public class TourListPage extends TourMenu {
 		//Debut du corps de la page
 		sb.append( "</head>\n");
 		sb.append( "<body class=\"");
-		sb.append((m !=null ? m.getBodyClass() : "fontSize_M")+" pageListeEtapes");
+		sb.append((displaySettings !=null ? displaySettings.getBodyClass() : "fontSize_M")+" pageListeEtapes");
 		sb.append("\">\n");
 		sb.append("<div class=\"wrapper\">\n");
 		sb.append("<div class=\"main_content\">\n");
@@ -138,14 +138,14 @@ public class TourListPage extends TourMenu {
 				sb.append("\">\n");
 				sb.append("<div class=\"liste_etapes_img_wrapper\">\n");
 				sb.append("<div class=\"liste_etapes_img\" style=\"");
-				sb.append("background-image: url("+entry.badScore+")");
+				sb.append("background-image: url("+entry.imageUrl+")");
 				sb.append("\">\n");
 				sb.append("</div>\n");
 				sb.append("</div>\n");
 					sb.append("<div class=\"liste_etapes_detail\">\n");
-					if (entry.goodScore!=null){
+					if (entry.title!=null){
 						sb.append("<div class=\"liste_etapes_detail_ligne\">");
-						sb.append(entry.goodScore);
+						sb.append(entry.title);
 						sb.append("</div>");
 					}
 					if (entry.routeInfo!=null){
@@ -227,11 +227,11 @@ public class TourListPage extends TourMenu {
 			}
 			
 			//2er bloc du menu
-			if (searchKey !=null && (zoomCodes.hasKeysWithPrefix(searchKey)||zoomKey!=null ||DiaporamaHelper.hasStopRouteButton(session))){
+			if (searchKey !=null && (numberStore.hasKeysWithPrefix(searchKey)||zoomKey!=null ||DiaporamaHelper.hasStopRouteButton(session))){
 				sb.append("<div class=\"lateral_menu_simple_border\">\n");
 				sb.append("</div>"); 
 			}
-			if (searchKey !=null &&zoomCodes.hasKeysWithPrefix(searchKey)){
+			if (searchKey !=null &&numberStore.hasKeysWithPrefix(searchKey)){
 				sb.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
 				sb.append("javascript:jsGo.go('getPoiNumber')");
 				sb.append("\">\n");
@@ -244,7 +244,7 @@ public class TourListPage extends TourMenu {
 				sb.append("</a>"); 
 			}
 			
-			if (searchKey !=null && zoomCodes.hasKeysWithPrefix(searchKey)){
+			if (searchKey !=null && numberStore.hasKeysWithPrefix(searchKey)){
 				sb.append("<div class=\"lateral_menu_simple_border\">\n");
 				sb.append("</div>"); 
 			}
@@ -357,15 +357,15 @@ public class TourListPage extends TourMenu {
 			sb.append("</div>\n");
 			sb.append("<div class=\"lateral_menu_item_text\">\n");
 				sb.append("<a class=\"");
-					sb.append("lateral_menu_item_text_zoomM "+(m != null && m.getFontSize()==FontSize.M?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
+					sb.append("lateral_menu_item_text_zoomM "+(displaySettings != null && displaySettings.getFontSize()==FontSize.M?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('M');\">\n");
 					sb.append("\t\t\t\t\t\t\tA\n");
 					sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<a class=\"");
-					sb.append("lateral_menu_item_text_zoomL "+(m != null && m.getFontSize()==FontSize.L?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
+					sb.append("lateral_menu_item_text_zoomL "+(displaySettings != null && displaySettings.getFontSize()==FontSize.L?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('L');\">\n");
 					sb.append("\t\t\t\t\t\t\tA\n");
 					sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<a class=\"");
-					sb.append("lateral_menu_item_text_zoomXL "+(m != null && m.getFontSize()==FontSize.XL?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
+					sb.append("lateral_menu_item_text_zoomXL "+(displaySettings != null && displaySettings.getFontSize()==FontSize.XL?" active":"")+"\" href=\"javascript:setCurrentBodyFontSize('XL');\">\n");
 					sb.append("\t\t\t\t\t\t\tA\n");
 					sb.append("\t\t\t\t\t\t\t</a>\n");
 				sb.append("<div class=\"clear\"></div>\n"); 

@@ -65,8 +65,8 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 			request = (TourRequest) page;
 		} else if (page instanceof PoiItem) {
 			Session session = (Session) objects.findInstance(Session.class);
-			MapLayers status = (MapLayers) objects.findInstance(MapLayers.class);
-			int[] actions = status.getTypes();
+			MapLayers layer = (MapLayers) objects.findInstance(MapLayers.class);
+			int[] actions = layer.getTypes();
 			if (actions[0] == 53) {
 				PoiItem poi = (PoiItem) page;
 				String searchedPoi = (String) session.get(PoiKeys.searchKey);
@@ -154,8 +154,8 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 
 		public String poiId;
 		public String url;
-		public String goodScore;
-		public String badScore;
+		public String title;
+		public String imageUrl;
 		public String routeInfo;
 		public boolean pushed;
 	}
@@ -170,8 +170,8 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 	public List<ListEntry> buildListEntries(TourRequest tourRequest, ObjectList objects) {
 
 		Session session = (Session) objects.findInstance(Session.class);
-		LocationTracker locationTracker = (LocationTracker) session.getTracker();
-		TourContext status = session.getTourContext();
+		LocationTracker locationTracker = session.getTracker();
+		TourContext tourContext = session.getTourContext();
 		boolean hasGps = locationTracker != null && locationTracker.isActive();
 		// Stays null without an active tracker or a fix, and distances are then computed without a
 		// position.
@@ -188,10 +188,10 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 		// Passed as hasInfo; a missing attribute counts as false.
 		Boolean style = (Boolean) session.get(AppKeys.styleKey);
 		Map extraParams = getExtraParams(objects);
-		ItemLookup lookup = status.getLayers();
+		ItemLookup lookup = tourContext.getLayers();
 		List<ListEntry> result = new LinkedList<ListEntry>();
 		for (int i=0; i< tourRequest.items.size(); i++) {
-			PoiItem poi = (PoiItem) tourRequest.items.getItemAt(i);
+			PoiItem poi = tourRequest.items.getItemAt(i);
 			int[] actions = lookup.getLayer(poi.getCode()).getTypes();
 			// Items with no actions, or whose first action is 5, are left out of the list.
 			if (actions == null || actions.length == 0 || actions[0] == 5) {
@@ -201,9 +201,9 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 			PoiDetails details = poi.getDetails();
 			temp.poiId = poi.getId();
 			temp.url = buildPoiUrl(poi, extraParams, tourRequest, Boolean.TRUE.equals(style));
-			temp.badScore = getImageUrl(poi, objects);
-			temp.goodScore = getTitle(poi, objects);
-			temp.routeInfo = formatDistanceLabel(DiaporamaHelper.getDistance(details, reference, status));
+			temp.imageUrl = getImageUrl(poi, objects);
+			temp.title = getTitle(poi, objects);
+			temp.routeInfo = formatDistanceLabel(DiaporamaHelper.getDistance(details, reference, tourContext));
 			temp.pushed = extraParams != null && extraParams.containsKey(temp.poiId);
 			result.add(temp);
 		}
@@ -212,16 +212,16 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 	
 	/**
 	 * Method buildMapUrl.
-	 * @param poi
+	 * @param request
 	 * @param version
 	 * @param objects
 	 * @return String
 	 */
-	public String buildMapUrl(TourRequest poi, String version, ObjectList objects) {
+	public String buildMapUrl(TourRequest request, String version, ObjectList objects) {
 		String mapUrl;
 		// From the menu, version names the tour to map. Otherwise a version equal to this tour's
 		// id switches to the list map.
-		if (poi.fromMenu) {
+		if (request.fromMenu) {
 			mapUrl =
 				version != null ?
 					"getMapForThisTour?tourId=" + version
@@ -230,10 +230,10 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 			;
 		} else {
 			mapUrl =
-				version != null && version.equals(poi.poi.getId()) ?
+				version != null && version.equals(request.poi.getId()) ?
 					"getMapIFoiList"
 					:
-					"getMapForThisTour?tourId=" + poi.poi.getId()
+					"getMapForThisTour?tourId=" + request.poi.getId()
 			;
 		}
 		return mapUrl;
@@ -253,7 +253,7 @@ public abstract class TourMenu extends app.web.page.PoiUrlProvider {
 				// Only the first match counts. The target is two items earlier so the match is not
 				// at the top edge: index 5 gives "liste_item_3", while indexes 0 and 1 stay as
 				// they are.
-				if (((ListEntry) pois.get(i)).poiId.equals(searchedPoi))
+				if (pois.get(i).poiId.equals(searchedPoi))
 					return "liste_item_" + (i >= 2 ? i - 2 : i) ;
 			}
 		}

@@ -106,16 +106,16 @@ public class TourPage extends DiaporamaHelper
 		final PoiItem poiList = (PoiItem) pgReq;
 		final ResourceProvider rp = (ResourceProvider) parent
 			.findInstance(ResourceProvider.class);
-		final UrlBuilder web = (UrlBuilder) rp.getConfiguration();
+		final UrlBuilder web = rp.getConfiguration();
 		final UrlBuilder manager = (UrlBuilder) parent.findInstance(UrlBuilder.class);
 		final DisplaySettings ds = (DisplaySettings) parent.findInstance(DisplaySettings.class);
 		final DurationProvider durationProvider = (DurationProvider) parent.findInstance(DurationProvider.class);
 		final Session userState = (Session) parent.findInstance(Session.class);
 		final String routeinprogress = (String) userState
 			.get(app.poi.PoiKeys.searchKey);
-		final String tabkey = (String) userState
+		final String trackId = (String) userState
 			.get(app.init.AppKeys.trackKey);
-		final String zoomkey = (String) userState
+		final String creditsId = (String) userState
 			.get(app.init.AppKeys.zoomKey);
 		final PageManager pages = (PageManager) parent.findInstance(PageManager.class);
 		final boolean hasListRoute = pages.hasMultiplePages();
@@ -179,15 +179,15 @@ public class TourPage extends DiaporamaHelper
 		final String audioOnresume = (String) poiListProperties
 		.get("onresume");
 
-		boolean AudioIsAutoplayOnVideo;
-		if (audioOnresume != null && audioOnresume.length() != 0)AudioIsAutoplayOnVideo = true;
-		else	AudioIsAutoplayOnVideo = false;
+		boolean hasOnResume;
+		if (audioOnresume != null && audioOnresume.length() != 0)hasOnResume = true;
+		else	hasOnResume = false;
 
-		final String geolocBackground = (String) poiListProperties
+		final String gobackStr = (String) poiListProperties
 		.get("gb");
 	
 		boolean GB;
-		if (geolocBackground != null && geolocBackground.length() != 0)GB = true;
+		if (gobackStr != null && gobackStr.length() != 0)GB = true;
 		else GB = false;
 
 		//Get the audio version appropriate to this poi
@@ -204,7 +204,7 @@ public class TourPage extends DiaporamaHelper
 		}
 		else audioDuration = "?";
 
-		if (hasPlaylistWithMp3 && AudioIsAutoplayOnVideo)
+		if (hasPlaylistWithMp3 && hasOnResume)
 			audioSpecification.autoPlay = false;
 
 
@@ -222,16 +222,16 @@ public class TourPage extends DiaporamaHelper
 		}
 		else videoDuration = "?";
 
-		if (hasPlaylistWithFlv && (AudioIsAutoplayOnVideo||GB))
+		if (hasPlaylistWithFlv && (hasOnResume||GB))
 			videoSpecification.autoPlay = false;
 	
 		String duration = TourFormatter.getDurationText(
 			poiList);
 		String distance = TourFormatter.getDistanceText(
 			poiList);
-		String travelMode = TourFormatter.getTextAt3(
+		String travelMode = TourFormatter.getTravelModeText(
 			poiList);
-		String difficulty = TourFormatter.getLinkText(
+		String difficulty = TourFormatter.getDifficultyText(
 			poiList);
 		String departure = TourFormatter.getDepartureText(
 			poiList,parent);
@@ -661,7 +661,7 @@ public class TourPage extends DiaporamaHelper
 							buffer.append("</a>");
 						}
 						if(routeinprogress !=null && (store.hasKeysWithPrefix(routeinprogress)
-							|| zoomkey!= null || DiaporamaHelper.hasStopRouteButton(userState))){					
+							|| creditsId!= null || DiaporamaHelper.hasStopRouteButton(userState))){					
 						buffer.append("<div class=\"lateral_menu_simple_border\">\n");
 						buffer.append("</div>");
 						}
@@ -682,11 +682,11 @@ public class TourPage extends DiaporamaHelper
 						buffer.append("<div class=\"lateral_menu_simple_border\">\n");
 						buffer.append("</div>");
 						}
-							if(zoomkey != null)
+							if(creditsId != null)
 								{
 									buffer.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
 									buffer.append("javascript:jsGo.go('getInfoFoi?id="
-										+ zoomkey + "')");
+										+ creditsId + "')");
 										buffer.append("\">\n");
 										buffer.append("<div class=\"lateral_menu_item_img\">\n");
 											buffer.append("<span class=\"icon-info\"></span>\n");
@@ -746,11 +746,11 @@ public class TourPage extends DiaporamaHelper
 							buffer.append("<div class=\"lateral_menu_double_border\">\n");
 							buffer.append("</div>");
 							}
-							if(tabkey != null)
+							if(trackId != null)
 							{
 							buffer.append("<a class=\"lateral_menu_item\" href=\"");
 							buffer.append("javascript:jsGo.go('getInfoFoi?id="
-									+ tabkey + "')");
+									+ trackId + "')");
 								buffer.append("\">\n");
 									buffer.append("<div class=\"lateral_menu_item_img\">\n");
 										buffer.append("<span class=\"icon-copyright\"></span>\n");

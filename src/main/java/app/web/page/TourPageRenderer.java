@@ -18,8 +18,6 @@ import c.a.font.DisplaySettings;
 import c.a.font.DisplaySettings.FontSize;
 import app.eldenor.PageManager;
 
-import java.util.Map;
-
 /**
  * Renders the page shown when a tour has not been started yet: a warning with the tour name and
  * text, the lateral menu, and a cancel/OK pair of buttons. The whole document is built as one HTML
@@ -31,17 +29,15 @@ public class TourPageRenderer extends DiaporamaHelper {
 	public Component createComponent(PageRequest pageRequest, Tag tag) {
 		ObjectList resources = (ObjectList) tag;
 		TourNotStartedInfo tourNotStartedInfo = (TourNotStartedInfo) pageRequest;
-		final UrlBuilder mUrlFactory = (UrlBuilder) ((ResourceProvider) resources
+		final UrlBuilder mUrlFactory = ((ResourceProvider) resources
 				.findInstance(ResourceProvider.class)).getConfiguration();
 		final DisplaySettings mDisplaySettings = (DisplaySettings) resources
 				.findInstance(DisplaySettings.class);
-		final UrlBuilder mUrlDecorator = (UrlBuilder) resources.findInstance(UrlBuilder.class);
     	final Session session = (Session) resources.findInstance(Session.class);
     	// These session values may each be null, and a null hides the matching menu entries below.
     	// A non-null tourId marks a tour as active and switches the menu into its per-tour
     	// section.
     	String tourId = (String) session.get(PoiKeys.searchKey);
-    	String routeId = (String) session.get(AppKeys.routeKey);
     	String trackId = (String) session.get(AppKeys.trackKey);
     	String creditsId = (String) session.get(AppKeys.zoomKey);
     	final PageManager pageManager = (PageManager) resources.findInstance(PageManager.class);
@@ -49,13 +45,11 @@ public class TourPageRenderer extends DiaporamaHelper {
     	// Only read after a tourId != null check, so the store must be in the session whenever a
     	// tour id is.
     	final NumberStore foiNumberStore = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
-    	final Map map = (Map) resources.findInstance(Map.class);
-    	session.isPoiNumberMode();
 		String tourNotStartedTitle = tourNotStartedInfo.title;
 		String tourNotStartedText = tourNotStartedInfo.text;
 		// The OK button uses this id from the request, not the session tourId, so it can open a
 		// tour other than the active one.
-		String tourId2 = tourNotStartedInfo.tourId;
+		String requestedTourId = tourNotStartedInfo.tourId;
 		String tourName = tourNotStartedInfo.tourName;
 		String tourNotStartedCancelText = tourNotStartedInfo.cancelText;
 		String tourNotStartedOkText = tourNotStartedInfo.okText;	
@@ -373,7 +367,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 				sb.append("<div class=\"lateral_menu_mask  display_none\">\n");
 				sb.append("</div>\n");
 			}
-			// Cancel goes back to the previous page; OK opens the info page for tourId2.
+			// Cancel goes back to the previous page; OK opens the info page for requestedTourId.
 			sb.append("<div class=\"button_bottom_parcours_wrapper\">\n");
 			sb.append("<div class=\"button_line  button_line_2\">\n");
 			sb.append("<div class=\"button_wrapper\">\n");
@@ -387,7 +381,7 @@ public class TourPageRenderer extends DiaporamaHelper {
 			sb.append("</div>\n");
 			sb.append("<div class=\"button_wrapper\">\n");
 			sb.append("<a class=\"button  button_text_only\" href=\"");
-			sb.append(new StringBuilder().append("javascript:jsGo.go('getInfoFoi?id=" +  tourId2 +"')").toString());
+			sb.append(new StringBuilder().append("javascript:jsGo.go('getInfoFoi?id=" +  requestedTourId +"')").toString());
 			sb.append("\">\n");
 			sb.append("<div class=\"button_text\">");
 			sb.append(tourNotStartedOkText);

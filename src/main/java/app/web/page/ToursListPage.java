@@ -66,7 +66,7 @@ public class ToursListPage extends DiaporamaListPage {
 		ResourceProvider provider = (ResourceProvider)list.findInstance(ResourceProvider.class);
 		// Two builders are in play: the one from the provider configuration forms the static CSS
 		// and JS URLs, and the one found in the list forms the slideshow image URLs.
-		UrlBuilder cfgUrlBldr = (UrlBuilder)provider.getConfiguration();
+		UrlBuilder cfgUrlBldr = provider.getConfiguration();
 		UrlBuilder urlBuilder = (UrlBuilder)list.findInstance(UrlBuilder.class);
 		
 		DisplaySettings settings = (DisplaySettings)list.findInstance(DisplaySettings.class);
@@ -78,7 +78,7 @@ public class ToursListPage extends DiaporamaListPage {
 		PageManager pgMgr = (PageManager)list.findInstance(PageManager.class);
 		// With a single page, the "your tour" entry falls back to the first page id. With several
 		// pages and no active search, the "the tours" entry is shown instead.
-		boolean useModes = pgMgr.hasMultiplePages();
+		boolean hasMultiplePages = pgMgr.hasMultiplePages();
 		NumberStore numStore = (NumberStore)session.get(AppAttributeKeys.FOI_LIST_KEY);
 
 		// Media slot 1 feeds the header slideshow and slot 2 feeds the fullscreen one. Only a file
@@ -117,13 +117,13 @@ public class ToursListPage extends DiaporamaListPage {
 		
 		StringBuffer buf = new StringBuffer();
 
-		List<ListItem> list2 = buildItems(wrapper, list);
+		List<ListItem> items = buildItems(wrapper, list);
 		
 		// Reached when the request was neither type or the wrapper path is null. With 4 items the
 		// title becomes "4&nbsp;" followed by the localized label. It is appended raw, so the
 		// entity renders as a non-breaking space.
 		if (title == null)
-			title = list2.size() + "&nbsp;" + Messages.get("RoutesListServlet.title");
+			title = items.size() + "&nbsp;" + Messages.get("RoutesListServlet.title");
 
 		buf.append("<!doctype html>\n"); 
 		buf.append("<html lang=\"fr\">\n");
@@ -188,7 +188,7 @@ public class ToursListPage extends DiaporamaListPage {
 				+ "return fontSize; }");
 		buf.append("</script>\n");
 		buf.append("<script>");
-		buf.append(this.buildScrollScript(list2, list));
+		buf.append(this.buildScrollScript(items, list));
 		buf.append("</script>\n");
 		buf.append("<script type=\"text/javascript\" src=\"");
 		// jQuery is loaded in the head, so $ is available to the ready handler emitted at the end
@@ -236,7 +236,7 @@ public class ToursListPage extends DiaporamaListPage {
 				buf.append("\">\n");
 				buf.append("<div class=\"swiper-wrapper\">\n");
 				for (Iterator<ImageItem> iterator = images.listIterator(); iterator.hasNext();) {
-					ImageItem image = (ImageItem) iterator.next();
+					ImageItem image = iterator.next();
 	                buf.append("<div class=\"swiper-slide\">\n");
 	                String legend = image.legendText;
 					// The legend block is emitted only for a non-empty legend, so slides without
@@ -272,12 +272,12 @@ public class ToursListPage extends DiaporamaListPage {
 		buf.append("<article>\n");
 		buf.append("<ul class=\"liste_parcours\">\n");
 	 
-		if (list2 != null && list2.size() != 0) {
+		if (items != null && items.size() != 0) {
 			// Starts at -1 and is incremented before use, so the ids run liste_item_0,
 			// liste_item_1 and so on in list order.
 			int idx = -1;
-			for (Iterator<ListItem> iterator = list2.listIterator(); iterator.hasNext();) {
-				ListItem page = (ListItem) iterator.next();
+			for (Iterator<ListItem> iterator = items.listIterator(); iterator.hasNext();) {
+				ListItem page = iterator.next();
 				idx++;
 
 				buf.append("<li id=\"");
@@ -290,19 +290,17 @@ public class ToursListPage extends DiaporamaListPage {
 				}
 				buf.append(">\n");
 				buf.append("<a href=\""); 
-				// The field values land as follows: page.title is the jsGo.go navigation target,
-				// page.image fills the title div, and page.legend is the background image URL.
-				buf.append("javascript:jsGo.go('" + page.title + "')");
+				buf.append("javascript:jsGo.go('" + page.url + "')");
 				buf.append("\">\n");
-				if (page.image != null) {
+				if (page.title != null) {
 					buf.append("<div class=\"liste_parcours_title\">");
-					buf.append(page.image);
+					buf.append(page.title);
 					buf.append("</div>");
 				}
 				buf.append("<div class=\"liste_parcours_info\">\n");
 				buf.append("<div class=\"liste_parcours_img_wrapper\">\n");
 				buf.append("<div class=\"liste_parcours_img\" style=\"");
-				buf.append("background-image: url(" + page.legend + ")");
+				buf.append("background-image: url(" + page.imageUrl + ")");
 				buf.append("\">\n");
 					if (page.selected) {
 						buf.append("<div class=\"liste_parcours_img_parcours_en_cours\">\n");
@@ -318,48 +316,48 @@ public class ToursListPage extends DiaporamaListPage {
 					// Duration, distance and step count are joined by " - " only between parts
 					// that are present. With only the first and third set, the line reads
 					// "duration - steps".
-					if (page.pushSound != null) {
+					if (page.duration != null) {
 						buf.append("<span class=\"liste_parcours_duree\">");
-						buf.append(page.pushSound);
+						buf.append(page.duration);
 						buf.append("</span>");
 					}
-					if (page.pushSound != null && page.distanceLabel != null)
+					if (page.duration != null && page.distanceLabel != null)
 						buf.append(" - ");
 					if (page.distanceLabel != null) {
 						buf.append("<span class=\"liste_parcours_distance\">");
 						buf.append(page.distanceLabel);
 						buf.append("</span>");
 					}
-					if ((page.pushSound != null || page.distanceLabel != null) && page.audio != null)
+					if ((page.duration != null || page.distanceLabel != null) && page.stepsNumber != null)
 						buf.append(" - ");
-					if (page.audio != null) {
+					if (page.stepsNumber != null) {
 						buf.append("<span class=\"liste_parcours_nombre_etapes\">");
-						buf.append(page.audio);
+						buf.append(page.stepsNumber);
 						buf.append("</span>");
 					}
 				buf.append("</div>\n");
 				// The second detail line (mode and difficulty) is emitted only if at least one of
 				// the two is set, so no empty row appears.
-				if(page.altLabel != null || page.mapScript != null) {
+				if(page.travelMode != null || page.difficulty != null) {
 					buf.append("<div class=\"liste_parcours_detail_ligne\">\n");
-					if (page.altLabel != null) {
+					if (page.travelMode != null) {
 						buf.append("<span class=\"liste_parcours_mode\">");
-						buf.append(page.altLabel);
+						buf.append(page.travelMode);
 						buf.append("</span>");
 					}
-					if (page.altLabel != null && page.mapScript != null)
+					if (page.travelMode != null && page.difficulty != null)
 						buf.append(" - ");
-					if (page.mapScript != null) {
+					if (page.difficulty != null) {
 						buf.append("<span class=\"liste_parcours_difficulte\">");
-						buf.append(page.mapScript);
+						buf.append(page.difficulty);
 						buf.append("</span>");
 					}
 					buf.append("</div>");
 				}
-				if (page.infoLink != null) {
+				if (page.departure != null) {
 					buf.append("<div class=\"liste_parcours_detail_ligne\">\n");
 					buf.append("<span class=\"liste_parcours_depart\">");
-					buf.append(page.infoLink);
+					buf.append(page.departure);
 					buf.append("</span>\n");
 					buf.append("</div>");
 				}
@@ -400,7 +398,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("</div>\n"); 
 		}
 		
-		if (searchId != null || !useModes) {
+		if (searchId != null || !hasMultiplePages) {
 			buf.append("<a class=\"lateral_menu_item\" href=\"");
 			// This branch runs without a search only when there is a single page. In that case
 			// getPages() must have at least one entry, or the index fails.
@@ -510,7 +508,7 @@ public class ToursListPage extends DiaporamaListPage {
 			buf.append("</div>\n"); 
 		}
 		
-		if (useModes && searchId == null) {
+		if (hasMultiplePages && searchId == null) {
 			buf.append("<a class=\"lateral_menu_item\" href=\"");
 			buf.append("javascript:jsGo.go('getRoutes')");
 			buf.append("\">\n");
@@ -525,9 +523,9 @@ public class ToursListPage extends DiaporamaListPage {
 		
 		// The opening and closing tags are split across two blocks with identical conditions, so
 		// they always pair up.
-		if (useModes && searchId == null)
+		if (hasMultiplePages && searchId == null)
 			buf.append("<div class=\"lateral_menu_double_border\">\n");
-		if (useModes && searchId == null) {
+		if (hasMultiplePages && searchId == null) {
 			buf.append("</div>");
 		}
 
