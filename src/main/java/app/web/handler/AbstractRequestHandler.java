@@ -32,19 +32,19 @@ public abstract class AbstractRequestHandler extends BaseRequestHandler {
 	public ItemFactory defaultPage = null;
 	
 	private ItemFactory responder = null;
-	private boolean cacheEnabled = false;
+	private boolean delayed = false;
 	
 	public void processRequest( Request request, Response response, PageCommand.Params path) throws IOException {
 		Context service = getContext();
 		SuspendGuard suspender = (SuspendGuard)service.get(ServiceKeys.SUSPENDABLE);
 		Responder sender = (Responder)service.get(ServiceKeys.RESPONDER_KEY);
 		
-		// The responder is built once, on the first request, and reused. cacheEnabled is read only
+		// The responder is built once, on the first request, and reused. delayed is read only
 		// at that moment.
 		if (responder == null) {
 			ResponderFactory factory = (ResponderFactory)service.get( ResponderFactory.KEY);
 			if (factory != null) {
-				responder = factory.create( cacheEnabled);
+				responder = factory.create( delayed);
 			}
 		}
 		
@@ -58,7 +58,7 @@ public abstract class AbstractRequestHandler extends BaseRequestHandler {
 				Session session = (Session)service.get(ServiceKeys.SESSION);
 				ResourceProvider resourceProvider = (ResourceProvider)session.get( ServiceKeys.RESOURCES);
 	        	ObjectArray args = new ObjectArray(new Object[]{resourceProvider, session});
-	        	Component component = (Component)responder.createComponent( path, args);
+	        	Component component = responder.createComponent( path, args);
 					
 				// send the created component
 				sender.send(response, component);
@@ -78,10 +78,10 @@ public abstract class AbstractRequestHandler extends BaseRequestHandler {
 	
 
 	/**
-	 * Wraps the root path and cache flag into PathOptions.
+	 * Wraps the root path and timestamp flag into PageCommand.Params.
 	 */
-	public void processPath(Request request, Response response, String rootPath, boolean useCache) throws IOException {
-		processRequest(request, response, new PageCommand.Params( rootPath, useCache));
+	public void processPath(Request request, Response response, String rootPath, boolean addTimestamp) throws IOException {
+		processRequest(request, response, new PageCommand.Params( rootPath, addTimestamp));
 	}
 
 }

@@ -61,7 +61,7 @@ public class AboutPage extends DiaporamaHelper {
 		// Two URL builders are in use. This one, from the provider configuration, resolves the
 		// static CSS and JS files. The one from the object list resolves poi media and diaporama
 		// images.
-		UrlBuilder urlBuilderConf = (UrlBuilder) resourceProvider
+		UrlBuilder urlBuilderConf = resourceProvider
 				.getConfiguration();
 		UrlBuilder urlBuilder = (UrlBuilder) objects
 				.findInstance(UrlBuilder.class);
@@ -76,7 +76,6 @@ public class AboutPage extends DiaporamaHelper {
 		String tourId = (String) session.get(PoiKeys.searchKey);
 		// A null value for any of these keys means no active tour, foi or credits. The matching
 		// menu item and its border are then left out.
-		String tourKey = (String) session.get(AppKeys.routeKey);
 		String foiId = (String) session.get(AppKeys.trackKey);
 		String creditsId = (String) session.get(AppKeys.zoomKey);
 
@@ -86,7 +85,7 @@ public class AboutPage extends DiaporamaHelper {
 				.findInstance(PageManager.class);
 		// True when there is more than one page. It decides between the "your tour" item with a
 		// first-page fallback and the "the tours" item.
-		boolean hasTour = pageManager.hasMultiplePages();
+		boolean hasMultiplePages = pageManager.hasMultiplePages();
 		// This store is only read behind a tourId != null check. It must be present whenever a
 		// tour id is set.
 		NumberStore poiNumberStore = (NumberStore) session
@@ -436,7 +435,7 @@ public class AboutPage extends DiaporamaHelper {
 
 		// Shown either inside a tour or when the application has a single page. In the second case
 		// the first page id is used, so getPages() must not be empty then.
-		if (tourId != null || !hasTour) {
+		if (tourId != null || !hasMultiplePages) {
 			code.append("<a class=\"lateral_menu_item\" href=\""
 					+ "javascript:jsGo.go('getInfoFoi?id="
 					+ (tourId != null ? tourId : pageManager
@@ -538,7 +537,7 @@ public class AboutPage extends DiaporamaHelper {
 		code.append("</div>\n");
 
 		// The list of tours is offered only when there are several pages and no tour is active.
-		if (hasTour && tourId == null) {
+		if (hasMultiplePages && tourId == null) {
 			code.append("<a class=\"lateral_menu_item\" href=\""
 					+ "javascript:jsGo.go('getRoutes')" + "\">\n");
 			code.append("<div class=\"lateral_menu_item_img\">\n");
@@ -549,7 +548,7 @@ public class AboutPage extends DiaporamaHelper {
 			code.append("</a>");
 		}
 
-		if (hasTour && tourId == null) {
+		if (hasMultiplePages && tourId == null) {
 			code.append("<div class=\"lateral_menu_double_border\">\n");
 			code.append("</div>");
 		}

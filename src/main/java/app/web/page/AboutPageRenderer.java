@@ -50,18 +50,18 @@ public class AboutPageRenderer extends DiaporamaHelper
 		ObjectList context = (ObjectList) node;
 		PoiItem poi = (PoiItem) obj;
 		Session session = (Session) context.findInstance(Session.class);
-		ResourceProvider renderer = (ResourceProvider) context.findInstance(ResourceProvider.class);
-		// Two builders are used. The renderer's builder produces the stylesheet and script URLs,
+		ResourceProvider provider = (ResourceProvider) context.findInstance(ResourceProvider.class);
+		// Two builders are used. The provider's builder produces the stylesheet and script URLs,
 		// and the context's builder is handed to extractImages for the slide image URLs.
-		UrlBuilder viewBuilder = (UrlBuilder) renderer.getConfiguration();
+		UrlBuilder viewBuilder = provider.getConfiguration();
 		UrlBuilder linkBuilder = (UrlBuilder) context.findInstance(UrlBuilder.class);
 		DisplaySettings displaySettings = (DisplaySettings) context.findInstance(DisplaySettings.class);
 
-		// These three session ids decide which lateral menu entries appear. ABOUT_PAGE_ID drives
-		// the About entry, and CREDITS_PAGE_ID drives the credits entry.
+		// These three session ids decide which lateral menu entries appear. trackId drives the
+		// About entry, and creditsId drives the credits entry.
 		String tourId = (String) session.get(PoiKeys.searchKey);
 		String trackId = (String) session.get(AppKeys.trackKey);
-		String filteredTourId = (String) session.get(AppKeys.zoomKey);
+		String creditsId = (String) session.get(AppKeys.zoomKey);
 
 		PageManager pageManager = (PageManager) context.findInstance(PageManager.class);
 		boolean multiplePages = pageManager.hasMultiplePages();
@@ -110,7 +110,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 				&& (media.getFileName() != null && media.getFileName().length() != 0 && media.getFileName().equals(
 						"diaporama.swf")))
 		{
-			flashArchive = renderer.findMovie(media.getFileName());
+			flashArchive = provider.findMovie(media.getFileName());
 			if (flashArchive.decode(media.getData()))
 			{
 				images_swiper = buildTranslatedImageList(flashArchive, linkBuilder);
@@ -146,7 +146,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 				&& (media.getFileName() != null && media.getFileName().length() != 0 && media.getFileName().equals(
 						"diaporama.swf")))
 		{
-			flashArchive_fs = renderer.findMovie(media.getFileName());
+			flashArchive_fs = provider.findMovie(media.getFileName());
 			if (flashArchive_fs.decode(media.getData()))
 			{
 				images_swiper_fs = buildTranslatedImageList(flashArchive_fs, linkBuilder);
@@ -413,7 +413,7 @@ public class AboutPageRenderer extends DiaporamaHelper
 		// follows. The credits entry can still appear without a tour id, and then it has no border
 		// above it.
 		if (tourId != null
-				&& (poiNumberPageState.hasKeysWithPrefix(tourId) || filteredTourId != null || hasStopRouteButton(session)))
+				&& (poiNumberPageState.hasKeysWithPrefix(tourId) || creditsId != null || hasStopRouteButton(session)))
 		{
 			out.append("<div class=\"lateral_menu_simple_border\">\n");
 			out.append("</div>");
@@ -438,10 +438,10 @@ public class AboutPageRenderer extends DiaporamaHelper
 			out.append("<div class=\"lateral_menu_simple_border\">\n");
 			out.append("</div>");
 		}
-		if (filteredTourId != null)
+		if (creditsId != null)
 		{
 			out.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"").append(
-					"javascript:jsGo.go('getInfoFoi?id=" + filteredTourId + "')").append("\">\n");
+					"javascript:jsGo.go('getInfoFoi?id=" + creditsId + "')").append("\">\n");
 			out.append("<div class=\"lateral_menu_item_img\">\n");
 			out.append("<span class=\"icon-info\"></span>\n");
 			out.append("</div>\n");

@@ -32,9 +32,9 @@ public class CodeEntryPage extends DiaporamaHelper {
 
     @Override
     public Component createComponent(final PageRequest pageRequest, final Tag webRequestInfo) {
-        // The resource provider's configuration is cast to UrlBuilder, and every stylesheet and
+        // The resource provider's configuration is the UrlBuilder, and every stylesheet and
         // script URL below goes through it.
-        final UrlBuilder urlBuilder = (UrlBuilder)((ResourceProvider)((ObjectList)webRequestInfo).findInstance(ResourceProvider.class)).getConfiguration();
+        final UrlBuilder urlBuilder = ((ResourceProvider)((ObjectList)webRequestInfo).findInstance(ResourceProvider.class)).getConfiguration();
         final DisplaySettings displaySettings = (DisplaySettings)((ObjectList)webRequestInfo).findInstance(DisplaySettings.class);
         // A session is required, because its attributes are read without a null check.
         final Session session = (Session)((ObjectList)webRequestInfo).findInstance(Session.class);

@@ -32,7 +32,6 @@ import app.core.data.tour.TourContext;
 import app.core.data.tour.TourException;
 import app.geometry.distance.ThresholdDistance;
 import app.core.server.url.UrlBuilder;
-import app.core.server.url.UrlBuilder;
 import app.resources.ItemFactory;
 import app.resources.ObjectList;
 import app.resources.ResourceProvider;
@@ -132,8 +131,8 @@ public abstract class DiaporamaHelper implements ItemFactory {
     /**
      * The third argument is the value compared against the session entry for key.
      */
-    public static boolean matchesParam(Session s, String key, String paramName) {
-        return s.hasParameterValue(key, paramName);
+    public static boolean matchesParam(Session s, String key, String value) {
+        return s.hasParameterValue(key, value);
     }
 
     /**
@@ -271,7 +270,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
         // The default sound is used when there is no poi id, when the lookup throws, or when the
         // found value is empty or equals the key name "pushSound".
         String sound = value == null || value.length() == 0 || "pushSound".equals(value) ? resources.getDefaultSound() : value;
-        return ((UrlBuilder) resources.getConfiguration()).build(sound, true);
+        return resources.getConfiguration().build(sound, true);
     }
 
     /**
@@ -367,11 +366,11 @@ public abstract class DiaporamaHelper implements ItemFactory {
         List list = new LinkedList();
         
         while (en.hasMoreElements()) {
-            String s2 = (String) en.nextElement();
+            String code = (String) en.nextElement();
             // An empty or missing "target" page property keeps every key with the prefix.
             // Otherwise only the exact target is kept.
-            if(specificPoi == null || specificPoi.length() == 0 || specificPoi.equals(s2)) {
-	            list.add(s2);
+            if(specificPoi == null || specificPoi.length() == 0 || specificPoi.equals(code)) {
+	            list.add(code);
             }
         }
 
@@ -485,10 +484,10 @@ public abstract class DiaporamaHelper implements ItemFactory {
         toAppend.append("var diapoWidth = ");
         // The list must be non-empty. The first image's size stands for the whole slideshow, and
         // delai is written as given.
-        toAppend.append(((ImageItem) images.get(0)).width);
+        toAppend.append(images.get(0).width);
         toAppend.append(";");
         toAppend.append("var diapoHeight = ");
-        toAppend.append(((ImageItem) images.get(0)).height);
+        toAppend.append(images.get(0).height);
         toAppend.append(";");
         toAppend.append("var diapoDelai = ");
         toAppend.append(delai);
@@ -643,7 +642,7 @@ public abstract class DiaporamaHelper implements ItemFactory {
     }
 
     public String getRatioPercent(List<ImageItem> list) {
-        ImageItem item = (ImageItem) list.get(0);
+        ImageItem item = list.get(0);
         // This uses integer division on the first image before conversion. For example, 480x640
         // gives 75 and so "75.0". The first image's width must not be zero.
         int value = (item.height * 100 / item.width);
@@ -708,11 +707,11 @@ public abstract class DiaporamaHelper implements ItemFactory {
         return ci.getText();
     }
 
-    public static float getDistance(PoiDetails item, ThresholdDistance thread, TourContext ctxt) {
+    public static float getDistance(PoiDetails item, ThresholdDistance distance, TourContext ctxt) {
         // The value -1 signals an unknown distance when there is no tracker or the item has no
         // location.
-        if (thread != null && item.hasLocation()) {
-            return thread.computeDistance(item, ctxt);
+        if (distance != null && item.hasLocation()) {
+            return distance.computeDistance(item, ctxt);
         }
         // Callers test for exactly -1.
         return -1;

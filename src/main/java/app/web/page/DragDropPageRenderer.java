@@ -86,7 +86,7 @@ public class DragDropPageRenderer extends DragDropScripts {
 
         // Static CSS and JS go through this builder, while game media URLs go through urlBuilder
         // below.
-        UrlBuilder assetVersionUrlBuilder = (UrlBuilder) confItem.getConfiguration();
+        UrlBuilder assetVersionUrlBuilder = confItem.getConfiguration();
 
         UrlBuilder urlBuilder = (UrlBuilder) instances.findInstance(UrlBuilder.class);
 

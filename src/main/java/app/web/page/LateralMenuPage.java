@@ -16,7 +16,6 @@ import app.resources.ObjectList;
 import app.resources.ResourceProvider;
 import app.text.Messages;
 import app.eldenor.PageManager;
-import java.util.Map;
 
 public class LateralMenuPage extends DiaporamaHelper {
 
@@ -28,21 +27,17 @@ public class LateralMenuPage extends DiaporamaHelper {
 		StopTourInfo pageRequest = (StopTourInfo) req;
 
 		ResourceProvider confManager = (ResourceProvider)caller.findInstance(ResourceProvider.class);
-		UrlBuilder configUrlBuilder = (UrlBuilder)confManager.getConfiguration();
+		UrlBuilder configUrlBuilder = confManager.getConfiguration();
 		DisplaySettings displaySettings = (DisplaySettings)caller.findInstance(DisplaySettings.class);
-		UrlBuilder urlBuilder = (UrlBuilder)caller.findInstance(UrlBuilder.class);
 
 		Session s = (Session)caller.findInstance(Session.class);
 		String currentFoiKey = (String) s.get(PoiKeys.searchKey);
-		String infoFoiKey = (String) s.get(AppKeys.routeKey);
 		String trackFoiKey = (String) s.get(AppKeys.trackKey);
-		String infoFoiKey2 = (String) s.get(AppKeys.zoomKey);
+		String creditsFoiKey = (String) s.get(AppKeys.zoomKey);
 		PageManager pageManager = (PageManager)caller.findInstance(PageManager.class);
 		boolean touringMode = pageManager.hasMultiplePages();
 
 		NumberStore numberStore = (NumberStore)s.get(AppAttributeKeys.FOI_LIST_KEY);
-
-		Map map = (Map)caller.findInstance(Map.class);
 
 		s.touch();
 
@@ -193,7 +188,7 @@ public class LateralMenuPage extends DiaporamaHelper {
 			buf.append("</a>");
 		}
 
-		if (currentFoiKey!=null && (numberStore.hasKeysWithPrefix(currentFoiKey) || infoFoiKey2!=null || hasStopRouteButton(s)))
+		if (currentFoiKey!=null && (numberStore.hasKeysWithPrefix(currentFoiKey) || creditsFoiKey!=null || hasStopRouteButton(s)))
 		{
 			buf.append("<div class=\"lateral_menu_simple_border\">\n");
 			buf.append("</div>");
@@ -220,10 +215,10 @@ public class LateralMenuPage extends DiaporamaHelper {
 		}
 
 		//Credits
-		if (infoFoiKey2!=null)
+		if (creditsFoiKey!=null)
 		{
 			buf.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
-			buf.append("javascript:jsGo.go('getInfoFoi?id="+infoFoiKey2+"')");
+			buf.append("javascript:jsGo.go('getInfoFoi?id="+creditsFoiKey+"')");
 			buf.append("\">\n");
 			buf.append("<div class=\"lateral_menu_item_img\">\n");
 			buf.append("<span class=\"icon-info\"></span>\n");

@@ -35,7 +35,7 @@ public class LateralMenuPage2 extends DiaporamaHelper {
 		ObjectList objects = (ObjectList)componentFactoryParams;
 		AlertStepNotVisitedPage.StepInfo alert = (AlertStepNotVisitedPage.StepInfo)info;
 		ResourceProvider resourceProvider = (ResourceProvider)objects.findInstance(ResourceProvider.class);
-		UrlBuilder urlBuilder = (UrlBuilder)resourceProvider.getConfiguration();
+		UrlBuilder urlBuilder = resourceProvider.getConfiguration();
 		DisplaySettings displaySettings = (DisplaySettings)objects.findInstance(DisplaySettings.class);
 		Session session = (Session)objects.findInstance(Session.class);
 		// Each of these session attributes may be null. A null hides the menu items that depend on

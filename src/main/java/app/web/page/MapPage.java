@@ -73,18 +73,17 @@ public class MapPage extends DiaporamaHelper {
         ResourceProvider resourceProvider = (ResourceProvider) params.findInstance(ResourceProvider.class);
         // The provider's configuration must be a UrlBuilder. Every style and script URL below goes
         // through it.
-        UrlBuilder urlBuilder = (UrlBuilder) resourceProvider.getConfiguration();
+        UrlBuilder urlBuilder = resourceProvider.getConfiguration();
 
         DisplaySettings displaySettings = (DisplaySettings) params.findInstance(DisplaySettings.class);
 
         Session session = (Session) params.findInstance(Session.class);
         String tour = (String) session.get(PoiKeys.searchKey);
-        String routeKey = (String) session.get(AppKeys.trackKey);
-        String trackKey = (String) session.get(AppKeys.zoomKey);
-        String zoomKey = (String) session.get(AppKeys.zoomKey);
+        String aboutId = (String) session.get(AppKeys.trackKey);
+        String creditsId = (String) session.get(AppKeys.zoomKey);
 
         PageManager pageManager = (PageManager) params.findInstance(PageManager.class);
-        boolean hasMapParticularitiesInfo = pageManager.hasMultiplePages();
+        boolean hasMultiplePages = pageManager.hasMultiplePages();
         // The number store is only read when a tour is set, but it must then be present.
         NumberStore numberStore = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 
@@ -252,7 +251,7 @@ public class MapPage extends DiaporamaHelper {
 
         // This entry appears with a tour, or when there is no list of multiple pages. Without a
         // tour it points at the first page, so getPages() must then hold at least one entry.
-        if(tour != null || !hasMapParticularitiesInfo)
+        if(tour != null || !hasMultiplePages)
         {
             buffer.append("<a class=\"lateral_menu_item\" href=\"");
             buffer.append("javascript:jsGo.go('getInfoFoi?id=" +
@@ -291,7 +290,7 @@ public class MapPage extends DiaporamaHelper {
         // This border appears only with a tour and when at least one of the code, credits or stop
         // entries follows. The credits entry can still appear without a tour, and then it has no
         // border above it.
-        if(tour != null && (numberStore.hasKeysWithPrefix(tour) || trackKey != null || hasStopRouteButton(session)))
+        if(tour != null && (numberStore.hasKeysWithPrefix(tour) || creditsId != null || hasStopRouteButton(session)))
         {
             buffer.append("<div class=\"lateral_menu_simple_border\">\n");
             buffer.append("</div>");
@@ -318,11 +317,11 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("</div>");
         }
 
-        // The credits entry depends only on the track key, not on the tour.
-        if(trackKey != null)
+        // The credits entry depends only on the credits id, not on the tour.
+        if(creditsId != null)
         {
             buffer.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
-            buffer.append("javascript:jsGo.go('getInfoFoi?id=" + trackKey + "')");
+            buffer.append("javascript:jsGo.go('getInfoFoi?id=" + creditsId + "')");
             buffer.append("\">\n");
             buffer.append("<div class=\"lateral_menu_item_img\">\n");
             buffer.append("<span class=\"icon-info\"></span>\n");
@@ -374,7 +373,7 @@ public class MapPage extends DiaporamaHelper {
 
         // The tours list appears only with multiple pages and no tour in the session. The same
         // pair of conditions decides whether the info entry above is left out.
-        if(hasMapParticularitiesInfo && tour == null)
+        if(hasMultiplePages && tour == null)
         {
             buffer.append("<a class=\"lateral_menu_item\" href=\"");
             buffer.append("javascript:jsGo.go('getRoutes')");
@@ -388,16 +387,16 @@ public class MapPage extends DiaporamaHelper {
             buffer.append("</a>");
         }
 
-        if(hasMapParticularitiesInfo && tour == null)
+        if(hasMultiplePages && tour == null)
         {
             buffer.append("<div class=\"lateral_menu_double_border\">\n");
             buffer.append("</div>");
         }
 
-        if(routeKey != null)
+        if(aboutId != null)
         {
             buffer.append("<a class=\"lateral_menu_item\" href=\"");
-            buffer.append("javascript:jsGo.go('getInfoFoi?id=" + routeKey + "')");
+            buffer.append("javascript:jsGo.go('getInfoFoi?id=" + aboutId + "')");
             buffer.append("\">\n");
             buffer.append("<div class=\"lateral_menu_item_img\">\n");
             buffer.append("<span class=\"icon-copyright\"></span>\n");

@@ -73,7 +73,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		String						tourId, trackId, zoomId;
 		PageManager					pages;
 		boolean						hasMultiplePages;
-		NumberStore					hasPois;
+		NumberStore					numberStore;
 		DurationProvider			durationProvider;
 
 		/// Construction de la page
@@ -111,7 +111,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		resources = (ResourceProvider) arguments.findInstance(ResourceProvider.class);
 
 		// Constructeur d'URL pour les ressources de l'application.
-		resourcesUrlBuilder = (UrlBuilder) resources.getConfiguration();
+		resourcesUrlBuilder = resources.getConfiguration();
 
 		// Constructeur d'URL
 		urlBuilder = (UrlBuilder) arguments.findInstance(UrlBuilder.class);
@@ -130,7 +130,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		hasMultiplePages = pages.hasMultiplePages();
 
 		// Table des numéros de la session
-		hasPois = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
+		numberStore = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 
 		// Fournisseur de durées
 		durationProvider = (DurationProvider) arguments.findInstance(DurationProvider.class);
@@ -645,13 +645,13 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 		}
 		// This separator comes before the sub-items that may follow for an active tour: code
 		// entry, credits and stop tour.
-		if (tourId != null && (hasPois.hasKeysWithPrefix(tourId) || (zoomId != null || hasShowSteps(session)))) {
+		if (tourId != null && (numberStore.hasKeysWithPrefix(tourId) || (zoomId != null || hasShowSteps(session)))) {
 			html.append("<div class=\"lateral_menu_simple_border\">\n");
 			html.append("</div>");
 		}
 		// With a tour set, the session must hold the number table, or this throws. Code entry is
 		// offered only if some number key starts with the tour id.
-		if (tourId != null && hasPois.hasKeysWithPrefix(tourId)) {
+		if (tourId != null && numberStore.hasKeysWithPrefix(tourId)) {
 			html.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
 			html.append("javascript:jsGo.go('getPoiNumber')");
 			html.append("\">\n");
@@ -663,7 +663,7 @@ public class PoiHtmlRenderer extends DiaporamaHelper
 			html.append("</div>\n");
 			html.append("</a>");
 		}
-		if (tourId != null && hasPois.hasKeysWithPrefix(tourId)) {
+		if (tourId != null && numberStore.hasKeysWithPrefix(tourId)) {
 			html.append("<div class=\"lateral_menu_simple_border\">\n");
 			html.append("</div>");
 		}

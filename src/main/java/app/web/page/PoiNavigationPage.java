@@ -43,23 +43,23 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		ObjectList list = (ObjectList)tag;
 		PoiItem poi = (PoiItem)pageRequest;
 		ResourceProvider rp = (ResourceProvider)list.findInstance(ResourceProvider.class);
-		UrlBuilder config = (UrlBuilder)rp.getConfiguration();
+		UrlBuilder config = rp.getConfiguration();
 		UrlBuilder urlBuilder = (UrlBuilder)list.findInstance(UrlBuilder.class);
 		DisplaySettings displaySettings = (DisplaySettings)list.findInstance(DisplaySettings.class);
 
 		Session session = (Session)list.findInstance(Session.class);
 		String foiIdSearch = (String)session.get(PoiKeys.searchKey);
-		String preTurId = (String)session.get(AppKeys.trackKey);
-		String preTurIdZoom = (String)session.get(AppKeys.zoomKey);
+		String aboutId = (String)session.get(AppKeys.trackKey);
+		String creditsId = (String)session.get(AppKeys.zoomKey);
 		PageManager pm = (PageManager)list.findInstance(PageManager.class);
 		boolean multiplePages = pm.hasMultiplePages();
 		// Stored list of entry codes; it is used only when a search id is set.
-		NumberStore nkt = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
+		NumberStore numberStore = (NumberStore) session.get(AppAttributeKeys.FOI_LIST_KEY);
 		DurationProvider mediaDurations = ((DurationProvider)list.findInstance(DurationProvider.class));
 
 		String title = poi.getTitle();
 		String description = poi.getDescription();
-		String mail = getTextValue(poi, 5, 1, session.getTourContext());
+		String subtitle = getTextValue(poi, 5, 1, session.getTourContext());
 
 		Map<String,Object> extras = (Map<String,Object>)list.findInstance(Map.class);
 
@@ -343,9 +343,9 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		buf.append(title);
 		buf.append("</div>\n");
 		// An empty string still writes an empty subtitle block; only null suppresses it.
-		if ((mail) != null) {
+		if ((subtitle) != null) {
 			buf.append("<div class=\"page_subtitle_text\">");
-			buf.append(mail);
+			buf.append(subtitle);
 			buf.append("</div>");
 		}
 		buf.append("<div class=\"clear\"></div>\n");
@@ -533,16 +533,16 @@ public class PoiNavigationPage extends DiaporamaHelper {
 			buf.append("</a>");
 		}
 		// This border is emitted only with a search id and when at least one of the code, credits
-		// or stop-tour conditions holds. The credits item below needs only preTurIdZoom, so it can
+		// or stop-tour conditions holds. The credits item below needs only creditsId, so it can
 		// appear without this border.
-		if (!(foiIdSearch != null && (nkt.hasKeysWithPrefix(foiIdSearch) || preTurIdZoom != null || hasStopRouteButton(session)))) {
+		if (!(foiIdSearch != null && (numberStore.hasKeysWithPrefix(foiIdSearch) || creditsId != null || hasStopRouteButton(session)))) {
 		} else {
 			buf.append("<div class=\"lateral_menu_simple_border\">\n");
 			buf.append("</div>");
 		}
-		// nkt is dereferenced only after foiIdSearch != null short-circuits, so the stored number
+		// numberStore is dereferenced only after foiIdSearch != null short-circuits, so the stored number
 		// list must be present whenever a search id is in the session.
-		if (!(foiIdSearch != null && nkt.hasKeysWithPrefix(foiIdSearch))) {
+		if (!(foiIdSearch != null && numberStore.hasKeysWithPrefix(foiIdSearch))) {
 		} else {
 			buf.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
 			buf.append("javascript:jsGo.go('getPoiNumber')");
@@ -555,15 +555,15 @@ public class PoiNavigationPage extends DiaporamaHelper {
 			buf.append("</div>\n");
 			buf.append("</a>");
 		}
-		if (!(foiIdSearch != null && nkt.hasKeysWithPrefix(foiIdSearch))) {
+		if (!(foiIdSearch != null && numberStore.hasKeysWithPrefix(foiIdSearch))) {
 		} else {
 			buf.append("<div class=\"lateral_menu_simple_border\">\n");
 			buf.append("</div>");
 		}
-		if (!(preTurIdZoom != null)) {
+		if (!(creditsId != null)) {
 		} else {
 			buf.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
-			buf.append("javascript:jsGo.go('getInfoFoi?id="+preTurIdZoom+"')");
+			buf.append("javascript:jsGo.go('getInfoFoi?id="+creditsId+"')");
 			buf.append("\">\n");
 			buf.append("<div class=\"lateral_menu_item_img\">\n");
 			buf.append("<span class=\"icon-info\"></span>\n");
@@ -625,10 +625,10 @@ public class PoiNavigationPage extends DiaporamaHelper {
 			buf.append("<div class=\"lateral_menu_double_border\">\n");
 			buf.append("</div>");
 		}
-		if (!(preTurId != null)) {
+		if (!(aboutId != null)) {
 		} else {
 			buf.append("<a class=\"lateral_menu_item\" href=\"");
-			buf.append("javascript:jsGo.go('getInfoFoi?id="+preTurId+"')");
+			buf.append("javascript:jsGo.go('getInfoFoi?id="+aboutId+"')");
 			buf.append("\">\n");
 			buf.append("<div class=\"lateral_menu_item_img\">\n");
 			buf.append("<span class=\"icon-copyright\"></span>\n");
@@ -799,12 +799,12 @@ public class PoiNavigationPage extends DiaporamaHelper {
 		}
 		if ((hasFilm) && filmInfo.autoPlay) {
 			buf.append("<script type=\"text/javascript\" language=\"JavaScript\">");
-			int delai3 = filmInfo.delay;
+			int delai = filmInfo.delay;
 			// un delai negatif lance la video immediatement
-			delai3 = (delai3 < 0 ? 0 : delai3);
+			delai = (delai < 0 ? 0 : delai);
 			// setTimeout gets a string, so pv must be a global function; it is declared in the
 			// script just above. A delay of 1500 gives setTimeout('pv()',1500).
-			buf.append("\nsetTimeout('pv()'," +  new Integer(delai3).toString()+ ");\n");
+			buf.append("\nsetTimeout('pv()'," +  new Integer(delai).toString()+ ");\n");
 			buf.append("</script>");
 		}
 		// The ready handler reads the globals hasDiapo, diapoDelai, hasFS, hasAudio,

@@ -53,7 +53,7 @@ public class PoiPageHtml extends DiaporamaHelper {
 		final ObjectList objectList = (ObjectList) context;
 		final PoiItem poiItem = (PoiItem) pageRequest;
 		final ResourceProvider resourceProvider = (ResourceProvider) objectList.findInstance(ResourceProvider.class);
-		final UrlBuilder imageUrlBuilder = (UrlBuilder) resourceProvider.getConfiguration();
+		final UrlBuilder imageUrlBuilder = resourceProvider.getConfiguration();
 		final UrlBuilder urlBuilder = (UrlBuilder) objectList.findInstance(UrlBuilder.class);
 		final DisplaySettings displaySettings = (DisplaySettings) objectList.findInstance(DisplaySettings.class);
 

@@ -67,7 +67,7 @@ public class PoiStartPage extends DiaporamaHelper
 		ResourceProvider		resources		= (ResourceProvider)objectList.findInstance(ResourceProvider.class);
 		// Static css and js paths go through the resource configuration, while media urls go
 		// through the separate UrlBuilder found in the object list.
-		UrlBuilder				urls			= (UrlBuilder)resources.getConfiguration();
+		UrlBuilder				urls			= resources.getConfiguration();
 		UrlBuilder				mediaBuilder	= (UrlBuilder)objectList.findInstance(UrlBuilder.class);
 		DisplaySettings			settings 		= (DisplaySettings)objectList.findInstance(DisplaySettings.class);
 		
@@ -172,8 +172,8 @@ public class PoiStartPage extends DiaporamaHelper
 		String poiStr				= (String)props.get("pushed");
 		boolean poiPushed			= poiStr != null && poiStr.length() != 0 ? true : false;
 		
-		String nextOfPoiPushed		= (String)props.get("nextOfPushed");
-		boolean nextOfpoiPushed		= nextOfPoiPushed != null && nextOfPoiPushed.length() != 0 ? true : false;
+		String nextOfPushedStr		= (String)props.get("nextOfPushed");
+		boolean nextOfpoiPushed		= nextOfPushedStr != null && nextOfPushedStr.length() != 0 ? true : false;
 		//
 		// Coming from a POI Choice
 		//
@@ -1001,8 +1001,8 @@ public class PoiStartPage extends DiaporamaHelper
 			out.append("<script type=\"text/javascript\" language=\"JavaScript\">");
 			int vdelay = videoSpec.delay;
 			// Negative delays are clamped to 0, so -500 becomes 0.
-			final int vdelay2 = vdelay < 0 ? 0 : vdelay;
-			out.append("\n"+"setTimeout('pv()',"+new Integer(vdelay2).toString()+");\n");
+			final int clampedDelay = vdelay < 0 ? 0 : vdelay;
+			out.append("\n"+"setTimeout('pv()',"+new Integer(clampedDelay).toString()+");\n");
 			out.append("</script>");
 		}
 		

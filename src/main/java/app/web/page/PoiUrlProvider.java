@@ -42,16 +42,16 @@ public abstract class PoiUrlProvider extends DiaporamaHelper {
 		// Get the image from the diaporama.
 		Session sessionData = (Session) _context.findInstance(Session.class);
 		ResourceProvider resources = (ResourceProvider) sessionData.get(ServiceKeys.RESOURCES);
-		MediaItem studio = _poi.getMedia(DiaporamaHelper.mapTypeToCode(_type));
+		MediaItem media = _poi.getMedia(DiaporamaHelper.mapTypeToCode(_type));
 		String sourceImage = null;
 		DiaporamaArchive movie;
 		List<ImageItem> images;
-		if (studio != null && studio.getFileName() != null && studio.getFileName().length() != 0 && studio.getFileName().equals(
+		if (media != null && media.getFileName() != null && media.getFileName().length() != 0 && media.getFileName().equals(
 				"diaporama.swf")) {
-			movie = resources.findMovie(studio.getFileName());
+			movie = resources.findMovie(media.getFileName());
 			// The first image of the diaporama is taken. A null or empty image list leaves
 			// sourceImage null, so the method returns null.
-			if (movie.decode(studio.getData()) && null != (images = DiaporamaHelper.buildImageList(movie)) && images.size() >= 1) {
+			if (movie.decode(media.getData()) && null != (images = DiaporamaHelper.buildImageList(movie)) && images.size() >= 1) {
 				sourceImage = images.get(0).imageName;
 			}
 		}

@@ -11,8 +11,8 @@ public abstract class QuizAnswerBase extends PoiUrlProvider {
 
     /**
      * Returns one row per answer: [0] the getQuizzAnswer link, [1] the label, [2] the item's
-     * answer text for that choice or null. The good answer uses getAnswer(3), and wrong answers
-     * use getAnswer(4) then getAnswer(5).
+     * answer text for that choice or null. The good answer uses getContent(3), and wrong answers
+     * use getContent(4) then getContent(5).
      */
     public String[ ][ ] buildAnswerChoices(final PoiItem item, final Tag webRequestInfo) {
         final MapLayers mapLayers = (MapLayers)((ObjectList)webRequestInfo).findInstance(MapLayers.class);

@@ -48,7 +48,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 		PoiItem poiItem = (PoiItem)request;
 		if (poiItem == null) throw new ResourceException(0, "no quiz");
 		ResourceProvider mediaCenter = (ResourceProvider)list.findInstance(ResourceProvider.class);
-		UrlBuilder urlBuilderSrc = (UrlBuilder)mediaCenter.getConfiguration();
+		UrlBuilder urlBuilderSrc = mediaCenter.getConfiguration();
 		UrlBuilder urlBuilder = (UrlBuilder)list.findInstance(UrlBuilder.class);
 		MapLayers mapLayers = (MapLayers)list.findInstance(MapLayers.class);
 		DisplaySettings displaySettings = (DisplaySettings)list.findInstance(DisplaySettings.class);
@@ -58,9 +58,8 @@ public abstract class QuizAnswerPage extends QuizPageBase
 		String title = poiItem.getTitle();
 		Session session = (Session)list.findInstance(Session.class);
 		String tourId = (String)session.get(PoiKeys.searchKey);
-		String route = (String)session.get(AppKeys.routeKey);
 		String track = (String)session.get(AppKeys.trackKey);
-		String zoom = (String)session.get(AppKeys.zoomKey);
+		String creditsId = (String)session.get(AppKeys.zoomKey);
 		PageManager pageManager = (PageManager)list.findInstance(PageManager.class);
 		boolean hasMultiplePages = pageManager.hasMultiplePages();
 		NumberStore numberStore = (NumberStore)session.get(AppAttributeKeys.FOI_LIST_KEY);
@@ -150,9 +149,9 @@ public abstract class QuizAnswerPage extends QuizPageBase
 
 		// Texte
 		String message = null;
-		// Message choice: R == 1 gives BRAVO, Q == 1 gives PAS_BRAVO, and anything else tries
-		// PAS_BRAVO2 before PAS_BRAVO. If all lookups return null, StringBuffer appends the text
-		// "null" into the description.
+		// Message choice: scoreGoodAnswer == 1 gives BRAVO, scoreBadAnswer == 1 gives PAS_BRAVO,
+		// and anything else tries PAS_BRAVO2 before PAS_BRAVO. If all lookups return null,
+		// StringBuffer appends the text "null" into the description.
 		if (scoreGoodAnswer(state) == 1)
 		{
 			message = MessageLookup.lookup(poiItem, mapLayers, getTargetCount(), getFourthSlotValue(), "BRAVO");
@@ -336,18 +335,18 @@ public abstract class QuizAnswerPage extends QuizPageBase
 						// itemList holds either the diaporama slides or the single fallback slide
 						// at this point.
 						for (Iterator it = itemList.listIterator();it.hasNext();) {
-							DiaporamaHelper.ImageItem it2 = (DiaporamaHelper.ImageItem)it.next();
+							DiaporamaHelper.ImageItem imageItem = (DiaporamaHelper.ImageItem)it.next();
 							s.append("<div class=\"swiper-slide\">\n");
 
 							// Ajout legende
-							String legende = it2.legendText;
+							String legende = imageItem.legendText;
 							if (legende != null && legende.length() != 0) {
 								s.append("<div class=\"swiper-legende\">\n");
-								s.append("<div class=\"swiper-legende-text\">").append(it2.legendText).append("</div>\n");
+								s.append("<div class=\"swiper-legende-text\">").append(imageItem.legendText).append("</div>\n");
 								s.append("</div>");
 							}
 
-							s.append("<img src=\"").append(it2.imageName).append("\">");
+							s.append("<img src=\"").append(imageItem.imageName).append("\">");
 							s.append("</div>\n"); // .swiper-slide
 						}
 					}
@@ -362,7 +361,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 				s.append("</div>\n"); // .swiper-pagination
 				s.append("<div class=\"quiz_answer_word_wrapper\">\n");
 				// The banner is chosen by a case-insensitive match of the raw state against
-				// "good". The message above is chosen by R(state), so the two are decided
+				// "good". The message above is chosen by scoreGoodAnswer(state), so the two are decided
 				// separately.
 				s.append("<div class=\"").append(new StringBuilder().append("quiz_answer_word  animated  bounceIn ").append((state.equalsIgnoreCase("good") ? "quiz_answer_word_win" : "quiz_answer_word_lose")).toString()).append("\">").append(Messages.get(state.equalsIgnoreCase("good") ? "quiz.win" : "quiz.lose")).append("</div>\n");
 				s.append("</div>\n");
@@ -536,7 +535,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 											{
 												s.append("<a class=\"lateral_menu_item\" href=\"");
 												// Without a tour and with a single page, the first
-												// page id is used. This assumes getPageIds() returns
+												// page id is used. This assumes getPages() returns
 												// at least one entry.
 												String welcome_target = "getInfoFoi?id=" + (tourId != null ? tourId : pageManager.getPages()[0]);
 												s.append("javascript:jsGo.go('").append(welcome_target).append("')");
@@ -588,7 +587,7 @@ public abstract class QuizAnswerPage extends QuizPageBase
 
 									// If enable, show "Enter your": code
 									
-									if (tourId != null && (numberStore.hasKeysWithPrefix(tourId) || zoom != null || DiaporamaHelper.hasStopRouteButton(session)))
+									if (tourId != null && (numberStore.hasKeysWithPrefix(tourId) || creditsId != null || DiaporamaHelper.hasStopRouteButton(session)))
 									{
 										s.append("<div class=\"lateral_menu_simple_border\">\n"); // lateral_menu_simple_border
 										s.append("</div>");
@@ -626,14 +625,14 @@ public abstract class QuizAnswerPage extends QuizPageBase
 										}
 									}
 
-									if (zoom != null)
+									if (creditsId != null)
 									{
 										{
 
 											{
 												// The credits entry opens the info page for the id
 												// stored under the zoom session key.
-												String about_target = "getInfoFoi?id=" + zoom;
+												String about_target = "getInfoFoi?id=" + creditsId;
 												s.append("<a class=\"lateral_menu_item  lateral_menu_sub_item\" href=\"");
 												s.append("javascript:jsGo.go('").append(about_target).append("')");
 												s.append("\">\n");

@@ -50,7 +50,7 @@ public class QuizImagePage extends QuizAnswerBase {
 		ResourceProvider resourceProvider = (ResourceProvider) dependencies.findInstance(ResourceProvider.class);
 		// The provider's configuration builds the CSS and script URLs. The separate UrlBuilder
 		// from the tag builds the answer image URLs.
-		UrlBuilder cameoUrlBuilder = (UrlBuilder) resourceProvider.getConfiguration();
+		UrlBuilder cameoUrlBuilder = resourceProvider.getConfiguration();
 		UrlBuilder homePath = (UrlBuilder) dependencies.findInstance(UrlBuilder.class);
 		DisplaySettings displaySettings = (DisplaySettings) dependencies.findInstance(DisplaySettings.class);
 		
@@ -59,7 +59,6 @@ public class QuizImagePage extends QuizAnswerBase {
 		Session userSession = (Session) dependencies.findInstance(Session.class);
 		
 		String currentSearchId = (String) userSession.get(PoiKeys.searchKey);
-		String currentRouteId = (String) userSession.get(AppKeys.routeKey);
 		String currentTrackId = (String) userSession.get(AppKeys.trackKey);
 		String currentZoomId = (String) userSession.get(AppKeys.zoomKey);
 		PageManager pageManager = (PageManager) dependencies.findInstance(PageManager.class);
@@ -71,11 +70,11 @@ public class QuizImagePage extends QuizAnswerBase {
 		String pageTitle = poiItem.getTitle();
 		
 		Map<String, String> params = (Map<String, String>) dependencies.findInstance(Map.class);
-		String onResumeParam = (String) params.get("onresume");
+		String onResumeParam = params.get("onresume");
 		// An empty onresume or gb value counts as absent. "pushed" counts as present even when it
 		// is empty.
 		boolean onResume = onResumeParam != null && onResumeParam.length() != 0;
-		String gbParam = (String) params.get("gb");
+		String gbParam = params.get("gb");
 		boolean gb = gbParam != null && gbParam.length() != 0 ? true : false;
 		Object pushed = params.get("pushed");
 		boolean isPushed = pushed != null;

@@ -37,10 +37,10 @@ public class QuizPageRenderer extends QuizAnswers {
 	 * "main_menu  main_menu_1 main_menu_2 main_menu_3".
 	 */
 	public final String getMainMenuClass(Session session) {
-		String hasTour = (String)session.get(PoiKeys.searchKey);
+		String tourId = (String)session.get(PoiKeys.searchKey);
 		String cls = "main_menu " 
 			+ " main_menu_1"
-			+ (hasTour != null ? " main_menu_2" : "")
+			+ (tourId != null ? " main_menu_2" : "")
 			+ " main_menu_3";
 		return cls;
 	}
@@ -57,7 +57,7 @@ public class QuizPageRenderer extends QuizAnswers {
 		
 		// Récupération des objets utiles
 		ResourceProvider provider = (ResourceProvider)context.findInstance(ResourceProvider.class);
-		UrlBuilder urlFactory = (UrlBuilder)provider.getConfiguration();
+		UrlBuilder urlFactory = provider.getConfiguration();
 		UrlBuilder urlBuilder = (UrlBuilder)context.findInstance(UrlBuilder.class);
 		 // Gestion de la taille des caractères
         DisplaySettings settings = (DisplaySettings) context.findInstance(DisplaySettings.class);
@@ -67,7 +67,6 @@ public class QuizPageRenderer extends QuizAnswers {
 		// Récupération des informations utiles
 		Session session = (Session)context.findInstance(Session.class);
 		String tourId = (String)session.get(PoiKeys.searchKey);
-		String trackId = (String)session.get(AppKeys.trackKey);
 		String aboutId = (String)session.get(AppKeys.trackKey);
 		String creditsId = (String)session.get(AppKeys.zoomKey);
 

@@ -132,7 +132,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 
 		// Get config and url builder
 		final ResourceProvider resourceProvider = (ResourceProvider) pageObjectList.findInstance(ResourceProvider.class);
-		final UrlBuilder configuration = (UrlBuilder) resourceProvider.getConfiguration();
+		final UrlBuilder configuration = resourceProvider.getConfiguration();
 
 		final DisplaySettings settings = (DisplaySettings) pageObjectList.findInstance(DisplaySettings.class);
 		final UrlBuilder urlBuilder = (UrlBuilder) pageObjectList.findInstance(UrlBuilder.class);
@@ -373,7 +373,7 @@ public class WelcomePageRenderer extends DiaporamaHelper {
 
 				Iterator<ImageItem> it = imageList.listIterator();
 				while(it.hasNext()) {
-					final ImageItem image = (ImageItem)it.next();
+					final ImageItem image = it.next();
 
 					html.append("<div class=\"swiper-slide\">\n");
 
