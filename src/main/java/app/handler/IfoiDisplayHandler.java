@@ -49,7 +49,7 @@ public class IfoiDisplayHandler extends BaseRequestHandler
       Session session = (Session) ctx.get(ServiceKeys.SESSION);
       ResourceProvider provider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
 
-      APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.DEFAULT_LABEL);
+      APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.PLAYER);
       // The player display is switched to mode 1 only if it is in another mode. A missing player
       // is skipped.
       if ((player != null) && (player.getPlayer().getMode() != 1)) {

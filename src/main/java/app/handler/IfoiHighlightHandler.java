@@ -47,7 +47,7 @@ public class IfoiHighlightHandler extends BaseRequestHandler
       ItemFactory loader = (ItemFactory) session.get(ServiceKeys.ITEM_FACTORY);
       ResourceProvider provider = (ResourceProvider) session.get(ServiceKeys.RESOURCES);
       Map params = parseParams(req);
-      APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.DEFAULT_LABEL);
+      APlayer.Controller player = (APlayer.Controller) ctx.get(TextConstants.PLAYER);
       if ((player != null) && (player.getPlayer().getMode() != 1)) {
         player.getPlayer().setMode(1);
       }

@@ -23,7 +23,7 @@ public interface AppKeys {
 
 	public final static Session.Key styleKey = new Session.Key();
 
-	public final static String defaultIcon = KeyGenerator.newKey();
+	public final static String poiSourceKey = KeyGenerator.newKey();
 
 	public final static String APP_NAME = KeyGenerator.newKey();
 }

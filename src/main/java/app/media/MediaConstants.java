@@ -7,7 +7,7 @@ public interface MediaConstants {
 	/**
 	 * Drawn once from KeyGenerator when the interface is initialised.
 	 */
-	public static final String label = KeyGenerator.newKey();
+	public static final String durationKey = KeyGenerator.newKey();
 	
 	public static final Session.Key holder = new Session.Key();
 }

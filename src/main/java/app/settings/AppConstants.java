@@ -7,7 +7,7 @@ public interface AppConstants {
 	/**
 	 * Drawn once from KeyGenerator when the interface is initialised.
 	 */
-	public static final String label = KeyGenerator.newKey();
+	public static final String settingsKey = KeyGenerator.newKey();
 	
 	public static final Session.Key holder = new Session.Key();
 }

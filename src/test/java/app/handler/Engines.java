@@ -113,7 +113,7 @@ public final class Engines {
             }
         };
         lines.clear();
-        Plugin pen = context -> context.getRegistry().put(DrawingConstants.DEFAULT_FONT, Proxy.newProxyInstance(
+        Plugin pen = context -> context.getRegistry().put(DrawingConstants.PEN_DRAWER, Proxy.newProxyInstance(
                 PenDrawer.class.getClassLoader(), new Class<?>[] { PenDrawer.class }, (proxy, method, args) -> {
                     if (method.getName().equals("drawLine")) {
                         lines.add(Arrays.toString(args));

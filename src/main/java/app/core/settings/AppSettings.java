@@ -1,7 +1,7 @@
 package app.core.settings;
 
 /**
- * The settings of the app that its pages are given (AppConstants.label), when it has some.
+ * The settings of the app that its pages are given (AppConstants.settingsKey), when it has some.
  */
 public class AppSettings {
 }

@@ -48,7 +48,7 @@ public class MapSelectionFallbackPage extends IfoiHighlightHandler {
 		// Nothing is drawn when getAdjacent returns null; otherwise the line runs corner to corner
 		// across the bounds.
 		if(bounds != null) {
-			PenDrawer pen = (PenDrawer)cx.get(DrawingConstants.DEFAULT_FONT);
+			PenDrawer pen = (PenDrawer)cx.get(DrawingConstants.PEN_DRAWER);
 			pen.drawLine(bounds.getMinX(), bounds.getMinY(), bounds.getMaxX(), bounds.getMaxY());
 		}
 	}

@@ -48,7 +48,7 @@ public class MapSelectionPage extends IfoiDisplayHandler {
 		// Draws the diagonal from (minX, minY) to (maxX, maxY). Nothing is drawn when getAdjacent
 		// returns null.
 		if(bounds != null) {
-			PenDrawer pen = (PenDrawer)cx.get(DrawingConstants.DEFAULT_FONT);
+			PenDrawer pen = (PenDrawer)cx.get(DrawingConstants.PEN_DRAWER);
 			pen.drawLine(bounds.getMinX(), bounds.getMinY(), bounds.getMaxX(), bounds.getMaxY());
 		}
 	}

@@ -111,14 +111,14 @@ public class MapSvgPage extends BaseRequestHandler {
 	}
 	
 	/**
-	 * A cache hit returns early; AppKeys.defaultIcon is set in the context to the holder's POI
+	 * A cache hit returns early; AppKeys.poiSourceKey is set in the context to the holder's POI
 	 * source either way.
 	 */
 	public final synchronized TileView createMapHolder(Context cx_) {
 		Session s = (Session) cx_.get(ServiceKeys.SESSION);
 		String id = (String) s.get(PoiKeys.searchKey);
 		if(mapCache.get(id) != null) {
-			cx_.put(AppKeys.defaultIcon, ((ServiceLayer) mapCache.get(id).getTemplate().getItems()[2]).getSource());
+			cx_.put(AppKeys.poiSourceKey, ((ServiceLayer) mapCache.get(id).getTemplate().getItems()[2]).getSource());
 			return mapCache.get(id);
 		}
 		
@@ -149,7 +149,7 @@ public class MapSvgPage extends BaseRequestHandler {
 		layers[2] = new ServiceLayer(source);
 		
 		
-		cx_.put(AppKeys.defaultIcon, source);
+		cx_.put(AppKeys.poiSourceKey, source);
 
 		TileView holder_ = new TileView(prj, extent, layers,
 				holder.getSettings().getCenter(), holder.getSettings().getScale(),holder.getSettings().getOptions());	

@@ -55,9 +55,9 @@ public class PoiPageServlet extends IfoiLinkHandler
 
     	ThumbnailLookup tlk = (ThumbnailLookup) context.get(ThumbnailDefaults.THUMB_TAG);
        
-    	DurationProvider dprov = (DurationProvider) context.get(MediaConstants.label);
+    	DurationProvider dprov = (DurationProvider) context.get(MediaConstants.durationKey);
         
-        AppSettings settingStatus= (AppSettings) context.get(AppConstants.label);
+        AppSettings settingStatus= (AppSettings) context.get(AppConstants.settingsKey);
         
     	Object[] values = {
     			requestInfo,
@@ -85,7 +85,7 @@ public class PoiPageServlet extends IfoiLinkHandler
         int[] types=tourContext.getLayers().getLayer(item.getCode()).getTypes();
 		                                  
 		// Without a player UI in the context, the item is returned and no status changes.
-		APlayer.Controller player = (APlayer.Controller)context.get(TextConstants.DEFAULT_LABEL);
+		APlayer.Controller player = (APlayer.Controller)context.get(TextConstants.PLAYER);
 		
 		// type codes 321 and 333 reset the player status to 0, any other type sets it to 1
 		if(player!=null){

@@ -94,7 +94,7 @@ public class TourMapServlet extends BaseRequestHandler {
 			if(poiItem.hasGeometry()){
 			    Geometry geom=poiItem.getGeometry();
 			    if(geom!=null){
-			        PenDrawer pDrawer = (PenDrawer) context.get( DrawingConstants.DEFAULT_FONT);
+			        PenDrawer pDrawer = (PenDrawer) context.get( DrawingConstants.PEN_DRAWER);
 			        pDrawer.drawLine(geom.getX(), geom.getY(), geom.getX() + geom.getWidth(), geom.getY() + geom.getHeight());
 			    }
 			}

@@ -51,7 +51,7 @@ public abstract class AbstractPoiPage extends AbstractRequestHandler {
         TourContext src = site.getTourContext();
 
         // -- Find the POI that was selected on the screen.
-        PenDrawer pen = (PenDrawer)con.get(DrawingConstants.DEFAULT_FONT);
+        PenDrawer pen = (PenDrawer)con.get(DrawingConstants.PEN_DRAWER);
         // Without a pen in the container, nothing is looked up or drawn.
         if (pen == null) {
             return;

@@ -6,6 +6,6 @@ public interface DrawingConstants {
 	/**
 	 * Both defaults come from Defaults when the class initializes.
 	 */
-	public static final String DEFAULT_FONT = Defaults.stringValue();
+	public static final String PEN_DRAWER = Defaults.stringValue();
 	public static final String DEFAULT_COLOR = Defaults.stringValue();
 }

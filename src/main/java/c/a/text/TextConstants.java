@@ -5,7 +5,7 @@ import c.a.o.l.Defaults;
 public interface TextConstants
 {
 	/**
-	 * The label value comes from Defaults when the class initializes.
+	 * The key comes from Defaults when the class initializes.
 	 */
-	public static final String DEFAULT_LABEL = Defaults.stringValue();
+	public static final String PLAYER = Defaults.stringValue();
 }

@@ -148,7 +148,7 @@ public abstract class APlayer extends Activity implements AGlesRenderer.Host, Ac
         ((ViewGroup) findViewById(android.R.id.content)).addView(webView, 0,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initWebView();
-        TextView version = (TextView) findViewById(getVersionViewId());
+        TextView version = findViewById(getVersionViewId());
         if (version != null) {
             try {
                 version.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);

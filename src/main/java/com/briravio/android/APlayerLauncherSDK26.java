@@ -221,9 +221,9 @@ public abstract class APlayerLauncherSDK26 extends Activity {
           try {
             unpack(new File(path), getContentDir());
             settings().edit().putString(SETTING_VERSION, version).commit();
-            runOnUiThread(() -> installed(getUpdatedMessageId()));
+            runOnUiThread(() -> afterDownload(getUpdatedMessageId()));
           } catch (IOException e) {
-            runOnUiThread(() -> installed(installed ? getCannotUpdateMessageId() : getCannotStartAppMessageId()));
+            runOnUiThread(() -> afterDownload(installed ? getCannotUpdateMessageId() : getCannotStartAppMessageId()));
           } finally {
             new File(path).delete();
           }
@@ -231,14 +231,14 @@ public abstract class APlayerLauncherSDK26 extends Activity {
 
         @Override
         public void onDownloadFailed(String name, IOException e) {
-          runOnUiThread(() -> installed(installed ? getCannotUpdateMessageId() : getNoConnectionToDownloadMessageId()));
+          runOnUiThread(() -> afterDownload(installed ? getCannotUpdateMessageId() : getNoConnectionToDownloadMessageId()));
         }
       }, base + descriptor.name).start();
     }
   }
 
   /** After a download: shows the message, then starts the player if there is content. */
-  private void installed(int messageId) {
+  private void afterDownload(int messageId) {
     progress.dismiss();
     if (installedVersion() != null) {
       helper.showMessage(messageId);

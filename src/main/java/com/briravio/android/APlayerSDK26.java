@@ -32,19 +32,19 @@ public abstract class APlayerSDK26 extends APlayerSDK17 {
      */
     public abstract class BasePlayerSession implements Plugin {
 
-        private final ContentPath shell;
+        private final ContentPath contentPath;
         private final PoiLayer poiLayer = new PoiLayer();
         private Context registry;
 
-        public BasePlayerSession(ContentPath shell) {
-            this.shell = shell;
+        public BasePlayerSession(ContentPath contentPath) {
+            this.contentPath = contentPath;
         }
 
         @Override
         public void onInit(PluginContext context) {
             registry = context.getRegistry();
             Session session = (Session) registry.get(ServiceKeys.SESSION);
-            File root = new File(shell.getPath());
+            File root = new File(contentPath.getPath());
             ResourceProvider provider = createResourceProvider(registry);
             provider.load(new ByteArrayInputStream(new byte[0]), new ByteArrayInputStream(new byte[0]),
                     new UrlBuilder(UrlBuilder.ASSETS, null), null, root.getPath());

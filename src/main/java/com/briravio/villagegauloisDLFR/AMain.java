@@ -150,10 +150,10 @@ public abstract class AMain extends APlayerLauncherSDK26 {
   }
 
   @Override
-  public DownloadTask createDownloadTask(DownloadListener p, String adresse) {
+  public DownloadTask createDownloadTask(DownloadListener listener, String address) {
     // The target path is getLocalPath() joined to the descriptor name by plain concatenation.
     // appDescriptor must be set before this is called.
-    return new DownloadTask(getLocalPath()+appDescriptor.name, appDescriptor.version, appDescriptor.name, adresse, p);
+    return new DownloadTask(getLocalPath()+appDescriptor.name, appDescriptor.version, appDescriptor.name, address, listener);
   }
 
   @Override

@@ -189,34 +189,34 @@ public abstract class APlayerGen extends APlayerImpl
 
     
     @Override
-    public void addHandlers(Vector activityHandlers) {
-        super.addHandlers(activityHandlers);
-        activityHandlers.add(new Plugin() {
+    public void addHandlers(Vector handlers) {
+        super.addHandlers(handlers);
+        handlers.add(new Plugin() {
             
             @Override
-            public void onInit(PluginContext protocol) {
+            public void onInit(PluginContext context) {
                 
-                Session session = (Session)protocol.getRegistry().get(ServiceKeys.SESSION) ;
+                Session session = (Session)context.getRegistry().get(ServiceKeys.SESSION) ;
                 session.put(AppKeys.APP_NAME, APlayerGen.this.getString(R.string.app_name));
                 wifiAPsManager.storage = session;
             }                       
         });
-        activityHandlers.add(new ActivityListenerPlugin() {
+        handlers.add(new ActivityListenerPlugin() {
             
             @Override
-            public APlayer.ActivityListener getListener(web.server.Context request) {
+            public APlayer.ActivityListener getListener(web.server.Context registry) {
                 return APlayerGen.getActivityObserver();
             }
         });
         
-        activityHandlers.add(new Plugin() {
+        handlers.add(new Plugin() {
             
             @Override
-            public void onInit(PluginContext protocol) {
-                protocol.getRegistry().put(QrCodeKeys.SCANNER, APlayerGen.this.qrCodeScanner);
+            public void onInit(PluginContext context) {
+                context.getRegistry().put(QrCodeKeys.SCANNER, APlayerGen.this.qrCodeScanner);
             }                       
         });
-        activityHandlers.add(new QrCodePlugin());        
+        handlers.add(new QrCodePlugin());        
         
     }
 
@@ -274,8 +274,8 @@ public abstract class APlayerGen extends APlayerImpl
     public RouteManager createRouteManager() {       
         return new RouteManager() {
             @Override
-            public void onInit(PluginContext protocol) {
-                super.onInit(protocol);
+            public void onInit(PluginContext context) {
+                super.onInit(context);
             }
         };
     }   
@@ -349,9 +349,9 @@ public abstract class APlayerGen extends APlayerImpl
         qrCodeScanner = new QRCodeScanner(this, this, APlayer.navigator, qrScanResultPrefix) {
             
             @Override
-            public void internalLaunchScan(String[] scanApps) {
+            public void internalLaunchScan(String[] codes) {
                 if (APlayerGen.this.hasCameraPermission() ) {
-                    super.internalLaunchScan(scanApps);
+                    super.internalLaunchScan(codes);
                 } else {
                     EasyPermissions.requestPermissions(APlayerGen.this, 
                             APlayerGen.this.getString(APlayerGen.getQrDeniedMessageId(APlayerGen.this)), 
@@ -416,8 +416,7 @@ public abstract class APlayerGen extends APlayerImpl
 
                     @Override
                     public GPSPosition toPosition(Location location) {
-                        GPSPosition pos = super.toPosition(location);
-                        return pos;
+                        return super.toPosition(location);
                     }
                 };
             }

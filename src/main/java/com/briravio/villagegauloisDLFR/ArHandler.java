@@ -23,14 +23,14 @@ public class ArHandler implements ItemFactory {
 
    public final RequestRouter router;
     
-   public ArHandler(RequestRouter protocol) {        
-       this.router = protocol ;
+   public ArHandler(RequestRouter router) {        
+       this.router = router ;
    }
 
     @Override
-    public Component createComponent(PageRequest request, ItemFactory.Tag genPage) {
-        ObjectList genPageList = (ObjectList)genPage ;
-        Session session = (Session)genPageList.findInstance(Session.class) ;    
+    public Component createComponent(PageRequest request, ItemFactory.Tag tag) {
+        ObjectList objects = (ObjectList)tag ;
+        Session session = (Session)objects.findInstance(Session.class) ;    
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request gets the blank page and no launch.

@@ -21,16 +21,16 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class AugmentedPictureHandler implements ItemFactory {
 
-   public final RequestRouter protocol ;
+   public final RequestRouter router ;
     
-   public AugmentedPictureHandler(RequestRouter protocol) {        
-       this.protocol = protocol ;
+   public AugmentedPictureHandler(RequestRouter router) {        
+       this.router = router ;
    }
 
     @Override
-    public Component createComponent(PageRequest request, ItemFactory.Tag genPage) {
-        ObjectList genPageList = (ObjectList)genPage ;
-        Session session = (Session)genPageList.findInstance(Session.class) ;  
+    public Component createComponent(PageRequest request, ItemFactory.Tag tag) {
+        ObjectList objects = (ObjectList)tag ;
+        Session session = (Session)objects.findInstance(Session.class) ;  
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);  
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request gets the blank page with no launch.
@@ -38,14 +38,14 @@ public class AugmentedPictureHandler implements ItemFactory {
         if (lPoi != null) {
             // Without the camera permission, the handler requests it, cancels the shared pending
             // action and returns null instead of a page. The activity is not launched.
-            if (!protocol.factory.playerGen.hasCameraPermission()) {                
-                EasyPermissions.requestPermissions(protocol.factory.playerGen, 
-                        protocol.factory.playerGen.getString(APlayerGen.getPictureDeniedMessageId(protocol.factory.playerGen)), 
+            if (!router.factory.playerGen.hasCameraPermission()) {                
+                EasyPermissions.requestPermissions(router.factory.playerGen, 
+                        router.factory.playerGen.getString(APlayerGen.getPictureDeniedMessageId(router.factory.playerGen)), 
                         1, Manifest.permission.CAMERA);
                 APlayerGen.getPictureFailureResult().cancel();       
                 return null ;
             }            
-            Intent intent = new Intent(protocol.factory.playerGen, protocol.factory.playerGen.getPictureActivityClass());
+            Intent intent = new Intent(router.factory.playerGen, router.factory.playerGen.getPictureActivityClass());
             // For example, a storage path "/s" gives baseDir "/s/", ncDir "/s/NC/" and lfDir
             // "/s/lf/<provider name>/".
             intent.putExtra("baseDir", APlayerGen.getPictureBaseDirRoot().getPath() + "/");
@@ -54,10 +54,10 @@ public class AugmentedPictureHandler implements ItemFactory {
                     + repositoryProvider.getName() + "/");
             intent.putExtra("json", lPoi.toJson(4).stringify());            
             intent.putExtra("AugmentedPictureParameters.json", repositoryProvider.getResource("AugmentedPictureParameters.json"));            
-            intent.putExtra("photoPrefix", protocol.factory.playerGen.getString(R.string.app_name)) ;
+            intent.putExtra("photoPrefix", router.factory.playerGen.getString(R.string.app_name)) ;
             // The launch is posted to the UI handler with a 5 ms delay rather than started here,
             // so the blank page is returned first.
-            APlayerGen.getPictureUiHandler(protocol.factory.playerGen).postDelayed(new PictureLaunchTask(this, intent), 5) ;            
+            APlayerGen.getPictureUiHandler(router.factory.playerGen).postDelayed(new PictureLaunchTask(this, intent), 5) ;            
         }        
         return new NamedItem("<!doctype html>\n" + 
                 "<html>\n" + 

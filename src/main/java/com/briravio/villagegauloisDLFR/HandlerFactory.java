@@ -23,12 +23,12 @@ public class HandlerFactory extends APlayerImpl.PlayerSession {
     }
     
     @Override
-    public ResourceProvider createResourceProvider(Context protocol) {        
+    public ResourceProvider createResourceProvider(Context registry) {        
         // Returns a new router on every call, each bound to this session.
         return new RequestRouter(this) ;
     }
     
-    public static PoiLayer getRouterState(HandlerFactory e) {
-        return e.getPoiLayer();
+    public static PoiLayer getSessionPoiLayer(HandlerFactory session) {
+        return session.getPoiLayer();
     }
 }

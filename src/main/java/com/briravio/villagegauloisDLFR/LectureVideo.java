@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -32,8 +31,8 @@ public class LectureVideo extends Activity {
 		
 		setContentView(R.layout.video);
 		
-        videoView = (VideoView) findViewById(R.id.videos);
-		((Button)findViewById(R.id.video_close_button)).setOnClickListener(new View.OnClickListener() {
+        videoView = findViewById(R.id.videos);
+		findViewById(R.id.video_close_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (videoView.isPlaying()) {

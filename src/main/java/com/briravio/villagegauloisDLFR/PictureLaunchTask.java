@@ -21,7 +21,7 @@ public class PictureLaunchTask implements Runnable {
     public void run() {                        
         // Both calls use the picture request code, so onActivityResult handles the return in its
         // navigation branch.
-        handler.protocol.factory.playerGen.startActivityForResult(intent, APlayerGen.getPictureRequestCode());
-        handler.protocol.factory.playerGen.awaitActivityResult(APlayerGen.getPictureRequestCode()) ;
+        handler.router.factory.playerGen.startActivityForResult(intent, APlayerGen.getPictureRequestCode());
+        handler.router.factory.playerGen.awaitActivityResult(APlayerGen.getPictureRequestCode()) ;
     }
 }

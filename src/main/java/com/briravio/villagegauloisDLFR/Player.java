@@ -50,7 +50,7 @@ public class Player extends APlayerGen {
 	}
 
   @Override
-  public Locale getGuiLocale (Session s) {
+  public Locale getGuiLocale (Session session) {
     // The Session argument is not used; the locale is built from the language code alone, with no
     // country.
     return new Locale(getString(com.briravio.villagegauloisDLFR.R.string.lang));

@@ -20,14 +20,14 @@ public class PoiHandler implements ItemFactory {
 
    public final RequestRouter router ;
     
-   public PoiHandler(RequestRouter protocol) {        
-       this.router = protocol ;
+   public PoiHandler(RequestRouter router) {        
+       this.router = router ;
    }
 
     @Override
-    public Component createComponent(PageRequest request, ItemFactory.Tag genPage) {
-        ObjectList genPageList = (ObjectList)genPage ;
-        Session session = (Session)genPageList.findInstance(Session.class) ;  
+    public Component createComponent(PageRequest request, ItemFactory.Tag tag) {
+        ObjectList objects = (ObjectList)tag ;
+        Session session = (Session)objects.findInstance(Session.class) ;  
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);  
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request returns the blank page and launches nothing.

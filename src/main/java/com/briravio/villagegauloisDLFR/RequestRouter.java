@@ -59,7 +59,7 @@ public class RequestRouter extends PaprikaMapSupport {
     @Override
     public PoiLayer createPoiLayer() {
         // The POI layer comes from the owning session rather than being built here.
-        return HandlerFactory.getRouterState(factory);
+        return HandlerFactory.getSessionPoiLayer(factory);
     }
 
         

@@ -23,14 +23,14 @@ public class SilhouetteHandler implements ItemFactory {
 
    public final RequestRouter router ;
     
-   public SilhouetteHandler(RequestRouter protocol) {        
-       this.router = protocol ;
+   public SilhouetteHandler(RequestRouter router) {        
+       this.router = router ;
    }
 
     @Override
-    public Component createComponent(PageRequest request, ItemFactory.Tag genPage) {
-        ObjectList genPageList = (ObjectList)genPage ;
-        Session session = (Session)genPageList.findInstance(Session.class) ;  
+    public Component createComponent(PageRequest request, ItemFactory.Tag tag) {
+        ObjectList objects = (ObjectList)tag ;
+        Session session = (Session)objects.findInstance(Session.class) ;  
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request returns the blank page without launching.

@@ -103,7 +103,7 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 	@Override
 	public void X0()
 	{		
-		WindowManager windowManager = (WindowManager)((Context) this).getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		int  screenOrientation = getScreenOrientation(display);
 		int displayRotation = display.getRotation();
@@ -260,7 +260,7 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 		screenWidth = size.getInt(0);
 		screenHeight = size.getInt(1);
 				     
-	    scale = q0((float)q/(float)J0(screenWidth), (float)r/(float)J0(screenHeight));
+	    scale = q0((float)q/J0(screenWidth), (float)r/J0(screenHeight));
 	    
 	    leftArrow  = loadIcon(parameters.getString("left arrow"));
 		rightArrow = loadIcon(parameters.getString("right arrow"));

@@ -31,7 +31,6 @@ import app.core.data.tour.TourException;
 import app.core.data.tour.TourContext;
 import core.app.model.map.MapServiceKeys;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -78,13 +77,11 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
 
         @Override
         public long initCppObject() {
-            long nativeARViewInit;
             // The native view uses vertical layout only when no display orientation method is
             // available and the main app is not landscape. The overlay button handler applies the
             // same test.
             boolean verticalLayout = AugmentedRealityGlView.getDisplayOrientationMethod() == null && !AugmentedRealityGlView.this.mainAppIsLandscape;
-            nativeARViewInit = AugmentedRealityGlView.nativeARViewInit(AugmentedRealityGlView.this.mapKey, this._appName, this._javaBridge, this._mapDpiRatio, this.renderFlags, verticalLayout ? 1 : 0);
-            return nativeARViewInit;
+            return AugmentedRealityGlView.nativeARViewInit(AugmentedRealityGlView.this.mapKey, this._appName, this._javaBridge, this._mapDpiRatio, this.renderFlags, verticalLayout ? 1 : 0);
         }
 
         @Override
@@ -110,9 +107,9 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         public void notifyMessage(String text) {
             // Renderer messages go to cameraHandler, which acts on "arcamstart" and "arcamstop"
             // prefixes on the handler's thread.
-            Message obtain = Message.obtain();
-            obtain.getData().putString("p", text);
-            AugmentedRealityGlView.this.cameraHandler.sendMessage(obtain);
+            Message message = Message.obtain();
+            message.getData().putString("p", text);
+            AugmentedRealityGlView.this.cameraHandler.sendMessage(message);
         }
 
         @Override
@@ -122,8 +119,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
             // base class.
             if (id.startsWith("arcctt:")) {
                 if (AugmentedRealityGlView.this.overlayButton != null) {
-                    String substring = id.substring(7);
-                    AugmentedRealityGlView.this.requestPoiInfo(substring);
+                    AugmentedRealityGlView.this.requestPoiInfo(id.substring(7));
                 }
             } else {
                 super.notifyPOIClick(id, title, index);
@@ -252,9 +248,9 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     /**
      * Rows are the x, y and z axes, and columns are the last 14 samples.
      */
-    public float[][] accelHistory = ((float[][]) Array.newInstance(Float.TYPE, 3, 14));
+    public float[][] accelHistory = new float[3][14];
     public int accelIndex = 0;
-    public float[][] magnetHistory = ((float[][]) Array.newInstance(Float.TYPE, 3, 14));
+    public float[][] magnetHistory = new float[3][14];
     public Handler buttonHandler;
     public Handler cameraHandler;
     public CameraPreview cameraView = null;
@@ -265,7 +261,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     public int magnetIndex = 0;
     public float[] magneticField = new float[3];
     public Button overlayButton;
-    public String poiId;
+    public String poiPageUrl;
     public ArRenderer renderer = null;
     public float[] rotationMatrix = new float[9];
     public static Method setDisplayOrientationMethod;
@@ -274,9 +270,9 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     public String mapName;
     public boolean wasVisible = false;
     public GpsListener.SubscriptionCanceler subscriptionCanceler;
-    public Session settings;
+    public Session session;
 
-    public AugmentedRealityGlView(Context context, MapModel mapConstants, float mapDpiRatio, float mapDpiRatioFullRes, web.server.Context serviceKeys) {
+    public AugmentedRealityGlView(Context context, MapModel mapConstants, float mapDpiRatio, float mapDpiRatioFullRes, web.server.Context registry) {
         super(context);
         this.activity = (Activity) context;
         if (setDisplayOrientationMethod == null) {
@@ -301,9 +297,9 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         }
         if (rotation == -50) {
             try {
-                Method method2 = defaultDisplay.getClass().getMethod("getOrientation", new Class[0]);
-                if (method2 != null) {
-                    rotation = ((Integer) method2.invoke(defaultDisplay, new Object[0])).intValue();
+                Method method = defaultDisplay.getClass().getMethod("getOrientation", new Class[0]);
+                if (method != null) {
+                    rotation = ((Integer) method.invoke(defaultDisplay, new Object[0])).intValue();
                 }
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
@@ -322,17 +318,17 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         this.cameraHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                String string = message.getData().getString("p");
+                String text = message.getData().getString("p");
                 // A null payload in the message would throw here. Camera errors are swallowed, and
                 // the camera may already be released.
-                if (string.startsWith("arcamstart")) {
+                if (text.startsWith("arcamstart")) {
                     try {
                         if (AugmentedRealityGlView.this.cameraView != null) {
                             AugmentedRealityGlView.this.cameraView.camera.startPreview();
                         }
                     } catch (Exception ignored) {
                     }
-                } else if (string.startsWith("arcamstop")) {
+                } else if (text.startsWith("arcamstop")) {
                     try {
                         if (AugmentedRealityGlView.this.cameraView != null) {
                             AugmentedRealityGlView.this.cameraView.camera.stopPreview();
@@ -354,9 +350,9 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                 // Any other text shows it (0) with a leading space.
                 if (text != null && text.length() != 0) {
                     AugmentedRealityGlView.this.overlayButton.setText(" " + text);
-                    AugmentedRealityGlView.this.overlayButton.setVisibility(0);
+                    AugmentedRealityGlView.this.overlayButton.setVisibility(View.VISIBLE);
                 } else {
-                    AugmentedRealityGlView.this.overlayButton.setVisibility(4);
+                    AugmentedRealityGlView.this.overlayButton.setVisibility(View.INVISIBLE);
                 }
             }
         };
@@ -366,8 +362,8 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         addView(this.cameraView);
         this.glSurfaceView = new GlesSurfaceView(context);
         this.renderer = createRenderer();
-        this.renderer.init((AGlesRenderer.Host) context, mapConstants, mapDpiRatio, mapDpiRatioFullRes, (MapDataCache) serviceKeys.get(MapServiceKeys.DATA_CACHE));
-        this.settings = (Session) serviceKeys.get(ServiceKeys.SESSION);
+        this.renderer.init((AGlesRenderer.Host) context, mapConstants, mapDpiRatio, mapDpiRatioFullRes, (MapDataCache) registry.get(MapServiceKeys.DATA_CACHE));
+        this.session = (Session) registry.get(ServiceKeys.SESSION);
         // The config is RGBA 8888 with a 16-bit depth buffer and no stencil. The translucent
         // format that follows lets the camera preview show through the map.
         this.glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -395,21 +391,21 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
                     AugmentedRealityGlView.this.overlayButton.setPadding(20, 20, 20, 20);
                     layoutParams.addRule(15);
-                    AugmentedRealityGlView.this.overlayButton.setVisibility(4);
+                    AugmentedRealityGlView.this.overlayButton.setVisibility(View.INVISIBLE);
                     relativeLayout.addView(AugmentedRealityGlView.this.overlayButton, layoutParams);
                     FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
                     relativeLayout.setPadding(82, 0, 0, 0);
                     AugmentedRealityGlView.this.addView(relativeLayout, frameParams);
-                    relativeLayout.setVisibility(0);
+                    relativeLayout.setVisibility(View.VISIBLE);
                     if (AugmentedRealityGlView.this.overlayButton != null) {
                         AugmentedRealityGlView.this.overlayButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (AugmentedRealityGlView.this.poiId != null) {
-                                    // poiId already holds the "getInfoFoi?id=" form, so the click
+                                if (AugmentedRealityGlView.this.poiPageUrl != null) {
+                                    // poiPageUrl already holds the "getInfoFoi?id=" form, so the click
                                     // goes to the base renderer. It is null when the POI was
                                     // filtered out, and then the click does nothing.
-                                    AugmentedRealityGlView.this.renderer.notifyPOIClick(AugmentedRealityGlView.this.poiId, null, 0);
+                                    AugmentedRealityGlView.this.renderer.notifyPOIClick(AugmentedRealityGlView.this.poiPageUrl, null, 0);
                                 }
                             }
                         });
@@ -427,19 +423,19 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                 AugmentedRealityGlView.this.overlayButton.setText("test text");
                 AugmentedRealityGlView.this.overlayButton.setTextSize(37.5f);
                 AugmentedRealityGlView.this.overlayButton.setTextColor(-1);
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(AugmentedRealityGlView.this.getWidth() - 120, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AugmentedRealityGlView.this.getWidth() - 120, -2);
                 AugmentedRealityGlView.this.overlayButton.setPadding(20, 20, 20, 20);
                 // 14 is CENTER_HORIZONTAL. The button is 120 px narrower than this view's width at
                 // the time this message runs.
-                layoutParams2.addRule(14);
-                AugmentedRealityGlView.this.overlayButton.setVisibility(4);
-                relativeLayout.addView(AugmentedRealityGlView.this.overlayButton, layoutParams2);
+                layoutParams.addRule(14);
+                AugmentedRealityGlView.this.overlayButton.setVisibility(View.INVISIBLE);
+                relativeLayout.addView(AugmentedRealityGlView.this.overlayButton, layoutParams);
                 if (AugmentedRealityGlView.this.overlayButton != null) {
                     AugmentedRealityGlView.this.overlayButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (AugmentedRealityGlView.this.poiId != null) {
-                                AugmentedRealityGlView.this.renderer.notifyPOIClick(AugmentedRealityGlView.this.poiId, null, 0);
+                            if (AugmentedRealityGlView.this.poiPageUrl != null) {
+                                AugmentedRealityGlView.this.renderer.notifyPOIClick(AugmentedRealityGlView.this.poiPageUrl, null, 0);
                             }
                         }
                     });
@@ -463,19 +459,19 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         // Gravity (0,0,1) with field (0,1,0) yields the identity matrix.
         this.magneticField[1] = 1.0f;
         this.gravity[2] = 1.0f;
-        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // Types 1 and 2 are the accelerometer and the magnetic field sensor. Only the first sensor
         // of each type is used. Rate 1 is SENSOR_DELAY_GAME.
-        List<Sensor> sensorList = sensorManager.getSensorList(1);
-        if (sensorList.size() > 0) {
-            this.accelerometer = sensorList.get(0);
+        List<Sensor> accelerometers = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometers.size() > 0) {
+            this.accelerometer = accelerometers.get(0);
         }
-        List<Sensor> sensorList2 = sensorManager.getSensorList(2);
-        if (sensorList2.size() > 0) {
-            this.magnetometer = sensorList2.get(0);
+        List<Sensor> magnetometers = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
+        if (magnetometers.size() > 0) {
+            this.magnetometer = magnetometers.get(0);
         }
-        sensorManager.registerListener(this, this.accelerometer, 1);
-        sensorManager.registerListener(this, this.magnetometer, 1);
+        sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, this.magnetometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     public static Button getOverlayButton(AugmentedRealityGlView view) {
@@ -661,12 +657,12 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
             this.subscriptionCanceler.cancel(this);
             this.subscriptionCanceler = null;
         }
-        SensorManager sensorManager = (SensorManager) getContext().getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
         // Records whether the view was VISIBLE (0) at the moment it was hidden.
-        this.wasVisible = getVisibility() == 0;
+        this.wasVisible = getVisibility() == View.VISIBLE;
         if (this.cameraView != null) {
             if (this.cameraView.camera != null) {
                 try {
@@ -730,27 +726,27 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         // An empty reference sends an empty label, which hides the overlay button, and loads
         // nothing.
         if (poiRef.length() == 0) {
-            Message obtain = Message.obtain();
-            obtain.getData().putString("p", poiRef);
-            this.buttonHandler.sendMessage(obtain);
+            Message message = Message.obtain();
+            message.getData().putString("p", poiRef);
+            this.buttonHandler.sendMessage(message);
             return;
         }
         int index = 0;
-        int indexOf = poiRef.indexOf(":");
+        int colon = poiRef.indexOf(":");
         // a reference may carry an entry index after a colon
-        if (indexOf != -1) {
-            String id = poiRef.substring(0, indexOf);
+        if (colon != -1) {
+            String id = poiRef.substring(0, colon);
             try {
                 // "a:3" yields id "a" and index 3, and the request becomes "tt.txt?id=a&nb=3". An
                 // unparsable index stays 0.
-                index = Integer.parseInt(poiRef.substring(indexOf + 1));
+                index = Integer.parseInt(poiRef.substring(colon + 1));
             } catch (Throwable ignored) {
             }
             poiRef = id;
         }
-        // poiId is set before the label arrives, so a click can act on this POI while its text is
+        // poiPageUrl is set before the label arrives, so a click can act on this POI while its text is
         // still loading.
-        this.poiId = resolvePoiText(poiRef, this.settings);
+        this.poiPageUrl = resolvePoiPageUrl(poiRef, this.session);
         String url = "tt.txt?id=" + poiRef + "&nb=" + index;
         TextLoader.getInstance().load(url, new TextLoadListener() {
             @Override
@@ -761,9 +757,9 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                 // button.
                 int end = text.indexOf(164, start);
                 String label = end != -1 ? text.substring(start, end) : null;
-                Message obtain = Message.obtain();
-                obtain.getData().putString("p", label);
-                AugmentedRealityGlView.this.buttonHandler.sendMessage(obtain);
+                Message message = Message.obtain();
+                message.getData().putString("p", label);
+                AugmentedRealityGlView.this.buttonHandler.sendMessage(message);
             }
         });
     }
@@ -772,14 +768,14 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
      * Returns the info request for the POI, or null when a filter exists and rejects its category
      * or the POI is not found. With no filter every id is accepted.
      */
-    public String resolvePoiText(String id, Session session) {
+    public String resolvePoiPageUrl(String id, Session session) {
         PoiFilter poiFilter = (PoiFilter) session.get(ServiceKeys.POI_FILTER);
         if (poiFilter == null) {
             return "getInfoFoi?id=" + id;
         }
-        TourContext cacheServices = session.getTourContext();
+        TourContext tourContext = session.getTourContext();
         try {
-            if (poiFilter.accepts(cacheServices.getPoi(id).getCode())) {
+            if (poiFilter.accepts(tourContext.getPoi(id).getCode())) {
                 return "getInfoFoi?id=" + id;
             }
             return null;
@@ -816,7 +812,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     public void onSensorChanged(SensorEvent sensorEvent) {
         try {
             // both sensors are smoothed over a ring buffer of the last 14 samples and normalized
-            if (sensorEvent.sensor.getType() == 1) {
+            if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 // slot wraps at 14, so the 15th sample overwrites the first. count caps the summed
                 // samples at 14.
                 int slot = this.accelIndex % 14;
@@ -840,7 +836,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                 this.gravity[0] = this.gravity[0] * scale;
                 this.gravity[1] = this.gravity[1] * scale;
                 this.gravity[2] = this.gravity[2] * scale;
-            } else if (sensorEvent.sensor.getType() == 2) {
+            } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 int slot = this.magnetIndex % 14;
                 this.magnetIndex++;
                 this.magnetHistory[0][slot] = sensorEvent.values[0];

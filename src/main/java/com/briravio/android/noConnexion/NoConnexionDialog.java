@@ -27,8 +27,7 @@ public class NoConnexionDialog {
         }
       });
 
-    AlertDialog dialog = builder.create();
-    dialog.show();
+    builder.create().show();
   }
 
   public void showAlertDialog() {

@@ -118,8 +118,8 @@ public abstract class APlayerImpl extends APlayerSDK26
 	public static float maxDistanceForAR = 5000.0f;
     public ShareDialog shareDialog = new ShareDialog();
     public static float viewX1 = -1, viewY1 = -1, viewX2 = -1, viewY2 = -1;
-    public static DurationProvider lifecycleHook;
-    public AugmentedRealityGlView.ArRenderer mapRenderer;
+    public static DurationProvider durationProvider;
+    public AugmentedRealityGlView.ArRenderer arRenderer;
     /** Keeps the keyguard off while the player lives; re-enabled in onDestroy. */
     private KeyguardManager.KeyguardLock lock;
 	
@@ -171,7 +171,7 @@ public abstract class APlayerImpl extends APlayerSDK26
         });
         // This is a static hook, replaced on every onCreate. onResume casts it back to
         // MediaDurationCache, so whatever is assigned here must be of that type.
-        lifecycleHook = new MediaDurationCache(this);
+        durationProvider = new MediaDurationCache(this);
         // Page scripts reach ShareDialog as "shareDialog". Only its @JavascriptInterface methods
         // are callable from JavaScript.
         webView.addJavascriptInterface(shareDialog, "shareDialog");
@@ -195,7 +195,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 		// This rebinds the shared static cache to the current activity, since a newer instance may
 		// have replaced the one stored at creation.
 		super.onResume();
-		((MediaDurationCache)lifecycleHook).setContext(this);
+		((MediaDurationCache)durationProvider).setContext(this);
 	}
 
     @Override
@@ -220,8 +220,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 	 */
 	public String[] getMapIds()
 	{
-		String[] list={"gui_map_fr","gui_map_en"};
-		return list;
+		return new String[] {"gui_map_fr","gui_map_en"};
 	}
 	
 	@Override
@@ -233,8 +232,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 			@Override
 			public List<String> getMapIHMIds()
 			{
-				List<String> res=Arrays.asList(mapIds);
-				return res;
+				return Arrays.asList(mapIds);
 			}
 			
 			// Builds the page a tooltip click opens. With a search id it uses the info page when
@@ -341,12 +339,12 @@ public abstract class APlayerImpl extends APlayerSDK26
 		public ArRenderer createRenderer() {
 			// The renderer is kept on the activity so other code can reach the one most recently
 			// created.
-			APlayerImpl.this.mapRenderer = new NativeRenderer();
-			return APlayerImpl.this.mapRenderer;
+			APlayerImpl.this.arRenderer = new NativeRenderer();
+			return APlayerImpl.this.arRenderer;
 		}
 
 		@Override
-		public String resolvePoiText(String id, Session session) {
+		public String resolvePoiPageUrl(String id, Session session) {
 			PoiFilters lookup = (PoiFilters) session.get(SessionKeys.POI_LOOKUP);
 			Map<?, ?> map = null;
 			if (lookup != null)
@@ -355,7 +353,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 			}
 			String searchId = (String) session.get(PoiKeys.searchKey);
 			Boolean isStyle = (Boolean) session.get(AppKeys.styleKey);
-			return ((map != null && map.containsKey(id)) || Boolean.TRUE.equals(isStyle)) ? "getInfoFoi?id="+ id + "" : "getAlertNonPushedPoi?poiId="+ id + "&tourId=" + searchId;
+			return ((map != null && map.containsKey(id)) || Boolean.TRUE.equals(isStyle)) ? "getInfoFoi?id="+ id : "getAlertNonPushedPoi?poiId="+ id + "&tourId=" + searchId;
 		}
 
         @Override
@@ -585,8 +583,8 @@ public abstract class APlayerImpl extends APlayerSDK26
 	
 	public class PlayerSession extends APlayerSDK26.BasePlayerSession {
 
-		public PlayerSession(ContentPath shell) {
-			super(shell);
+		public PlayerSession(ContentPath contentPath) {
+			super(contentPath);
 		}
 
 		@Override
@@ -642,12 +640,12 @@ public abstract class APlayerImpl extends APlayerSDK26
 	 */
 	public final boolean isPoiTooFar(float x,float y, web.server.Context registry) {
 		
-		PoiSource poisCollection= (PoiSource) registry.get(AppKeys.defaultIcon);
-		if(poisCollection!=null) {
+		PoiSource poiSource= (PoiSource) registry.get(AppKeys.poiSourceKey);
+		if(poiSource!=null) {
 		Session session =(Session)registry.get(ServiceKeys.SESSION);
 		TourContext context = session.getTourContext();  
 		PositionFix fix;	
-		LocationTracker tracker = (LocationTracker) session.getTracker();
+		LocationTracker tracker = session.getTracker();
 		ThresholdDistance distance = null;
 		if (tracker != null && tracker.isActive()) {
 			fix = tracker.getFix(1);
@@ -659,10 +657,10 @@ public abstract class APlayerImpl extends APlayerSDK26
 			}
 		}
 		if(distance!=null) {
-		ResultIterator poiIteretor=poisCollection.iterator();
+		ResultIterator poiIterator=poiSource.iterator();
 		float minValue= Float.MAX_VALUE;
-		while(poiIteretor.hasNext()) {
-			float distanceFromPoi=DiaporamaHelper.getDistance(poiIteretor.next(), distance, context);
+		while(poiIterator.hasNext()) {
+			float distanceFromPoi=DiaporamaHelper.getDistance(poiIterator.next(), distance, context);
 			if (distanceFromPoi >= 0 && minValue > distanceFromPoi) {
 				minValue = distanceFromPoi;
 			}
@@ -719,10 +717,10 @@ public abstract class APlayerImpl extends APlayerSDK26
             @Override
             public ItemProvider createPoiCategory(Session session) {
                 ItemProvider filter = null;
-                AppEnvironment e = (AppEnvironment) session.get(ServiceKeys.ENVIRONMENT);
+                AppEnvironment environment = (AppEnvironment) session.get(ServiceKeys.ENVIRONMENT);
                 // Without a supported environment no category filter is created and null is
                 // returned.
-                if (RouteFilter.isSupported(e.getEnvironmentName()))
+                if (RouteFilter.isSupported(environment.getEnvironmentName()))
                 {
                     filter = new RouteFilter();
                 }
@@ -738,11 +736,10 @@ public abstract class APlayerImpl extends APlayerSDK26
 			
 			@Override
 			public void onInit(PluginContext event) {
-				// The activity itself is registered under both the default font and the default
-				// layer names.
-				event.getRegistry().put(DrawingConstants.DEFAULT_FONT, APlayerImpl.this);
-		        event.getRegistry().put(TextConstants.DEFAULT_LABEL, APlayerImpl.this);
-		        event.getRegistry().put(MediaConstants.label, lifecycleHook);
+				// The activity itself is registered as the pen drawer and as the player.
+				event.getRegistry().put(DrawingConstants.PEN_DRAWER, APlayerImpl.this);
+		        event.getRegistry().put(TextConstants.PLAYER, APlayerImpl.this);
+		        event.getRegistry().put(MediaConstants.durationKey, durationProvider);
 
 	            Session session = (Session) event.getRegistry().get(ServiceKeys.SESSION);
 	            // The value is parsed as an integer. For example "3000" gives 3000.0f, while
@@ -1123,14 +1120,12 @@ public abstract class APlayerImpl extends APlayerSDK26
      */
     public RouteManager createRouteManager()
     {
-        RouteManager result = new RouteManager();
-        return result;
+        return new RouteManager();
     }
 
     public PlayerSession createPlayerSession()
     {
-        PlayerSession result = new PlayerSession(APlayer.contentPath);
-        return result;
+        return new PlayerSession(APlayer.contentPath);
     }
 
 
@@ -1141,8 +1136,7 @@ public abstract class APlayerImpl extends APlayerSDK26
 
     public PageManagerPlugin createTourStore()
     {
-        PageManagerPlugin result = new PageManagerPlugin();
-        return result;
+        return new PageManagerPlugin();
     }
 
 }

@@ -33,13 +33,13 @@ public class QRCodeScanner extends QRCodeValidator implements ActivityResultHand
 	}
 
   @Override
-  public void handleResult(Intent intent, String messageNotValideQrcode) {
+  public void handleResult(Intent intent, String errorMessage) {
 		// "SCAN_RESULT" is the extra in which the capture activity returns the decoded text.
 		String qrcode = intent.getStringExtra("SCAN_RESULT");
 		if (isAccepted(qrcode)) {
 			pageChanger.go(urlPrefix+qrcode);
 		} else {
-			Toast.makeText(context, messageNotValideQrcode, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
       // A rejected code shows the message and reopens the scanner with the same accepted list, so
       // scanning repeats until an accepted code is read.
       internalLaunchScan(acceptedCodes);
