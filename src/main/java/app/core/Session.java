@@ -241,6 +241,6 @@ public class Session {
     }
 
     public interface ZoomAccessor {
-        PoiItem getValues(String id) throws TourException;
+        PoiItem getPoi(String id) throws TourException;
     }
 }

@@ -123,13 +123,13 @@ public class MapSvgPage extends BaseRequestHandler {
 		}
 		
 		TileView holder = (TileView) ((Map)cx_.get(ServiceKeys.VIEW_REGISTRY)).get(ServiceKeys.MAIN_VIEW_ID);
-		Position prj = holder.getSettings().getProjection();
+		Position prj = holder.getSettings().getCenter();
 		// Only a DefaultPosition is replaced with a fresh instance; any other projection is
 		// shared with the session's map.
 		if(prj instanceof DefaultPosition)
 			prj = new DefaultPosition();
 	
-		ZoomLevel extent = holder.getSettings().getExtent();
+		ZoomLevel extent = holder.getSettings().getZoomLevel();
 		PoiSource source = null;
 		int ix =0;
 		// There are 22 slots. Index 0 holds "cf" categories, 1 "pois" categories, 2 the foi
@@ -152,7 +152,7 @@ public class MapSvgPage extends BaseRequestHandler {
 		cx_.put(AppKeys.poiSourceKey, source);
 
 		TileView holder_ = new TileView(prj, extent, layers,
-				holder.getSettings().getCenter(), holder.getSettings().getScale(),holder.getSettings().getOptions());	
+				holder.getSettings().getCenter(), holder.getSettings().getHeight(),holder.getSettings().isFixed());	
 		if(source.iterator().hasNext())
 			mapCache.put(id, holder_);
 		

@@ -55,7 +55,7 @@ public class PoiInfoHandler extends AbstractPoiPage {
 			// The zoom value is looked up by the requested poi id. On a TourException the
 			// trace is printed and the session keeps its previous zoom value, so the page is still
 			// returned.
-			String poiZoom = TourFormatter.getFirstParamValue(sessionData.getZoomAccessor().getValues(poiId));
+			String poiZoom = TourFormatter.getFirstParamValue(sessionData.getZoomAccessor().getPoi(poiId));
 			sessionData.put(AppKeys.zoomKey, poiZoom);
 		} catch (TourException _ex) {
 			_ex.printStackTrace();

@@ -115,18 +115,18 @@ public class TourMapServlet extends BaseRequestHandler {
 			newSteps[i] = steps[i];
 		}
 
-		if(tour.getSettings().getEngine() instanceof DefaultPosition) {
+		if(tour.getSettings().getCenter() instanceof DefaultPosition) {
 			new DefaultPosition();
 		}
 
-		ZoomLevel newTheme = tour.getSettings().getTheme();
+		ZoomLevel newTheme = tour.getSettings().getZoomLevel();
 		DefaultPosition newEngine = new DefaultPosition();
 
 		return new TileView(newEngine, newTheme,
 				newSteps,
-				tour.getSettings().getOptions(),
-				tour.getSettings().getFlags(),
-				tour.getSettings().getExtras());
+				tour.getSettings().isFixed(),
+				tour.getSettings().getHeight(),
+				tour.getSettings().isFixed());
 	}
 
 	public ObjectList buildMapPage(Context context, ResourceProvider resourceProvider, Session session, Map externParams) {

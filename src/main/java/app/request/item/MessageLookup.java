@@ -15,8 +15,8 @@ public class MessageLookup {
      * The text of the content slot that the layer gives to the role of the page type; when the POI
      * has none, the text of the language bundles under fallbackKey; null when neither has one.
      */
-    public static String lookup(PoiItem poi, MapLayers layers, int itemId, int role, String fallbackKey) {
-        int slot = layers == null ? -1 : layers.getSlot('c', itemId, role);
+    public static String lookup(PoiItem poi, MapLayers layers, int type, int role, String fallbackKey) {
+        int slot = layers == null ? -1 : layers.getSlot('c', type, role);
         ContentItem content = slot == -1 ? null : poi.getContent(slot);
         if (content != null && content.getText() != null && content.getText().length() != 0) {
             return content.getText();

@@ -11,7 +11,7 @@ import java.util.Map;
  * A view of the map: its settings (centre, zoom level, size of the display and whether that size is
  * fixed), its template (the items drawn there, in order, and the parameters they are drawn with)
  * and the object it is drawn for. Views are copied through the constructor from another view's
- * getters; the getters of one value carry the names their callers give it.
+ * getters.
  */
 public class TileView {
 
@@ -79,38 +79,14 @@ public class TileView {
             return center;
         }
 
-        public Position getProjection() {
-            return center;
-        }
-
-        public Position getItemRenderer() {
-            return center;
-        }
-
-        public Position getEngine() {
-            return center;
-        }
-
         public ZoomLevel getZoomLevel() {
-            return zoomLevel;
-        }
-
-        public ZoomLevel getExtent() {
-            return zoomLevel;
-        }
-
-        public ZoomLevel getTheme() {
-            return zoomLevel;
-        }
-
-        public ZoomLevel getStyle() {
             return zoomLevel;
         }
 
         /**
          * Sets the zoom level, and whether the view keeps it.
          */
-        public void setStyle(ZoomLevel zoomLevel, boolean fixed) {
+        public void setZoomLevel(ZoomLevel zoomLevel, boolean fixed) {
             this.zoomLevel = zoomLevel;
             this.fixed = fixed;
         }
@@ -122,19 +98,7 @@ public class TileView {
             return width;
         }
 
-        public int getOrigin() {
-            return width;
-        }
-
         public int getHeight() {
-            return height;
-        }
-
-        public int getScale() {
-            return height;
-        }
-
-        public int getFlags() {
             return height;
         }
 
@@ -142,14 +106,6 @@ public class TileView {
          * Whether the view keeps its zoom level, whatever it shows.
          */
         public boolean isFixed() {
-            return fixed;
-        }
-
-        public boolean getOptions() {
-            return fixed;
-        }
-
-        public boolean getExtras() {
             return fixed;
         }
     }

@@ -22,7 +22,7 @@ public class HandlerFactory {
         return rootPath;
     }
 
-    public Dispatcher create(Dispatcher.Request request, Plugin[] handlers) throws ServiceException {
-        return new EngineImpl((RequestContext) request, handlers);
+    public Dispatcher create(Dispatcher.Request request, Plugin[] plugins) throws ServiceException {
+        return new EngineImpl((RequestContext) request, plugins);
     }
 }

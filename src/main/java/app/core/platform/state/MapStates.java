@@ -1,5 +1,6 @@
 package app.core.platform.state;
 
+import app.core.platform.url.UrlInfo;
 import app.core.util.KeyGenerator;
 
 import java.util.ArrayDeque;
@@ -75,7 +76,7 @@ public final class MapStates {
     public static void shown(Context ctx, String url) {
         History history = of(ctx);
         synchronized (history) {
-            if (history.shown != null && !history.shown.equals(url) && !url.matches(".*[?&]gb=1(&.*)?")) {
+            if (history.shown != null && !history.shown.equals(url) && !url.matches(".*[?&]" + UrlInfo.PARAM_NAME + "(&.*)?")) {
                 history.back.push(history.shown);
             }
             history.shown = url;

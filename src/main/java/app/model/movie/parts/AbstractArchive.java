@@ -26,15 +26,15 @@ public abstract class AbstractArchive implements DiaporamaArchive {
     /**
      * A copy of the name and the parts, with no parameters read.
      */
-    public AbstractArchive(AbstractArchive copy) {
-        name = copy.name;
-        for (ArchiveComponent component : copy.components) {
+    public AbstractArchive(AbstractArchive original) {
+        name = original.name;
+        for (ArchiveComponent component : original.components) {
             components.add(component.copy());
         }
     }
 
-    public void addComponent(Object component) {
-        components.add((ArchiveComponent) component);
+    public void addComponent(ArchiveComponent component) {
+        components.add(component);
     }
 
     public boolean setName(String name) {

@@ -24,7 +24,7 @@ public class CustomPageRenderer extends PuzzleScripts {
     public Component createComponent(PageRequest request, Tag tag) {
         ObjectList objects = (ObjectList) tag;
         PoiItem poi = (PoiItem) request;
-        UrlBuilder assets = (UrlBuilder) ((ResourceProvider) objects.findInstance(ResourceProvider.class)).getConfiguration();
+        UrlBuilder assets = ((ResourceProvider) objects.findInstance(ResourceProvider.class)).getConfiguration();
         DisplaySettings settings = (DisplaySettings) objects.findInstance(DisplaySettings.class);
         DiaporamaHelper.InfoRequest next = createInfoRequestDefault(poi, 321, 1, false, objects);
         String startText = poi.getMedia(1) != null ? poi.getMedia(1).getDescription() : null;

@@ -71,9 +71,9 @@ public class PoiItem implements PageRequest, PoiDetails, PoiRecordProvider {
         }
         JSONObject slots = json.optJSONObject("media");
         for (String slot : keys(slots)) {
-            JSONObject m = slots.getJSONObject(slot);
+            JSONObject mediaJson = slots.getJSONObject(slot);
             media.put(Integer.valueOf(slot),
-                    new MediaItem(m.optString("file", null), m.optString("data", null), m.optString("description", null)));
+                    new MediaItem(mediaJson.optString("file", null), mediaJson.optString("data", null), mediaJson.optString("description", null)));
         }
         slots = json.optJSONObject("contents");
         for (String slot : keys(slots)) {
@@ -96,13 +96,13 @@ public class PoiItem implements PageRequest, PoiDetails, PoiRecordProvider {
         }
         slots = json.optJSONObject("params");
         for (String slot : keys(slots)) {
-            JSONObject p = slots.getJSONObject(slot);
-            JSONArray list = p.optJSONArray("list");
+            JSONObject paramJson = slots.getJSONObject(slot);
+            JSONArray list = paramJson.optJSONArray("list");
             List<Param> entries = new ArrayList<>();
             for (int i = 0; list != null && i < list.length(); i++) {
                 entries.add(new Param(list.getString(i)));
             }
-            params.put(Integer.valueOf(slot), new ParamList(p.optString("value", null), entries));
+            params.put(Integer.valueOf(slot), new ParamList(paramJson.optString("value", null), entries));
         }
     }
 
