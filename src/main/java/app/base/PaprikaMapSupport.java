@@ -34,7 +34,7 @@ public abstract class PaprikaMapSupport  extends MovieResources {
 	@Override
 	public void load(InputStream urlMappings, InputStream loc,
 			UrlBuilder urlBuilder, List languageFiles, String packageRoot) {
-		super.load2(urlMappings, loc, urlBuilder, languageFiles, packageRoot);
+		super.readResources(urlMappings, loc, urlBuilder, languageFiles, packageRoot);
 		Messages.register(this);
 		// A missing or empty defaultSoundForPush string falls back to the bundled sound file.
 		defaultSound = this.getString("defaultSoundForPush");

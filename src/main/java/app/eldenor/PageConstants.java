@@ -5,7 +5,7 @@ import app.core.util.KeyGenerator;
 
 public interface PageConstants {
 	/**
-	 * The registry name comes from Ids.newId when the interface is initialized, not from a fixed
+	 * The registry name comes from KeyGenerator.newKey when the interface is initialized, not from a fixed
 	 * string.
 	 */
 	public static final String name = KeyGenerator.newKey();

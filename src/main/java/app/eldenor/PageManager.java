@@ -41,12 +41,12 @@ public interface PageManager {
 	 * sa position et soit le 1er autopoint de la page, soit l'autopoint qui
 	 * suit celui indiqué. Sinon renvoi la géométrie de la page.
 	 *
-	 * @param nextPage
+	 * @param defaultAdjacent
 	 *            : renvoyé si aucun proposId n'est indiqué
 	 */
 	Geometry getAdjacent(
 			LocationTracker tracker, String proposId,
-			String previous, Geometry nextPage
+			String previous, Geometry defaultAdjacent
 	);
 
 	/**

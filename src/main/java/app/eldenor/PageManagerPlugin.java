@@ -28,12 +28,12 @@ public class PageManagerPlugin implements Plugin, Session.Listener {
 		return new RoutePageManager(session);
 	}
 
-	public void onInit(PluginContext serviceProvider) {
+	public void onInit(PluginContext context) {
 		long startTimer = System.currentTimeMillis();
 
-		Session session = (Session) serviceProvider.getRegistry().get(ServiceKeys.SESSION);
+		Session session = (Session) context.getRegistry().get(ServiceKeys.SESSION);
 
-		// Only the registrar is added here. The manager is built later in register, so the timing
+		// Only the listener is added here. The manager is built later in onStart, so the timing
 		// below leaves out loading the pages.
 		session.addListener(this);
 

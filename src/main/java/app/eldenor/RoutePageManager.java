@@ -11,7 +11,6 @@ import app.core.data.model.geometry.Geometry;
 import app.core.data.model.geometry.GeometryFactory;
 import app.core.data.model.geometry.GeometryList;
 import app.core.data.model.geometry.Point;
-import app.core.data.model.geometry.Point;
 import app.core.data.model.geometry.composite.CompositeGeometry;
 import app.core.data.query.Filters;
 import app.core.server.item.query.ItemQuery;
@@ -58,9 +57,9 @@ public class RoutePageManager implements PageManager {
 			Filters.PropertyFilter propertyFilter = new Filters.PropertyFilter(
 					itemLookup, new int[] { 53 }
 			);
-			ItemQuery setDefinition = itemLookup.createQuery();
-			setDefinition.getFilters().add(propertyFilter, true);
-			ResultSet items = context.query(setDefinition);
+			ItemQuery query = itemLookup.createQuery();
+			query.getFilters().add(propertyFilter, true);
+			ResultSet items = context.query(query);
 			if (items != null && items.size() != 0) {
 				List list = new LinkedList();
 				ResultIterator iterator = items.iterator();
@@ -90,13 +89,13 @@ public class RoutePageManager implements PageManager {
 				PoiItem visits = context.getPoi(pageIds[i]);
 				List<PoiDetails> pageItemSet = new LinkedList<PoiDetails>();
 				HashMap<String, String> index = new HashMap<String, String>();
-				PoiList params = visits.getRefList(1);
+				PoiList refs = visits.getRefList(1);
 				// Numbering starts at 1 and skips items whose first category type is 5, 6 or 7
 				// without leaving a gap. For example, types 1, 5, 2 give "1", no number, "2".
 				int poiIndex = 1;
-				for (int j = 0; j < params.size(); j++) {
+				for (int j = 0; j < refs.size(); j++) {
 					PoiDetails poiDetails = context
-							.getDetails(params.get(j).getId());
+							.getDetails(refs.get(j).getId());
 					pageItemSet.add(poiDetails);
 					int[] types = itemLookup.getLayer(poiDetails.getCategoryId())
 							.getTypes();
@@ -139,7 +138,7 @@ public class RoutePageManager implements PageManager {
 	public String pageOf(String itemId) {
 		// Pages are scanned in pageIds order, so an item on several pages resolves to the first.
 		for (int i = 0; pageIds != null && i < pageIds.length; i++) {
-			List pageItemSet = (List) pageItems.get(pageIds[i]);
+			List pageItemSet = pageItems.get(pageIds[i]);
 			Iterator iterator = (pageItemSet != null ? pageItemSet : java.util.Collections.emptyList()).iterator();
 			while (iterator.hasNext()) {
 				PoiDetails poiDetails = (PoiDetails) iterator.next();
@@ -191,11 +190,11 @@ public class RoutePageManager implements PageManager {
 	}
 
 	public String getLabel(String proposId) {
-		return ((String) descriptions.get(proposId));
+		return descriptions.get(proposId);
 	}
 
 	public Geometry getAdjacent(
-			LocationTracker tracker, String current, String next,
+			LocationTracker tracker, String current, String previous,
 			Geometry defaultAdjacent
 	) {
 		// With no current page, the caller's default is returned untouched.
@@ -208,41 +207,39 @@ public class RoutePageManager implements PageManager {
 			IPosition pos = tracker.getFix(1).getPosition();
 			CompositeGeometry camera = new CompositeGeometry();
 			GeometryFactory factory = GeometryFactory.getInstance();
-			Point location = (Point) factory.create(0, null, null);
+			Point location = factory.create(0, null, null);
 			location.getCoordinate()
 			.setLocation(pos.getCenterX(), pos.getCenterY(), pos.getZ());
 			GeometryList cameraTarget = camera.getParts();
 			cameraTarget.addPoint(location);
 
 			List<PoiDetails> pageItemList = pageItems.get(current);
-			if (next == null) {// pas d'autopoint indique :
+			if (previous == null) {// pas d'autopoint indique :
 				// on prend le premier de la page
 				if (pageItemList == null
 						|| pageItemList.size() == 0) {
 					return camera;
 				}
 				GeometryList way = camera.getParts();
-				Geometry view = ((PoiDetails) pageItemList.get(0))
+				Geometry view = pageItemList.get(0)
 						.getGeometry();
 				way.addGeometry(view);
 			} else {
-				// Each item whose id equals next adds its geometry, and indexFound ends at the
+				// Each item whose id equals previous adds its geometry, and indexFound ends at the
 				// last match. The item after it is then added as the next target.
 				int indexFound = -1;
 				for (int i = 0; pageItemList != null && i < pageItemList.size(); i++) {
-					PoiDetails futurPoiDetails = pageItemList.get(i);
-					if (futurPoiDetails.getId().equals(next)) {
-						Geometry view = futurPoiDetails.getGeometry();
+					PoiDetails poiDetails = pageItemList.get(i);
+					if (poiDetails.getId().equals(previous)) {
+						Geometry view = poiDetails.getGeometry();
 						if (view != null) {
-							GeometryList cameraTarget_main = camera
-									.getParts();
-							cameraTarget_main.addGeometry(view);
+							camera.getParts().addGeometry(view);
 						}
 						indexFound = i;
 					}
 
 				}
-				// If next is absent or last on the page, the camera holds only the position and
+				// If previous is absent or last on the page, the camera holds only the position and
 				// any matched item.
 				if (indexFound == (-1)
 						|| indexFound >= (pageItemList.size() - 1)) {
@@ -263,8 +260,7 @@ public class RoutePageManager implements PageManager {
 		} else {// return the bounds of the page
 			// Outside the page bounds, or when tracking is inactive, the stored page geometry is
 			// returned, which is null for an unknown page.
-			Geometry view = pageViews.get(current);
-			return view;
+			return pageViews.get(current);
 		}
 	}
 
@@ -284,11 +280,11 @@ public class RoutePageManager implements PageManager {
 		if (current == null)
 			return null;
 
-		HashMap index = (HashMap) indexByPage.get(current);
+		HashMap<String, String> index = indexByPage.get(current);
 		if (index == null)
 			return null;
 
-		String returnedindex = (String) index.get(itemId);
+		String returnedindex = index.get(itemId);
 		if (returnedindex != null)
 			return returnedindex;
 		else
@@ -297,7 +293,7 @@ public class RoutePageManager implements PageManager {
 	}
 
 	public String getTitle(String pageId) {
-		return (String) titles.get(pageId);
+		return titles.get(pageId);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 	}
 
 	/**
-	 * Expects TOURS to hold DEFAULT_TOUR and MAIN_LAYERS to be present; SECOND_LAYERS may be null
+	 * Expects VIEW_REGISTRY to hold MAIN_VIEW_ID and MAIN_LAYERS to be present; SECOND_LAYERS may be null
 	 * and is then skipped.
 	 */
 	@Override
@@ -74,16 +74,16 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 	public void onStart(Session session) {
 		final Context services = (Context) session
 				.get(ServiceKeys.SERVICE_REGISTRY);
-		final ZoomLevel [] itineraires = (ZoomLevel[]) services.get(ServiceKeys.ZOOM_LEVELS);
+		final ZoomLevel [] zoomLevels = (ZoomLevel[]) services.get(ServiceKeys.ZOOM_LEVELS);
 		//
 		// Gestion de la carte
 		//
-		final Map tours = (Map) services.get(ServiceKeys.VIEW_REGISTRY);
-		final TileView defaultTour = (TileView) tours.get(ServiceKeys.MAIN_VIEW_ID);
+		final Map viewRegistry = (Map) services.get(ServiceKeys.VIEW_REGISTRY);
+		final TileView defaultTour = (TileView) viewRegistry.get(ServiceKeys.MAIN_VIEW_ID);
 		// With several styles the last one wins, e.g. three styles applies index 2; a null or
 		// empty array keeps the tour's current style.
-		if (itineraires != null && itineraires.length > 0){// on prend en compte le dernier examplaire de la collection
-			defaultTour.getSettings().setStyle(itineraires[itineraires.length - 1],false);
+		if (zoomLevels != null && zoomLevels.length > 0){// on prend en compte le dernier examplaire de la collection
+			defaultTour.getSettings().setZoomLevel(zoomLevels[zoomLevels.length - 1],false);
 		}
 		final MapPage mapPage = new MapPage();
 		session.put(ServiceKeys.ITEM_FACTORY,mapPage);
@@ -126,7 +126,7 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 		items[4] = new RouteLayer.PrimaryItem("iti");
 		items[8] = new RouteLayer.SecondaryItem("iti");
 
-		final Position ir = defaultTour.getSettings().getItemRenderer();
+		final Position ir = defaultTour.getSettings().getCenter();
 
 		Position itemRenderer = null;
 		// A DefaultPosition is replaced by a new instance, so the render tour gets its own;
@@ -137,7 +137,7 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 			itemRenderer = ir;
 		}
 
-		ZoomLevel style = defaultTour.getSettings().getStyle();
+		ZoomLevel style = defaultTour.getSettings().getZoomLevel();
 		// copie des items du tour par défaut
 		final MapItem[] tourItems = defaultTour.getTemplate().getItems();
 		// New array holding the same MapItem references: replacing an entry in one array leaves
@@ -148,10 +148,10 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 			renderItems[i] = tourItems[i];
 		}
 		final TileView tour = new TileView(itemRenderer, style, renderItems, defaultTour
-				.getSettings().getOrigin(), defaultTour.getSettings().getScale(), defaultTour
-				.getSettings().getOptions());
+				.getSettings().getWidth(), defaultTour.getSettings().getHeight(), defaultTour
+				.getSettings().isFixed());
 
-		tours.put(TourKeys.RENDER_TOUR, tour);
+		viewRegistry.put(TourKeys.RENDER_TOUR, tour);
 
 		final AppEnvironment env = (AppEnvironment) session.get(ServiceKeys.ENVIRONMENT);
 
@@ -172,8 +172,8 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 		// calcul du trackKey
 		//
 		final ItemLookup lookup = ((PoiSearchHelper)services.get("POI_ISP")).getCategoryFilter();
-		// Goes through the public createRenderer so a subclass can supply another PoiSearch.
-		final PoiSearch poiSearch = createRenderer(session, services, context,
+		// Goes through the public createPoiSearch so a subclass can supply another PoiSearch.
+		final PoiSearch poiSearch = createPoiSearch(session, services, context,
 				env, (Locale) services.get(ServiceKeys.LOCALE), (Map) services
 						.get(ServiceKeys.DEFAULT_ICONS));
 		services.put(PoiKeys.poiKey, poiSearch);
@@ -202,10 +202,10 @@ public class PaprikaAppInitializer implements Plugin, Session.Listener {
 		// Always stored: null when no track was found or the query threw TourException.
 		session.put(AppKeys.trackKey, trackId);
 		// Style flag starts false for every new session.
-		session.put(AppKeys.styleKey, new Boolean(false));
+		session.put(AppKeys.styleKey, Boolean.FALSE);
 	}
 	
-	public PoiSearch createRenderer(Session session,Context services,TourContext context,AppEnvironment env,Locale locale,Map defaultIcons){
+	public PoiSearch createPoiSearch(Session session,Context services,TourContext context,AppEnvironment env,Locale locale,Map defaultIcons){
 		return new PoiSearchHandler(session, services, env, context,locale, defaultIcons);	
 	}
 }

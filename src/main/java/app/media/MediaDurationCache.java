@@ -30,7 +30,7 @@ public class MediaDurationCache implements DurationProvider {
 				return -1;
 			}
 			int duration = mp.getDuration(); 
-			durations.put(source, new Integer(duration));
+			durations.put(source, duration);
 			// The player is released once its duration is read and stored.
 			mp.release();
 			return duration;

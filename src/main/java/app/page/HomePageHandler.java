@@ -20,7 +20,7 @@ public abstract class HomePageHandler extends BaseItemFactory {
 	@Override
 	public Component createComponent(PageRequest request, Tag tag) {
 	    
-	    PoiItem obj = (PoiItem)request;
+	    PoiItem poi = (PoiItem)request;
 	    
 	    ObjectList objects = (ObjectList)tag;
 
@@ -35,7 +35,7 @@ public abstract class HomePageHandler extends BaseItemFactory {
 		LayerGroup layerGroup = layers.getGroup(groups[0], 1);
 		ContentItem content = null;
 		if(layerGroup != null) {
-			content = obj.getContent(layerGroup.getContentKey());
+			content = poi.getContent(layerGroup.getContentKey());
 		}
 		
 		String page;
@@ -50,7 +50,7 @@ public abstract class HomePageHandler extends BaseItemFactory {
 			page = "getHomePage";
 		}
 		
-		String url = resolveUrl(obj, objects, page);
+		String url = resolveUrl(poi, objects, page);
 		loadPage(url);
 		return createResult(null, null, request, tag);
 	}

@@ -30,7 +30,7 @@ public class PageChangeResolver implements ItemFactory {
 		PageCommand.Params params = null;
 		if(request instanceof PageCommand.Params) {
 			params = (PageCommand.Params)request;
-		} else if(tag != null && tag instanceof ObjectList && !objects.isEmpty()) {
+		} else if(tag instanceof ObjectList && !objects.isEmpty()) {
 			params = (PageCommand.Params)objects.findInstance(PageCommand.Params.class);
 		}
 		
@@ -45,8 +45,8 @@ public class PageChangeResolver implements ItemFactory {
 		// Example: "page?a=1" becomes "page?a=1&TS=<millis>", and "page" becomes
 		// "page?TS=<millis>".
 		if(addTs && url != null) {
-			boolean qh = url.indexOf('?') != -1;
-			url = url + (qh ? '&':'?') + "TS=";
+			boolean hasQuery = url.indexOf('?') != -1;
+			url = url + (hasQuery ? '&':'?') + "TS=";
 			url = url + new Date().getTime();				
 		}
 				

@@ -11,8 +11,8 @@ import web.server.Context;
 
 public class PoiNumberPlugin implements Plugin {
     @Override
-    public void onInit(PluginContext serviceProvider) {
-        Session session = (Session) serviceProvider.getRegistry().get(ServiceKeys.SESSION);
+    public void onInit(PluginContext context) {
+        Session session = (Session) context.getRegistry().get(ServiceKeys.SESSION);
 
         SessionService numberStore = new PropertiesNumberStore();
         // The store is added to the session and published only when init succeeds.

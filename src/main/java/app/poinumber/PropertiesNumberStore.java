@@ -85,21 +85,21 @@ public class PropertiesNumberStore implements NumberStore {
 		List list = new LinkedList();
 
 		String altPrefix = null;
-		String prefixStar = null;
+		String dashedPrefix = null;
 		int index = -1;
 		int altIndex = -1;
 		// For example, prefix "a-b" matches keys starting "a-b-" or "b-" and strips that part. An
 		// empty prefix matches neither branch.
 		if (prefix.length() != 0) {
-			prefixStar = prefix + "-";
-			index = prefixStar.length();
+			dashedPrefix = prefix + "-";
+			index = dashedPrefix.length();
 			altPrefix = prefix.substring(prefix.indexOf("-") + 1) + "-";
 			altIndex = altPrefix.length();
 		}
 
 		while (en.hasMoreElements()) {
 			String key = (String) en.nextElement();
-			if (prefixStar != null && key.startsWith(prefixStar)) {
+			if (dashedPrefix != null && key.startsWith(dashedPrefix)) {
 				key = key.substring(index);
 				list.add(key);
 			} else if (altPrefix != null && key.startsWith(altPrefix)) {
@@ -111,8 +111,7 @@ public class PropertiesNumberStore implements NumberStore {
 			// so "007" becomes "7".
 			if (prefix.length() == 0) {
 				try {
-					Integer number = new Integer(Integer.parseInt(key));
-					list.add(number.toString());
+					list.add(Integer.toString(Integer.parseInt(key)));
 				} catch (NumberFormatException e) {
 
 				}

@@ -1,7 +1,6 @@
 package app.resources;
 
 import app.core.server.url.UrlBuilder;
-import app.core.server.url.UrlBuilder;
 import app.config.mapping.PropertyMapper;
 import core.util.IoUtils;
 import cache.IntCache;
@@ -59,7 +58,7 @@ public abstract class LocalizedResources implements ResourceProvider {
     public List items;
 
     /**
-     * Item factories keyed by item id, filled by load2.
+     * Item factories keyed by item id, filled by readResources.
      */
     public IntCache cache = new IntCache();
 
@@ -167,7 +166,7 @@ public abstract class LocalizedResources implements ResourceProvider {
     }
 
     /**
-     * Needs load2 to have run, since it creates the bundles map; a bundle is built once per locale
+     * Needs readResources to have run, since it creates the bundles map; a bundle is built once per locale
      * and reused.
      */
     public String localize(String text, Locale locale) {
@@ -276,7 +275,7 @@ public abstract class LocalizedResources implements ResourceProvider {
      * @param items         List of items
      * @param basePath      Path of the conf directory
      */
-    public void load2(InputStream input, InputStream fallbackInput,
+    public void readResources(InputStream input, InputStream fallbackInput,
               UrlBuilder config, List items, String basePath) {
         // Properties are loaded before the mapper, the item load and the default sound, because
         // each of those reads them.

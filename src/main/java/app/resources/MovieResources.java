@@ -50,9 +50,9 @@ public abstract class MovieResources extends LocalizedResources {
      * Loads a new list of items in the repository.
      */
     @Override
-    public void load2(InputStream input, InputStream fallbackInput, UrlBuilder config, List items, String basePath) {
+    public void readResources(InputStream input, InputStream fallbackInput, UrlBuilder config, List items, String basePath) {
         // The base load runs first; the default movie then replaces any entry with the same name.
-        super.load2(input, fallbackInput, config, items, basePath);
+        super.readResources(input, fallbackInput, config, items, basePath);
         // Loads default movies
         DiaporamaArchive diaporama = new DiaporamaMovie();
         movies.put(diaporama.getName(), diaporama);

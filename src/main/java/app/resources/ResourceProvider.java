@@ -2,7 +2,6 @@ package app.resources;
 
 import app.model.movie.DiaporamaArchive;
 import app.core.server.url.UrlBuilder;
-import app.core.server.url.UrlBuilder;
 
 import java.io.InputStream;
 import java.util.List;
@@ -28,10 +27,10 @@ public interface ResourceProvider {
     /**
      * Finds and returns a copy of the movie archive registered under the given name.
      *
-     * @param uuid The movie name
+     * @param name The movie name
      * @return The matching movie archive, or null
      */
-    public DiaporamaArchive findMovie(String uuid);
+    public DiaporamaArchive findMovie(String name);
 
     /**
      * Returns the configuration

@@ -16,12 +16,12 @@ public class QrCodePlugin implements Plugin {
 	public void onInit(PluginContext context) {
     Session sess = (Session)context.getRegistry().get(ServiceKeys.SESSION);
 
-    QrCodeLoader rollers = new FileQrCodeStore();
+    QrCodeLoader store = new FileQrCodeStore();
     // FileQrCodeStore.load always returns true, so the store is always registered in both the
     // session and the container.
-    if(rollers.load(sess)) {
-      sess.put(QrCodeKeys.keyHandle, rollers);
-      ((Context)sess.get(ServiceKeys.SERVICE_REGISTRY)).put(QrCodeKeys.typeKey, rollers);
+    if(store.load(sess)) {
+      sess.put(QrCodeKeys.keyHandle, store);
+      ((Context)sess.get(ServiceKeys.SERVICE_REGISTRY)).put(QrCodeKeys.typeKey, store);
     }
   }
 }

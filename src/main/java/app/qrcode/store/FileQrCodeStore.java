@@ -27,18 +27,18 @@ public class FileQrCodeStore implements QrCodeLoader, PropertyLookup {
    * Swaps keys and values of the given properties.
    */
   public static Properties invert(Properties p) {
-    Properties i = new Properties();
+    Properties inverted = new Properties();
 
-    Enumeration<Object> e = p.keys();
+    Enumeration<Object> keys = p.keys();
 
-    while(e.hasMoreElements()) {
-      String key = (String)e.nextElement();
+    while(keys.hasMoreElements()) {
+      String key = (String)keys.nextElement();
       // If two keys share a value, the later one overwrites the earlier, and Hashtable enumeration
       // order decides which one that is.
-      i.put(p.getProperty(key), key);
+      inverted.put(p.getProperty(key), key);
     }
 
-    return i;
+    return inverted;
   }
 
   @Override

@@ -20,7 +20,7 @@ public class FontManagerInitializer implements Plugin, Session.Listener
 		Context serviceRegistry = context.getRegistry();
 		
 		//register font_manager
-		context.getRegistry().put(FontConstants.FONT_SERVICE_KEY, 
+		serviceRegistry.put(FontConstants.FONT_SERVICE_KEY, 
 				createFontManager(serviceRegistry));
 		((Session)serviceRegistry.get(ServiceKeys.SESSION)).addListener(this);
 		if (Log.getInstance().isEnabled()) {

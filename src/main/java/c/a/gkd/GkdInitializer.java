@@ -16,13 +16,13 @@ import web.server.Context;
 public class GkdInitializer implements Plugin, Session.Listener {
 	
 	@Override
-	public void onStart(Session context) {
+	public void onStart(Session session) {
 		long lastTime = System.currentTimeMillis();
-		Context svcRegistry = (Context) context.get((ServiceKeys.SERVICE_REGISTRY));
-		ThumbnailSource config = context.getConfig();
+		Context svcRegistry = (Context) session.get(ServiceKeys.SERVICE_REGISTRY);
+		ThumbnailSource config = session.getConfig();
 		// When a profile is selected, its config replaces the session config.
-		if (context.getProfileId()!=null) {
-			config = context.getProfiles().getProfile(context.getProfileId()).getConfig();
+		if (session.getProfileId()!=null) {
+			config = session.getProfiles().getProfile(session.getProfileId()).getConfig();
 		}
 		
 		TourContext engine = (TourContext) svcRegistry.get(ServiceKeys.TOUR);

@@ -16,9 +16,9 @@ public class GkdServiceProvider implements DistanceFunction {
 	/**
 	 * Holds the tour context passed in as engine; it is only stored.
 	 */
-	public TourContext listener;
+	public TourContext tourContext;
 	
-	public DistanceSource renderer;
+	public DistanceSource distanceSource;
 	
 	/**
 	 * current config
@@ -30,30 +30,30 @@ public class GkdServiceProvider implements DistanceFunction {
 	 * Creates a new instance of GkdServiceProvider.
 	 *
 	 * @param currentConfig the current config
-	 * @param voiewBounds the view bounds (not used)
+	 * @param viewBounds the view bounds (not used)
 	 * @param engine the tour context  
 	 */
 	public GkdServiceProvider(
             ThumbnailSource currentConfig,
-							  ViewBounds voiewBounds,
+							  ViewBounds viewBounds,
 							  TourContext engine) {
 		config = currentConfig;
-		this.listener = engine;
-		// Every transform call is delegated to this ThresholdDistance; config and listener are not
-		// used by them.
-		this.renderer = new ThresholdDistance();
+		this.tourContext = engine;
+		// Every distance and configure call is delegated to this ThresholdDistance; config and
+		// tourContext are not used by them.
+		this.distanceSource = new ThresholdDistance();
 	}
 
 	
 	@Override
 	public float distance(float x, float y) {
 		// Result passes through unchanged.
-		return renderer.distance(x, y);
+		return distanceSource.distance(x, y);
 	}
 
 	@Override
 	public void configure(float x, float y, float z) {
-		renderer.configure(x, y, z);
+		distanceSource.configure(x, y, z);
 	}
 
 	

@@ -79,8 +79,7 @@ public class PoiInitializer implements Plugin, Session.Listener {
 				}
 			}
 			
-			ItemLookup cf = sessionContext.getCategoryFilter();
-			ItemLookup categoryFilter = wrapCategoryFilter(cf);
+			ItemLookup categoryFilter = wrapCategoryFilter(sessionContext.getCategoryFilter());
 			
 			//build poiSearchHelper
 			PoiSearchHelper poiSearchHelper = new PoiSearchHelper(
@@ -130,19 +129,19 @@ public class PoiInitializer implements Plugin, Session.Listener {
 		
 		//set the TOP categories to flatten
 		String sCatIds = sessionContext.getParameter("POIsTopCatIds");
-		// Fills the static list shared by every AvoidedCategoryFilter. It is set in onInit, before
+		// Fills the static list shared by every TopCategoryFilter. It is set in onInit, before
 		// onStart builds the helper, and is left unchanged when the parameter is absent.
 		if (sCatIds!=null && sCatIds.length()>0) {
 			StringTokenizer st = new StringTokenizer(sCatIds,",");
-			PoiSearchHelper.avoidedCategoryIds = new int[st.countTokens()];
+			PoiSearchHelper.topCategoryIds = new int[st.countTokens()];
 			int i =0;
 			while (st.hasMoreTokens()) {
-				PoiSearchHelper.avoidedCategoryIds[i] = Integer.valueOf(st.nextToken()).intValue();
+				PoiSearchHelper.topCategoryIds[i] = Integer.valueOf(st.nextToken()).intValue();
 				i++;
 			}
 		}
 		
-		// store that we are interested in lastInit 
+		// store that we are interested in onStart
 		sessionContext.addListener(this);
 		if (Log.getInstance().isEnabled()) {
 			Log.getInstance().log("POI init in : "+ (System.currentTimeMillis() - lastTime) + " ms", 2);

@@ -26,10 +26,10 @@ public class PoiSearchHelper
 	/**
 	 * Prepare POI proximity search service.
 	 */
-	public PoiSearchHelper(AppEnvironment config, ItemLookup backEndCategoryFilter, Locale contentLocale, ItemProvider poiCategory, ResourceCache binDir, int searchResultSize, int cacheSize)
+	public PoiSearchHelper(AppEnvironment config, ItemLookup backEndCategoryFilter, Locale contentLocale, ItemProvider poiCategory, ResourceCache resourceCache, int searchResultSize, int cacheSize)
 	{	
 		//filter the category to flatten some categories
-		categoryFilter = ItemSearchBuilder.getInstance().wrap(backEndCategoryFilter,new AvoidedCategoryFilter(backEndCategoryFilter),PoiConstants.POI_SEARCH_RADIUS);
+		categoryFilter = ItemSearchBuilder.getInstance().wrap(backEndCategoryFilter,new TopCategoryFilter(backEndCategoryFilter),PoiConstants.POI_SEARCH_RADIUS);
 
 		
 		//build poi custom category datasource
@@ -40,7 +40,7 @@ public class PoiSearchHelper
 		// Locale.US keeps the upper-casing independent of the default locale, so "fr" always
 		// becomes "FR".
 		ItemSource source = poiCategory.createSource("pois", config.getDataDirectory(), config.getIndexPath(), categoryFilter , new LanguageParam(contentLocale.getLanguage().toUpperCase(Locale.US)) );
-		searchService = new PagedSearch(source,binDir,searchResultSize,cacheSize);
+		searchService = new PagedSearch(source,resourceCache,searchResultSize,cacheSize);
 	}
 	
 	
@@ -59,33 +59,33 @@ public class PoiSearchHelper
 	/**
 	 * Static and shared by all instances; PoiInitializer.onInit fills it.
 	 */
-	public static int[] avoidedCategoryIds;
+	public static int[] topCategoryIds;
 	
-	public static class AvoidedCategoryFilter implements CategoryFilter {
+	public static class TopCategoryFilter implements CategoryFilter {
 		
 		public ItemLookup categoryFilter;
 		
-		public AvoidedCategoryFilter(ItemLookup backEndCategoryFilter) {
+		public TopCategoryFilter(ItemLookup backEndCategoryFilter) {
 			categoryFilter = backEndCategoryFilter;
 		}
 
 		@Override
 		public boolean accept(int catId) {
 			// With no list set, every category is accepted.
-			if (avoidedCategoryIds==null) return true;
+			if (topCategoryIds==null) return true;
 			
-			boolean filter = false;
+			boolean accepted = false;
 			
-			// Otherwise only subcategories of an avoided id are accepted, so an empty array
+			// Otherwise only subcategories of a top id are accepted, so an empty array
 			// accepts nothing.
-			for (int i=0; i<avoidedCategoryIds.length; i++) {
-				if (categoryFilter.isSubCategory(avoidedCategoryIds[i],catId)) {
-					filter = true;
+			for (int i=0; i<topCategoryIds.length; i++) {
+				if (categoryFilter.isSubCategory(topCategoryIds[i],catId)) {
+					accepted = true;
 					break;
 				}
 			}
 			
-			return filter;
+			return accepted;
 		}
 
 	}

@@ -13,8 +13,8 @@ public class SphericalMercatorTransformer implements IGPSPositionGeoTransformer 
 	
 	@Override
 	public void transform(GPSPosition position) {
-		double x = (double) position.x;
-		double y = (double) position.y;
+		double x = position.x;
+		double y = position.y;
 		y = Math.toRadians(y);
         // y = ln(tan φ + sec φ) · 6378137; latitude 0 gives 0, and ±90° has no finite value.
         y = Math.log(Math.tan(y) + 1/Math.cos(y)) * 6378137.000000001;

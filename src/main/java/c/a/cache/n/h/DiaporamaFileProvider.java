@@ -28,13 +28,13 @@ public class DiaporamaFileProvider extends BitmapThumbnailCache {
 	public void collectExisting(HashSet<String> existingFiles) {
 			// Each page is added even when its lookup fails below, so only that page's files are
 			// skipped.
-			PageManager settings = (PageManager) session.get(PageConstants.settings);
-			for (String page : settings.getPages())  {
+			PageManager pageManager = (PageManager) session.get(PageConstants.settings);
+			for (String page : pageManager.getPages())  {
 				existingFiles.add(page);
 				try {
 					StringIterator cursor = session.getTourContext().getPoi(page).getFiles(1).iterator();
 					while (cursor.hasNext()) {
-						existingFiles.add((String) cursor.next());
+						existingFiles.add(cursor.next());
 					}
 				} catch (TourException e) {
 					//skip pages that cannot be looked up
@@ -68,11 +68,11 @@ public class DiaporamaFileProvider extends BitmapThumbnailCache {
 	 */
 	@Override
 	public BitmapThumbEntry entryFor(PoiDetails p) {
-		int id = p.getCategoryId();
+		int categoryId = p.getCategoryId();
 		
 		// Only the first type picks the media slot; an empty types array throws
 		// ArrayIndexOutOfBoundsException.
-		int[] types = query.getLayer(id).getTypes();
+		int[] types = query.getLayer(categoryId).getTypes();
 		String file = null;
 		int photosIndex = DiaporamaHelper.mapTypeToCode(types[0]);
 		// -1 means this type has no photo slot, so no entry is built.
