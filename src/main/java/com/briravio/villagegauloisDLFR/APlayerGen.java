@@ -432,12 +432,12 @@ public abstract class APlayerGen extends APlayerImpl
     /**
      * Static bridges that reach instance members through the player passed in.
      */
-    public static RequestHandler.State getPlayerState(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.getRequestState();
+    public static RequestHandler.State getPlayerState(APlayerGen player) {
+        return player.getRequestState();
     }
 
-    public static int getQrDeniedMessageId(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.getCameraPermissionMessageId();
+    public static int getQrDeniedMessageId(APlayerGen player) {
+        return player.getCameraPermissionMessageId();
     }  
 
     public static APlayer.ActivityObserver getActivityObserver() {
@@ -466,12 +466,12 @@ public abstract class APlayerGen extends APlayerImpl
         return PICTURE_REQUEST_CODE ;
     }
     
-    public static Handler getPictureUiHandler(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.uiHandler ;
+    public static Handler getPictureUiHandler(APlayerGen player) {
+        return player.uiHandler ;
     }    
    
-    public static int getPictureDeniedMessageId(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.getCameraPermissionMessageId() ;
+    public static int getPictureDeniedMessageId(APlayerGen player) {
+        return player.getCameraPermissionMessageId() ;
     }    
     
     /**
@@ -517,8 +517,8 @@ public abstract class APlayerGen extends APlayerImpl
     }
 
 
-    public static Handler getPoiUiHandler(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.uiHandler;
+    public static Handler getPoiUiHandler(APlayerGen player) {
+        return player.uiHandler;
     }
 
 
@@ -547,12 +547,12 @@ public abstract class APlayerGen extends APlayerImpl
         return AR_REQUEST_CODE ;
     }    
 
-    public static Handler getArUiHandler(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.uiHandler;
+    public static Handler getArUiHandler(APlayerGen player) {
+        return player.uiHandler;
     }
 
-    public static int getArDeniedMessageId(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.getCameraPermissionMessageId();
+    public static int getArDeniedMessageId(APlayerGen player) {
+        return player.getCameraPermissionMessageId();
     }
 
     public static PendingAction getArFailureResult() {
@@ -585,12 +585,12 @@ public abstract class APlayerGen extends APlayerImpl
         return MAP_REQUEST_CODE ;
     }
     
-    public static Handler getMapUiHandler(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.uiHandler ;
+    public static Handler getMapUiHandler(APlayerGen player) {
+        return player.uiHandler ;
     }    
     
-    public static int getMapDeniedMessageId(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.getCameraPermissionMessageId() ;
+    public static int getMapDeniedMessageId(APlayerGen player) {
+        return player.getCameraPermissionMessageId() ;
     }    
     
     public static PendingAction getMapFailureResult() {
@@ -614,8 +614,8 @@ public abstract class APlayerGen extends APlayerImpl
     }
     
     
-    public static Handler getSilhouetteUiHandler(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.uiHandler ;
+    public static Handler getSilhouetteUiHandler(APlayerGen player) {
+        return player.uiHandler ;
     }    
     
     public static StorageDirectory getSilhouetteBaseDirRoot() {
@@ -633,8 +633,8 @@ public abstract class APlayerGen extends APlayerImpl
     }
     
     
-    public static int getSilhouetteDeniedMessageId(APlayerGen lFPlayerGen) {
-        return lFPlayerGen.getCameraPermissionMessageId() ;
+    public static int getSilhouetteDeniedMessageId(APlayerGen player) {
+        return player.getCameraPermissionMessageId() ;
     }    
     
     

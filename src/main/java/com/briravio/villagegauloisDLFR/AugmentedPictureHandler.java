@@ -34,8 +34,8 @@ public class AugmentedPictureHandler implements ItemFactory {
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);  
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request gets the blank page with no launch.
-        PoiItem lPoi = (PoiItem)request ;
-        if (lPoi != null) {
+        PoiItem poi = (PoiItem)request ;
+        if (poi != null) {
             // Without the camera permission, the handler requests it, cancels the shared pending
             // action and returns null instead of a page. The activity is not launched.
             if (!router.factory.playerGen.hasCameraPermission()) {                
@@ -52,7 +52,7 @@ public class AugmentedPictureHandler implements ItemFactory {
             intent.putExtra("ncDir", APlayerGen.getPictureNcDirRoot().getPath() + "/NC/");
             intent.putExtra("lfDir", APlayerGen.getPictureLfDirRoot().getPath() + "/lf/"
                     + repositoryProvider.getName() + "/");
-            intent.putExtra("json", lPoi.toJson(4).stringify());            
+            intent.putExtra("json", poi.toJson(4).stringify());            
             intent.putExtra("AugmentedPictureParameters.json", repositoryProvider.getResource("AugmentedPictureParameters.json"));            
             intent.putExtra("photoPrefix", router.factory.playerGen.getString(R.string.app_name)) ;
             // The launch is posted to the UI handler with a 5 ms delay rather than started here,

@@ -34,8 +34,8 @@ public class MapHandler implements ItemFactory {
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);  
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request gets the blank page and no launch.
-        PoiItem lPoi = (PoiItem)request ;
-        if (lPoi != null) {
+        PoiItem poi = (PoiItem)request ;
+        if (poi != null) {
             // Without the permission, the handler requests it, cancels the shared pending action
             // and returns null instead of a page. Nothing is posted.
             if (!router.factory.playerGen.hasCameraPermission()) {                
@@ -52,7 +52,7 @@ public class MapHandler implements ItemFactory {
             intent.putExtra("ncDir", APlayerGen.getMapNcDirRoot().getPath() + "/NC/");
             intent.putExtra("lfDir", APlayerGen.getMapLfDirRoot().getPath() + "/lf/"
                     + repositoryProvider.getName() + "/");
-            intent.putExtra("json", lPoi.toJson(4).stringify());              
+            intent.putExtra("json", poi.toJson(4).stringify());              
             // The launch is posted with a 5 ms delay on the UI handler, so this method returns
             // before the activity opens.
             APlayerGen.getMapUiHandler(router.factory.playerGen).postDelayed(new MapLaunchTask(this, intent), 5) ;            

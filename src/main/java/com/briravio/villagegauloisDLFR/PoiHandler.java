@@ -31,9 +31,9 @@ public class PoiHandler implements ItemFactory {
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);  
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request returns the blank page and launches nothing.
-        PoiItem lPoi = (PoiItem)request ;
-        if (lPoi != null) {
-            System.err.println("launching poi" + lPoi.getId());
+        PoiItem poi = (PoiItem)request ;
+        if (poi != null) {
+            System.err.println("launching poi" + poi.getId());
             Intent intent = new Intent(router.factory.playerGen, router.factory.playerGen.getPoiActivityClass());
             // For example, a storage path "/s" gives baseDir "/s/", ncDir "/s/NC/" and lfDir
             // "/s/lf/<provider name>/".
@@ -41,9 +41,9 @@ public class PoiHandler implements ItemFactory {
             intent.putExtra("ncDir", APlayerGen.getPoiNcDirRoot().getPath() + "/NC/");
             intent.putExtra("lfDir", APlayerGen.getPoiLfDirRoot().getPath() + "/lf/"
                     + repositoryProvider.getName() + "/");
-            intent.putExtra("json", lPoi.toJson(3).stringify());
+            intent.putExtra("json", poi.toJson(3).stringify());
             // This is the only launch handler that also passes the POI id as its own extra.
-            intent.putExtra("poiId", lPoi.getId());
+            intent.putExtra("poiId", poi.getId());
             // The launch is posted to the UI handler with a 5 ms delay, so this method returns the
             // page before the activity starts.
             APlayerGen.getPoiUiHandler(router.factory.playerGen).postDelayed(new PoiLaunchTask(this, intent), 5) ;            

@@ -34,8 +34,8 @@ public class SilhouetteHandler implements ItemFactory {
         ResourceProvider repositoryProvider = (ResourceProvider)session.get(ServiceKeys.RESOURCES);
         // The request must be a PoiItem or null, because any other PageRequest fails this cast. A
         // null request returns the blank page without launching.
-        PoiItem lPoi = (PoiItem)request ;
-        if (lPoi != null) {
+        PoiItem poi = (PoiItem)request ;
+        if (poi != null) {
             // Without the permission, the handler requests it, cancels the shared pending action
             // and returns null. Nothing is posted.
             if (!router.factory.playerGen.hasCameraPermission()) {                
@@ -53,7 +53,7 @@ public class SilhouetteHandler implements ItemFactory {
             intent.putExtra("ncDir", APlayerGen.getSilhouetteNcDirRoot().getPath() + "/NC/");
             intent.putExtra("lfDir", APlayerGen.getSilhouetteLfDirRoot().getPath() + "/lf/"
                     + repositoryProvider.getName() + "/");
-            intent.putExtra("json", lPoi.toJson(5).stringify());            
+            intent.putExtra("json", poi.toJson(5).stringify());            
             // Passes the parameters resource read from the current provider, plus the app name as
             // the photo prefix, as the picture handler also does.
             intent.putExtra("SilhouettePictureParameters.json", repositoryProvider.getResource("SilhouettePictureParameters.json"));            

@@ -364,7 +364,6 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 		// The hit box of the current state is used, so the pressed and released sizes may differ.
 		cameraIconState = j(s - cameraIconPosition[0]) < cameraIconHitBoxes[cameraIconState][0] && j(t - cameraIconPosition[1]) < cameraIconHitBoxes[cameraIconState][1]? 1 : 0;
 
-		Sprite uncompressedVersion = picture;
 		Sprite overlay;
 		// The zoom-in band is centred a quarter of the icon height above zoomIconPosition, and
 		// zoom-out a quarter below. Each reaches half the icon height either side, so the bands
@@ -377,12 +376,12 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 			camera.zoomIn(3);
 			viewAngle = (float)camera.getViewAngle();
 			pictureWidth = L0(pictureSize.width * fieldOfView / viewAngle);
-			pictureHeight = L0(pictureWidth * uncompressedVersion.height / uncompressedVersion.width);
+			pictureHeight = L0(pictureWidth * picture.height / picture.width);
 			aspectRatio = camera.getAspectRatio();
 			
 			degreesPerPixel = viewAngle / (0f + pictureSize.width);
 			viewWidth  = L0(cameraSize.width * fieldOfView / viewAngle);
-			viewHeight = L0(viewWidth * uncompressedVersion.height / uncompressedVersion.width);
+			viewHeight = L0(viewWidth * picture.height / picture.width);
 			overlay = new Sprite(viewWidth, viewHeight, 2);
 		}
 		else
@@ -393,7 +392,7 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 			camera.zoomOut(3);
 			viewAngle = (float)camera.getViewAngle();
 			pictureWidth = L0(pictureSize.width * fieldOfView / viewAngle);
-			pictureHeight = L0(pictureWidth * uncompressedVersion.height / uncompressedVersion.width);
+			pictureHeight = L0(pictureWidth * picture.height / picture.width);
 			aspectRatio = camera.getAspectRatio();
 			
 			degreesPerPixel = viewAngle / (0f + pictureSize.width);
@@ -402,16 +401,16 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 			if(aspectRatio * l > k)
 			{
 				zoomedWidth  = L0(camera.width * fieldOfView / viewAngle);
-				zoomedHeight = L0(zoomedWidth * uncompressedVersion.height / uncompressedVersion.width);
+				zoomedHeight = L0(zoomedWidth * picture.height / picture.width);
 				viewWidth  = L0(cameraSize.width * fieldOfView / viewAngle);
-				viewHeight = L0(viewWidth * uncompressedVersion.height / uncompressedVersion.width);
+				viewHeight = L0(viewWidth * picture.height / picture.width);
 			}
 			else
 			{
 				zoomedHeight = L0(camera.height * fieldOfView / viewAngle);
-				zoomedWidth  = L0(zoomedHeight * uncompressedVersion.width / uncompressedVersion.height);
+				zoomedWidth  = L0(zoomedHeight * picture.width / picture.height);
 				viewHeight = L0(cameraSize.height * fieldOfView / viewAngle);
-				viewWidth  = L0(viewHeight * uncompressedVersion.width / uncompressedVersion.height);
+				viewWidth  = L0(viewHeight * picture.width / picture.height);
 			}
 			
 			overlay = new Sprite(viewWidth, viewHeight, 2);
@@ -424,7 +423,7 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 		}
 		
 		// The whole picture is scaled to the view size before being handed to the camera.
-		overlay.copy(uncompressedVersion, 0, 0, uncompressedVersion.width, uncompressedVersion.height, 0, 0, viewWidth, viewHeight);
+		overlay.copy(picture, 0, 0, picture.width, picture.height, 0, 0, viewWidth, viewHeight);
 
 		camera.setOverlay(overlay);
 	}
