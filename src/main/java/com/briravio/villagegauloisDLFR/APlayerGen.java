@@ -81,7 +81,7 @@ public abstract class APlayerGen extends APlayerImpl
     public WifiAPsManager wifiAPsManager = new WifiAPsManager();
 
     /** Keeps the keyguard off while the player lives; re-enabled in onDestroy. */
-    private KeyguardManager.KeyguardLock kl;
+    private KeyguardManager.KeyguardLock keyguardLock;
     
    /**
     * Each code comes from RequestCodes.next(), so the five constants differ from one another.
@@ -234,14 +234,14 @@ public abstract class APlayerGen extends APlayerImpl
 
     @Override
     public void addUrlMappings(Vector mappings) {
-        PageMapping m = new PageMapping();
-        m.name = "getQrCodeScanner";
-        m.path = "/getQrCodeScanner";
-        mappings.add(m);   
-        PageMapping m2 = new PageMapping();
-        m2.name = "getQRScanResult";
-        m2.path = "/getQRScanResult";
-        mappings.add(m2);           
+        PageMapping scannerMapping = new PageMapping();
+        scannerMapping.name = "getQrCodeScanner";
+        scannerMapping.path = "/getQrCodeScanner";
+        mappings.add(scannerMapping);   
+        PageMapping scanResultMapping = new PageMapping();
+        scanResultMapping.name = "getQRScanResult";
+        scanResultMapping.path = "/getQRScanResult";
+        mappings.add(scanResultMapping);           
     }
     
     /**
@@ -298,18 +298,18 @@ public abstract class APlayerGen extends APlayerImpl
     @Override
     public String[] getMapIds() {
         Session session = (Session)APlayer.engine.getRegistry().get(ServiceKeys.SESSION);
-        Locale lc = getGuiLocale(session);        
-        return new String[] {"gui_map_" + lc.getLanguage().toLowerCase()} ;
+        Locale locale = getGuiLocale(session);        
+        return new String[] {"gui_map_" + locale.getLanguage().toLowerCase()} ;
     }
 
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultHandler resultHandler = pendingResultHandlers.get(new Integer(requestCode));
+        ActivityResultHandler resultHandler = pendingResultHandlers.get(requestCode);
         if (resultHandler != null) {
             APlayer.launchPending = false ;
             if (resultCode == Activity.RESULT_OK && data != null) {
-                resultHandler.handleResult(data, getQrErrorMessage(new Integer(requestCode)));
+                resultHandler.handleResult(data, getQrErrorMessage(requestCode));
             }
         }
         if (requestCode==POI_REQUEST_CODE || requestCode == AR_REQUEST_CODE ||
@@ -336,8 +336,8 @@ public abstract class APlayerGen extends APlayerImpl
         // Disables the keyguard through a lock named after the package, so the lock screen does
         // not cover the player while it runs.
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        kl = km.newKeyguardLock(getPackageName());
-        kl.disableKeyguard(); 
+        keyguardLock = km.newKeyguardLock(getPackageName());
+        keyguardLock.disableKeyguard(); 
         
         // Attached here and again in onResume, so the observer follows whichever instance is in
         // front.
@@ -360,7 +360,7 @@ public abstract class APlayerGen extends APlayerImpl
             }
         };
         // Lets onActivityResult route the scanner's menu scan result back to the scanner itself.
-        registerResultHandler(new Integer(QRCodeScanner.MENU_SCAN_QRCODE_REQUEST_CODE), qrCodeScanner);        
+        registerResultHandler(QRCodeScanner.MENU_SCAN_QRCODE_REQUEST_CODE, qrCodeScanner);        
         registerReceiver(wifiAPsManager, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
  
         try {
@@ -374,7 +374,7 @@ public abstract class APlayerGen extends APlayerImpl
     @Override
     public void onDestroy() {
         unregisterReceiver(wifiAPsManager);
-        kl.reenableKeyguard();
+        keyguardLock.reenableKeyguard();
         super.onDestroy();
     }
     

@@ -62,7 +62,7 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 	public  				int [] pictogramPosition 		= new int[2];
 	public  			  int [][] pictogramHitBoxes 		= new int[2][2];
 	public boolean zoomEnabled = false;
-	public boolean augmented	= false;;
+	public boolean augmented	= false;
 	public int pictogramState = 0;							// 0 : compass mode, 1 : fixed view mode
 	public float angleOffset  = 0;							// Offset that replace the magnetic compass in one display mode.
 	/**
@@ -325,17 +325,17 @@ public class AugmentedPicture extends PApplet implements CameraView.CameraCallba
 	}
 	
 	@Override
-	public void onPhotoSaved(String photoName)
+	public void onPhotoSaved(String photoPath)
 	{		
         // The scan makes the saved photo visible to other media apps.
-        MediaScannerConnection.scanFile(this, new String[] {photoName},null, null);
+        MediaScannerConnection.scanFile(this, new String[] {photoPath},null, null);
       
         if(linkUrl != null && linkUrl.length() != 0)
 	    {
 	    	Intent activityIntent = new Intent();
 	    	// The photo is appended with '&', so the link is expected to already carry a query
 	    	// string.
-	    	activityIntent.putExtra("targetIFOI", linkUrl + "&photo="+photoName);
+	    	activityIntent.putExtra("targetIFOI", linkUrl + "&photo="+photoPath);
 	    	setResult(Activity.RESULT_OK, activityIntent);
 	    }
         else

@@ -2,14 +2,19 @@ package com.briravio.android.gles;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -136,8 +141,8 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
             this.holder.addCallback(this);
             // -3 is PixelFormat.TRANSLUCENT and 3 is SURFACE_TYPE_PUSH_BUFFERS, the surface type
             // camera previews use on older Android.
-            this.holder.setFormat(-3);
-            this.holder.setType(3);
+            this.holder.setFormat(PixelFormat.TRANSLUCENT);
+            this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             this.holder.setKeepScreenOn(true);
         }
 
@@ -172,10 +177,10 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                         break;
                     }
                 }
-                parameters.setSceneMode("auto");
+                parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
                 this.camera.setParameters(parameters);
                 if (AugmentedRealityGlView.getDisplayOrientationMethod() != null) {
-                    AugmentedRealityGlView.getDisplayOrientationMethod().invoke(this.camera, Integer.valueOf(AugmentedRealityGlView.getCameraDisplayOrientation(AugmentedRealityGlView.this.activity, 0, this.camera)));
+                    AugmentedRealityGlView.getDisplayOrientationMethod().invoke(this.camera, AugmentedRealityGlView.getCameraDisplayOrientation(AugmentedRealityGlView.this.activity, 0, this.camera));
                 }
                 AugmentedRealityGlView.setDisplayOrientationMethod(null);
             } catch (Exception e) {
@@ -310,10 +315,10 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         // isLandscapeDisplay is true when the device's unrotated orientation is landscape:
         // landscape at rotation 0 or 2, or portrait at rotation 1 or 3. A square screen is always
         // false.
-        boolean landscapeUpright = screenOrientation == 2 && rotation == 0;
-        boolean landscapeFlipped = screenOrientation == 2 && rotation == 2;
-        boolean portraitLeft = screenOrientation == 1 && rotation == 1;
-        boolean portraitRight = screenOrientation == 1 && rotation == 3;
+        boolean landscapeUpright = screenOrientation == Configuration.ORIENTATION_LANDSCAPE && rotation == Surface.ROTATION_0;
+        boolean landscapeFlipped = screenOrientation == Configuration.ORIENTATION_LANDSCAPE && rotation == Surface.ROTATION_180;
+        boolean portraitLeft = screenOrientation == Configuration.ORIENTATION_PORTRAIT && rotation == Surface.ROTATION_90;
+        boolean portraitRight = screenOrientation == Configuration.ORIENTATION_PORTRAIT && rotation == Surface.ROTATION_270;
         this.isLandscapeDisplay = landscapeUpright || landscapeFlipped || portraitLeft || portraitRight;
         this.cameraHandler = new Handler() {
             @Override
@@ -367,12 +372,12 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         // The config is RGBA 8888 with a 16-bit depth buffer and no stencil. The translucent
         // format that follows lets the camera preview show through the map.
         this.glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        this.glSurfaceView.getHolder().setFormat(-3);
-        addView(this.glSurfaceView, 0, new FrameLayout.LayoutParams(-1, -1));
+        this.glSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        addView(this.glSurfaceView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.glSurfaceView.setRenderer(this.renderer);
         // 0 is RENDERMODE_WHEN_DIRTY: frames are drawn only when sensor or location updates call
         // requestRender.
-        this.glSurfaceView.setRenderMode(0);
+        this.glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -387,13 +392,13 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                     AugmentedRealityGlView.this.overlayButton = new VerticalButton(AugmentedRealityGlView.this.getContext());
                     AugmentedRealityGlView.this.overlayButton.setText("test text");
                     AugmentedRealityGlView.this.overlayButton.setTextSize(25.0f);
-                    AugmentedRealityGlView.this.overlayButton.setTextColor(-16776961);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                    AugmentedRealityGlView.this.overlayButton.setTextColor(Color.BLUE);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     AugmentedRealityGlView.this.overlayButton.setPadding(20, 20, 20, 20);
-                    layoutParams.addRule(15);
+                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     AugmentedRealityGlView.this.overlayButton.setVisibility(View.INVISIBLE);
                     relativeLayout.addView(AugmentedRealityGlView.this.overlayButton, layoutParams);
-                    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     relativeLayout.setPadding(82, 0, 0, 0);
                     AugmentedRealityGlView.this.addView(relativeLayout, frameParams);
                     relativeLayout.setVisibility(View.VISIBLE);
@@ -413,7 +418,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                     }
                     return;
                 }
-                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The horizontal layout uses an 82 px top inset and a background of 16777215
                 // (0x00FFFFFF), which has zero alpha and is fully transparent.
                 relativeLayout.setPadding(0, 82, 0, 0);
@@ -422,12 +427,12 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                 AugmentedRealityGlView.this.overlayButton = new Button(AugmentedRealityGlView.this.getContext());
                 AugmentedRealityGlView.this.overlayButton.setText("test text");
                 AugmentedRealityGlView.this.overlayButton.setTextSize(37.5f);
-                AugmentedRealityGlView.this.overlayButton.setTextColor(-1);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AugmentedRealityGlView.this.getWidth() - 120, -2);
+                AugmentedRealityGlView.this.overlayButton.setTextColor(Color.WHITE);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AugmentedRealityGlView.this.getWidth() - 120, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 AugmentedRealityGlView.this.overlayButton.setPadding(20, 20, 20, 20);
                 // 14 is CENTER_HORIZONTAL. The button is 120 px narrower than this view's width at
                 // the time this message runs.
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 AugmentedRealityGlView.this.overlayButton.setVisibility(View.INVISIBLE);
                 relativeLayout.addView(AugmentedRealityGlView.this.overlayButton, layoutParams);
                 if (AugmentedRealityGlView.this.overlayButton != null) {
@@ -552,13 +557,13 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         // Surface rotation indexes 0 to 3 become 0, 90, 180 and 270 degrees, and any other index
         // becomes 0. When getRotation is unavailable, the value from getOrientation is kept.
         if (displayRotation != -1) {
-            if (displayRotation == 0) {
+            if (displayRotation == Surface.ROTATION_0) {
                 rotation = 0;
-            } else if (displayRotation == 1) {
+            } else if (displayRotation == Surface.ROTATION_90) {
                 rotation = 90;
-            } else if (displayRotation == 2) {
+            } else if (displayRotation == Surface.ROTATION_180) {
                 rotation = 180;
-            } else if (displayRotation == 3) {
+            } else if (displayRotation == Surface.ROTATION_270) {
                 rotation = 270;
             } else {
                 rotation = 0;
@@ -618,22 +623,22 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                         facing = facingField.getInt(cameraInfo);
                         infoFound = true;
                     } catch (IllegalArgumentException | IllegalAccessException e) {
-                        facing = 1;
+                        facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                     }
                 } else {
-                    facing = 1;
+                    facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                 }
             } else {
-                facing = 1;
+                facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         } else {
-            facing = 1;
+            facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
         if (!infoFound) {
             return 90;
         }
         // facing 1 is the front camera, whose preview is mirrored
-        if (facing == 1) {
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // For a front camera with orientation 270 at rotation 90: (270+90)%360 = 0, then
             // (360-0)%360 = 0.
             return (360 - ((cameraOrientation + rotation) % 360)) % 360;
@@ -646,7 +651,8 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     public static int getScreenOrientation(Display display) {
         // 1, 2 and 3 follow Configuration's ORIENTATION_PORTRAIT, ORIENTATION_LANDSCAPE and
         // ORIENTATION_SQUARE.
-        return display.getWidth() == display.getHeight() ? 3 : display.getWidth() < display.getHeight() ? 1 : 2;
+        return display.getWidth() == display.getHeight() ? Configuration.ORIENTATION_SQUARE
+                : display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
@@ -832,7 +838,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                 }
                 // After scaling, gravity has length 1, so only its direction reaches
                 // getRotationMatrix.
-                float scale = 1.0f / ((float) Math.sqrt((double) ((this.gravity[0] * this.gravity[0]) + (this.gravity[1] * this.gravity[1]) + (this.gravity[2] * this.gravity[2]))));
+                float scale = 1.0f / ((float) Math.sqrt(((this.gravity[0] * this.gravity[0]) + (this.gravity[1] * this.gravity[1]) + (this.gravity[2] * this.gravity[2]))));
                 this.gravity[0] = this.gravity[0] * scale;
                 this.gravity[1] = this.gravity[1] * scale;
                 this.gravity[2] = this.gravity[2] * scale;
@@ -852,7 +858,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                     this.magneticField[1] = this.magneticField[1] + this.magnetHistory[1][sample];
                     this.magneticField[2] = this.magneticField[2] + this.magnetHistory[2][sample];
                 }
-                float scale = 1.0f / ((float) Math.sqrt((double) ((this.magneticField[0] * this.magneticField[0]) + (this.magneticField[1] * this.magneticField[1]) + (this.magneticField[2] * this.magneticField[2]))));
+                float scale = 1.0f / ((float) Math.sqrt(((this.magneticField[0] * this.magneticField[0]) + (this.magneticField[1] * this.magneticField[1]) + (this.magneticField[2] * this.magneticField[2]))));
                 this.magneticField[0] = this.magneticField[0] * scale;
                 this.magneticField[1] = this.magneticField[1] * scale;
                 this.magneticField[2] = this.magneticField[2] * scale;
