@@ -139,8 +139,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
             super(context);
             this.holder = getHolder();
             this.holder.addCallback(this);
-            // -3 is PixelFormat.TRANSLUCENT and 3 is SURFACE_TYPE_PUSH_BUFFERS, the surface type
-            // camera previews use on older Android.
+            // SURFACE_TYPE_PUSH_BUFFERS is the surface type camera previews use on older Android.
             this.holder.setFormat(PixelFormat.TRANSLUCENT);
             this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             this.holder.setKeepScreenOn(true);
@@ -351,8 +350,8 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                     return;
                 }
                 String text = message.getData().getString("p");
-                // Null or empty text makes the button INVISIBLE (4), which keeps its layout space.
-                // Any other text shows it (0) with a leading space.
+                // Null or empty text makes the button INVISIBLE, which keeps its layout space. Any
+                // other text shows it with a leading space.
                 if (text != null && text.length() != 0) {
                     AugmentedRealityGlView.this.overlayButton.setText(" " + text);
                     AugmentedRealityGlView.this.overlayButton.setVisibility(View.VISIBLE);
@@ -375,8 +374,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         this.glSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         addView(this.glSurfaceView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.glSurfaceView.setRenderer(this.renderer);
-        // 0 is RENDERMODE_WHEN_DIRTY: frames are drawn only when sensor or location updates call
-        // requestRender.
+        // Frames are drawn only when sensor or location updates call requestRender.
         this.glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         final Handler handler = new Handler() {
             @Override
@@ -387,8 +385,8 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                     vertical = false;
                 }
                 if (vertical) {
-                    // The vertical layout uses a VerticalButton centred vertically (rule 15) with
-                    // an 82 px left inset, in opaque blue (-16776961 is 0xFF0000FF).
+                    // The vertical layout uses a VerticalButton centred vertically with an
+                    // 82 px left inset, in opaque blue.
                     AugmentedRealityGlView.this.overlayButton = new VerticalButton(AugmentedRealityGlView.this.getContext());
                     AugmentedRealityGlView.this.overlayButton.setText("test text");
                     AugmentedRealityGlView.this.overlayButton.setTextSize(25.0f);
@@ -430,7 +428,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
                 AugmentedRealityGlView.this.overlayButton.setTextColor(Color.WHITE);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AugmentedRealityGlView.this.getWidth() - 120, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 AugmentedRealityGlView.this.overlayButton.setPadding(20, 20, 20, 20);
-                // 14 is CENTER_HORIZONTAL. The button is 120 px narrower than this view's width at
+                // The button is 120 px narrower than this view's width at
                 // the time this message runs.
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 AugmentedRealityGlView.this.overlayButton.setVisibility(View.INVISIBLE);
@@ -465,8 +463,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         this.magneticField[1] = 1.0f;
         this.gravity[2] = 1.0f;
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        // Types 1 and 2 are the accelerometer and the magnetic field sensor. Only the first sensor
-        // of each type is used. Rate 1 is SENSOR_DELAY_GAME.
+        // Only the first sensor of each type is used.
         List<Sensor> accelerometers = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (accelerometers.size() > 0) {
             this.accelerometer = accelerometers.get(0);
@@ -637,7 +634,7 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
         if (!infoFound) {
             return 90;
         }
-        // facing 1 is the front camera, whose preview is mirrored
+        // the front camera's preview is mirrored
         if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // For a front camera with orientation 270 at rotation 90: (270+90)%360 = 0, then
             // (360-0)%360 = 0.
@@ -649,8 +646,6 @@ public class AugmentedRealityGlView extends AGlesSvgView implements SensorEventL
     }
 
     public static int getScreenOrientation(Display display) {
-        // 1, 2 and 3 follow Configuration's ORIENTATION_PORTRAIT, ORIENTATION_LANDSCAPE and
-        // ORIENTATION_SQUARE.
         return display.getWidth() == display.getHeight() ? Configuration.ORIENTATION_SQUARE
                 : display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
